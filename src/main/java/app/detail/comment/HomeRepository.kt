@@ -1,0 +1,67 @@
+package app.detail.comment
+
+import app.network.ApiClient
+import com.jaldevex.install.data.BoolApiResult
+import com.jaldevex.install.data.HomeData
+import e.c.b.f_2
+import e.c.b.x.a
+
+/**
+ * Description: 首页数据缓存(非持久化)
+ */
+object HomeRepository {
+
+    enum class HomeCategory(val dataAlias: String) {
+        RECOMMEND("index"),
+        GAME(""),
+        APPLICATION(""),
+        RANK(""),
+        COLLECTION(""),
+        ;
+    }
+
+    private val gson by lazy { f_2() }
+
+    private var INSTANCE: HomeData? = null
+
+    val homeData: HomeData?
+        get() = INSTANCE
+
+    /**
+     * Returns true only when a parsed result exists, its status is true and its data is non-null.
+     * Network or parse exceptions are printed and end as false.
+     */
+    fun loadCategory(category: HomeCategory): Boolean {
+        var data: BoolApiResult<HomeData>? = null
+        try {
+            val response = ApiClient.getInstance().get("https://api.installer.example/installer/${category.dataAlias}")
+            val json = response.body?.string()
+            // An empty or null body skips parsing, so data stays null and the call returns false.
+            if (!json.isNullOrEmpty()) data = when (category) {
+                HomeCategory.RECOMMEND -> gson.l(json, object : a<BoolApiResult<HomeData>>() {}.e())
+                HomeCategory.GAME -> TODO()
+                HomeCategory.APPLICATION -> TODO()
+                HomeCategory.RANK -> TODO()
+                HomeCategory.COLLECTION -> TODO()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        when (category) {
+            HomeCategory.RECOMMEND -> {
+                // A failed or empty load leaves the previously cached INSTANCE in place rather
+                // than clearing it.
+                data?.data?.let {
+                    INSTANCE = it
+                }
+            }
+            HomeCategory.GAME -> TODO()
+            HomeCategory.APPLICATION -> TODO()
+            HomeCategory.RANK -> TODO()
+            HomeCategory.COLLECTION -> TODO()
+        }
+        if (data == null || !data.status || data.data == null) return false
+        return true
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.download.task
+
+/**
+ * Size and name of the remote file, compared by value.
+ */
+data class RemoteFileInfo(val contentLength: Long, val fileName: String)

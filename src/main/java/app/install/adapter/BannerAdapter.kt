@@ -1,0 +1,133 @@
+package app.install.adapter
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.jaldevex.install.data.RecommendBannerData
+import com.jaldevex.install.widget.CornerImageView
+import com.xiawaninstall.tool.R
+import e.a.a.launcher.BlurUtils
+import e.a.a.launcher.DensityUtil
+import e.a.a.launcher.ImageTargets
+import app.ui.binding.GameBannerBinding
+import e.b.a.c_2
+import e.b.a.r.g_2
+import e.i.a.b_2
+
+/**
+ * Banner pages whose cover has its bottom strip blurred in place, so the overlaid title text stays
+ * readable.
+ */
+class BannerAdapter : e.i.a.a<RecommendBannerData>() {
+
+
+    private var itemClickListener: ((view: View, data: RecommendBannerData) -> Unit)? = null
+
+    override fun g(viewType: Int): Int {
+        return R.layout.layout_main_recommend_banner_item
+    }
+
+    override fun d(holder: b_2<RecommendBannerData>, data: RecommendBannerData, position: Int, pageSize: Int) {
+        holder.a(data, position, pageSize)
+    }
+
+    override fun e(group: ViewGroup, view: View, viewType: Int): BannerViewHolder {
+        return BannerViewHolder(view)
+    }
+
+    fun setItemClickListener(listener: ((view: View, data: RecommendBannerData) -> Unit)?) {
+        this.itemClickListener = listener
+    }
+
+    inner class BannerViewHolder(view: View) : b_2<RecommendBannerData>(view) {
+        val binding = GameBannerBinding.bind(view)
+        val coverImage: CornerImageView = binding.bannerItem
+         val iconImage: CornerImageView = binding.icon
+        val blurContainer: FrameLayout = binding.iconFrame
+        val titleView: TextView = binding.title
+        val subtitleView: TextView = binding.secondTitle
+        val scoreView: TextView = binding.score
+
+        override fun a(data: RecommendBannerData, position: Int, pageSize: Int) {
+            c_2.v(coverImage).m()
+                .p(data.image)
+                .a(g_2().W(R.mipmap.ic_placeholder))
+                .h(object : e.b.a.r.k.b_2(coverImage) {
+                    // The bitmap may be null, for example when loading fails; then nothing is
+                    // drawn.
+                    public override fun r(bitmap: Bitmap?) {
+                        bitmap ?: return
+
+                        val w = bitmap.width
+                        val h = bitmap.height
+                        // The blurred strip is the bottom 55dp of the bitmap. If the bitmap is
+                        // shorter than that, top becomes negative and createBitmap throws.
+                        val blurHeight = DensityUtil.dpToPx(coverImage.context, 55f).toInt()
+                        val top = h - blurHeight
+                        val bitmapTmp = Bitmap.createBitmap(bitmap, 0, top, w, blurHeight)
+                        // The strip is blurred with radius 25 and then drawn back at the same
+                        // offset, replacing the original pixels.
+                        BlurUtils.blurBitmap(subtitleView.context, bitmapTmp, 25f)
+                        // Drawing onto the loaded bitmap requires it to be mutable.
+                        val canvas = Canvas(bitmap)
+                        canvas.drawBitmap(bitmapTmp, 0f, top.toFloat(), null)
+                        // The temporary strip is recycled only after it has been drawn onto the
+                        // cover.
+                        bitmapTmp.recycle()
+                        super.r(bitmap)
+                    }
+                })
+
+            // The title's constraint depends on whether the icon frame is shown: with no icon it
+            // is tied to the background view, otherwise it is reset to -1.
+            if (data.icon.isNullOrBlank()) {
+                blurContainer.visibility = View.GONE
+                val params = titleView.layoutParams as ConstraintLayout.b_2
+                params.h = binding.background.id
+                titleView.layoutParams = params
+            } else {
+                blurContainer.visibility = View.VISIBLE
+                val params = titleView.layoutParams as ConstraintLayout.b_2
+                params.h = -1
+                titleView.layoutParams = params
+                c_2.v(iconImage)
+                    .t(data.icon)
+                    .h(ImageTargets.createTarget(iconImage))
+            }
+
+            titleView.text = data.title
+            if (data.title2.isNullOrBlank()) {
+                subtitleView.visibility = View.GONE
+            } else {
+                subtitleView.visibility = View.VISIBLE
+                subtitleView.text = data.title2
+            }
+
+            if (data.score.isNullOrBlank()) {
+                scoreView.visibility = View.GONE
+            } else {
+                scoreView.visibility = View.VISIBLE
+                val scoreText = data.score
+                // Digits after the first '.' are drawn at 18dp; for example, in "8.5" only "5"
+                // uses the smaller size. A score with no dot keeps its plain style.
+                val index = scoreText.indexOf('.')
+                if (index >= 0) {
+                    val ssb = SpannableString(scoreText)
+                    ssb.setSpan(AbsoluteSizeSpan(18, true), index + 1, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    scoreView.text = ssb
+                } else {
+                    scoreView.text = scoreText
+                }
+            }
+
+            itemView.setOnClickListener { itemClickListener?.invoke(itemView, data) }
+        }
+    }
+}

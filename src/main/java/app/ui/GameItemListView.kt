@@ -1,0 +1,90 @@
+package app.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.RelativeLayout
+import app.download.task.DownloadCallback
+import com.jaldevex.install.data.GameItemData
+
+abstract class GameItemListView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : RelativeLayout(context, attrs, defStyleAttr) {
+    var mOnItemClickListener: ((data: GameItemData, pos: Int) -> Unit)? = null
+    var mOnItemButtonListener: ((data: GameItemData, pos: Int) -> Unit)? = null
+
+    abstract fun setData(data: List<GameItemData>)
+    abstract fun setOnMoreClickListener(listener: () -> Unit)
+
+    fun setOnItemButtonClickListener(listener: ((data: GameItemData, pos: Int) -> Unit)?) {
+        mOnItemButtonListener = listener
+    }
+
+    fun setOnItemClickListener(listener: ((data: GameItemData, pos: Int) -> Unit)?) {
+        mOnItemClickListener = listener
+    }
+
+    class ItemEvent(
+        val type: Int,
+        val progress: Float,
+        val text: String,
+        val detail: String? = null,
+        val extra: String? = null
+    ) {
+        companion object {
+            const val TYPE_PROGRESS: Int = 0
+            const val TYPE_APK: Int = 1
+            const val TYPE_DECOMPRESS: Int = 2
+            const val TYPE_INSTALL: Int = 3
+            const val TYPE_ERROR: Int = 4
+            const val TYPE_WIP: Int = 5
+        }
+    }
+
+    /**
+     * Returns whether the view handled the event.
+     */
+    abstract fun dispatchEvent(event: ItemEvent): Boolean
+
+    /**
+     * Maps download callbacks to ItemEvent values; callbacks are final so subclasses only choose
+     * where events go.
+     */
+    abstract class ItemEventEmitter : DownloadCallback {
+        final override fun onApk(fid: String) {
+            emit(ItemEvent(ItemEvent.TYPE_APK, 0f, fid))
+        }
+
+        final override fun onStart(fid: String) {
+            // A start produces two events in order: TYPE_WIP, then TYPE_PROGRESS at 0.
+            emit(ItemEvent(ItemEvent.TYPE_WIP, 0f, fid))
+            emit(ItemEvent(ItemEvent.TYPE_PROGRESS, 0f, fid))
+        }
+
+        final override fun onDecompress(fid: String) {
+            emit(ItemEvent(ItemEvent.TYPE_DECOMPRESS, 0f, fid))
+        }
+
+        /**
+         * The Float parameter, named total, is what becomes the event progress; completed is
+         * dropped.
+         */
+        final override fun onProgress(fid: String, completed: Long, total: Float) {
+            emit(ItemEvent(ItemEvent.TYPE_PROGRESS, total, fid))
+        }
+
+        final override fun onInstall(fid: String, filePath: String) {
+            // Install reports full progress and carries the file path as detail.
+            emit(ItemEvent(ItemEvent.TYPE_INSTALL, 1f, fid, filePath))
+        }
+
+        final override fun onError(fid: String, alreadyExist: String?) {
+            // The nullable string from the error callback travels as extra, not detail.
+            emit(ItemEvent(ItemEvent.TYPE_ERROR, 0f, fid, extra = alreadyExist))
+        }
+
+        abstract fun emit(event: ItemEvent)
+
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui.h5game
+
+import app.network.ApiClient
+import com.jaldevex.install.data.BoolApiResult
+import com.jaldevex.install.data.H5GameDetailData
+import com.jaldevex.install.data.H5PageData
+import e.c.b.f_2
+import e.c.b.x.a
+
+object H5GameRepository {
+    private val gsonLazy: f_2 by lazy {
+        f_2()
+    }
+    val gson: f_2 get() = gsonLazy
+
+    fun fetchPage(type: Int, page: Int = 1, clsid: String = ""): BoolApiResult<H5PageData> {
+        // Any type other than 0 maps to the "pc" code.
+        val typeCode = if (type == 0) "sy" else "pc"
+        val getType = "https://api3.portal.example/installer/h5game?type=${typeCode}&page=${page}"
+        // The clsid parameter is added only when it is not empty; an empty string requests the
+        // page without a class filter.
+        val url = if (clsid.isEmpty()) getType else "${getType}&clsid=${clsid}"
+
+        // Network or parse failures are swallowed here, and the caller gets an empty result
+        // instead of an exception.
+        try {
+            ApiClient.getInstance().get2(url).body?.string()?.let { respJson ->
+                if (respJson.isNotEmpty()) {
+                    // The type token keeps the generic BoolApiResult<H5PageData> type so Gson can
+                    // build the nested data class.
+                    return gson.l(respJson, H5PageTypeToken().e())
+                }
+            }
+        }
+        catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        // A missing or empty body also ends here, so callers must check status and data rather
+        // than expect null.
+        return BoolApiResult.Companion.empty()
+    }
+
+    fun fetchGameDetail(type: Int, id: String):
+        BoolApiResult<H5GameDetailData> {
+        val typeCode = if (type == 0) "sy" else "pc"
+        val url = "https://api3.portal.example/installer/h5gamedetail?type=${typeCode}&id=${id}"
+        try {
+            ApiClient.getInstance().get2(url).body?.string()?.let { respJson ->
+                if (respJson.isNotEmpty()) {
+                    return gson.l(respJson, GameDetailTypeToken().e())
+                }
+            }
+        }
+        catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        return BoolApiResult.Companion.empty()
+    }
+
+    private class H5PageTypeToken: a<BoolApiResult<H5PageData>>()
+    private class GameDetailTypeToken: a<BoolApiResult<H5GameDetailData>>()
+}

@@ -1,0 +1,203 @@
+package app.ui.h5game
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.ui.base.LateInitFragment
+import e.a.a.launcher.DensityUtil
+import e.a.a.launcher.ImageTargets
+import e.a.a.launcher.ToastUtil
+import app.network.StatsReporter
+import app.ui.DividerItemDecoration
+import cn.droidlover.xrecyclerview.XRecyclerView
+import com.jaldevex.install.data.H5GameSimpleData
+import com.jaldevex.install.ui.home.h5game.H5DetailActivity
+import com.jaldevex.install.widget.CornerImageView
+import com.xiawaninstall.tool.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import lib.image.ImageLoader
+
+class H5SmallGameFragment : LateInitFragment() {
+
+    private val classifications = HashMap<String, String>()
+    private var loadJob: Job? = null
+    private var filterPopup: ClassFilterPopup? = null
+    private var selectedClassId = ""
+    private val games = ArrayList<H5GameSimpleData>()
+    private val adapter = GameAdapter()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_h5_small_game, container, false)
+    }
+
+    override fun onPrepared() {
+        StatsReporter.send("浏览", "在线玩", "小游戏")
+    }
+
+    /**
+     * Runs the first page request directly, not through launchPageLoad, so no loadJob is recorded
+     * for the initial load.
+     */
+    override suspend fun load() {
+        requestPage(1)
+    }
+
+    /**
+     * An empty list after the initial load counts as a failure, and the list view is never wired
+     * up in that case.
+     */
+    override fun onLoadReady() {
+        if (games.isEmpty()) {
+            showLoadError()
+            return
+        }
+        val rv = view!!.findViewById<XRecyclerView>(R.id.rv_h5_small)
+        rv.setAdapter(adapter)
+        rv.A(rv.context)
+        rv.addItemDecoration(DividerItemDecoration(DensityUtil.dpToPx(rv.context, 12f).toInt(), includeEdge = true, horizontal = false))
+        rv.v(object: XRecyclerView.f_2 {
+            override fun a() {
+                // A pull-to-refresh reload keeps the current class filter and restarts from page
+                // 1.
+                launchPageLoad(1, selectedClassId)
+            }
+
+            override fun b(page: Int) {
+                launchPageLoad(page, selectedClassId)
+            }
+        })
+        rv.z()
+        view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).setOnRefreshListener(this::onRefreshTriggered)
+    }
+
+    override fun onLoadRetry() {
+    }
+
+    private fun onRefreshTriggered() {
+        val rv = view!!.findViewById<XRecyclerView>(R.id.rv_h5_small)
+        // Pull-to-refresh is forwarded to the list's own refresh, which ends up in
+        // launchPageLoad(1, selectedClassId).
+        rv.t()
+    }
+
+    fun showClassFilter(anchor: View, filter: View) {
+        // Ignores taps while the slide-out animation is still running, so a second popup cannot be
+        // stacked over one that is closing.
+        if (filterPopup?.dismissing == true) return
+        filterPopup = ClassFilterPopup(anchor, view!!.findViewById(R.id.iv_mask), classifications, selectedClassId).apply {
+            onClassSelected = {
+                selectedClassId = it
+                filter.isSelected = it.length > 0
+                launchPageLoad(1, it)
+            }
+            show()
+        }
+    }
+
+    /**
+     * An empty classId requests every class.
+     */
+    fun launchPageLoad(page: Int, classId: String = "") {
+        // A later page is dropped while any request is running; a page-1 request cancels the
+        // running one so stale results cannot land after a reload or filter change.
+        if (loadJob?.isActive == true) {
+            // Only a reload of the first page replaces a running request
+            if (page != 1) return
+            loadJob?.cancel()
+        }
+        loadJob = scope.launch(Dispatchers.IO) {
+            requestPage(page, classId)
+        }
+    }
+
+    /**
+     * Performs the network call on the calling thread and posts UI updates back through scope;
+     * callers other than load() run it on Dispatchers.IO.
+     */
+    fun requestPage(page: Int, classId: String = "") {
+        val result = H5GameRepository.fetchPage(1, page, classId)
+        scope.launch {
+            val data = result.data
+            // An empty list is treated like a failure, so a filter with no games leaves the
+            // previous list on screen.
+            if (result.status && data != null && !data.list.isNullOrEmpty()) {
+                if (page == 1) {
+                    // Classes are only merged, never removed, so options seen once stay in the
+                    // filter popup.
+                    data.classifications?.let {
+                        classifications.putAll(it)
+                    }
+                    games.clear()
+                    games.addAll(data.list)
+                    adapter.notifyDataSetChanged()
+                    view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).w(1, 999)
+                    view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).scrollToPosition(0)
+                    view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
+                } else {
+                    // Positions before the append, e.g. 20 existing items plus 10 new ones notify
+                    // the range 20..29.
+                    val touchPos = games.size
+                    games.addAll(data.list)
+                    adapter.notifyItemRangeInserted(touchPos, data.list.size)
+                    view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).w(page, 999)
+                    view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
+                }
+            } else if (!result.msg.isNullOrEmpty()) {
+                // On failure the pager is set back one page, so the next load-more retries the
+                // same page number.
+                view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).w(page - 1, 999)
+                ToastUtil.makeToast(result.msg, 1).show()
+                adapter.notifyDataSetChanged()
+                view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
+            } else {
+                view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).w(page - 1, 999)
+                ToastUtil.makeToast("网络连接错误", 1).show()
+                adapter.notifyDataSetChanged()
+                view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
+            }
+        }
+    }
+
+    inner class GameAdapter : RecyclerView.Adapter<GameViewHolder>() {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): GameViewHolder {
+            val context = viewGroup.context
+            return GameViewHolder(LayoutInflater.from(context).inflate(R.layout.item_h5_small_game, viewGroup, false))
+        }
+
+        @SuppressLint("SetTextI18n")
+        override fun onBindViewHolder(holder: GameViewHolder, i: Int) {
+            ImageLoader.with(holder.cover)
+                    .load(games[i].cover)
+                    .into(ImageTargets.createCornerTarget(holder.cover, radius = Float.MAX_VALUE))
+
+            holder.titleView.text = games[i].title
+            holder.popularityView.text = "人气" + games[i].hits
+
+            // The click handler captures the bind position i rather than reading it at click time.
+            holder.itemView.setOnClickListener {
+                onItemClick(holder, i)
+            }
+        }
+
+        override fun getItemCount(): Int {
+            return games.size
+        }
+    }
+
+    private fun onItemClick(holder: RecyclerView.ViewHolder, i: Int) {
+        H5DetailActivity.start(holder.itemView.context, 1, games[i].id)
+    }
+
+    class GameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val cover = itemView.findViewById<CornerImageView>(R.id.iv_image)
+        val titleView = itemView.findViewById<TextView>(R.id.tv_title)
+        val popularityView = itemView.findViewById<TextView>(R.id.tv_popularity)
+    }
+}

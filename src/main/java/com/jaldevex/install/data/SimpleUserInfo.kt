@@ -1,0 +1,9 @@
+package com.jaldevex.install.data
+
+/**
+ * Holds only the two name fields.
+ */
+data class SimpleUserInfo(
+    val username: String,
+    val nickname: String
+)

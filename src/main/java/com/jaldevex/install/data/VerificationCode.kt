@@ -1,0 +1,9 @@
+package com.jaldevex.install.data
+
+/**
+ * Pairs a phone number with its verification code.
+ */
+data class VerificationCode(
+    val phone: String,
+    val verificationcode: String
+)

@@ -1,0 +1,338 @@
+package com.jaldevex.install.ui.home
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import app.ui.base.ScopeActivity
+import app.ui.base.UnsupportedFlag
+import app.installer.core.feature.detail.GameDetailsFragment
+import app.detail.comment.InstallerApi
+import app.game.install.DownloadManager
+import app.download.task.DownloadCallback
+import app.network.ApiUrls
+import app.network.StatsReporter
+import e.a.a.launcher.DensityUtil
+import e.a.a.launcher.EmulatorLauncher
+import e.a.a.launcher.ImageTargets
+import e.a.a.launcher.ToastUtil
+import app.ui.binding.EmulatorGameDetailBinding
+import com.jaldevex.install.data.EmulatorGameItemData
+import com.jaldevex.install.data.GameCategoryItemData
+import com.jaldevex.install.data.GameDetailData
+import com.jaldevex.install.ui.install.DownloadTasksActivity
+import com.jaldevex.install.ui.install.GameSearchActivity
+import com.bumptech.glide.Glide
+import com.xiawaninstall.tool.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class EmulatorDetailPageActivity : ScopeActivity() {
+    private lateinit var itemData: EmulatorGameItemData
+    private lateinit var binding: EmulatorGameDetailBinding
+    private lateinit var detailsFragment: GameDetailsFragment
+    private lateinit var refreshLauncher: ActivityResultLauncher<Intent>
+    private var channel = ""
+    private lateinit var detailData: GameDetailData
+
+    private val downloadListener = object : DownloadCallback {
+        override fun onDownloadProgress(url: String, oldProgress: Long, progress: Float) {
+            with(binding.installText) {
+                if (itemData.downloadUrl == url) {
+                    // Progress arrives as a fraction, so 0.42 is formatted as 42; the UI change is
+                    // posted because callbacks may arrive off the main thread.
+                    post { text = getString(R.string.pause_percent_format, progress * 100) }
+                }
+            }
+        }
+
+        override fun onDownloadStarted(url: String) {
+            with(binding.installText) {
+                post {
+                    if (itemData.downloadUrl == url) {
+                        isEnabled = true
+                        // The label's text is rewritten in place, swapping the first "暂停" for "继续"
+                        // and keeping whatever percentage the last progress post wrote; the button
+                        // is re-enabled here because the pause click disabled it.
+                        text = text.replaceFirst("暂停".toRegex(), "继续")
+                    }
+                }
+            }
+        }
+
+        override fun onDownloadFailed(url: String, e: String) {
+            with(binding.installText) {
+                post {
+                    if (itemData.downloadUrl == url) {
+                        isEnabled = true
+                        setText(R.string.open)
+                    }
+                }
+            }
+            updateTaskBadge()
+        }
+
+        override fun onDownloadRemoved(url: String) {
+            updateTaskBadge()
+        }
+    }
+
+    /**
+     * 更新当前任务中的数量显示
+     */
+    private fun updateTaskBadge() {
+        val taskCount = DownloadManager.getInstance().taskCount
+        binding.downloadNumberText.run {
+            // The badge is hidden when no tasks remain, and shows the raw count otherwise.
+            visibility = if (taskCount > 0) {
+                View.VISIBLE
+            } else {
+                View.GONE
+            }
+            text = "$taskCount"
+        }
+    }
+
+    private fun updateDownloadButton() {
+        // 初始化下载按钮
+        val text = binding.installText
+        // This runs from both onResume and initViews, so the same listener is handed to
+        // addListener on every resume and again after each detail load.
+        DownloadManager.getInstance().addListener(downloadListener)
+        text.setOnClickListener {
+            // With no download URL the button does nothing; the label set below tells the user
+            // there is no download address.
+            if (itemData.downloadUrl.isNullOrEmpty()) return@setOnClickListener
+            val task = DownloadManager.getInstance().getTask(itemData.downloadUrl)
+            if (task == null) {
+                // 任务不存在，开始下载游戏
+                text.text = "暂停 (0%)"
+                // A null or empty return means the download was accepted and is reported to stats;
+                // any other string is shown to the user as the error.
+                val error = DownloadManager.getInstance().startDownload(null, itemData.toDownloadData())
+                if (error.isNullOrEmpty()) {
+                    StatsReporter.reportDownload(itemData.id, itemData.name)
+                } else {
+                    Toast.makeText(text.context, error, Toast.LENGTH_LONG).show()
+                }
+                updateTaskBadge()
+            } else {
+                when (task.downtype) {
+                    1 -> {
+                        // 下载中，暂停
+                        text.isEnabled = false
+                        DownloadManager.getInstance().pause(task.downurl)
+                    }
+
+                    2 -> {
+                        // 已暂停，继续下载游戏
+                        text.text = getString(R.string.pause_percent_format, task.fdownprogress * 100)
+                        DownloadManager.getInstance().resume(task.downurl)
+                    }
+
+                    else -> {
+                        // Download states are 1 for downloading and 2 for paused; any value of 3
+                        // or more counts as finished and launches the file through
+                        // EmulatorLauncher, while lower values do nothing.
+                        if (task.downtype >= 3) {
+                            // 下载完成，安装游戏
+                            EmulatorLauncher.launchGame(
+                                this,
+                                task.type,
+                                task.filepath
+                            )
+                        }
+                    }
+                }
+            }
+        }
+        if (itemData.downloadUrl.isNullOrEmpty()) {
+            text.text = "暂无下载地址"
+        } else {
+            // 初始状态
+            text.isEnabled = true
+            val task = DownloadManager.getInstance().getTask(itemData.downloadUrl)
+            if (task == null) {
+                // 任务不存在，显示下载大小
+                text.text = getString(R.string.download_size_format, ApiUrls.formatSize(itemData.size))
+            } else when (task.downtype) {
+                1 -> text.text =
+                    getString(R.string.pause_percent_format, task.fdownprogress * 100)
+
+                2 -> text.text =
+                    getString(R.string.continue_percent_format, task.fdownprogress * 100)
+
+                else -> if (task.downtype >= 3) {
+                    text.text = getString(R.string.open)
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the retry text in place of the spinner; tapping it swaps back to the spinner and
+     * reloads the same id, so a failed load can be retried indefinitely.
+     */
+    private fun showErrorState(id: String) {
+        binding.lateInitProgressFrame.visibility = View.VISIBLE
+        binding.lateInitProgressBar.visibility = View.GONE
+        binding.lateInitRetryText.visibility = View.VISIBLE
+        binding.lateInitRetryText.setOnClickListener {
+            binding.lateInitRetryText.visibility = View.GONE
+            binding.lateInitProgressBar.visibility = View.VISIBLE
+            loadDetail(id)
+        }
+    }
+
+    override fun finish() {
+        super.finish()
+        // Replaces the default exit animation with a slide out to the right, matching the slide-in
+        // used by the launcher methods.
+        overridePendingTransition(0, R.anim.right_translate_out)
+    }
+
+    private fun loadDetail(id: String) = launch {
+        val data = withContext(Dispatchers.IO) {
+            InstallerApi.getGameDetail("https://api.gamehub.example/installer/emudetail", id)
+        }
+        if (data?.status == true && data.data != null) {
+            // Setting detailData must happen before initViews, because bindHeader and the fragment
+            // both read it and it is lateinit.
+            detailData = data.data
+            detailData.setValueToItemData(itemData)
+            // initViews is posted so that the layout has been measured when it runs, since it
+            // reads view positions to size the fragment.
+            binding.root.post { initViews() }
+            binding.lateInitProgressFrame.visibility = View.GONE
+        } else {
+            if (data?.msg != null) {
+                ToastUtil.makeToast(data.msg, Toast.LENGTH_LONG).show()
+            }
+            showErrorState(id)
+        }
+    }
+
+    private fun bindHeader() {
+        binding.iconImage.let {
+            Glide.with(it)
+                .load(itemData.icon)
+                .into(ImageTargets.createTarget(it))
+            it.setCorners(DensityUtil.dpToPx(it.context, 20F).toInt())
+        }
+        binding.nameText.text = itemData.name
+        binding.typeText.text = itemData.type
+        binding.sizeText.text = detailData.gameInfo?.size
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = EmulatorGameDetailBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        if (UnsupportedFlag.isDisabled()) {
+            binding.downloadImage.visibility = View.GONE
+            binding.installText.visibility = View.GONE
+        }
+        // A parcelable "data" extra takes priority; otherwise an id query parameter on the
+        // intent's URI builds a placeholder item whose fields are filled in after the detail
+        // loads.
+        val item = intent.getParcelableExtra<EmulatorGameItemData>("data")
+            ?: intent.data?.getQueryParameter("id")?.let { EmulatorGameItemData.createEmptyData(it) }
+        // With neither source present there is nothing to load, so the page closes immediately.
+        if (item == null) {
+            finish()
+            return
+        }
+        channel = intent.getStringExtra("channel") ?: channel
+        itemData = item
+        binding.backImage.setOnClickListener { finish() }
+        // The launcher must be registered during onCreate, before the activity starts; returning
+        // from search or the task list refreshes the task count badge.
+        refreshLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { updateTaskBadge() }
+        loadDetail(item.id)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateDownloadButton()
+    }
+
+    private fun initViews() {
+        // The fragment height is the space between the divider and the install button, minus the
+        // scroll view's top and its bottom margin; a margin of 0 is used when the layout params
+        // have no margins.
+        val height =
+            binding.installText.top - binding.dividerSecondImage.bottom - binding.bodyScrollView.top - ((binding.bodyScrollView.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin
+                ?: 0)
+        detailsFragment = GameDetailsFragment.create(
+            height, itemData.toGameItemData(),
+            detailData
+        )
+        bindHeader()
+        supportFragmentManager
+            .beginTransaction()
+            .replace(binding.fragmentContainer.id, detailsFragment)
+            .commit()
+
+        binding.searchImage.setOnClickListener {
+            // Search is only opened when a search base URL is configured.
+            if (!TextUtils.isEmpty(ApiUrls.searchBaseUrl)) {
+                val intent = Intent(this, GameSearchActivity::class.java)
+                refreshLauncher.launch(intent)
+            }
+        }
+        binding.downloadImage.setOnClickListener {
+            val intent = Intent(this, DownloadTasksActivity::class.java)
+            refreshLauncher.launch(intent)
+        }
+        updateTaskBadge()
+        updateDownloadButton()
+        StatsReporter.send("浏览", channel, itemData.name)
+    }
+
+    companion object Launcher {
+        fun start(context: Context, data: EmulatorGameItemData, channel: String?, requestCode: Int) {
+            val intent = Intent(context, EmulatorDetailPageActivity::class.java)
+                .putExtra("data", data)
+                .putExtra("channel", channel)
+            // A requestCode of -1 means no result is expected; startActivityForResult is only
+            // available when the context is an AppCompatActivity, so other contexts always use
+            // plain startActivity.
+            if (requestCode != -1 && context is AppCompatActivity) {
+                context.startActivityForResult(intent, requestCode)
+            } else {
+                context.startActivity(intent)
+            }
+            // The slide-in transition can only be overridden on an activity context.
+            if (context is AppCompatActivity) {
+                context.overridePendingTransition(R.anim.right_translate_in, R.anim.no_anim)
+            }
+        }
+
+        fun startFromCategory(context: Context, gameCategoryItemData: GameCategoryItemData, channel: String?, requestCode: Int = -1) {
+            start(context, gameCategoryItemData.toEmulatorGameItemData(), channel, requestCode)
+        }
+
+        fun startFromFragment(fragment: Fragment, gameCategoryItemData: GameCategoryItemData, channel: String?, requestCode: Int) {
+            val context = fragment.requireContext()
+            val intent = Intent(context, EmulatorDetailPageActivity::class.java)
+                .putExtra("data", gameCategoryItemData.toEmulatorGameItemData())
+                .putExtra("channel", channel)
+            if (requestCode != -1 && context is AppCompatActivity) {
+                fragment.startActivityForResult(intent, requestCode)
+            } else {
+                fragment.startActivity(intent)
+            }
+            if (context is AppCompatActivity) {
+                context.overridePendingTransition(R.anim.right_translate_in, R.anim.no_anim)
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package e.a.a.collation;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StringComparator {
+    /**
+     * This range covers the CJK Unified Ideographs block from U+4E00 to U+9FA5 only; other
+     * ideographs and punctuation count as non-Chinese.
+     */
+    public static final Pattern CHINESE_PATTERN = Pattern.compile("[\\u4e00-\\u9fa5]");
+    /**
+     * Getting the shared comparator while the field initializes means the SortManager singleton
+     * must already be constructible at this point.
+     */
+    public final ChineseCharComparator charComparator = SortManager.getInstance().getCharComparator();
+
+    public static boolean isChinese(char c) {
+        Matcher matcher = CHINESE_PATTERN.matcher(String.valueOf(c));
+        return matcher.find();
+    }
+
+    public int compare(String lhs, String rhs, boolean ascending) {
+        if (lhs != null && rhs != null) {
+            // Only the shared prefix is compared, so "ab" and "abc" compare as equal, and a null
+            // on either side also gives 0.
+            int length = Math.min(lhs.length(), rhs.length());
+            for (int i = 0; i < length; i++) {
+                char a = lhs.charAt(i);
+                char b = rhs.charAt(i);
+                boolean is1 = isChinese(a);
+                boolean is2 = isChinese(b);
+                if (is1 & is2) {
+                    int cp = this.charComparator.compare2(Character.valueOf(a), Character.valueOf(b), ascending);
+                    if (cp != 0) {
+                        return cp;
+                    }
+                } else {
+                    // Exactly one side is Chinese: the Chinese character decides the order
+                    if (is1 | is2) {
+                        // Ascending, a Chinese character sorts after a non-Chinese one;
+                        // descending, it sorts before it.
+                        if (ascending) {
+                            if (is1) {
+                                return 1;
+                            }
+                        } else if (is2) {
+                            return 1;
+                        }
+                        return -1;
+                    }
+                    // Two non-Chinese characters are also ordered by the China-locale collator,
+                    // with the ascending flag applied.
+                    int cp2 = this.charComparator.compare2(Character.valueOf(a), Character.valueOf(b), ascending);
+                    if (cp2 != 0) {
+                        return cp2;
+                    }
+                }
+            }
+        }
+        return 0;
+    }
+}

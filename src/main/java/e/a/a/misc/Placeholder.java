@@ -1,0 +1,7 @@
+package e.a.a.misc;
+
+/**
+ * Has no members.
+ */
+public class Placeholder {
+}
