@@ -56,7 +56,7 @@ data class EmulatorGameItemData(
 		data.img = icon
 		data.downurl = downloadUrl
 		data.downtype = 1
-		data.filesize = ApiUrls.formatSize(size)
+		data.filesize = ApiUrls.formatSize(size.toDouble())
 		data.filetype = downloadUrl?.let {
 			// With no '.' in the URL, lastIndexOf gives -1 and the whole URL follows the label.
 			val index = it.lastIndexOf('.')
@@ -71,7 +71,7 @@ data class EmulatorGameItemData(
 
 	fun toGameCategoryItemData(): GameCategoryItemData
 	{
-		return GameCategoryItemData(id, name, type, downloadUrl, true, icon, ApiUrls.formatSize(size), content)
+		return GameCategoryItemData(id, name, type, downloadUrl, true, icon, ApiUrls.formatSize(size.toDouble()), content)
 	}
 
 	fun toGameItemData(): GameItemData

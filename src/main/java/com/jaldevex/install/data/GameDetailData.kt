@@ -2,7 +2,8 @@ package com.jaldevex.install.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.common.core.util.parseSize
+import app.network.ApiUrls.parseSize
+import kotlinx.parcelize.parcelableCreator
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -170,7 +171,7 @@ data class GameDetailData(
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),
-            readNullableList(parcel, HomeItemData.CREATOR)
+            readNullableList(parcel, parcelableCreator<HomeItemData>())
         )
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -262,12 +263,12 @@ data class GameDetailData(
      */
     constructor(parcel: Parcel) : this(
         if (parcel.readInt() == 0) null else GameInfo.CREATOR.createFromParcel(parcel),
-        readNullableList(parcel, HomeItemData.CREATOR),
+        readNullableList(parcel, parcelableCreator<HomeItemData>()),
         readNullableList(parcel, OtherVersion.CREATOR),
         readNullableList(parcel, TagRelated.CREATOR),
         readNullableList(parcel, GiftPackInfo.CREATOR),
-        readNullableList(parcel, HomeItemData.CREATOR),
-        readNullableList(parcel, HomeItemData.CREATOR),
+        readNullableList(parcel, parcelableCreator<HomeItemData>()),
+        readNullableList(parcel, parcelableCreator<HomeItemData>()),
         readNullableList(parcel, GameCategoryItemData.CREATOR)
     )
 
@@ -349,12 +350,12 @@ data class GameDetailData(
      */
     fun setValueToItemData(itemData: GameItemData) {
         gameInfo?.let {
-            it.cover?.let { cover -> itemData.setIcon(cover) }
-            it.title?.let { name -> itemData.setName(name) }
-            it.path?.let { download -> itemData.setDownloadUrl(download) }
-            itemData.setDown(it.isDown)
-            itemData.setType(it.type)
-            itemData.setSize(if (it.size == null) 0L else parseSize(it.size).toLong())
+            it.cover?.let { cover -> itemData.icon = cover }
+            it.title?.let { name -> itemData.name = name }
+            it.path?.let { download -> itemData.downloadUrl = download }
+            itemData.isDown = it.isDown
+            itemData.type = it.type
+            itemData.size = if (it.size == null) 0L else parseSize(it.size).toLong()
         }
         // Tag names are joined with commas. For the names "a" and "b" this builds "a,b,", and the
         // substring then drops the final comma to give "a,b".
@@ -364,7 +365,7 @@ data class GameDetailData(
         }
         // An empty or null tagRelated leaves tags empty, so itemData keeps whatever tags it
         // already had.
-        if (tags.isNotEmpty()) itemData.setTags(tags.substring(0, tags.lastIndex))
+        if (tags.isNotEmpty()) itemData.tags = tags.substring(0, tags.lastIndex)
     }
 
     /**
@@ -372,11 +373,11 @@ data class GameDetailData(
      */
     fun setValueToItemData(itemData: EmulatorGameItemData) {
         gameInfo?.let {
-            it.cover?.let { cover -> itemData.setIcon(cover) }
-            it.title?.let { name -> itemData.setName(name) }
-            it.path?.let { download -> itemData.setDownloadUrl(download) }
-            itemData.setType(it.type)
-            itemData.setSize(if (it.size == null) 0L else parseSize(it.size).toLong())
+            it.cover?.let { cover -> itemData.icon = cover }
+            it.title?.let { name -> itemData.name = name }
+            it.path?.let { download -> itemData.downloadUrl = download }
+            itemData.type = it.type
+            itemData.size = if (it.size == null) 0L else parseSize(it.size).toLong()
         }
     }
 

@@ -32,7 +32,7 @@ data class GameItemData(
     /**
      * 本地H5无此字段
      */
-    val isDown:Boolean=true
+    var isDown:Boolean=true
 ) : Parcelable {
 
     /**
@@ -74,7 +74,7 @@ data class GameItemData(
             it.downurl = downloadUrl
             it.downtype = 1
             // Size is passed in raw bytes and formatted to text here.
-            it.filesize = ApiUrls.formatSize(size)
+            it.filesize = ApiUrls.formatSize(size.toDouble())
             // A null downloadUrl leaves filetype null; a URL with no dot yields the whole URL
             // after the type label.
             it.filetype = downloadUrl?.let { url ->

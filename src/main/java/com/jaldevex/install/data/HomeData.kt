@@ -3,6 +3,7 @@ package com.jaldevex.install.data
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * HomeData 首页数据
@@ -54,7 +55,7 @@ data class HomeData(
                     val title = parcel.readString()?: ""
                     // A leading 0 marks a null games list, otherwise the size follows
                     val games = if (parcel.readInt() == 0) null
-                    else mutableListOf<HomeItemData>().apply { repeat(parcel.readInt()){ add(HomeItemData.CREATOR.createFromParcel(parcel)) } }
+                    else mutableListOf<HomeItemData>().apply { repeat(parcel.readInt()){ add(parcelableCreator<HomeItemData>().createFromParcel(parcel)) } }
                     // Like the title, a missing url string is read back as "".
                     val url = parcel.readString()?: ""
                     return HomeRecommendData(title, games, url)

@@ -46,7 +46,7 @@ data class RankItemData(val id: String, @SerializedName("cover") val icon: Strin
             // Uses the text after the last '.' in the URL, e.g. "a/b.apk" gives "apk"; with no
             // '.', the whole URL is used.
             filetype = url?.let { "类型：${it.substring(it.lastIndexOf('.') + 1)}" }
-            gameid = id
+            gameid = this@RankItemData.id
             type = this@RankItemData.type
         }
     }

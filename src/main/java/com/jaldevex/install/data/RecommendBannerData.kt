@@ -2,26 +2,26 @@ package com.jaldevex.install.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import e.c.b.v.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Annotated fields take their name from c_2; entries in alternate are also read into the same
  * field, such as title1 or title2 into title.
  */
 data class RecommendBannerData(
-    @field:c_2("title", alternate = ["title1", "title2"])
+    @field:SerializedName("title", alternate = ["title1", "title2"])
     val title: String,
-    @field:c_2("img2")
+    @field:SerializedName("img2")
     val image: String,
-    @field:c_2("img1")
+    @field:SerializedName("img1")
     val icon: String?,
-    @field:c_2("url", alternate = ["url1", "url2"])
+    @field:SerializedName("url", alternate = ["url1", "url2"])
     val url: String?,
     val time: String?,
     val id: String,
-    @field:c_2("txt1")
+    @field:SerializedName("txt1")
     val title2: String?,
-    @field:c_2("txt2")
+    @field:SerializedName("txt2")
     val score: String?
 ) : Parcelable {
 

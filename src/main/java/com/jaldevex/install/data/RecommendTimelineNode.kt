@@ -1,17 +1,17 @@
 package com.jaldevex.install.data
 
-import e.c.b.v.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * time is read from the ktime key as a Long.
  */
 data class RecommendTimelineNode(
-    @field:c_2("gid")
+    @field:SerializedName("gid")
     val gameId: String,
-    @field:c_2("ktime")
+    @field:SerializedName("ktime")
     val time: Long,
     val title: String?,
-    @field:c_2("cover")
+    @field:SerializedName("cover")
     val image: String?,
     val type: String?
 )

@@ -1,9 +1,9 @@
 package e.a.a.collation;
 
 public class SortManager {
-    public ChineseCharComparator charComparator;
-    public FileTimeComparator fileComparator;
-    public StringComparator stringComparator;
+    private ChineseCharComparator charComparator;
+    private FileTimeComparator fileComparator;
+    private StringComparator stringComparator;
 
     /**
      * The holder class defers creating the singleton until getInstance is first called, and class

@@ -1,0 +1,3 @@
+package com.jaldevex.install.data
+
+data class KeyValue(val key: String?, val value: String?)
