@@ -17,8 +17,8 @@ import e.a.a.launcher.BlurUtils
 import e.a.a.launcher.DensityUtil
 import e.a.a.launcher.ImageTargets
 import app.ui.binding.GameBannerBinding
-import e.b.a.c_2
-import e.b.a.r.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import e.i.a.b_2
 
 /**
@@ -56,13 +56,13 @@ class BannerAdapter : e.i.a.a<RecommendBannerData>() {
         val scoreView: TextView = binding.score
 
         override fun a(data: RecommendBannerData, position: Int, pageSize: Int) {
-            c_2.v(coverImage).m()
-                .p(data.image)
-                .a(g_2().W(R.mipmap.ic_placeholder))
-                .h(object : e.b.a.r.k.b_2(coverImage) {
+            Glide.with(coverImage).asBitmap()
+                .load(data.image)
+                .apply(RequestOptions().placeholder(R.mipmap.ic_placeholder))
+                .into(object : com.bumptech.glide.request.target.BitmapImageViewTarget(coverImage) {
                     // The bitmap may be null, for example when loading fails; then nothing is
                     // drawn.
-                    public override fun r(bitmap: Bitmap?) {
+                    public override fun setResource(bitmap: Bitmap?) {
                         bitmap ?: return
 
                         val w = bitmap.width
@@ -81,7 +81,7 @@ class BannerAdapter : e.i.a.a<RecommendBannerData>() {
                         // The temporary strip is recycled only after it has been drawn onto the
                         // cover.
                         bitmapTmp.recycle()
-                        super.r(bitmap)
+                        super.setResource(bitmap)
                     }
                 })
 
@@ -89,17 +89,18 @@ class BannerAdapter : e.i.a.a<RecommendBannerData>() {
             // is tied to the background view, otherwise it is reset to -1.
             if (data.icon.isNullOrBlank()) {
                 blurContainer.visibility = View.GONE
-                val params = titleView.layoutParams as ConstraintLayout.b_2
-                params.h = binding.background.id
+                val params = titleView.layoutParams as ConstraintLayout.LayoutParams
+                params.topToTop = binding.background.id
                 titleView.layoutParams = params
             } else {
                 blurContainer.visibility = View.VISIBLE
-                val params = titleView.layoutParams as ConstraintLayout.b_2
-                params.h = -1
+                val params = titleView.layoutParams as ConstraintLayout.LayoutParams
+                params.topToTop = -1
                 titleView.layoutParams = params
-                c_2.v(iconImage)
-                    .t(data.icon)
-                    .h(ImageTargets.createTarget(iconImage))
+                Glide.with(iconImage)
+                    .load(data.icon)
+                    .into(ImageTargets.createTarget(iconImage))
+
             }
 
             titleView.text = data.title

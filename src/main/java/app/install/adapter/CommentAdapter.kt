@@ -17,7 +17,7 @@ import com.jaldevex.install.data.GameCommentData
 import com.xiawaninstall.tool.R
 import common.base.adapter.BaseRecyclerAdapter
 import e.a.a.launcher.DensityUtil
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * 评论Adapter
@@ -120,7 +120,8 @@ class CommentAdapter(context: Context) :
      */
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
-        c_2.v(holder.avatar).t(items[position].avatar).k(holder.avatar)
+        Glide.with(holder.avatar).load(items[position].avatar).into(holder.avatar)
+
         holder.name.text = items[position].userName
         holder.time.text = items[position].addTime
         holder.content.text = items[position].comment

@@ -8,7 +8,7 @@ import com.jaldevex.install.data.HomeData
 import com.jaldevex.install.ui.home.NewsWebActivity
 import com.xiawaninstall.tool.R
 import app.ui.LoadingView
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 import app.ui.binding.HomeRecommendEvaluationItemBinding
 
 /**
@@ -100,11 +100,12 @@ class EvaluationAdapter(val evaluations: MutableList<HomeData.EvaluationData>) :
             val evaluation = evaluations.get(position)
             val binding: HomeRecommendEvaluationItemBinding = holder.binding
 
-            c_2.v(binding.icon)
-                .t(evaluation.image)
-                .k(binding.icon)
-            binding.titleText.text = evaluation.title
-            binding.scoreText.text = evaluation.score
+            Glide.with(binding.ivImage)
+                .load(evaluation.image)
+                .into(binding.ivImage)
+            binding.tvTitle.text = evaluation.title
+            binding.tvScore.text = evaluation.score
+
 
             holder.itemView.setOnClickListener { view ->
                 openEvaluation(

@@ -14,8 +14,8 @@ import com.jaldevex.install.data.GameCollectItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.xiawaninstall.tool.R
 import e.a.a.launcher.DensityUtil
-import e.b.a.c_2
-import e.b.a.r.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * 游戏收藏Adapter
@@ -34,9 +34,9 @@ class GameCollectAdapter : RecyclerView.Adapter<GameCollectAdapter.CollectionVie
     private var cornerRadius = 0
     
     /** 图片请求选项 */
-    private val requestOptions: g_2 = g_2()
-        .W(R.mipmap.ic_placeholder_216)
-        .k(R.mipmap.ic_placeholder_216)
+    private val requestOptions: RequestOptions = RequestOptions()
+        .placeholder(R.mipmap.ic_placeholder_216)
+        .error(R.mipmap.ic_placeholder_216)
     
     /** 删除点击回调 */
     private var onDeleteClick: ((GameCollectItemData, Int) -> Unit)? = null
@@ -101,7 +101,8 @@ class GameCollectAdapter : RecyclerView.Adapter<GameCollectAdapter.CollectionVie
 
     override fun onBindViewHolder(holder: CollectionViewHolder, position: Int) {
         // 加载游戏图标
-        c_2.v(holder.icon).t(items[position].cover).a(requestOptions).k(holder.icon)
+        Glide.with(holder.icon).load(items[position].cover).apply(requestOptions).into(holder.icon)
+
         holder.icon.setCorners(cornerRadius)
 
         // 设置文本内容

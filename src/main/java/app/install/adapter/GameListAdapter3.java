@@ -26,8 +26,8 @@ import common.ui.adapter.BaseRecyclerAdapter;
 
 import app.ui.base.UnsupportedFlag;
 import e.a.a.launcher.DensityUtil;
-import e.b.a.c_2;
-import e.b.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Recycler adapter for game rows, showing icon, title, size, type, version and an install button
@@ -103,7 +103,7 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
     }
 
     public final int cornerRadius, itemMargin;
-    public final g_2 imageOptions;
+    public final RequestOptions imageOptions;
 
     /**
      * Sizes are worked out once from density: 10dp corner radius and 8dp base margin, e.g. 20px
@@ -113,9 +113,9 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
         super(context);
         cornerRadius = (int) DensityUtil.dpToPx(this.context, 10);
         itemMargin = (int) DensityUtil.dpToPx(this.context, 8);
-        imageOptions = new g_2()
-                .W(R.mipmap.ic_launcher)
-                .k(R.mipmap.ic_launcher);
+        imageOptions = new RequestOptions()
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher);
     }
 
     public static class GameViewHolder extends RecyclerView.ViewHolder {
@@ -169,11 +169,12 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
         // A preloaded bitmap is used when present; otherwise the image is loaded from the URL with
         // the launcher icon as placeholder and error image.
         if (GameItem.getImage(item) == null) {
-            c_2 loader = null;
-            loader.u(context)
-                    .t(GameItem.getImageUrl(item))
-                    .a(imageOptions)
-                    .k(holder.image);
+            Glide loader = null;
+            loader.with(context)
+                    .load(GameItem.getImageUrl(item))
+                    .apply(imageOptions)
+                    .into(holder.image);
+
         } else
             holder.image.setImageBitmap(GameItem.getImage(item));
         holder.image.setCorners(cornerRadius);

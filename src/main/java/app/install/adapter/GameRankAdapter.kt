@@ -21,8 +21,8 @@ import e.a.a.launcher.DensityUtil
 import e.a.a.launcher.ToastUtil
 import app.game.install.DownloadManager
 import app.ui.base.UnsupportedFlag
-import e.b.a.c_2
-import e.b.a.r.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Adapter position 0 is a fixed-height placeholder, so every data row sits at adapter position
@@ -36,9 +36,9 @@ class GameRankAdapter(private val activity: d_2, private val itemHeight: Int) : 
     private var actionListener: ((RankItemData, Int) -> Unit)? = null
     private var touchListener: ((MotionEvent) -> Unit)? = null
 
-    private val imageOptions = g_2()
-        .W(R.mipmap.ic_placeholder_216)
-        .k(R.mipmap.ic_placeholder_216)
+    private val imageOptions = RequestOptions()
+        .placeholder(R.mipmap.ic_placeholder_216)
+        .error(R.mipmap.ic_placeholder_216)
 
     /**
      * The extra row is the placeholder at position 0, so an empty list still yields a count of 1.
@@ -90,10 +90,11 @@ class GameRankAdapter(private val activity: d_2, private val itemHeight: Int) : 
         val data = b[position - 1]
         // Shown ranks start at 4: adapter position 1, the first data row, displays "4".
         holder.rankView.text = (position + 3).toString()
-        c_2.v(holder.iconView)
-            .t(data.icon)
-            .a(imageOptions)
-            .k(holder.iconView)
+        Glide.with(holder.iconView)
+            .load(data.icon)
+            .apply(imageOptions)
+            .into(holder.iconView)
+
         holder.iconView.setCorners(cornerRadius)
         holder.nameView.text = data.title
         holder.typeView.text = data.type

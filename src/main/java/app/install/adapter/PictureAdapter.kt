@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.xiawaninstall.tool.R
 import e.a.a.launcher.DensityUtil
 import e.a.a.launcher.ImageTargets
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * 截图Adapter
@@ -35,10 +35,11 @@ class PictureAdapter(
         }
 
         // 加载截图图片
-        c_2.v(holder.image)
-            .t(screenshotUrls[postion])
-            .h(
-                ImageTargets.instance.createTarget(
+        Glide.with(holder.image)
+            .load(screenshotUrls[postion])
+            .into(
+                ImageTargets.createTarget(
+
                     holder.image,
                     R.mipmap.ic_placeholder, // 占位图
                     1.25f,

@@ -3,7 +3,7 @@ package e.a.a.launcher
 import android.widget.ImageView
 import com.jaldevex.install.widget.CornerImageView
 import com.xiawaninstall.tool.R
-import e.b.a.r.k.c_2
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 
 /**
  * Utility for creating image load targets.
@@ -19,7 +19,7 @@ object ImageTargets {
         bgResId: Int = R.mipmap.ic_placeholder,
         scaleFactor: Float = 1.0f,
         maxSizePx: Float = -1f
-    ): c_2 = ImageViewTarget(bgResId, scaleFactor, maxSizePx, view)
+    ): DrawableImageViewTarget = ImageViewTarget(bgResId, scaleFactor, maxSizePx, view)
 
     /**
      * aspectRatio has no default, so callers must pass it, and only values above 0 take effect.
@@ -28,5 +28,5 @@ object ImageTargets {
         view: CornerImageView,
         bgResId: Int = R.mipmap.ic_placeholder,
         aspectRatio: Float
-    ): c_2 = CornerImageViewTarget(bgResId, aspectRatio, view)
+    ): DrawableImageViewTarget = CornerImageViewTarget(bgResId, aspectRatio, view)
 }

@@ -2,36 +2,36 @@ package e.a.a.launcher
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import e.b.a.r.k.c_2
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 
 class ImageViewTarget(
     private val bgResId: Int,
     private val scaleFactor: Float,
     private val maxSizePx: Float,
     private val imageView: ImageView
-) : c_2(imageView) {
+) : DrawableImageViewTarget(imageView) {
 
     /**
      * The bgResId background is shown in these two cases and cleared in the next two.
      */
-    override fun e(errorDrawable: Drawable?) {
-        super.e(errorDrawable)
-        g.setBackgroundResource(bgResId)
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        super.onLoadFailed(errorDrawable)
+        view.setBackgroundResource(bgResId)
     }
 
-    override fun h(placeholder: Drawable?) {
-        super.h(placeholder)
-        g.setBackgroundResource(bgResId)
+    override fun onLoadStarted(placeholder: Drawable?) {
+        super.onLoadStarted(placeholder)
+        view.setBackgroundResource(bgResId)
     }
 
-    override fun j(placeholder: Drawable?) {
-        super.j(placeholder)
-        g.setBackground(null)
+    override fun onLoadCleared(placeholder: Drawable?) {
+        super.onLoadCleared(placeholder)
+        view.setBackground(null)
     }
 
-    override fun r(resource: Drawable?) {
-        super.r(resource)
-        g.setBackground(null)
+    override fun setResource(resource: Drawable?) {
+        super.setResource(resource)
+        view.setBackground(null)
         // The view is resized only when the factor is not 1. For example, a 100x50 drawable at
         // factor 3 becomes 300x150.
         if (scaleFactor != 1f && resource != null) {
