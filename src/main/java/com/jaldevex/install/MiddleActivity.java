@@ -25,19 +25,19 @@ public class MiddleActivity extends BaseActivity {
         LinkProperties linkProperties = getIntent().getParcelableExtra("lmLinkProperties");
         LMUniversalObject universalObject = getIntent().getParcelableExtra("lmUniversalObject");
         if (linkProperties != null) {
-            Log.i("LinkedME-Demo", "Channel " + linkProperties.m());
-            Log.i("LinkedME-Demo", "control params " + linkProperties.n());
-            Log.i("LinkedME-Demo", "link(深度链接) " + linkProperties.p());
+            Log.i("LinkedME-Demo", "Channel " + linkProperties.getChannel());
+            Log.i("LinkedME-Demo", "control params " + linkProperties.getControlParams());
+            Log.i("LinkedME-Demo", "link(深度链接) " + linkProperties.getLMLink());
 
             // Forwards the link's control parameters to MainActivity before the deep link session
             // is told handling is over.
-            launchWithExtras(linkProperties.n(), MainActivity.class);
+            launchWithExtras(linkProperties.getControlParams(), MainActivity.class);
             DeepLinkSession.getInstance().finishLinkHandling();
         }
         if (linkProperties != null && universalObject != null) {
-            Log.i("LinkedME-Demo", "title " + universalObject.o());
-            Log.i("LinkedME-Demo", "control " + linkProperties.n());
-            Log.i("ContentMetaData", "metadata " + universalObject.m());
+            Log.i("LinkedME-Demo", "title " + universalObject.getTitle());
+            Log.i("LinkedME-Demo", "control " + linkProperties.getControlParams());
+            Log.i("ContentMetaData", "metadata " + universalObject.getMetadata());
         }
 
         // This activity only relays the link and closes itself whether or not link data arrived.

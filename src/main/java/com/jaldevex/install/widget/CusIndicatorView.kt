@@ -3,36 +3,37 @@ package com.jaldevex.install.widget
 import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
-import e.i.b.b.a
-import e.i.b.c.e_2
-import e.i.b.d.b_2
+import com.zhpan.indicator.base.BaseIndicatorView
+import com.zhpan.indicator.drawer.DrawerProxy
+import com.zhpan.indicator.option.AttrsController
+import com.zhpan.indicator.option.IndicatorOptions
 
 class CusIndicatorView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
-) : a(context, attrs, defStyleAttr) {
+) : BaseIndicatorView(context, attrs, defStyleAttr) {
 
     init {
         // Reads the XML attributes into mIndicatorOptions during construction, before any drawer
         // built from those options is used.
-        e.i.b.d.a.a(context, attrs, mIndicatorOptions)
+        AttrsController.initAttrs(context, attrs, mIndicatorOptions)
     }
 
     fun setOrientation(orientation: Int) {
-        mIndicatorOptions.u(orientation)
+        mIndicatorOptions.setOrientation(orientation)
     }
 
     /**
      * Rebuilds the drawer from the current options before the superclass proceeds, so it never
      * draws with stale settings.
      */
-    override fun d() {
-        mDrawer = e_2(mIndicatorOptions)
-        super.d()
+    override fun notifyDataChanged() {
+        mDrawer = DrawerProxy(mIndicatorOptions)
+        super.notifyDataChanged()
     }
 
-    private var mDrawer = e_2(mIndicatorOptions)
+    private var mDrawer = DrawerProxy(mIndicatorOptions)
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -45,18 +46,18 @@ class CusIndicatorView @JvmOverloads constructor(
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        mDrawer.b(changed, left, top, right, bottom)
+        mDrawer.onLayout(changed, left, top, right, bottom)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val measure = mDrawer.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // Width comes from b() and height from a(), each padded, e.g. 40 + 8 + 8 = 56.
-        setMeasuredDimension(measure.b() + paddingLeft + paddingRight, measure.a() + paddingTop + paddingBottom)
+        // Width comes from measureWidth and height from measureHeight, each padded, e.g. 40 + 8 + 8 = 56.
+        setMeasuredDimension(measure.measureWidth + paddingLeft + paddingRight, measure.measureHeight + paddingTop + paddingBottom)
     }
 
-    override fun setIndicatorOptions(options: b_2?) {
+    override fun setIndicatorOptions(options: IndicatorOptions) {
         super.setIndicatorOptions(options)
-        mDrawer.c(options)
+        mDrawer.setIndicatorOptions(options)
     }
 
 }

@@ -6,21 +6,22 @@ import android.util.AttributeSet
 import androidx.core.content.res.ResourcesCompat
 import app.ui.GradientRectDrawer
 import com.xiawaninstall.tool.R
-import e.i.b.b.a
-import e.i.b.d.b_2
+import com.zhpan.indicator.base.BaseIndicatorView
+import com.zhpan.indicator.option.AttrsController
+import com.zhpan.indicator.option.IndicatorOptions
 
 class GradientRoundRectIndicator @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
-) : a(context, attrs, defStyleAttr) {
+) : BaseIndicatorView(context, attrs, defStyleAttr) {
 
     init {
-        e.i.b.d.a.a(context, attrs, mIndicatorOptions)
+        AttrsController.initAttrs(context, attrs, mIndicatorOptions)
     }
 
     fun setOrientation(orientation: Int) {
-        mIndicatorOptions.u(orientation)
+        mIndicatorOptions.setOrientation(orientation)
     }
 
     /**
@@ -34,9 +35,9 @@ class GradientRoundRectIndicator @JvmOverloads constructor(
     /**
      * Rebuilds the gradient drawer from the current options before the superclass continues.
      */
-    override fun d() {
+    override fun notifyDataChanged() {
         gradientDrawer = GradientRectDrawer(mIndicatorOptions, startColor, endColor)
-        super.d()
+        super.notifyDataChanged()
     }
 
     /**
@@ -49,7 +50,7 @@ class GradientRoundRectIndicator @JvmOverloads constructor(
         gradientDrawer.onDraw(canvas)
     }
 
-    override fun setIndicatorOptions(options: b_2?) {
+    override fun setIndicatorOptions(options: IndicatorOptions) {
         super.setIndicatorOptions(options)
         // Replaced rather than updated, so the drawer always reflects the options just set.
         gradientDrawer =
@@ -60,7 +61,7 @@ class GradientRoundRectIndicator @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val measure = gradientDrawer.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Unlike CusIndicatorView, padding is not added: the measured size is the drawer's width
-        // b() and height a() alone.
-        setMeasuredDimension(measure.b(), measure.a())
+        // measureWidth and height measureHeight alone.
+        setMeasuredDimension(measure.measureWidth, measure.measureHeight)
     }
 }

@@ -38,7 +38,7 @@ class RecommendTimeline @JvmOverloads constructor(
 
     init {
         orientation = VERTICAL
-        binding.timelineList.adapter = TimelineAdapter()
+        binding.rvTimeline.adapter = TimelineAdapter()
     }
 
     /**
@@ -47,7 +47,7 @@ class RecommendTimeline @JvmOverloads constructor(
     @SuppressLint("NotifyDataSetChanged")
     fun setData(data: List<RecommendTimelineNode>) {
         nodes = data
-        binding.timelineList.adapter?.notifyDataSetChanged()
+        binding.rvTimeline.adapter?.notifyDataSetChanged()
         // Node times are in seconds, so the current time is converted to seconds before comparing.
         val time = System.currentTimeMillis() / 1000
 
@@ -76,15 +76,15 @@ class RecommendTimeline @JvmOverloads constructor(
 
         // Scrolling is posted because the RecyclerView width and layout are only known after the
         // new data has been laid out.
-        binding.timelineList.post {
-            scrollToCenter(binding.timelineList, index)
+        binding.rvTimeline.post {
+            scrollToCenter(binding.rvTimeline, index)
         }
     }
 
     private fun scrollToCenter(view: RecyclerView, ref: Ref.IntRef) {
         (view.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
             ref.element,
-            view.width / 2 - DensityUtil.dp(view.context, 43.5f).toInt()
+            view.width / 2 - DensityUtil.dpToPx(view.context, 43.5f).toInt()
         )
     }
 

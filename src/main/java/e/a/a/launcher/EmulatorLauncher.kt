@@ -155,12 +155,12 @@ object EmulatorLauncher {
             }.also { activity.startActivity(it) }
         } catch (ex: ActivityNotFoundException) {
             ex.printStackTrace()
-            // This reads the same preference key that launchGba uses.
-            val saved = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE).getString("e2", "")
+            // Its own preference key, so a saved GBA emulator APK is not installed for a PSP game.
+            val saved = activity.getSharedPreferences("sp1", Context.MODE_PRIVATE).getString("e5", "")
             if (!saved.isNullOrEmpty() && File(saved).exists()) {
                 ApkInstaller.install(activity, File(saved))
             } else {
-                showDownloadDialog(activity, "https://www.ppsspp.org/files/1_11_3/ppsspp.apk", "e2")
+                showDownloadDialog(activity, "https://www.ppsspp.org/files/1_11_3/ppsspp.apk", "e5")
             }
         }
     }

@@ -46,26 +46,26 @@ class HomeGameCategoryActivity : ScopeActivity() {
     }
 
     private fun initViews() {
-        mBinding.backImage.setOnClickListener { finish() }
-        mBinding.titleText.text = mType.getTitle()
+        mBinding.ivBack.setOnClickListener { finish() }
+        mBinding.tvTitle.text = mType.getTitle()
         mData = mutableListOf()
         mAdapter = GameCategoryAdapter(this, mType, mData)
-        mBinding.listRecyclerView.adapter = mAdapter
+        mBinding.rvList.adapter = mAdapter
         // Both the refresh callback and the load-more callback route through loadPage, and page 1
         // always replaces the list rather than appending to it.
-        mBinding.listRecyclerView.v(object : XRecyclerView.f_2 {
-            override fun a() {
+        mBinding.rvList.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+            override fun onRefresh() {
                 loadPage(1)
             }
 
-            override fun b(page: Int) {
+            override fun onLoadMore(page: Int) {
                 loadPage(page)
             }
         })
-        mBinding.listRecyclerView.z()
-        mBinding.listRecyclerView.addItemDecoration(
+        mBinding.rvList.useDefLoadMoreView()
+        mBinding.rvList.addItemDecoration(
             DividerItemDecoration(
-                DensityUtil.dpToPx(mBinding.listRecyclerView.context, 15f).toInt()
+                DensityUtil.dpToPx(mBinding.rvList.context, 15f).toInt()
             )
         )
     }
@@ -89,20 +89,20 @@ class HomeGameCategoryActivity : ScopeActivity() {
                 mData.addAll(newItems)
                 mAdapter.notifyItemRangeInserted(size, newItems.size)
             }
-            mBinding.listRecyclerView.w(page, 9999)
+            mBinding.rvList.setPage(page, 9999)
             // The listener is added after every load, on both branches, so whether repeats are
             // ignored depends on DownloadManager.
             DownloadManager.getInstance().addCallback(downloadListener)
 
         } else {
-            ToastUtil.makeToast(result.msg).show()
+            ToastUtil.makeToast(result.msg ?: "").show()
             mAdapter.notifyDataSetChanged()
             // An empty result reports the previous page as the last one loaded, so retrying asks
             // for the same page again.
             if (result == BoolApiResult.empty()) {
-                mBinding.listRecyclerView.w(page - 1, 9999)
+                mBinding.rvList.setPage(page - 1, 9999)
             } else {
-                mBinding.listRecyclerView.w(page, page)
+                mBinding.rvList.setPage(page, page)
             }
             DownloadManager.getInstance().addCallback(downloadListener)
         }
@@ -133,12 +133,12 @@ class HomeGameCategoryActivity : ScopeActivity() {
         private fun updateItemStatus(url: String, progress: Float, status: Int) = launch {
             for (index in mData.indices) {
                 val itemData = mData[index]
-                if (itemData.getDownUrl() == url) {
+                if (itemData.downUrl == url) {
                     if (progress >= 0) {
                         itemData.progress = progress
                     }
                     itemData.status = status
-                    (mBinding.listRecyclerView.findViewHolderForAdapterPosition(index) as GameCategoryAdapter.GameCategoryViewHolder?)?.bind(
+                    (mBinding.rvList.findViewHolderForAdapterPosition(index) as GameCategoryAdapter.GameCategoryViewHolder?)?.bind(
                         itemData
                     )
                 }

@@ -51,7 +51,7 @@ class PostCommentActivity : ScopeActivity()
                     // Game id and title come from companion fields set by startForResult, so they
                     // hold the values from the most recent launch; opening this screen any other
                     // way leaves them uninitialized and throws here.
-                    InstallerApi.instance.submitComment(GAME_ID, TITLE, content.toString())
+                    InstallerApi.submitComment(GAME_ID, TITLE, content.toString())
                 }.await()
 
                 if (result.code == 0) {

@@ -22,7 +22,7 @@ import app.ui.base.wechat.WxLoginHelper
 import app.user.ApiClient
 import app.user.LoginManager
 import app.user.UmTokenStore
-import e.e.a.a.i.b_2
+import com.sina.weibo.sdk.openapi.WBAPIFactory
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -34,15 +34,15 @@ class LoginActivity : ScopeActivity() {
 
     private val weiboApiLazy = lazy {
         val authInfo = AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "")
-        val api = b_2.a(this)
-        api.a(this.applicationContext, authInfo)
+        val api = WBAPIFactory.createWBAPI(this)
+        api.registerApp(this.applicationContext, authInfo)
         api
     }
 
-    private val gson: e.c.b.f_2 = e.c.b.g_2()
-        .c(LoginInfo::class.java, e.c.b.w.n.j_2().g(true)
-            .a(e.c.b.f_2(), object : e.c.b.x.a<LoginInfo>() {})
-        ).b()
+    private val gson: com.google.gson.Gson = com.google.gson.GsonBuilder()
+        .registerTypeAdapter(LoginInfo::class.java, e.c.b.w.n.j_2().g(true)
+            .a(com.google.gson.Gson(), object : com.google.gson.reflect.TypeToken<LoginInfo>() {})
+        ).create()
 
     private fun loginWithCredentials(username: String, password: String) {
         val params = HashMap<String, String>()
@@ -89,14 +89,14 @@ class LoginActivity : ScopeActivity() {
     }
 
     private fun authorizeWeibo() {
-        getWeiboApi().b(object : e.e.a.a.d.c_2 {
-            override fun a() {
+        getWeiboApi().authorize(object : com.sina.weibo.sdk.auth.WbAuthListener {
+            override fun onCancel() {
                 Toast.makeText(this@LoginActivity, "微博授权取消", Toast.LENGTH_SHORT).show()
             }
-            override fun b(value: e.e.a.a.d.b_2) {
+            override fun onComplete(value: com.sina.weibo.sdk.auth.Oauth2AccessToken) {
                 Toast.makeText(this@LoginActivity, "微博授权成功", Toast.LENGTH_SHORT).show()
             }
-            override fun c(e: e.e.a.a.g.a) {
+            override fun onError(e: com.sina.weibo.sdk.common.UiError) {
                 Toast.makeText(this@LoginActivity, "微博授权失败", Toast.LENGTH_SHORT).show()
             }
         })
@@ -118,7 +118,7 @@ class LoginActivity : ScopeActivity() {
         findViewById<ImageView>(R.id.iv_wb_login).isEnabled = enabled
     }
 
-    private fun getWeiboApi(): e.e.a.a.i.a {
+    private fun getWeiboApi(): com.sina.weibo.sdk.openapi.IWBAPI {
         return weiboApiLazy.value
     }
 

@@ -38,7 +38,7 @@ class MyCollectionActivity : ScopeActivity() {
         }
         val rvCollection = findViewById<RecyclerView>(R.id.rv_collection)
         rvCollection.adapter = GameCollectAdapter().apply {
-            onItemClick { data, _ ->
+            setOnItemClickListener { data, _ ->
                 DetailPageActivity.launcher.start(
                     this@MyCollectionActivity,
                     data.toGameItemData(),
@@ -46,12 +46,12 @@ class MyCollectionActivity : ScopeActivity() {
                     DETAILED_PAGE_REQUEST_CODE
                 )
             }
-            onCollectClick { data, _ ->
+            setOnDeleteClickListener { data, _ ->
                 if (collectJob?.isActive != true) {
                     collectJob = launch {
                         val result = async(Dispatchers.IO) {
-                            InstallerApi.instance.modifyCollection(
-                                LoginManager.instance.loginInfo.token,
+                            InstallerApi.modifyCollection(
+                                LoginManager.loginInfo.token,
                                 1,
                                 data.id,
                                 1
@@ -116,7 +116,7 @@ class MyCollectionActivity : ScopeActivity() {
         }
         loadJob = launch {
             val list = async(Dispatchers.IO) {
-                InstallerApi.instance.getCollectionList(LoginManager.instance.loginInfo.token)
+                InstallerApi.getCollectionList(LoginManager.loginInfo.token)
             }.await()
             // A null list shows the empty-collection text and leaves the adapter's old rows in
             // place.
@@ -125,7 +125,7 @@ class MyCollectionActivity : ScopeActivity() {
             } else {
                 findViewById<TextView>(R.id.tv_no_collection).visibility = View.GONE
                 findViewById<RecyclerView>(R.id.rv_collection).adapter?.run {
-                    (this as GameCollectAdapter).setData(list)
+                    (this as GameCollectAdapter).setItems(list)
                 }
             }
             // Runs on both branches so the refresh spinner always stops once a load finishes.

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.image.loader.ImageLoader
+import com.bumptech.glide.Glide
 import app.ui.base.ScopeActivity
 import e.a.a.launcher.DensityUtil
 import e.a.a.launcher.ImageTargets
@@ -100,7 +100,7 @@ class MyGiftPackActivity : ScopeActivity() {
 
         override fun onBindViewHolder(holder: GiftPackViewHolder, position: Int) {
             val giftPackKey = data[position]
-            ImageLoader.with(holder.icon)
+            Glide.with(holder.icon)
                 .load(giftPackKey.cover).into(
                     ImageTargets.createTarget(holder.icon)
                 )

@@ -49,9 +49,8 @@ class MySubscribeActivity : ScopeActivity() {
         val recyclerView = findViewById<RecyclerView>(R.id.rv_subscribe)
 
         val adapter = GameCollectAdapter()
-        adapter.initialize()
         adapter.setOnItemClickListener { item, pos -> jumpToDetail(item, pos) }
-        adapter.setOnCollectClickListener { item, pos -> cancelCollect(item, pos) }
+        adapter.setOnDeleteClickListener { item, pos -> cancelCollect(item, pos) }
         recyclerView.adapter = adapter
 
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -98,7 +97,7 @@ class MySubscribeActivity : ScopeActivity() {
 
                 val recyclerView = findViewById<RecyclerView>(R.id.rv_subscribe)
                 val adapter = recyclerView.adapter as GameCollectAdapter?
-                adapter?.setData(data)
+                adapter?.setItems(data)
             }
             // Refreshing is cleared on both branches so the swipe spinner never stays stuck after
             // a load.

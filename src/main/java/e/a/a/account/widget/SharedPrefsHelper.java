@@ -11,7 +11,7 @@ public class SharedPrefsHelper {
     public SharedPrefsHelper(String name) {
         // Mode 0 is Context.MODE_PRIVATE; the application context is used, so this helper holds no
         // activity.
-        this.prefs = AppApplication.getContext().getSharedPreferences(name, 0);
+        this.prefs = AppApplication.getAppContext().getSharedPreferences(name, 0);
         this.name = name;
     }
 
