@@ -25,7 +25,7 @@ import e.a.a.launcher.DensityUtil
 import e.a.a.launcher.ToastUtil
 import app.detail.comment.InstallerApi
 import app.ui.CustomDialog
-import com.installer.base.widget.SpaceItemDecoration
+import com.jaldevex.install.widget.RecommendLine.SpaceItemDecoration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,7 +40,7 @@ class StartGameActivity : ScopeActivity() {
 
     //打开选中项的详情页
     private fun openEmulatorDetail() = clickedItem?.let {
-        EmulatorDetailPageActivity.NAVIGATOR.startFromCategory(this, it, "模拟器启动游戏")
+        EmulatorDetailPageActivity.startFromCategory(this, it, "模拟器启动游戏")
     }
 
     private fun openMainActivity() {
@@ -49,7 +49,7 @@ class StartGameActivity : ScopeActivity() {
 
     private fun loadGameDetail() = launch {
         val result = withContext(Dispatchers.IO) {
-            InstallerApi.instance.getGameDetail("https://api3.gamehub.example/installer/emudetail", XwLibConfig.gameId)
+            InstallerApi.getGameDetail("https://api3.gamehub.example/installer/emudetail", XwLibConfig.gameId)
         }
         // Missing data or a failed status leaves the list empty; the server message, if any, is
         // shown as a toast.
@@ -172,8 +172,8 @@ class StartGameActivity : ScopeActivity() {
         RecyclerView.Adapter<ItemViewHolder>() {
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
             holder.binding.apply {
-                Glide.with(iconImage).load(items[position].cover).into(iconImage)
-                nameText.text = items[position].title
+                Glide.with(ivIcon).load(items[position].cover).into(ivIcon)
+                tvName.text = items[position].title
                 root.setOnClickListener {
                     clickedItem = items[position]
                     // Reading this property may prompt for permission; when it returns false, the

@@ -13,8 +13,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import e.a.a.launcher.ReflectUtils
-import app.view.ext.l
-import app.view.ext.x
+import androidx.core.view.NestedScrollingChild
 import com.xiawaninstall.tool.R
 import java.lang.ref.WeakReference
 
@@ -35,7 +34,7 @@ class NestedCeilingScrollView @JvmOverloads constructor(
     private val childHelper = NestedScrollView::class.java.getDeclaredField("mChildHelper")
         .apply { isAccessible = true }[this] as NestedScrollingChildHelper
 
-    private val scroller = ReflectUtils.getFieldValue(NestedScrollView::class.java, this, "mScroller") as OverScroller
+    private val scroller = ReflectUtils.getFieldValue<NestedScrollView, OverScroller>(NestedScrollView::class.java, this, "mScroller")
 
     private val lastScrollerYField = NestedScrollView::class.java.getDeclaredField("mLastScrollerY").apply {
         isAccessible = true
@@ -52,7 +51,7 @@ class NestedCeilingScrollView @JvmOverloads constructor(
         isAccessible = true
     }[this].run { this as IntArray }
 
-    private val scrollOffset = ReflectUtils.getFieldValue(NestedScrollView::class.java, this, "mScrollOffset") as IntArray
+    private val scrollOffset = ReflectUtils.getFieldValue<NestedScrollView, IntArray>(NestedScrollView::class.java, this, "mScrollOffset")
 
     private val scrollRangeMethod = ReflectUtils.findMethod(NestedScrollView::class.java, "getScrollRange")!!
 
@@ -67,7 +66,7 @@ class NestedCeilingScrollView @JvmOverloads constructor(
      * seen.
      */
     private val edgeGlowTop: EdgeEffect
-        get() = ReflectUtils.getFieldValue(NestedScrollView::class.java, this, "mEdgeGlowTop") as EdgeEffect
+        get() = ReflectUtils.getFieldValue<NestedScrollView, EdgeEffect>(NestedScrollView::class.java, this, "mEdgeGlowTop")
 
     private val ensureGlowsMethod = ReflectUtils.findMethod(NestedScrollView::class.java, "ensureGlows")!!
 
@@ -130,11 +129,11 @@ class NestedCeilingScrollView @JvmOverloads constructor(
     }
 
     /**
-     * Returns how much of dy the child took. The result is 0 unless the child is also an l and a
+     * Returns how much of dy the child took. The result is 0 unless the child is also a NestedScrollingChild and a
      * ViewGroup with at least one child, and for any other type.
      */
     private fun scrollNestedChild(child: View, dy: Int): Int {
-        return if (child !is l || child !is ViewGroup || child.childCount == 0) {
+        return if (child !is NestedScrollingChild || child !is ViewGroup || child.childCount == 0) {
             0
         } else {
             var consumed = 0
@@ -247,7 +246,7 @@ class NestedCeilingScrollView @JvmOverloads constructor(
                 abortAnimatedScrollMethod.invoke(this)
             }
             if (!scroller.isFinished) {
-                x.i0(this)
+                ViewCompat.postInvalidateOnAnimation(this)
             } else {
                 stopNestedScroll(ViewCompat.TYPE_NON_TOUCH)
             }

@@ -34,7 +34,7 @@ import app.ui.binding.RecommendLineBinding
 import app.ui.binding.RecommendPageBinding
 import com.jaldevex.install.data.GameItemData
 import com.xiawaninstall.tool.R
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 
 class RecommendLine @JvmOverloads constructor(
     context: Context,
@@ -330,30 +330,30 @@ class RecommendLine @JvmOverloads constructor(
          * For LARGE items the placeholder goes on the background, so the image slot stays free for
          * the loaded drawable. Other types put it on the image itself.
          */
-        private inner class ImagePlaceholderTarget(view: CornerImageView) : e.b.a.r.k.c_2(view) {
+        private inner class ImagePlaceholderTarget(view: CornerImageView) : com.bumptech.glide.request.target.DrawableImageViewTarget(view) {
 
-            override fun e(drawable: Drawable?) {
-                super.e(drawable)
+            override fun onLoadFailed(drawable: Drawable?) {
+                super.onLoadFailed(drawable)
                 if (itemType == ItemType.LARGE) {
-                    g.setBackgroundResource(R.mipmap.ic_placeholder)
+                    view.setBackgroundResource(R.mipmap.ic_placeholder)
                 } else {
-                    g.setImageResource(R.mipmap.ic_placeholder)
+                    view.setImageResource(R.mipmap.ic_placeholder)
                 }
             }
 
-            override fun h(drawable: Drawable?) {
-                super.h(drawable)
+            override fun onLoadStarted(drawable: Drawable?) {
+                super.onLoadStarted(drawable)
                 if (itemType == ItemType.LARGE) {
-                    g.setBackgroundResource(R.mipmap.ic_placeholder)
+                    view.setBackgroundResource(R.mipmap.ic_placeholder)
                 } else {
-                    g.setImageResource(R.mipmap.ic_placeholder)
+                    view.setImageResource(R.mipmap.ic_placeholder)
                 }
             }
 
-            override fun j(drawable: Drawable?) {
-                super.j(drawable)
+            override fun onLoadCleared(drawable: Drawable?) {
+                super.onLoadCleared(drawable)
                 // Drops any placeholder background set by the other callbacks.
-                g.background = null
+                view.background = null
             }
         }
 
@@ -376,9 +376,9 @@ class RecommendLine @JvmOverloads constructor(
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
             holder.image.setCorners(itemCornerRadius)
-            c_2.u(holder.itemView.context)
-                    .t(data!![position].icon)
-                    .h(ImagePlaceholderTarget(holder.image))
+            Glide.with(holder.itemView.context)
+                    .load(data!![position].icon)
+                    .into(ImagePlaceholderTarget(holder.image))
             holder.nameView.text = data!![position].name
 
             if (holder.installButton != null) {
@@ -417,7 +417,7 @@ class RecommendLine @JvmOverloads constructor(
                 cornerView.setCornerRadii(0F, 0F, half, half)
             } else if (itemType == ItemType.SCORE_LIST) {
                 val typeAndSize = holder.itemView.findViewById<TextView>(R.id.tv_type_and_size)
-                typeAndSize.text = data!![position].type + " | " + ApiUrls.formatSize(data!![position].size)
+                typeAndSize.text = data!![position].type + " | " + ApiUrls.formatSize(data!![position].size.toDouble())
 
                 val score = holder.itemView.findViewById<TextView>(R.id.tv_score)
                 score.text = data!![position].score
@@ -505,13 +505,13 @@ class RecommendLine @JvmOverloads constructor(
 
         fun bindPageItem(itemBinding: GameItemBinding, position: Int) {
             val item = data!![position]
-            c_2.v(itemBinding.icon)
-                    .t(item.icon)
-                    .h(ImageTargets.createTarget(itemBinding.icon))
+            Glide.with(itemBinding.ivIcon)
+                    .load(item.icon)
+                    .into(ImageTargets.createTarget(itemBinding.ivIcon))
 
-            itemBinding.nameText.text = item.name
+            itemBinding.tvName.text = item.name
 
-            itemBinding.downloadView.setOnClickListener {
+            itemBinding.tvDownload.setOnClickListener {
                 mOnItemButtonListener?.invoke(item, position)
             }
 
@@ -520,7 +520,7 @@ class RecommendLine @JvmOverloads constructor(
             }
 
             // Dynamic calculate the size of the icon
-            itemBinding.icon.apply {
+            itemBinding.ivIcon.apply {
                 layoutParams = layoutParams.apply {
                     width = itemSize
                     height = itemSize
@@ -530,13 +530,13 @@ class RecommendLine @JvmOverloads constructor(
     }
 
     class PageViewHolder(val binding: RecommendPageBinding) : ViewHolder(binding.root) {
-        val itemViews = arrayOf(binding.firstItem, binding.secondItem, binding.thirdItem, binding.fourthItem)
+        val itemViews = arrayOf(binding.item0, binding.item1, binding.item2, binding.item3)
     }
 
     /**
      * Gives each item space at the bottom and sides but none on top.
      */
-    private class SpaceItemDecoration(private val space: Int) : ItemDecoration() {
+    class SpaceItemDecoration(private val space: Int) : ItemDecoration() {
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             outRect.apply {

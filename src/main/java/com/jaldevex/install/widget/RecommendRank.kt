@@ -20,7 +20,7 @@ import app.ui.GameItemListView
 import e.a.a.launcher.DensityUtil
 import e.a.a.launcher.ImageTargets
 import app.game.install.DownloadManager
-import app.util.formatSize
+import app.network.ApiUrls.formatSize
 import app.ui.binding.AppItemBinding
 import app.ui.binding.GameRankItemBinding
 import app.ui.binding.RecommendRankBinding
@@ -68,12 +68,12 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
                     else -> 0
                 }
                 when (index) {
-                    0 -> updateButton(binding.firstIcon.download, item)
-                    1 -> updateButton(binding.secondIcon.download, item)
-                    2 -> updateButton(binding.thirdIcon.download, item)
+                    0 -> updateButton(binding.icFirst.download, item)
+                    1 -> updateButton(binding.icSecond.download, item)
+                    2 -> updateButton(binding.icThird.download, item)
                     else -> {
                         updateButton(
-                            binding.rankListLayout.getChildAt(index - 3).findViewById(R.id.tv_game_download),
+                            binding.llRankList.getChildAt(index - 3).findViewById(R.id.tv_game_download),
                             item
                         )
                     }
@@ -113,7 +113,7 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
         })
 
         when (item) {
-            binding.firstIcon -> {
+            binding.icFirst -> {
                 item.download.setOnClickListener {
                     mOnItemButtonListener?.invoke(itemData, 0)
                 }
@@ -122,7 +122,7 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
                 })
                 item.border.setImageResource(R.mipmap.ic_rank_border_first)
             }
-            binding.secondIcon -> {
+            binding.icSecond -> {
                 item.download.setOnClickListener {
                     mOnItemButtonListener?.invoke(itemData, 1)
                 }
@@ -131,7 +131,7 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
                 })
                 item.border.setImageResource(R.mipmap.ic_rank_border_second)
             }
-            binding.thirdIcon -> {
+            binding.icThird -> {
                 item.download.setOnClickListener {
                     mOnItemButtonListener?.invoke(itemData, 2)
                 }
@@ -149,7 +149,7 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
      * duplicate rows.
      */
     fun renderExtraItems() {
-        binding.rankListLayout.removeAllViews()
+        binding.llRankList.removeAllViews()
 
         val margin = DensityUtil.dpToPx(getContext(), 12f).toInt()
         // Starts at 3 because items 0 to 2 already sit in the top slots. The label is i + 1, so
@@ -160,15 +160,15 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
             val item = items!!.get(i)
             val index = i
             val rankItemBinding = GameRankItemBinding
-                .inflate(LayoutInflater.from(getContext()), binding.rankListLayout, true)
-            rankItemBinding.rankText.text = (i + 1).toString()
-            Glide.with(rankItemBinding.icon).load(item.icon).into(rankItemBinding.icon)
-            rankItemBinding.nameText.text = item.name
-            rankItemBinding.typeText.text = item.type
-            rankItemBinding.sizeText.text = formatSize(item.size)
+                .inflate(LayoutInflater.from(getContext()), binding.llRankList, true)
+            rankItemBinding.tvRank.text = (i + 1).toString()
+            Glide.with(rankItemBinding.ivGameIcon).load(item.icon).into(rankItemBinding.ivGameIcon)
+            rankItemBinding.tvGameName.text = item.name
+            rankItemBinding.tvGameType.text = item.type
+            rankItemBinding.tvGameSize.text = formatSize(item.size.toDouble())
             // index is copied per loop so each listener reports its own position rather than the
             // final value of i.
-            rankItemBinding.downloadView.setOnClickListener { mOnItemButtonListener?.invoke(item, index) }
+            rankItemBinding.tvGameDownload.setOnClickListener { mOnItemButtonListener?.invoke(item, index) }
             rankItemBinding.root.setOnClickListener { mOnItemClickListener?.invoke(item, index) }
 
             // inflate with attachToRoot true gives the root LinearLayout params from
@@ -177,11 +177,11 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
             params.topMargin = margin
             rankItemBinding.root.layoutParams = params
 
-            val i1 = DensityUtil.dpToPx(rankItemBinding.rankText.context, 15f).toInt()
-            rankItemBinding.rankText.height = i1
-            rankItemBinding.rankText.width = i1
-            rankItemBinding.rankText.setTextColor(Color.WHITE)
-            rankItemBinding.rankText.setBackgroundResource(R.drawable.bg_round_gray)
+            val i1 = DensityUtil.dpToPx(rankItemBinding.tvRank.context, 15f).toInt()
+            rankItemBinding.tvRank.height = i1
+            rankItemBinding.tvRank.width = i1
+            rankItemBinding.tvRank.setTextColor(Color.WHITE)
+            rankItemBinding.tvRank.setBackgroundResource(R.drawable.bg_round_gray)
             i++
         }
     }
@@ -192,14 +192,14 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     override fun setData(datas: List<GameItemData>) {
         items = datas
-        bindItem(binding.firstIcon, datas.get(0))
-        bindItem(binding.secondIcon, datas.get(1))
-        bindItem(binding.thirdIcon, datas.get(2))
+        bindItem(binding.icFirst, datas.get(0))
+        bindItem(binding.icSecond, datas.get(1))
+        bindItem(binding.icThird, datas.get(2))
         renderExtraItems()
     }
 
     override fun setOnMoreClickListener(listener: () -> Unit) {
-        val more = binding.moreText
+        val more = binding.tvMore
         more.visibility = View.VISIBLE
 
         val ssb = SpannableStringBuilder(more.getText())
@@ -218,7 +218,7 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
      * An empty downloadUrl always shows "预约" and skips both progress and status.
      */
     fun updateButton(view: DownloadProgressTextView, item: GameItemData) {
-        val container = binding.rankListLayout
+        val container = binding.llRankList
         if (TextUtils.isEmpty(item.downloadUrl)) {
             view.setText("预约")
         } else {

@@ -232,7 +232,7 @@ class RecommendScorePager @JvmOverloads constructor(context: Context, attrs: Att
         }
         // The indicator is told the page count from the adapter, so it matches getCount for the
         // new list.
-        mBinding.belowIndicator.setPageCount(adapter.count)
+        mBinding.belowIndicator.setPageSize(adapter.count)
     }
 
     fun setItemCornerRadius(value: Int) {

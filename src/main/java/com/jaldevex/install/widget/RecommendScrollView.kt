@@ -174,7 +174,7 @@ class RecommendScrollView @JvmOverloads constructor(
                 if (it < 0) size + it else it
             }
             canvas.drawBitmap(array[drawIndex], null, iconBounds, paint)
-            if (iconCornerHelper.hasRadius()) {
+            if (iconCornerHelper.hasRadius) {
                 iconCornerHelper.draw(canvas)
             }
             canvas.translate(-height, 0f)
@@ -201,7 +201,7 @@ class RecommendScrollView @JvmOverloads constructor(
         while (i * height < width) {
             val drawIndex = (index + (i + 1)) % size
             canvas.drawBitmap(array[drawIndex], null, iconBounds, paint)
-            if (iconCornerHelper.hasRadius()) {
+            if (iconCornerHelper.hasRadius) {
                 iconCornerHelper.draw(canvas)
             }
             canvas.translate(height, 0f)
@@ -266,7 +266,7 @@ class RecommendScrollView @JvmOverloads constructor(
     }
 
     override fun onDraw(canvas: Canvas) {
-        if (iconCornerHelper.hasRadius()) {
+        if (iconCornerHelper.hasRadius) {
             // A separate layer is used only when icons have rounded corners, since the icon
             // clipper draws into the layer and must not affect pixels behind the view.
             canvas.saveLayer(0f, 0f, getWidth().toFloat(), getHeight().toFloat(), null)
@@ -293,7 +293,7 @@ class RecommendScrollView @JvmOverloads constructor(
         // Without an exact height, the height defaults to 150dp and an available size larger than
         // that is capped to 150dp.
         if (heightMode != MeasureSpec.EXACTLY) { // 高度不确定
-            val defaultHeight = DensityUtil.dp(context, 150f).toInt()
+            val defaultHeight = DensityUtil.dpToPx(context, 150f).toInt()
             // 如果给了高度就去最小值
             heightSize = if (heightSize == 0) {
                 defaultHeight
