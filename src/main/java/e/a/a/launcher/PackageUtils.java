@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
-import compat.pm.stats.PackageStatsObserver;
+import android.content.pm.IPackageStatsObserver;
 
 /**
  * 应用包信息相关工具类
@@ -260,7 +260,7 @@ public class PackageUtils {
 
             Method method = null;
             try {
-                method = PackageManager.class.getDeclaredMethod("getPackageSizeInfo", String.class, PackageStatsObserver.class);
+                method = PackageManager.class.getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                 method.setAccessible(true);
 
                 // The latch turns the asynchronous callback into a blocking call. The caller's
@@ -271,7 +271,7 @@ public class PackageUtils {
                 // stays 0 if the query fails.
                 final long[] appSize = {0};
 
-                method.invoke(packageManager, applicationInfo.packageName, new PackageStatsObserver.Stub() {
+                method.invoke(packageManager, applicationInfo.packageName, new IPackageStatsObserver.Stub() {
 
                     @Override
                     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {

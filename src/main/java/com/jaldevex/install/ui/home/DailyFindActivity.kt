@@ -22,7 +22,7 @@ import e.a.a.launcher.ImageTargets
 import app.ui.DividerItemDecoration
 import app.ui.GameItemListView
 import app.ui.binding.ActivityDailyFindBinding
-import app.ui.binding.DailyFindDetailBinding
+import app.ui.binding.DailyFindDetailLayoutBinding
 import app.ui.binding.ItemDailyFindNavBinding
 import com.jaldevex.install.data.DailyFindItemData
 import com.jaldevex.install.data.GameItemData
@@ -44,7 +44,7 @@ class DailyFindActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // With no home data there is nothing to page through, so the activity closes before
         // inflating any layout.
-        val data = HomeRepository.getHomeData()?.dailyFind
+        val data = HomeRepository.homeData?.dailyFind
         if (data == null) {
             finish()
             return
@@ -72,7 +72,7 @@ class DailyFindActivity : BaseActivity() {
 
     private val downloadListener = object : GameItemListView.ItemEventEmitter()
     {
-        override fun emit(event: GameItemListView.ItemEvent?) {
+        override fun emit(event: GameItemListView.ItemEvent) {
             for (i in mData.indices)
             {
                 val name = mData[i].downloadUrl
@@ -196,7 +196,7 @@ class DailyFindActivity : BaseActivity() {
         }
 
         override fun onBindViewHolder(holder: BannerHolder, position: Int) {
-            val view = holder.binding.iconImage
+            val view = holder.binding.ivIcon
             Glide.with(view)
                 .load(mData[position].icon)
                 .into(view)
@@ -218,11 +218,11 @@ class DailyFindActivity : BaseActivity() {
         fun updateSelection(selected: Int) {
             val selectedHolder = mHost.findViewHolderForAdapterPosition(selected) as BannerHolder?
             if (selectedHolder != null) {
-                updateItemHeight(selectedHolder.binding.iconImage, selected)
+                updateItemHeight(selectedHolder.binding.ivIcon, selected)
             }
             val previousHolder = mHost.findViewHolderForAdapterPosition(selectedPosition) as BannerHolder?
             if (previousHolder != null) {
-                updateItemHeight(previousHolder.binding.iconImage, selectedPosition)
+                updateItemHeight(previousHolder.binding.ivIcon, selectedPosition)
             }
             selectedPosition = selected
         }
@@ -232,7 +232,7 @@ class DailyFindActivity : BaseActivity() {
         }
     }
 
-    private class DailyFindHolder(val binding: DailyFindDetailBinding) : RecyclerView.ViewHolder(binding.root)
+    private class DailyFindHolder(val binding: DailyFindDetailLayoutBinding) : RecyclerView.ViewHolder(binding.root)
 
     private inner class DailyFindAdapter : RecyclerView.Adapter<DailyFindHolder>() {
 
@@ -242,44 +242,44 @@ class DailyFindActivity : BaseActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DailyFindHolder {
             val inflater = LayoutInflater.from(parent.context)
-            return DailyFindHolder(DailyFindDetailBinding.inflate(inflater, parent, false))
+            return DailyFindHolder(DailyFindDetailLayoutBinding.inflate(inflater, parent, false))
         }
 
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(holder: DailyFindHolder, position: Int) {
             val data = mData[position]
             with(holder.binding) {
-                Glide.with(iconImage)
+                Glide.with(ivIcon)
                     .load(data.icon)
-                    .into(ImageTargets.createTarget(iconImage))
-                dateText.text = data.date
-                titleText.text = data.title
-                typeAndSizeText.text = data.type + " | " + data.size
+                    .into(ImageTargets.createTarget(ivIcon))
+                tvDate.text = data.date
+                tvTitle.text = data.title
+                tvTypeAndSize.text = data.type + " | " + data.size
                 // A score like "8.5" is shown as "8" and ".5" in two views; a score with no dot
                 // leaves both views as they were.
                 val scoreArray = data.score?.split('.')
                 if (scoreArray != null && scoreArray.size >= 2) {
-                    scoreIntegerText.text = scoreArray[0]
-                    scoreDecimalText.text = "." + scoreArray[1]
+                    tvScoreInteger.text = scoreArray[0]
+                    tvScoreDecimal.text = "." + scoreArray[1]
                 }
                 val screenshots = data.screenshots
                 if (screenshots != null) {
-                    screenshotRecyclerView.adapter = PictureAdapter(screenshots) { _, selected ->
-                        ShowScreenshotActivity.start(screenshotRecyclerView.context, screenshots, selected)
+                    rvScreenshot.adapter = PictureAdapter(screenshots) { _, selected ->
+                        ShowScreenshotActivity.start(rvScreenshot.context, screenshots, selected)
                     }
                     // Removing decorations before adding one keeps recycled holders from stacking
                     // several dividers.
-                    for (i in 0 until screenshotRecyclerView.itemDecorationCount) {
-                        screenshotRecyclerView.removeItemDecorationAt(i)
+                    for (i in 0 until rvScreenshot.itemDecorationCount) {
+                        rvScreenshot.removeItemDecorationAt(i)
                     }
-                    screenshotRecyclerView.addItemDecoration(DividerItemDecoration(
-                        DensityUtil.dpToPx(screenshotRecyclerView.context, 12f).toInt(), 1
+                    rvScreenshot.addItemDecoration(DividerItemDecoration(
+                        DensityUtil.dpToPx(rvScreenshot.context, 12f).toInt(), 1
                     ))
                 }
                 // The description is shown as plain text, with HTML tags dropped.
-                descriptionText.text = Html.fromHtml(data.content).toString()
-                titleBackgroundImage.setOnClickListener { openDetail(data, it) }
-                downloadText.setOnClickListener { onDownloadClick(data, this@DailyFindActivity, it) }
+                tvDescription.text = Html.fromHtml(data.content).toString()
+                ivTitleBg.setOnClickListener { openDetail(data, it) }
+                tvDownload.setOnClickListener { onDownloadClick(data, this@DailyFindActivity, it) }
             }
         }
 

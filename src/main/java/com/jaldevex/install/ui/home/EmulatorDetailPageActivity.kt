@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.ui.base.ScopeActivity
 import app.ui.base.UnsupportedFlag
-import app.installer.core.feature.detail.GameDetailsFragment
+import app.detail.comment.GameDetailFragment
 import app.detail.comment.InstallerApi
 import app.game.install.DownloadManager
 import app.download.task.DownloadCallback
@@ -23,7 +23,7 @@ import e.a.a.launcher.DensityUtil
 import e.a.a.launcher.EmulatorLauncher
 import e.a.a.launcher.ImageTargets
 import e.a.a.launcher.ToastUtil
-import app.ui.binding.EmulatorGameDetailBinding
+import app.ui.binding.EmulatorDetailLayoutBinding
 import com.jaldevex.install.data.EmulatorGameItemData
 import com.jaldevex.install.data.GameCategoryItemData
 import com.jaldevex.install.data.GameDetailData
@@ -37,15 +37,15 @@ import kotlinx.coroutines.withContext
 
 class EmulatorDetailPageActivity : ScopeActivity() {
     private lateinit var itemData: EmulatorGameItemData
-    private lateinit var binding: EmulatorGameDetailBinding
-    private lateinit var detailsFragment: GameDetailsFragment
+    private lateinit var binding: EmulatorDetailLayoutBinding
+    private lateinit var detailsFragment: GameDetailFragment
     private lateinit var refreshLauncher: ActivityResultLauncher<Intent>
     private var channel = ""
     private lateinit var detailData: GameDetailData
 
     private val downloadListener = object : DownloadCallback {
         override fun onDownloadProgress(url: String, oldProgress: Long, progress: Float) {
-            with(binding.installText) {
+            with(binding.tvInstall) {
                 if (itemData.downloadUrl == url) {
                     // Progress arrives as a fraction, so 0.42 is formatted as 42; the UI change is
                     // posted because callbacks may arrive off the main thread.
@@ -55,7 +55,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
         }
 
         override fun onDownloadStarted(url: String) {
-            with(binding.installText) {
+            with(binding.tvInstall) {
                 post {
                     if (itemData.downloadUrl == url) {
                         isEnabled = true
@@ -69,7 +69,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
         }
 
         override fun onDownloadFailed(url: String, e: String) {
-            with(binding.installText) {
+            with(binding.tvInstall) {
                 post {
                     if (itemData.downloadUrl == url) {
                         isEnabled = true
@@ -90,7 +90,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
      */
     private fun updateTaskBadge() {
         val taskCount = DownloadManager.getInstance().taskCount
-        binding.downloadNumberText.run {
+        binding.tvDownloadNumber.run {
             // The badge is hidden when no tasks remain, and shows the raw count otherwise.
             visibility = if (taskCount > 0) {
                 View.VISIBLE
@@ -103,7 +103,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
 
     private fun updateDownloadButton() {
         // 初始化下载按钮
-        val text = binding.installText
+        val text = binding.tvInstall
         // This runs from both onResume and initViews, so the same listener is handed to
         // addListener on every resume and again after each detail load.
         DownloadManager.getInstance().addListener(downloadListener)
@@ -162,7 +162,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
             val task = DownloadManager.getInstance().getTask(itemData.downloadUrl)
             if (task == null) {
                 // 任务不存在，显示下载大小
-                text.text = getString(R.string.download_size_format, ApiUrls.formatSize(itemData.size))
+                text.text = getString(R.string.download_size_format, ApiUrls.formatSize(itemData.size.toDouble()))
             } else when (task.downtype) {
                 1 -> text.text =
                     getString(R.string.pause_percent_format, task.fdownprogress * 100)
@@ -182,12 +182,12 @@ class EmulatorDetailPageActivity : ScopeActivity() {
      * reloads the same id, so a failed load can be retried indefinitely.
      */
     private fun showErrorState(id: String) {
-        binding.lateInitProgressFrame.visibility = View.VISIBLE
-        binding.lateInitProgressBar.visibility = View.GONE
-        binding.lateInitRetryText.visibility = View.VISIBLE
-        binding.lateInitRetryText.setOnClickListener {
-            binding.lateInitRetryText.visibility = View.GONE
-            binding.lateInitProgressBar.visibility = View.VISIBLE
+        binding.flLateInitProgressA.visibility = View.VISIBLE
+        binding.pbLateInitProgressA.visibility = View.GONE
+        binding.tvLateInitRetryA.visibility = View.VISIBLE
+        binding.tvLateInitRetryA.setOnClickListener {
+            binding.tvLateInitRetryA.visibility = View.GONE
+            binding.pbLateInitProgressA.visibility = View.VISIBLE
             loadDetail(id)
         }
     }
@@ -211,7 +211,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
             // initViews is posted so that the layout has been measured when it runs, since it
             // reads view positions to size the fragment.
             binding.root.post { initViews() }
-            binding.lateInitProgressFrame.visibility = View.GONE
+            binding.flLateInitProgressA.visibility = View.GONE
         } else {
             if (data?.msg != null) {
                 ToastUtil.makeToast(data.msg, Toast.LENGTH_LONG).show()
@@ -221,24 +221,24 @@ class EmulatorDetailPageActivity : ScopeActivity() {
     }
 
     private fun bindHeader() {
-        binding.iconImage.let {
+        binding.ivIcon.let {
             Glide.with(it)
                 .load(itemData.icon)
                 .into(ImageTargets.createTarget(it))
             it.setCorners(DensityUtil.dpToPx(it.context, 20F).toInt())
         }
-        binding.nameText.text = itemData.name
-        binding.typeText.text = itemData.type
-        binding.sizeText.text = detailData.gameInfo?.size
+        binding.tvName.text = itemData.name
+        binding.tvType.text = itemData.type
+        binding.tvSize.text = detailData.gameInfo?.size
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = EmulatorGameDetailBinding.inflate(layoutInflater)
+        binding = EmulatorDetailLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
         if (UnsupportedFlag.isDisabled()) {
-            binding.downloadImage.visibility = View.GONE
-            binding.installText.visibility = View.GONE
+            binding.ivDownload.visibility = View.GONE
+            binding.tvInstall.visibility = View.GONE
         }
         // A parcelable "data" extra takes priority; otherwise an id query parameter on the
         // intent's URI builds a placeholder item whose fields are filled in after the detail
@@ -252,7 +252,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
         }
         channel = intent.getStringExtra("channel") ?: channel
         itemData = item
-        binding.backImage.setOnClickListener { finish() }
+        binding.ivBack.setOnClickListener { finish() }
         // The launcher must be registered during onCreate, before the activity starts; returning
         // from search or the task list refreshes the task count badge.
         refreshLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { updateTaskBadge() }
@@ -269,9 +269,9 @@ class EmulatorDetailPageActivity : ScopeActivity() {
         // scroll view's top and its bottom margin; a margin of 0 is used when the layout params
         // have no margins.
         val height =
-            binding.installText.top - binding.dividerSecondImage.bottom - binding.bodyScrollView.top - ((binding.bodyScrollView.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin
+            binding.tvInstall.top - binding.ivDivider2.bottom - binding.svBody.top - ((binding.svBody.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin
                 ?: 0)
-        detailsFragment = GameDetailsFragment.create(
+        detailsFragment = GameDetailFragment.newInstance(
             height, itemData.toGameItemData(),
             detailData
         )
@@ -281,14 +281,14 @@ class EmulatorDetailPageActivity : ScopeActivity() {
             .replace(binding.fragmentContainer.id, detailsFragment)
             .commit()
 
-        binding.searchImage.setOnClickListener {
+        binding.ivSearch.setOnClickListener {
             // Search is only opened when a search base URL is configured.
             if (!TextUtils.isEmpty(ApiUrls.searchBaseUrl)) {
                 val intent = Intent(this, GameSearchActivity::class.java)
                 refreshLauncher.launch(intent)
             }
         }
-        binding.downloadImage.setOnClickListener {
+        binding.ivDownload.setOnClickListener {
             val intent = Intent(this, DownloadTasksActivity::class.java)
             refreshLauncher.launch(intent)
         }

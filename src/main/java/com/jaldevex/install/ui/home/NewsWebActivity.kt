@@ -69,7 +69,7 @@ class NewsWebActivity : ScopeActivity() {
 
         launch {
             val detail = async(Dispatchers.IO) {
-                InstallerApi.instance.getNewsDetail(
+                InstallerApi.getNewsDetail(
                     url = url,
                     token = LoginManager.loginInfo.token
                 )
@@ -80,7 +80,7 @@ class NewsWebActivity : ScopeActivity() {
                 // The cached template lives in the companion object, so it survives across
                 // instances; two concurrent loads may both read the asset, which only repeats the
                 // same read.
-                NewsWebActivity.htmlTemplate ?: readAssetText("News.html").also {
+                NewsWebActivity.htmlTemplate ?: readAssetFile("News.html").also {
                     NewsWebActivity.htmlTemplate = it
                 }
             }
@@ -127,7 +127,7 @@ class NewsWebActivity : ScopeActivity() {
         }
     }
 
-    private fun readAssetText(fileName: String): String {
+    private fun readAssetFile(fileName: String): String {
         return assets.open(fileName)
             .bufferedReader(Charset.defaultCharset())
             .readText()

@@ -20,14 +20,14 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.ViewCompat
 import app.install.adapter.GameListAdapter2
 import app.game.install.DownloadManager
-import app.common.base.transition.BoundsTransition
-import app.common.base.transition.ViewBoundsAnimator
+import app.ui.transition.BoundsTransition
+import app.ui.transition.ViewBoundsAnimator
 import e.a.a.launcher.DensityUtil
 import app.ui.DividerItemDecoration
 import app.ui.GameItemListView
 import app.ui.binding.ActivityRecommendScrollDetailBinding
-import c.b.a.c_2
-import c.h.a.j_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.SharedElementCallback
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.data.HomeData
 import com.jaldevex.install.widget.CornerImageView
@@ -39,7 +39,7 @@ import java.lang.reflect.Field
  * Opened with icon bitmaps set through presetIcons and a HomeRecommendData under the "data" extra;
  * if either is missing, onCreate finishes at once without a layout.
  */
-class RecommendScrollDetailActivity : c_2() {
+class RecommendScrollDetailActivity : AppCompatActivity() {
 
     /**
      * Activity's private "mActivityTransitionState" field, swapped out in [onStop]
@@ -80,13 +80,13 @@ class RecommendScrollDetailActivity : c_2() {
     /**
      * Refreshes the download state of the listed games on the UI thread.
      */
-    private val transitionCallback = GameItemListView.ItemEventEmitter { event ->
+    private val transitionCallback = object : GameItemListView.ItemEventEmitter() { override fun emit(event: GameItemListView.ItemEvent) {
         adapter?.run {
             runOnUiThread {
                 updateDownloadStatus(event, binding.containerList)
             }
         }
-    }
+    } }
 
     /**
      * Moves the icon scroll from the root layout into the body once the enter transition has ended.
@@ -187,15 +187,15 @@ class RecommendScrollDetailActivity : c_2() {
         ViewCompat.setTransitionName(binding.titleAnimStub, "recommendScrollDetailActivity:title")
         recommendData!!.run {
             binding.titleAnimStub.setText(title)
-            binding.tvTitle.setText(title)
+            binding.title.setText(title)
         }
 
         binding.scrollDetail.setData(icons)
         // The "progress" extra (0 if absent) sets the scroll's start timestamp, so the icon
         // animation seems to carry on from the calling screen.
-        binding.scrollDetail.setStartTimestamp(intent.getLongExtra("progress", 0L))
+        binding.scrollDetail.startTimestamp = intent.getLongExtra("progress", 0L)
 
-        P(SharedElementSnapshotCallback())
+        setEnterSharedElementCallback(SharedElementSnapshotCallback())
 
         // re-layout
         resources.displayMetrics.run {
@@ -219,7 +219,7 @@ class RecommendScrollDetailActivity : c_2() {
 
     private fun initGameList() {
         binding.ivBack.setOnClickListener {
-            R()
+            supportFinishAfterTransition()
         }
         recommendData?.run {
             games?.run {
@@ -319,20 +319,20 @@ class RecommendScrollDetailActivity : c_2() {
                     this,
                     12f
                 ).toInt(),
-                includeEdge = false
+                drawFirst = false, drawLast = false
             )
         )
     }
 
-    class SharedElementSnapshotCallback : j_2() {
-        override fun c(
+    class SharedElementSnapshotCallback : SharedElementCallback() {
+        override fun onCreateSnapshotView(
             context: Context,
             snapshot: Parcelable?
         ): View? {
             if (snapshot is Bundle) {
                 val bundle = snapshot
                 // A snapshot bundle holding a scroll or background corner key becomes an
-                // ImageView. The bitmap is its image and the corner array is its tag, for g() to
+                // ImageView. The bitmap is its image and the corner array is its tag, for onSharedElementStart to
                 // read. Any other snapshot falls through to the default.
                 if (bundle.containsKey("recommendScrollDetailActivity:sharedElement:snapshot:scroll:corner")) {
                     return ImageView(context).apply {
@@ -349,10 +349,10 @@ class RecommendScrollDetailActivity : c_2() {
                     }
                 }
             }
-            return super.c(context, snapshot)
+            return super.onCreateSnapshotView(context, snapshot)
         }
 
-        override fun f(
+        override fun onSharedElementEnd(
             sharedElementNames: List<String?>,
             sharedElements: List<View>,
             sharedElementSnapshots: List<View>?
@@ -373,7 +373,7 @@ class RecommendScrollDetailActivity : c_2() {
                                     // getLocationOnScreen gives the view's Y position. When the
                                     // view is wholly above the screen, its bounds are reset to one
                                     // view-height directly above the top edge.
-                                    ViewBoundsAnimator.setBounds(
+                                    ViewBoundsAnimator.setViewBounds(
                                         this@apply,
                                         0,
                                         -height,
@@ -386,7 +386,7 @@ class RecommendScrollDetailActivity : c_2() {
                     }
                     "recommendScrollDetailActivity:background" -> {
                         (sharedElements[i] as CornerImageView).run {
-                            // corners saved in the tag by g()
+                            // corners saved in the tag by onSharedElementStart
                             val corners = getTag() as FloatArray
                             // The tag is expected to hold exactly four corner values; a shorter
                             // array throws.
@@ -402,7 +402,7 @@ class RecommendScrollDetailActivity : c_2() {
             }
         }
 
-        override fun g(
+        override fun onSharedElementStart(
             sharedElementNames: List<String?>,
             sharedElements: List<View?>,
             sharedElementSnapshots: List<View>?
@@ -421,7 +421,7 @@ class RecommendScrollDetailActivity : c_2() {
                         val corners = sharedElementSnapshots[i].getTag() as FloatArray
                         (sharedElements[i] as CornerImageView).run {
                             // The current corners are kept in the tag before the snapshot's
-                            // corners are applied, so f() can put them back later.
+                            // corners are applied, so onSharedElementEnd can put them back later.
                             setTag(this.getCorners())
                             setCorners(corners[0], corners[1], corners[2], corners[3])
                         }

@@ -19,8 +19,8 @@ import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.m.l
-import c.m.m
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 import com.xiawaninstall.tool.R
 
@@ -29,13 +29,13 @@ import kotlinx.android.synthetic.main.item_game_uninstall.view.*
 import app.ui.base.ScopeActivity
 import e.a.a.launcher.PackageUtils
 import e.a.a.launcher.ToastUtil
-import app.ui.base.launcher.dp2px
-import app.ui.base.utils.formatSize
+import e.a.a.launcher.DensityUtil
+import app.network.ApiUrls.formatSize
 import app.ui.DividerItemDecoration
 
-import f.a.d
-import f.a.e
-import f.a.s0
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 
 class GameUninstallActivity : ScopeActivity() {
 	private val adapter = AppAdapter()
@@ -66,7 +66,7 @@ class GameUninstallActivity : ScopeActivity() {
 		val recyclerView = findViewById<RecyclerView>(R.id.rv_uninstall)
 		recyclerView.adapter = adapter
 		recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-		recyclerView.addItemDecoration(DividerItemDecoration(this.dp2px(16.0f).toInt()))
+		recyclerView.addItemDecoration(DividerItemDecoration(DensityUtil.dpToPx(this, 16.0f).toInt()))
 	}
 	
 	private var selectedInfo: ApplicationInfo? = null
@@ -129,23 +129,23 @@ class GameUninstallActivity : ScopeActivity() {
 			apps.add(it)
 			// Label, icon and size are loaded off the main thread; each row gets its own holder so
 			// binding can show a value already loaded or wait for it.
-			labels.add(l<CharSequence>().also { living ->
-				this.d {
-					living.m(e(s0.b()) {
+			labels.add(MutableLiveData<CharSequence?>().also { living ->
+				this.launch {
+					living.setValue(withContext(Dispatchers.IO) {
 						it.loadLabel(packageManager)
 					})
 				}
 			})
-			icons.add(l<Drawable>().also { living ->
-				this.d {
-					living.m(e(s0.b()) {
+			icons.add(MutableLiveData<Drawable?>().also { living ->
+				this.launch {
+					living.setValue(withContext(Dispatchers.IO) {
 						it.loadIcon(packageManager)
 					})
 				}
 			})
-			sizes.add(l<Long>().also { living ->
-				this.d {
-					living.m(e(s0.b()) {
+			sizes.add(MutableLiveData<Long>().also { living ->
+				this.launch {
+					living.setValue(withContext(Dispatchers.IO) {
 						PackageUtils.getAppSize(this@GameUninstallActivity, it)
 					})
 				}
@@ -186,34 +186,34 @@ class GameUninstallActivity : ScopeActivity() {
 			val info = apps[position]
 			val itemView = holder.itemView
 			labels[position].apply {
-				l(this@GameUninstallActivity)
+				removeObservers(this@GameUninstallActivity)
 			}.let {
 				// A value already present is shown directly; otherwise the view is filled once the
 				// load finishes.
-				val live = it.e()
-				if (null == live) it.f(this@GameUninstallActivity, m<CharSequence?> {
+				val live = it.getValue()
+				if (null == live) it.observe(this@GameUninstallActivity, Observer<CharSequence?> {
 					itemView.tv_title.text = it
 				}) else itemView.tv_title.text = live
 			}
 			icons[position].apply {
-				l(this@GameUninstallActivity)
+				removeObservers(this@GameUninstallActivity)
 			}.let {
-				val live = it.e()
-				if (null == live) it.f(this@GameUninstallActivity, m<Drawable?> {
+				val live = it.getValue()
+				if (null == live) it.observe(this@GameUninstallActivity, Observer<Drawable?> {
 					itemView.iv_icon.setImageDrawable(it)
 				}) else itemView.iv_icon.setImageDrawable(live)
 			}
 			sizes[position].apply {
-				l(this@GameUninstallActivity)
+				removeObservers(this@GameUninstallActivity)
 			}.let {
-				val live = it.e()
+				val live = it.getValue()
 				if (null == live) {
 					itemView.tv_size.text = "获取中"
-					it.f(this@GameUninstallActivity, m<Long> { size ->
-						itemView.tv_size.text = "占用存储: ${size.formatSize()}"
+					it.observe(this@GameUninstallActivity, Observer<Long> { size ->
+						itemView.tv_size.text = "占用存储: ${formatSize(size.toDouble())}"
 					})
 				} else {
-					itemView.tv_size.text = "占用存储: ${live.formatSize()}"
+					itemView.tv_size.text = "占用存储: ${formatSize(live.toDouble())}"
 				}
 			}
 			itemView.tv_uninstall.setOnClickListener {

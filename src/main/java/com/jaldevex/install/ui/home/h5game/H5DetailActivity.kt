@@ -18,7 +18,7 @@ import e.a.a.launcher.DensityUtil
 import e.a.a.launcher.ImageTargets
 import e.a.a.launcher.ToastUtil
 import app.ui.DividerItemDecoration
-import app.view.ext.a0
+import app.view.ext.getChildView
 import com.jaldevex.install.data.H5GameDetailData
 import com.jaldevex.install.ui.WebActivity
 import com.jaldevex.install.ui.home.ShowScreenshotActivity
@@ -39,9 +39,9 @@ class H5DetailActivity : ScopeActivity() {
                 putExtra("id", id)
             }.run {
                 context.startActivity(this)
-                // The slide-in transition is applied only when the caller is a c.b.a.c_2; other
-                // contexts open the screen without it.
-                if (context is c.b.a.c_2) {
+                // The slide-in transition is applied only when the caller is an AppCompatActivity;
+                // other contexts open the screen without it.
+                if (context is androidx.appcompat.app.AppCompatActivity) {
                     context.overridePendingTransition(
                         R.anim.right_translate_in,
                         R.anim.no_anim
@@ -147,9 +147,9 @@ class H5DetailActivity : ScopeActivity() {
         // en: Bind data to UI components
         // zh: 将数据绑定到UI组件
         val target = findViewById<CornerImageView>(R.id.iv_icon).run {
-            e.b.a.c_2.v(this)
-                .t(mData.cover)
-                .h(ImageTargets.createTarget(this))
+            com.bumptech.glide.Glide.with(this)
+                .load(mData.cover)
+                .into(ImageTargets.createTarget(this))
         }
 
         findViewById<TextView>(R.id.tv_name).text = mData.title
@@ -170,7 +170,7 @@ class H5DetailActivity : ScopeActivity() {
         val full = score.toInt()
 
         (0 until 5).forEach {
-            (a0.a(scoreGroup, it) as ScoreStar).apply child@{
+            (scoreGroup.getChildView(it) as ScoreStar).apply child@{
                 when {
                     it < full -> setStarPercent(1f)
                     it.toFloat() < score -> setStarPercent(score - it)
