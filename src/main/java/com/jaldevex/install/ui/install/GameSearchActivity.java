@@ -43,7 +43,7 @@ import app.network.RequestThread;
 import app.network.StatsReporter;
 import app.download.task.DownloadCallback;
 import app.download.task.DownloadHelper;
-import lib.recycler.adapter.OnItemClickListener;
+import cn.droidlover.xrecyclerview.RecyclerItemCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -168,10 +168,10 @@ public class GameSearchActivity extends BaseActivity {
             adapter = new SearchResultAdapter(this);
         }
         adapter.setHasStableIds(true);
-        recyclerView.A(this).setAdapter(adapter);
+        recyclerView.verticalLayoutManager(this).setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        adapter.setOnItemClickListener(new OnItemClickListener<GameSearchData, SearchResultAdapter.ViewHolder>() {
+        adapter.setRecItemClick(new RecyclerItemCallback<GameSearchData, SearchResultAdapter.ViewHolder>() {
             @Override
             public void onItemClick(int pos, GameSearchData data, int type, SearchResultAdapter.ViewHolder holder) {
                 // The entry is read from resultList by position, while the channel switch below
@@ -183,7 +183,7 @@ public class GameSearchActivity extends BaseActivity {
                         switch (data.getChannel()) {
                             case ONLINE_MOBILE:
                             case ONLINE_PC:
-                                WebActivity.Companion.start(GameSearchActivity.this, fromList.getUrl());
+                                WebActivity.Companion.launch(GameSearchActivity.this, fromList.getUrl());
                                 break;
                             case EMULATOR:
                                 downloaddata em = DownloadManager.getInstance().getDownload(fromList.getUrl());
@@ -192,7 +192,7 @@ public class GameSearchActivity extends BaseActivity {
                                     // the click launches the game instead of toggling the
                                     // download.
                                     if (!em.filepath.isEmpty()) {
-                                        EmulatorLauncher.Companion.launchGame(GameSearchActivity.this, em.type, em.filepath);
+                                        EmulatorLauncher.INSTANCE.launchGame(GameSearchActivity.this, em.type, em.filepath);
                                     } else {
                                         // downtype 1 is shown as running and 2 as paused. A click
                                         // flips the row's status first, so the row updates before
@@ -215,7 +215,7 @@ public class GameSearchActivity extends BaseActivity {
                                     // code 30000 makes onActivityResult refresh download states
                                     // when that page closes.
                                     if (TextUtils.isEmpty(fromList.getUrl())) {
-                                        EmulatorDetailPageActivity.NAVIGATOR.start(GameSearchActivity.this, fromList.toEmulatorGameItemData(), "搜索", 30000);
+                                        EmulatorDetailPageActivity.Launcher.start(GameSearchActivity.this, fromList.toEmulatorGameItemData(), "搜索", 30000);
                                     } else if (fromList.isDown()) {
                                         // An empty message from addDownload means the download was
                                         // queued. Message 1 then refreshes the badge and row
@@ -278,13 +278,13 @@ public class GameSearchActivity extends BaseActivity {
                     case 2:
                         switch (data.getChannel()) {
                             case ONLINE_MOBILE:
-                                H5DetailActivity.Companion.start(GameSearchActivity.this, 0, String.valueOf(fromList.getId()));
+                                H5DetailActivity.Navigator.start(GameSearchActivity.this, 0, String.valueOf(fromList.getId()));
                                 break;
                             case ONLINE_PC:
-                                H5DetailActivity.Companion.start(GameSearchActivity.this, 1, String.valueOf(fromList.getId()));
+                                H5DetailActivity.Navigator.start(GameSearchActivity.this, 1, String.valueOf(fromList.getId()));
                                 break;
                             case EMULATOR:
-                                EmulatorDetailPageActivity.NAVIGATOR.start(GameSearchActivity.this, fromList.toEmulatorGameItemData(), "搜索", 30000);
+                                EmulatorDetailPageActivity.Launcher.start(GameSearchActivity.this, fromList.toEmulatorGameItemData(), "搜索", 30000);
                                 break;
                             case APP:
                                 DetailPageActivity.DetailPageLauncherKt.start(GameSearchActivity.this, fromList.tryToGameItemData(), "搜索", 30000);
@@ -295,13 +295,13 @@ public class GameSearchActivity extends BaseActivity {
             }
         });
 
-        recyclerView.v(new XRecyclerView.f_2() {
+        recyclerView.setOnRefreshAndLoadMoreListener(new XRecyclerView.OnRefreshAndLoadMoreListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
 
             @Override
-            public void b(int page) {
+            public void onLoadMore(int page) {
                 // The field is stepped here and not taken from the callback argument, so page
                 // numbering stays under this activity's control; parseResults and the what-2 error
                 // path step it back when a page brings nothing.
@@ -309,8 +309,8 @@ public class GameSearchActivity extends BaseActivity {
                 search(GameSearchActivity.this.page, keyword, 2);
             }
         });
-        recyclerView.z();
-        recyclerView.q(R.color.comment_gray, R.dimen.divider_height);
+        recyclerView.useDefLoadMoreView();
+        recyclerView.horizontalDivider(R.color.comment_gray, R.dimen.divider_height);
     }
 
     private void openDownloads(View view) {
@@ -542,7 +542,7 @@ public class GameSearchActivity extends BaseActivity {
         }
         // pageList is cleared once handed over, so a second call for the same batch adds nothing.
         pageList.clear();
-        recyclerView.w(page, totalCount);
+        recyclerView.setPage(page, totalCount);
         refreshLayout.setRefreshing(false);
         // fetch the next page right away when the first one is short
         if (this.page == 1 && resultList.size() < 10) {
@@ -556,7 +556,7 @@ public class GameSearchActivity extends BaseActivity {
 
     @SuppressLint("NotifyDataSetChanged")
     private void onRefresh() {
-        recyclerView.s();
+        recyclerView.onRefresh();
         adapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(false);
     }

@@ -152,10 +152,9 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
                 BirthdayPickerPopup.this.selectedMonthText = (String) BirthdayPickerPopup.this.monthAdapter.getItemText(wheel.getCurrentItem());
                 BirthdayPickerPopup birthdayPickerPopup = BirthdayPickerPopup.this;
                 birthdayPickerPopup.highlightSelected(birthdayPickerPopup.selectedMonthText, BirthdayPickerPopup.this.monthAdapter);
-                // Only the first character of the month text is parsed, so "12月" reads as 1;
-                // getMonthIndex is called for its updateMaxDay side effect, which sets maxDay
-                // before fillDays.
-                BirthdayPickerPopup.this.getMonthIndex(BirthdayPickerPopup.this.selectedMonthText.substring(0, 1));
+                // The trailing month suffix is removed, so "12月" reads as 12; getMonthIndex is
+                // called for its updateMaxDay side effect, which sets maxDay before fillDays.
+                BirthdayPickerPopup.this.getMonthIndex(BirthdayPickerPopup.this.selectedMonthText.substring(0, BirthdayPickerPopup.this.selectedMonthText.length() - 1));
                 BirthdayPickerPopup.this.fillDays(Integer.parseInt(BirthdayPickerPopup.this.maxDay));
                 BirthdayPickerPopup birthdayPickerPopup2 = BirthdayPickerPopup.this;
                 // Changing the month rebuilds the day wheel and goes back to day 1.

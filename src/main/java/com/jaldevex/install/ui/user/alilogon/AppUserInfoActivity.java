@@ -44,9 +44,10 @@ import e.a.a.account.widget.BirthdayPickerPopup;
 import e.a.a.account.widget.BitmapBase64Encoder;
 import e.a.a.account.widget.GenderPopup;
 import e.a.a.account.widget.SharedPrefsManager;
-import e.b.a.c_2;
-import e.b.a.r.g_2;
-import e.c.a.a.e.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -82,13 +83,13 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 	private EditText nickInput;
 	private RadioButton maleRadio;
 	private RadioButton femaleRadio;
-	private a dialog;
+	private BottomSheetDialog dialog;
 	private GenderPopup photoPicker;
 	String placeholder="";
 	int pickerType = 0;
 
 	private void showAvatarSheet() {
-		dialog = new a(this,R.style.BottomSheetEdit);
+		dialog = new BottomSheetDialog(this,R.style.BottomSheetEdit);
 
 		AppFileUtil.init();
 		View inflate = LayoutInflater.from(this).inflate(
@@ -295,9 +296,9 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 
 		nameInput.setText(user.getUserInfo().getUsername());
 		nickInput.setText(user.getUserInfo().getNickname());
-		c_2.t(this).t(user.getUserInfo().getAvatar())
-				.a(new g_2().h(e.b.a.n.m.i_2.b)
-						.e0(true)).k(tvImageView);
+		Glide.with(this).load(user.getUserInfo().getAvatar())
+				.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+						.skipMemoryCache(true)).into(tvImageView);
 		if(user.getUserInfo().getSex()==1){
 			maleRadio.setChecked(true);
 		}else if(user.getUserInfo().getSex()==2){
@@ -523,7 +524,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_userinfo_layout);
-		SharedPrefsManager.init("user_info");
+		SharedPrefsManager.openStore("user_info");
 		((ImageView) findViewById(R.id.left)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -600,9 +601,9 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 							handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											c_2.t(AppUserInfoActivity.this).t(LoginManager.INSTANCE.getLoginInfo().getUserInfo().getAvatar())
-													.a(new g_2().h(e.b.a.n.m.i_2.b)
-															.e0(true)).k(tvImageView);
+											Glide.with(AppUserInfoActivity.this).load(LoginManager.INSTANCE.getLoginInfo().getUserInfo().getAvatar())
+													.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+															.skipMemoryCache(true)).into(tvImageView);
 										}
 									}
 									,1000);
@@ -665,7 +666,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			FileOutputStream b = null;
 			File file = new File(dirs, fileName);
 
-			SharedPrefsManager.putString("user_head_uri", file.getPath());
+			SharedPrefsManager.putValue("user_head_uri", file.getPath());
 
 			try {
 				b = new FileOutputStream(file);
@@ -682,7 +683,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		String status2 = Environment.getExternalStorageState();
 		if (status2.equals(Environment.MEDIA_MOUNTED)) {
 			// The upload reads the path saved above; if that file does not exist, nothing is sent.
-			String path = SharedPrefsManager.getString("user_head_uri");
+			String path = SharedPrefsManager.getValue("user_head_uri");
 			File file2 = new File(path);
 			if (!file2.exists()) {
 				return;
