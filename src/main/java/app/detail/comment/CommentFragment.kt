@@ -20,7 +20,7 @@ import com.jaldevex.install.ui.home.CommentDetailActivity
 import com.xiawaninstall.tool.R
 
 import app.ui.base.LateInitFragment
-import app.install.base.adapter.CommentAdapter
+import app.install.adapter.CommentAdapter
 import app.user.LoginManager
 import app.ui.CommentReplyPopup
 import app.ui.DividerItemDecoration
@@ -72,7 +72,7 @@ class CommentFragment : LateInitFragment() {
         // current state for the items returned.
         GameCommentData.queryLikeList()
         //评论有多页，这里只加载第一页，剩下的数据在列表加载的时候加载
-        val list = InstallerApi.instance.getCommentList(mGameItemData.id, 1).data?.list
+        val list = InstallerApi.getCommentList(mGameItemData.id, 1).data?.list
         if (!list.isNullOrEmpty()) {
             mFirstPageData = list
         }
@@ -84,7 +84,7 @@ class CommentFragment : LateInitFragment() {
         if (::mFirstPageData.isInitialized) {
             // Data is already held, so the list's own refresh path reloads it; that path calls
             // load() again.
-            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).t()
+            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
         } else {
             scope.launch {
                 // load() runs on IO and is joined so onLoadReady() sees the assigned page before
@@ -94,7 +94,7 @@ class CommentFragment : LateInitFragment() {
                 }.join()
                 onLoadReady()
                 launch(Dispatchers.Main) {
-                    requireView().findViewById<XRecyclerView>(R.id.xrv_comment).t()
+                    requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
                 }
             }
         }
@@ -107,7 +107,7 @@ class CommentFragment : LateInitFragment() {
         if (requestCode == 12000 || requestCode == 33333) {
             val xrvComment = requireView().findViewById<XRecyclerView>(R.id.xrv_comment)
             if (resultCode == Activity.RESULT_OK) {
-                xrvComment.t()
+                xrvComment.refreshData()
             } else {
                 xrvComment.adapter?.notifyDataSetChanged()
             }
@@ -130,28 +130,28 @@ class CommentFragment : LateInitFragment() {
         val commentAdapter = CommentAdapter(xrvComment.context).apply {
             setHasStableIds(true)
             //点击了回复
-            setOnReplyClick { commentData, _ ->
+            setOnReplyClickListener { commentData, _ ->
                 if (LoginManager.ensureLoginFragment(this@CommentFragment)) {
                     showReplyDialog(commentData, commentData.userName)
                 }
             }
             //点击了回复详情
-            setOnOpenDetailClick { commentData, _ ->
+            setOnItemClickListener { commentData, _ ->
                 CommentDetailActivity.launch(this@CommentFragment, mGameItemData, commentData, 12000)
             }
             //点击了回复的回复
-            setOnReplyToReplyClick { commentData, replayData ->
+            setOnSubReplyClickListener { commentData, replayData ->
                 if (LoginManager.ensureLoginFragment(this@CommentFragment)) {
                     showReplyDialog(commentData, replayData.userName)
                 }
             }
-            setOnLikeClick { data, likeImageView ->
+            setOnLikeClickListener { data, likeImageView ->
                 //点赞 + 1
                 if (!data.isLiked) {
                     // The request is sent only when the item is not already liked; a second tap on
                     // a liked comment does nothing.
                     scope.launch(Dispatchers.IO) {
-                        val response = InstallerApi.instance.likeComment(data.id)
+                        val response = InstallerApi.likeComment(data.id)
                         if (response.code == 0 && response.data == true) {
                             data.likeCount += 1
                             data.insertIsLiked(mGameItemData.id)
@@ -185,9 +185,9 @@ class CommentFragment : LateInitFragment() {
                 }
             }
         }
-        xrvComment.adapter = commentAdapter
-        xrvComment.v(object : XRecyclerView.f {
-            override fun a() {
+        xrvComment.setAdapter(commentAdapter)
+        xrvComment.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+            override fun onRefresh() {
                 scope.launch {
                     launch(Dispatchers.IO) {
                         load()
@@ -197,34 +197,34 @@ class CommentFragment : LateInitFragment() {
                     // instead of taking the empty branch.
                     if (mFirstPageData.isEmpty()) {
                         //没有数据了
-                        xrvComment.w(1, 1)
+                        xrvComment.setPage(1, 1)
                     } else {
                         //重新加载
                         commentAdapter.setData(mFirstPageData)
                         // A full page is taken as 10 comments: fewer than 10 marks page 1 as the
                         // last, otherwise 999 leaves further pages open. With 7 comments the call
                         // is w(1, 1); with 10 it is w(1, 999).
-                        xrvComment.w(1, if (mFirstPageData.size < 10) 1 else 999)
+                        xrvComment.setPage(1, if (mFirstPageData.size < 10) 1 else 999)
                     }
                     commentAdapter.notifyDataSetChanged()
                     requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing = false
                 }
             }
 
-            override fun b(page: Int) {
+            override fun onLoadMore(page: Int) {
                 scope.launch {
                     val newData = scope.async(Dispatchers.IO) {
-                        InstallerApi.instance.getCommentList(mGameItemData.id, page)
+                        InstallerApi.getCommentList(mGameItemData.id, page)
                     }.await().data?.list
                     if (newData.isNullOrEmpty()) {
                         //没有数据了
-                        xrvComment.w(page - 1, page - 1)
+                        xrvComment.setPage(page - 1, page - 1)
                     } else {
                         //加载到数据了
-                        commentAdapter.appendData(newData)
+                        commentAdapter.addData(newData)
                         // Same 10-per-page rule as the first page: page 3 returning 4 items gives
                         // w(3, 3), and 10 items gives w(3, 999).
-                        xrvComment.w(page, if (newData.size < 10) page else 999)
+                        xrvComment.setPage(page, if (newData.size < 10) page else 999)
                     }
                     commentAdapter.notifyDataSetChanged()
                     requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing = false
@@ -233,20 +233,20 @@ class CommentFragment : LateInitFragment() {
         })
         xrvComment.addItemDecoration(
             DividerItemDecoration(
-                DensityUtil.dp2px(xrvComment.context, 3f).toInt(), 0, false, false, xrvComment.resources.getColor(
+                DensityUtil.dpToPx(xrvComment.context, 3f).toInt(), 0, false, false, xrvComment.resources.getColor(
                     R.color.color_gray_f2
                 )
             )
         )
-        xrvComment.A(xrvComment.context)
-        xrvComment.z()
+        xrvComment.verticalLayoutManager(xrvComment.context)
+        xrvComment.useDefLoadMoreView()
         //延迟后再设置一次第一页数据
         xrvComment.postDelayed({
             commentAdapter.setData(mFirstPageData)
-            xrvComment.w(1, if (mFirstPageData.size < 10) 1 else 999)
+            xrvComment.setPage(1, if (mFirstPageData.size < 10) 1 else 999)
         }, 100L)
         requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).setOnRefreshListener {
-            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).t()
+            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
         }
     }
 
@@ -262,7 +262,7 @@ class CommentFragment : LateInitFragment() {
             showAtLocation(requireView(), Gravity.BOTTOM, 0, 0)
             // Closing the popup always reloads the list, whether or not a reply was sent.
             setOnDismiss {
-                requireView().findViewById<XRecyclerView>(R.id.xrv_comment).t()
+                requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
             }
         }
     }

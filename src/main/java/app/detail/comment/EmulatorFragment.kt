@@ -71,7 +71,7 @@ class EmulatorFragment : LateInitFragment() {
     }
 
     override suspend fun load() {
-        withContext(Dispatchers.IO) { InstallerApi.getEmulatorPage() }.also {
+        withContext(Dispatchers.IO) { InstallerApi.getEmulatorPage("", 1) }.also {
             // Data is kept only when the request succeeded and carries types, which is what the
             // pager's item count relies on.
             if (it.status && it.data?.types != null) pageData = it.data
@@ -82,18 +82,18 @@ class EmulatorFragment : LateInitFragment() {
         binding.gamePager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int = pageData!!.types.size
             override fun createFragment(position: Int): Fragment {
-                val id = types[position].key
+                val id = types[position].key!!
                 // Only the first page gets the list that came with the page data; the other pages
                 // receive just their key.
                 return if (position == 0)
-                    TypeListFragment.newInstance(id, pageData!!.list)
+                    EmulatorListFragment.newInstance(id, pageData!!.list)
                 else
-                    TypeListFragment.newInstance(id)
+                    EmulatorListFragment.newInstance(id)
             }
         }
 
         binding.typeIndicator.navigator = CommonNavigator(context).apply {
-            adapter = TabNavigatorAdapter(context, types.map { it.value }.toTypedArray()) {
+            adapter = TabNavigatorAdapter(context, types.map { it.value!! }.toTypedArray()) {
                 binding.gamePager.currentItem = it
             }
         }
@@ -114,7 +114,7 @@ class EmulatorFragment : LateInitFragment() {
         return binding.root
     }
 
-    private fun updateBadge() {
+    fun updateBadge() {
         val count = DownloadManager.instance.count
         binding.downloadNumber.visibility = if (count > 0) View.VISIBLE else View.GONE
         binding.downloadNumber.text = count.toString()
@@ -130,12 +130,12 @@ class EmulatorFragment : LateInitFragment() {
         startActivity(intent)
     }
 
-    override fun onRefresh() {}
+    override fun onLoadRetry() {}
 
     companion object {
         /**
          * Keeps the map's insertion order, so tab position matches the server's type order.
          */
-        private fun LinkedHashMap<String?, String?>.toKeyValues() = ArrayList(this.map { KeyValue(it.key, it.value) })
+        private fun LinkedHashMap<String, String>.toKeyValues() = ArrayList(this.map { KeyValue(it.key, it.value) })
     }
 }

@@ -100,14 +100,14 @@ class EmulatorListFragment : LateInitFragment() {
     @SuppressLint("NotifyDataSetChanged")
     private fun onPage(recyclerView: XRecyclerView, data: BoolApiResult<EmulatorPageData>, page: Int) {
         if (!data.status || data.data == null) {
-            ToastUtil.makeToast(data.msg).show()
+            ToastUtil.makeToast(data.msg.orEmpty()).show()
             mAdapter.notifyDataSetChanged()
             // An empty result ends paging at the previous page with a large total; any other
             // failure keeps the current page so it can be retried.
             if (data == BoolApiResult.empty<EmulatorPageData>()) {
-                recyclerView.w(page - 1, 9999)
+                recyclerView.setPage(page - 1, 9999)
             } else {
-                recyclerView.w(page, page)
+                recyclerView.setPage(page, page)
             }
             return
         }
@@ -159,27 +159,27 @@ class EmulatorListFragment : LateInitFragment() {
                 this
             )
         recyclerView.setAdapter(mAdapter)
-        recyclerView.A(recyclerView.context)
-        recyclerView.z()
+        recyclerView.verticalLayoutManager(recyclerView.context)
+        recyclerView.useDefLoadMoreView()
 
         recyclerView.addItemDecoration(
-            DividerItemDecoration(DensityUtil.dipToPx(recyclerView.context, 15f).toInt())
+            DividerItemDecoration(DensityUtil.dpToPx(recyclerView.context, 15f).toInt())
         )
-        recyclerView.w(1, 9999)
-        recyclerView.v(object :
-            XRecyclerView.f_2 {
-            override fun a() {
+        recyclerView.setPage(1, 9999)
+        recyclerView.setOnRefreshAndLoadMoreListener(object :
+            XRecyclerView.OnRefreshAndLoadMoreListener {
+            override fun onRefresh() {
                 loadPage(1)
             }
 
-            override fun b(i: Int) {
+            override fun onLoadMore(i: Int) {
                 this@EmulatorListFragment.loadPage(i)
             }
         })
         // Pull-to-refresh goes through the recycler view so its paging state resets before page 1
         // reloads.
         binding.swipeRefresh.setOnRefreshListener {
-            binding.recyclerView.s()
+            binding.recyclerView.onRefresh()
         }
         // The listener is registered only after mAdapter exists, since its callbacks read the
         // adapter's list.

@@ -128,8 +128,8 @@ class GameDetailFragment : LateInitFragment() {
         }
         // On a 1080 px screen at density 3: contentWidth = 1080 - 72 = 1008, itemSpacing = 36,
         // itemWidth = (1008 - 180) / 4 = 207.
-        contentWidth = ScreenUtils.screenWidth(requireContext()) - DensityUtil.dp(requireContext(), 24f).toInt()
-        itemSpacing = DensityUtil.dp(requireContext(), 12f)
+        contentWidth = ScreenUtils.screenWidth(requireContext()) - DensityUtil.dpToPx(requireContext(), 24f).toInt()
+        itemSpacing = DensityUtil.dpToPx(requireContext(), 12f)
         itemWidth = (contentWidth - itemSpacing * 5) / 4
 
         // Replaces the placeholder height from onCreateView now that the real content is bound.
@@ -146,7 +146,7 @@ class GameDetailFragment : LateInitFragment() {
                 ShowScreenshotActivity.start(screenshotList.context, urlList, position)
             }
             screenshotList.adapter = pictureAdapter
-            screenshotList.addItemDecoration(DividerItemDecoration((DensityUtil.dp(screenshotList.context, 4f)).toInt(), 1, false))
+            screenshotList.addItemDecoration(DividerItemDecoration((DensityUtil.dpToPx(screenshotList.context, 4f)).toInt(), 1, false))
         }
 
         val introduction = mBinding.detailedIntroduction
@@ -277,7 +277,7 @@ class GameDetailFragment : LateInitFragment() {
         line.setOnItemButtonClickListener { item, _ ->
             when (item.status) {
                 0 -> {
-                    if (item.isDown()) {
+                    if (item.isDown) {
                         val addTask = DownloadManager.instance.addTask(null, item.toDownloadData())
                         // A non-empty result from addTask is a message for the user.
                         if (!addTask.isNullOrEmpty()) {
@@ -401,7 +401,7 @@ class GameDetailFragment : LateInitFragment() {
 
     private fun checkTextOverflow(view: TextView, context: GameDetailFragment) {
         val height = view.height
-        val maxHeight = DensityUtil.dp(view.context, 40f).toInt()
+        val maxHeight = DensityUtil.dpToPx(view.context, 40f).toInt()
         // Taller than 40dp means the text overflows its folded size. The flag lets
         // toggleIntroduction bring the shadow back on folding.
         if (height > maxHeight) {
@@ -414,7 +414,7 @@ class GameDetailFragment : LateInitFragment() {
         view.text = text
         view.post { checkOverflowOnLayout(view, context) }
 
-        val touchSlop = DensityUtil.dp(view.context, 10f)
+        val touchSlop = DensityUtil.dpToPx(view.context, 10f)
         val downX = Ref.FloatRef()
         val downY = Ref.FloatRef()
         view.setOnTouchListener { _, event ->
@@ -461,7 +461,7 @@ class GameDetailFragment : LateInitFragment() {
 
     private fun checkOverflowOnLayout(view: TextView, context: GameDetailFragment) {
         val height = view.height
-        val maxHeight = DensityUtil.dp(view.context, 40f).toInt()
+        val maxHeight = DensityUtil.dpToPx(view.context, 40f).toInt()
         if (height > maxHeight) {
             context.mBinding.detailedIntroductionShadow.visibility = View.VISIBLE
             context.expanded = true
@@ -502,7 +502,7 @@ class GameDetailFragment : LateInitFragment() {
             // overlapping claims.
             btn.isEnabled = false
             val result = withContext(Dispatchers.IO) {
-                InstallerApi.instance.drawGiftPack(info.id, LoginManager.loginInfo.token)
+                InstallerApi.drawGiftPack(info.id, LoginManager.loginInfo.token)
             }
             if (result.status && result.data != null) {
                 GiftPackDialog(context.requireActivity(), result.data!!).show()

@@ -11,17 +11,17 @@ import app.install.adapter.BannerAdapter
 import app.install.adapter.TabNavigatorAdapter
 import app.network.StatsReporter
 import app.ui.base.LateInitFragment
-import c.h.b.c.f_2
-import c.k.a.o
+import androidx.core.content.res.ResourcesCompat
+import androidx.fragment.app.FragmentPagerAdapter
 import com.jaldevex.install.data.RankItemData
 import com.jaldevex.install.data.RecommendBannerData
 import com.jaldevex.install.ui.home.DetailPageActivity
 import com.xiawaninstall.tool.R
 import com.zhpan.bannerview.BannerViewPager
 import e.a.a.launcher.DensityUtil
-import e.i.a.f.a
-import e.i.b.b.b_2
-import h.b.a.a.c_2
+import com.zhpan.bannerview.utils.BannerUtils
+import com.zhpan.indicator.base.IIndicator
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.MagicIndicator
 
 open class HomeGameFragment : LateInitFragment() {
@@ -34,12 +34,12 @@ open class HomeGameFragment : LateInitFragment() {
     /**
      * This adapter reads mFragments, so initFragments must run before it is attached.
      */
-    fun createPagerAdapter() = object : o(p(), 1) {
-        override fun d(): Int {
+    fun createPagerAdapter() = object : FragmentPagerAdapter(childFragmentManager, 1) {
+        override fun getCount(): Int {
             return mFragments.size
         }
 
-        override fun t(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return mFragments[position]
         }
     }
@@ -59,7 +59,7 @@ open class HomeGameFragment : LateInitFragment() {
         initFragments()
 
         // 设置游戏分类适配器
-        val viewPager = V()?.findViewById<ViewPager>(R.id.vp_game)!!
+        val viewPager = view?.findViewById<ViewPager>(R.id.vp_game)!!
         viewPager.setAdapter(createPagerAdapter())
 
         setupTabs()
@@ -85,7 +85,7 @@ open class HomeGameFragment : LateInitFragment() {
      */
     private suspend fun fetchPageData() {
         // 加载首页游戏数据
-        val findPageData = InstallerApi.instance.getGamePageList("game", "pro", 1)
+        val findPageData = InstallerApi.getGamePageList("game", "pro", 1)
         if (!findPageData.status) {
             return
         }
@@ -110,33 +110,33 @@ open class HomeGameFragment : LateInitFragment() {
         bannerDatas.setItemClickListener(BannerClickListener)
         // 设置顶部推荐轮播图数据
         val bannerView =
-            V()?.findViewById<View>(R.id.bv_top) as BannerViewPager<RecommendBannerData>
+            view?.findViewById<View>(R.id.bv_top) as BannerViewPager<RecommendBannerData>
         bannerView.setAdapter(bannerDatas)
 
         bannerView.setInterval(5000)
         bannerView.setScrollDuration(500)
-        bannerView.setLifecycleRegistry(a())
+        bannerView.setLifecycleRegistry(lifecycle)
         bannerView.setIndicatorGravity(0)
         bannerView.setAutoPlay(true)
         bannerView.setPageMargin(0)
         bannerView.setRevealWidth(0)
-        val marginPixels = a.a(6F)
+        val marginPixels = BannerUtils.dp2px(6F)
 
         bannerView.setIndicatorGravity(0)
         bannerView.apply {
             setIndicatorStyle(4)
             setIndicatorSliderGap(
-                DensityUtil.dp2px(context, 4f).toInt()
+                DensityUtil.dpToPx(context, 4f).toInt()
             )
             setIndicatorSlideMode(0)
             setIndicatorHeight(marginPixels)
             setIndicatorSliderColor(
-                f_2.a(
+                ResourcesCompat.getColor(
                     resources, R.color.white_a60,
-                    v1().theme
-                ), f_2.a(
+                    requireActivity().theme
+                ), ResourcesCompat.getColor(
                     resources, R.color.white,
-                    v1().theme
+                    requireActivity().theme
                 )
             )
         }
@@ -146,7 +146,7 @@ open class HomeGameFragment : LateInitFragment() {
             marginPixels
         )
         bannerView.setIndicatorView(
-            V()?.findViewById<View>(R.id.indicator_below) as b_2?
+            view?.findViewById<View>(R.id.indicator_below) as IIndicator?
         )
         // The banner is created from the loaded flash data, which the guard in onLoadReady has
         // already confirmed is set.
@@ -167,7 +167,7 @@ open class HomeGameFragment : LateInitFragment() {
     open fun initFragments() {
         // Only the first tab receives the preloaded first-page data. The other two are created
         // with the type arguments alone.
-        mFragments = RankListFragment.FACTORY.let {
+        mFragments = RankListFragment.let {
             arrayOf(
                 it.newInstance("game", "pro", mFirstPageData.toTypedArray()),
                 it.newInstance("game", "new"),
@@ -178,27 +178,27 @@ open class HomeGameFragment : LateInitFragment() {
 
     fun setupTabs() {
         // tab选择器
-        val navigator = h.b.a.a.e.c.a(q())
+        val navigator = net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(context)
         // The labels follow the order of mFragments: recommended, newest, hottest.
         val tabItems = arrayOf("推荐", "最新", "最热")
         navigator.setAdapter(
             TabNavigatorAdapter(
-                w1(), tabItems
+                requireContext(), tabItems
             ) { index ->
-                V()?.findViewById<ViewPager>(R.id.vp_game)!!.currentItem = index
+                view?.findViewById<ViewPager>(R.id.vp_game)!!.currentItem = index
             }
         )
-        val indicator = V()?.findViewById<MagicIndicator>(R.id.mi_game_navigator)!!
+        val indicator = view?.findViewById<MagicIndicator>(R.id.mi_game_navigator)!!
         indicator.navigator = navigator
 
-        val viewPager = V()?.findViewById<ViewPager>(R.id.vp_game)!!
+        val viewPager = view?.findViewById<ViewPager>(R.id.vp_game)!!
 
         // A limit of 2 keeps all three pages alive, so switching tabs does not recreate them.
         viewPager.offscreenPageLimit = 2
 
         // 绑定页面切换器
-        c_2.a(
-            V()?.findViewById<MagicIndicator>(R.id.mi_game_navigator),
+        ViewPagerHelper.bind(
+            view?.findViewById<MagicIndicator>(R.id.mi_game_navigator),
             viewPager
         )
     }

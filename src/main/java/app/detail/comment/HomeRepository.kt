@@ -3,8 +3,8 @@ package app.detail.comment
 import app.network.ApiClient
 import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.HomeData
-import e.c.b.f_2
-import e.c.b.x.a
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 /**
  * Description: 首页数据缓存(非持久化)
@@ -20,7 +20,7 @@ object HomeRepository {
         ;
     }
 
-    private val gson by lazy { f_2() }
+    private val gson by lazy { Gson() }
 
     private var INSTANCE: HomeData? = null
 
@@ -35,10 +35,10 @@ object HomeRepository {
         var data: BoolApiResult<HomeData>? = null
         try {
             val response = ApiClient.getInstance().get("https://api.installer.example/installer/${category.dataAlias}")
-            val json = response.body?.string()
+            val json = response.body()?.string()
             // An empty or null body skips parsing, so data stays null and the call returns false.
             if (!json.isNullOrEmpty()) data = when (category) {
-                HomeCategory.RECOMMEND -> gson.l(json, object : a<BoolApiResult<HomeData>>() {}.e())
+                HomeCategory.RECOMMEND -> gson.fromJson(json, object : TypeToken<BoolApiResult<HomeData>>() {}.type)
                 HomeCategory.GAME -> TODO()
                 HomeCategory.APPLICATION -> TODO()
                 HomeCategory.RANK -> TODO()

@@ -24,9 +24,9 @@ import com.jaldevex.install.ui.home.NewsWebActivity
 import com.jaldevex.install.widget.CornerImageView
 import com.xiawaninstall.tool.R
 import com.zhpan.bannerview.BannerViewPager
-import e.b.a.c_2
-import e.i.a.a
-import e.i.a.b_2
+import com.bumptech.glide.Glide
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,7 +40,7 @@ class NewsFragment : LateInitFragment() {
     private var newsList: List<NewsListItemData>? = null
 
     override fun onPrepared() {
-        StatsReporter.report("浏览", "游戏", "资讯")
+        StatsReporter.send("浏览", "游戏", "资讯")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -48,7 +48,7 @@ class NewsFragment : LateInitFragment() {
     }
 
     override suspend fun load() {
-        val data = InstallerApi.loadNewsList()
+        val data = InstallerApi.getNewsList()
         // A missing flash or list returns early, leaving that field null, which onLoadReady turns
         // into the load error view.
         bannerList = data.flash?.asList() ?: return
@@ -61,28 +61,28 @@ class NewsFragment : LateInitFragment() {
         } else {
             val context = this.context ?: return
             val recyclerView = requireView().findViewById<XRecyclerView>(R.id.rv_news)
-            recyclerView.A(context)
+            recyclerView.verticalLayoutManager(context)
             val newsListAdapter = NewsListAdapter(context)
             // Non-null here because onLoadReady only reaches this branch after both lists were
             // checked.
-            newsListAdapter.i(newsList!!)
+            newsListAdapter.setData(newsList!!)
             recyclerView.setAdapter(newsListAdapter)
             // Arguments are passed as 1 and 999 to the XRecyclerView call.
-            recyclerView.w(1, 999)
-            recyclerView.v(object : XRecyclerView.f_2 {
-                override fun b(page: Int) {
+            recyclerView.setPage(1, 999)
+            recyclerView.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+                override fun onLoadMore(page: Int) {
                     // Every b(page) callback fetches the page after the last item held in
                     // newsList, whatever the page number given.
                     refreshNewsList()
                 }
 
-                override fun a() {
+                override fun onRefresh() {
 
                 }
 
             })
             recyclerView.addItemDecoration(NewsDividerDecoration(context))
-            recyclerView.z()
+            recyclerView.useDefLoadMoreView()
 
             // 处理轮播控件
             setupBanner(context)
@@ -93,7 +93,7 @@ class NewsFragment : LateInitFragment() {
         // 轮播adapter
         val bannerAdapter = NewsBannerAdapter()
         // 左右图片间隔
-        val findViewById = DensityUtil.dp2px(context, 9f)
+        val findViewById = DensityUtil.dpToPx(context, 9f)
         val bannerView = BannerViewPager<NewsBannerItemData>(context)
         bannerView.setAdapter(bannerAdapter)
         bannerView.setAutoPlay(true)
@@ -110,14 +110,14 @@ class NewsFragment : LateInitFragment() {
         (activity ?: return).windowManager.defaultDisplay.getMetrics(metrics)
 
         val recyclerView = requireView().findViewById<XRecyclerView>(R.id.rv_news)
-        recyclerView.m(bannerView)
+        recyclerView.addHeaderView(bannerView)
         // 上方间隔
         bannerView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             // Height is set on attach because layoutParams are only assigned once the header is in
             // the list.
             override fun onViewAttachedToWindow(v: View) {
                 // 顶部 左右padding相同 得出底部padding
-                val bottomPadding = DensityUtil.dp2px(context, 9f).toInt()
+                val bottomPadding = DensityUtil.dpToPx(context, 9f).toInt()
                 val findViewById2 = findViewById
                 val layoutParams = v.layoutParams
                 // 轮播高宽比为345*175
@@ -134,7 +134,7 @@ class NewsFragment : LateInitFragment() {
     }
 
     private fun refreshNewsList() {
-        scopeLifecycle.launch {
+        scope.launch {
             val data = withContext(Dispatchers.IO) {
                 // Pages are keyed by the id of the last loaded item. newsList is not updated with
                 // appended pages, so each request uses the last item of the first load.
@@ -143,13 +143,13 @@ class NewsFragment : LateInitFragment() {
             }
             // adapter拼接下一页数据
             val recyclerView = view?.findViewById<XRecyclerView>(R.id.rv_news)
-            val newsAdapter = recyclerView?.adapter?.g()?.let { it as NewsListAdapter }
+            val newsAdapter = recyclerView?.adapter?.adapter?.let { it as NewsListAdapter }
             // A page without a list only refreshes the existing rows, so the loading state ends
             // without adding data.
             if (data.list == null) {
-                recyclerView?.adapter?.g()?.notifyDataSetChanged()
+                recyclerView?.adapter?.adapter?.notifyDataSetChanged()
             } else {
-                newsAdapter?.d(data.list)
+                newsAdapter?.addData(data.list)
             }
         }
     }
@@ -158,27 +158,27 @@ class NewsFragment : LateInitFragment() {
 
     }
 
-    class NewsBannerAdapter : a<NewsBannerItemData>() {
-        override fun g(viewType: Int): Int {
+    class NewsBannerAdapter : BaseBannerAdapter<NewsBannerItemData>() {
+        override fun getLayoutId(viewType: Int): Int {
             return R.layout.layout_news_banner_item
         }
 
-        override fun d(holder: b_2<NewsBannerItemData>, data: NewsBannerItemData, position: Int, realPosition: Int) {
-            holder.a(data, position, realPosition)
+        override fun bindData(holder: BaseViewHolder<NewsBannerItemData>, data: NewsBannerItemData, position: Int, realPosition: Int) {
+            holder.bindData(data, position, realPosition)
         }
 
-        override fun e(contextView: ViewGroup, itemView: View, viewType: Int): NewsBannerViewHolder {
+        override fun createViewHolder(contextView: ViewGroup, itemView: View, viewType: Int): NewsBannerViewHolder {
             return NewsBannerViewHolder(itemView)
         }
     }
 
-    class NewsBannerViewHolder(itemView: View) : b_2<NewsBannerItemData>(itemView) {
+    class NewsBannerViewHolder(itemView: View) : BaseViewHolder<NewsBannerItemData>(itemView) {
 
-        override fun a(data: NewsBannerItemData, position: Int, pageSize: Int) {
+        override fun bindData(data: NewsBannerItemData, position: Int, pageSize: Int) {
             itemView.findViewById<CornerImageView>(R.id.iv_banner_item).let {
-                c_2.v(it)
-                    .t(data.pic)
-                    .h(ImageTargets.createTarget(it))
+                Glide.with(it)
+                    .load(data.pic)
+                    .into(ImageTargets.createTarget(it))
             }
             itemView.findViewById<TextView>(R.id.tv_banner_title).text = data.title
             itemView.setOnClickListener { openBannerNews(data, it) }
@@ -186,19 +186,19 @@ class NewsFragment : LateInitFragment() {
 
         companion object {
             fun openBannerNews(data: NewsBannerItemData, view: View) {
-                NewsWebActivity.launcher.start(view.context, data.url)
+                NewsWebActivity.start(view.context, data.url)
             }
         }
 
     }
 
-    class NewsListAdapter(context: Context) : d.a.a.b_2<NewsListItemData, NewsItemViewHolder>(context) {
+    class NewsListAdapter(context: Context) : cn.droidlover.xrecyclerview.RecyclerAdapter<NewsListItemData, NewsItemViewHolder>(context) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsItemViewHolder {
             return NewsItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_news, parent, false))
         }
 
         override fun onBindViewHolder(holder: NewsItemViewHolder, position: Int) {
-            val itemData = b[position]
+            val itemData = items[position]
             holder.titleView.text = itemData.title
             holder.timeView.text = DateUtils.formatRelativeTime(try {
                 // time is in seconds and is converted to milliseconds. A non-numeric value falls
@@ -207,15 +207,15 @@ class NewsFragment : LateInitFragment() {
             } catch (e: NumberFormatException) {
                 System.currentTimeMillis()
             })
-            c_2.u(a_4)
-                .t(itemData.pic)
-                .h(ImageTargets.createTarget(holder.picView))
+            Glide.with(context)
+                .load(itemData.pic)
+                .into(ImageTargets.createTarget(holder.picView))
             holder.itemView.setOnClickListener { openNewsItem(itemData, it) }
         }
 
         companion object {
             fun openNewsItem(itemData: NewsListItemData, view: View) {
-                NewsWebActivity.launcher.start(view.context, itemData.sid)
+                NewsWebActivity.start(view.context, itemData.sid)
             }
         }
     }
@@ -231,7 +231,7 @@ class NewsFragment : LateInitFragment() {
     class NewsDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
 
         private val dividerPaint = Paint()
-        private val dividerInset = DensityUtil.dp2px(context, 12f)
+        private val dividerInset = DensityUtil.dpToPx(context, 12f)
 
         init {
             dividerPaint.color = context.resources.getColor(R.color.color_divider)

@@ -63,8 +63,8 @@ class RankListFragment : LateInitFragment() {
         private fun updateItemStatus(id: String, progress: Float, status: Int) = scope.launch {
             // Every item is matched by download URL, because the download callbacks report that
             // URL as their id.
-            for (i in mAdapter.f().indices) {
-                val item = mAdapter.f()[i]
+            for (i in mAdapter.getDataSource().indices) {
+                val item = mAdapter.getDataSource()[i]
                 if (item.downloadUrl == id) {
                     if (progress >= 0) {
                         item.progress = progress
@@ -83,7 +83,7 @@ class RankListFragment : LateInitFragment() {
 
     // Status: 0 not downloaded, 1 downloading, 2 paused, 3 downloaded
     private val itemClickAction: (index: Int) -> Unit = { index ->
-        val gameItemData = mAdapter.f()[index]
+        val gameItemData = mAdapter.getDataSource()[index]
         when (gameItemData.status) {
             0 -> {
                 // Items that allow an in-app download go through the download manager, which
@@ -135,21 +135,21 @@ class RankListFragment : LateInitFragment() {
         mAdapter = GameListAdapter(context)
         mBinding.recyclerView.apply {
             setAdapter(mAdapter)
-            A(context)
-            z()
+            verticalLayoutManager(context)
+            useDefLoadMoreView()
             addItemDecoration(DividerItemDecoration(DensityUtil.dpToPx(context, 16f).toInt(), 0))
-            v(object : XRecyclerView.f_2 {
-                override fun a() {
+            setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+                override fun onRefresh() {
                     loadPage(1)
                 }
 
-                override fun b(pager: Int) {
+                override fun onLoadMore(pager: Int) {
                     loadPage(pager)
                 }
             })
         }
         mBinding.swipeRefresh.setOnRefreshListener {
-            mBinding.recyclerView.t()
+            mBinding.recyclerView.refreshData()
         }
         mAdapter.setOnItemClickListener(this.itemClickAction)
         mAdapter.setOnItemActionListener { game, _ ->
@@ -157,8 +157,8 @@ class RankListFragment : LateInitFragment() {
         }
         // The first page comes from either the fragment arguments or load(), so no request is made
         // for page 1 here.
-        mAdapter.i(mFirstPageData!!.map { it.toGameItemData() })
-        mBinding.recyclerView.w(1, 999)
+        mAdapter.setData(mFirstPageData!!.map { it.toGameItemData() })
+        mBinding.recyclerView.setPage(1, 999)
         // The listener is only added after the adapter exists, because the callbacks read
         // mAdapter.
         DownloadManager.getInstance().addListener(downloadListener)
@@ -175,7 +175,7 @@ class RankListFragment : LateInitFragment() {
         // load() may run before onCreateView, so the arguments are read here as well;
         // readArguments only reads them once.
         readArguments()
-        val ranks = InstallerApi.instance.getGamePageList(mGroup, mType, 1)
+        val ranks = InstallerApi.getGamePageList(mGroup, mType, 1)
         if (ranks.status && ranks.data?.list?.isNotEmpty() == true) {
             mFirstPageData = ranks.data?.list
         }
@@ -183,7 +183,7 @@ class RankListFragment : LateInitFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         readArguments()
-        mBinding = LayoutLateInitRecyclerViewBinding.inflateWithParent(inflater, container, false)
+        mBinding = LayoutLateInitRecyclerViewBinding.inflate(inflater, container, false)
         return mBinding.root
     }
 
@@ -196,7 +196,7 @@ class RankListFragment : LateInitFragment() {
 
         loadJob4 = scope.launch {
             val result = async(Dispatchers.IO) {
-                InstallerApi.instance.getGamePageList(mGroup, mType, pager)
+                InstallerApi.getGamePageList(mGroup, mType, pager)
             }.await()
             if (result.status && result.data?.list?.isNotEmpty() ?: false) {
                 result.data?.list?.map {
@@ -204,17 +204,17 @@ class RankListFragment : LateInitFragment() {
                 }?.let {
                     // Page 1 replaces the list, as a refresh does, and later pages are appended.
                     if (pager == 1) {
-                        mAdapter.i(it)
+                        mAdapter.setData(it)
                     } else {
-                        mAdapter.c(it)
+                        mAdapter.addData(it)
                     }
                 }
-                mBinding.recyclerView.w(pager, 999)
+                mBinding.recyclerView.setPage(pager, 999)
             } else {
                 val msg = result.msg
                 // On failure the pager is set back one page, so the next load-more asks for the
                 // same page again.
-                mBinding.recyclerView.w(pager - 1, 999)
+                mBinding.recyclerView.setPage(pager - 1, 999)
                 if (msg.isNullOrEmpty()) {
                     Toast.makeText(context, "网络连接错误", Toast.LENGTH_LONG).show()
                 } else {

@@ -14,8 +14,8 @@ class SoftHomePage : HomeGameFragment() {
         // just as a failed status does.
         if (result.data?.flash != null && result.data?.list != null) {
             result.data?.let {
-                setFlashData(it.flash)
-                setFirstPageData(it.list)
+                mFlashData = it.flash!!
+                mFirstPageData = it.list!!
             }
         }
     }
@@ -32,10 +32,10 @@ class SoftHomePage : HomeGameFragment() {
         // The "pro" tab is seeded with the page-1 data, so it must be built after load() has
         // filled firstPageData.
         val fragments = arrayOf<RankListFragment>(
-                RankListFragment.FACTORY.newInstance("soft", "pro", firstPageData.toTypedArray()),
-                RankListFragment.FACTORY.newInstance("soft", "new"),
-                RankListFragment.FACTORY.newInstance("soft", "hot")
+                RankListFragment.newInstance("soft", "pro", mFirstPageData.toTypedArray()),
+                RankListFragment.newInstance("soft", "new"),
+                RankListFragment.newInstance("soft", "hot")
         )
-        this.fragments = fragments
+        this.mFragments = fragments
     }
 }

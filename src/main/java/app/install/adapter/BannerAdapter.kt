@@ -19,26 +19,26 @@ import e.a.a.launcher.ImageTargets
 import app.ui.binding.GameBannerBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import e.i.a.b_2
+import com.zhpan.bannerview.BaseViewHolder
 
 /**
  * Banner pages whose cover has its bottom strip blurred in place, so the overlaid title text stays
  * readable.
  */
-class BannerAdapter : e.i.a.a<RecommendBannerData>() {
+class BannerAdapter : com.zhpan.bannerview.BaseBannerAdapter<RecommendBannerData>() {
 
 
     private var itemClickListener: ((view: View, data: RecommendBannerData) -> Unit)? = null
 
-    override fun g(viewType: Int): Int {
+    override fun getLayoutId(viewType: Int): Int {
         return R.layout.layout_main_recommend_banner_item
     }
 
-    override fun d(holder: b_2<RecommendBannerData>, data: RecommendBannerData, position: Int, pageSize: Int) {
-        holder.a(data, position, pageSize)
+    override fun bindData(holder: BaseViewHolder<RecommendBannerData>, data: RecommendBannerData, position: Int, pageSize: Int) {
+        holder.bindData(data, position, pageSize)
     }
 
-    override fun e(group: ViewGroup, view: View, viewType: Int): BannerViewHolder {
+    override fun createViewHolder(group: ViewGroup, view: View, viewType: Int): BannerViewHolder {
         return BannerViewHolder(view)
     }
 
@@ -46,7 +46,7 @@ class BannerAdapter : e.i.a.a<RecommendBannerData>() {
         this.itemClickListener = listener
     }
 
-    inner class BannerViewHolder(view: View) : b_2<RecommendBannerData>(view) {
+    inner class BannerViewHolder(view: View) : BaseViewHolder<RecommendBannerData>(view) {
         val binding = GameBannerBinding.bind(view)
         val coverImage: CornerImageView = binding.bannerItem
          val iconImage: CornerImageView = binding.icon
@@ -55,7 +55,7 @@ class BannerAdapter : e.i.a.a<RecommendBannerData>() {
         val subtitleView: TextView = binding.secondTitle
         val scoreView: TextView = binding.score
 
-        override fun a(data: RecommendBannerData, position: Int, pageSize: Int) {
+        override fun bindData(data: RecommendBannerData, position: Int, pageSize: Int) {
             Glide.with(coverImage).asBitmap()
                 .load(data.image)
                 .apply(RequestOptions().placeholder(R.mipmap.ic_placeholder))

@@ -2,22 +2,22 @@ package app.install.adapter
 
 import android.content.Context
 
-import h.b.a.a.e.c.e.a
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
 /**
  * Pager title view that toggles fake-bold text.
  */
-class BoldTitleView(context: Context) : a(context) {
+class BoldTitleView(context: Context) : ColorTransitionPagerTitleView(context) {
     /**
      * Fake bold is set after super.e, so it overrides the base paint state; g clears it again.
      */
-    override fun e(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
-        super.e(index, totalCount, enterPercent, leftToRight)
+    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+        super.onEnter(index, totalCount, enterPercent, leftToRight)
         paint.isFakeBoldText = true
     }
 
-    override fun g(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-        super.g(index, totalCount, leavePercent, leftToRight)
+    override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+        super.onLeave(index, totalCount, leavePercent, leftToRight)
         paint.isFakeBoldText = false
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jaldevex.install.data.GameCommentData
 import com.xiawaninstall.tool.R
-import common.base.adapter.BaseRecyclerAdapter
+import cn.droidlover.xrecyclerview.RecyclerAdapter
 import e.a.a.launcher.DensityUtil
 import com.bumptech.glide.Glide
 
@@ -24,16 +24,16 @@ import com.bumptech.glide.Glide
  * 功能：管理和显示游戏评论列表，支持回复、点赞等功能
  */
 class CommentAdapter(context: Context) : 
-    BaseRecyclerAdapter<GameCommentData, CommentAdapter.CommentViewHolder>(context) {
+    RecyclerAdapter<GameCommentData, CommentAdapter.CommentViewHolder>(context) {
 
     /** 基础间距 */
-    private val tagPaddingSize: Int = DensityUtil.dp2px(context, 4f).toInt()
+    private val tagPaddingSize: Int = DensityUtil.dpToPx(context, 4f).toInt()
     
     /** 回复水平间距 */
     private val tagMarginSize: Int = tagPaddingSize * 3
     
     /** 回复边距 */
-    private val replyMarginEnd: Int = DensityUtil.dp2px(context, 15f).toInt()
+    private val replyMarginEnd: Int = DensityUtil.dpToPx(context, 15f).toInt()
     
     /** 回复昵称颜色 */
     private val replyNickNameColor: Int = getColor(R.color.color_reply_blue)

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide
  * Lists one source's emulator games; each row shows download state and, once downloaded, launches
  * the game through EmulatorLauncher.
  */
-class EmulatorGameAdapter(
+open class EmulatorGameAdapter(
     private val context: FragmentActivity,
     private val sourceName: kotlin.String,
     val games: MutableList<EmulatorGameItemData>,
@@ -50,21 +50,21 @@ class EmulatorGameAdapter(
     ) {
         val binding = holder.binding
         val data = games[position]
-        Glide.with(binding.icon).load(data.getIcon())
+        Glide.with(binding.ivIcon).load(data.icon)
             .into(
-                ImageTargets.createTarget(binding.icon)
+                ImageTargets.createTarget(binding.ivIcon)
             )
-        binding.nameText.setText(data.getName())
-        binding.descriptionText.setText(data.getContent())
-        binding.typeAndSizeText.setText(
-            data.getType() + " | " + ApiUrls.formatSize(data.getSize())
+        binding.tvName.setText(data.name)
+        binding.tvDescription.setText(data.content)
+        binding.tvTypeAndSize.setText(
+            data.type + " | " + ApiUrls.formatSize(data.size.toDouble())
         )
 
-        binding.contentLayout.setOnClickListener { v -> openDetail(data, v) }
+        binding.clBody.setOnClickListener { v -> openDetail(data, v) }
         // adapterPosition is read at click time, not at bind time, so removals of earlier rows do
         // not make this delete the wrong entry.
-        binding.deleteText.setOnClickListener { v -> cancelDownload(data, holder.adapterPosition, v) }
-        binding.downloadView.setOnClickListener { v -> handleAction(data, v) }
+        binding.tvDelete.setOnClickListener { v -> cancelDownload(data, holder.adapterPosition, v) }
+        binding.tvDownload.setOnClickListener { v -> handleAction(data, v) }
 
         holder.bind(data)
     }
@@ -77,7 +77,7 @@ class EmulatorGameAdapter(
         // With a host fragment the detail page is started from it, so the result comes back to
         // that fragment rather than to the activity.
         if (fragment == null) {
-            EmulatorDetailPageActivity.start(
+            EmulatorDetailPageActivity.startFromCategory(
                 context,
                 data.toGameCategoryItemData(),
                 sourceName,
@@ -143,7 +143,7 @@ class EmulatorGameAdapter(
     class EmulatorGameViewHolder internal constructor(val binding: HomeGameCategoryItemBinding) :
         RecyclerView.ViewHolder(binding.getRoot()) {
         fun bind(data: EmulatorGameItemData) {
-            val downloadView = binding.downloadView
+            val downloadView = binding.tvDownload
             // progress is a fraction; 0.375 becomes 37, truncated, not rounded.
             val progress = (data.progress * 100).toInt()
             downloadView.setProgress(progress)

@@ -29,7 +29,7 @@ class EvaluationAdapter(val evaluations: MutableList<HomeData.EvaluationData>) :
         } else {
             val start = evaluations.size
             evaluations.addAll(newEvaluations)
-            notifyItemRangeInserted(start + 1, evaluations.size + 1)
+            notifyItemRangeInserted(start, newEvaluations.size)
             if (loadMoreView != null) {
                 // The loading footer is hidden once new rows have arrived.
                 loadMoreView!!.visibility = View.GONE
@@ -125,7 +125,7 @@ class EvaluationAdapter(val evaluations: MutableList<HomeData.EvaluationData>) :
     companion object {
         private fun openEvaluation(evaluation: HomeData.EvaluationData, view: View) {
             // The evaluation id is passed to the web activity as a string.
-            NewsWebActivity.launcher.start(view.context, evaluation.id.toString())
+            NewsWebActivity.start(view.context, evaluation.id.toString())
         }
     }
 }

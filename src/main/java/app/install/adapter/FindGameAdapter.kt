@@ -22,7 +22,7 @@ import com.xiawaninstall.tool.R
  * Rows of the discovery list; finished downloads are installed as packages instead of launched.
  */
 class FindGameAdapter(
-    val games: List<FindGameData>,
+    val games: MutableList<FindGameData>,
     val host: FindGameFragment,
 ) : RecyclerView.Adapter<FindGameAdapter.FindGameViewHolder>() {
 
@@ -43,14 +43,14 @@ class FindGameAdapter(
     ) {
         val binding = holder.binding
         val data = games.get(position)
-        Glide.with(binding.icon).load(data.image)
+        Glide.with(binding.ivIcon).load(data.image)
             .into(
-                ImageTargets.createTarget(binding.icon)
+                ImageTargets.createTarget(binding.ivIcon)
             )
-        binding.nameText.setText(data.title)
-        binding.descriptionText.setText(data.intro)
+        binding.tvName.setText(data.title)
+        binding.tvDescription.setText(data.intro)
 
-        val sizeAndScoreText = binding.sizeAndScoreText
+        val sizeAndScoreText = binding.tvSizeAndScore
         val sizeAndScore = data.size.toString() + " | " + data.score.toString() + "分"
         val spannableString = SpannableString(sizeAndScore)
         // Only the text after the bar is coloured: for "12M | 8.5分" the span covers " 8.5分", the
@@ -63,10 +63,10 @@ class FindGameAdapter(
         )
         sizeAndScoreText.setText(spannableString)
 
-        binding.contentLayout.setOnClickListener { v ->
+        binding.clBody.setOnClickListener { v ->
             openDetail(data, v)
         }
-        binding.downloadView.setOnClickListener { v -> handleAction(data, v) }
+        binding.tvDownload.setOnClickListener { v -> handleAction(data, v) }
         holder.bind(data)
     }
 
@@ -110,7 +110,7 @@ class FindGameAdapter(
     class FindGameViewHolder internal constructor(val binding: FindGameItemBinding) :
         RecyclerView.ViewHolder(binding.getRoot()) {
         fun bind(data: FindGameData) {
-            val downloadView = binding.downloadView
+            val downloadView = binding.tvDownload
             val progress = (data.progress * 100).toInt()
             downloadView.setProgress(progress)
             when (data.status) {

@@ -41,15 +41,15 @@ class GameCategoryAdapter(
     ) {
         val binding = holder.binding
         val data = items[position]
-        Glide.with(binding.icon).load(data.cover)
+        Glide.with(binding.ivIcon).load(data.cover)
             .into(
-                ImageTargets.createTarget(binding.icon)
+                ImageTargets.createTarget(binding.ivIcon)
             )
-        binding.nameText.setText(data.title)
-        binding.descriptionText.setText(data.content)
-        binding.typeAndSizeText.setText(data.type + " | " + data.size)
-        binding.contentLayout.setOnClickListener { v -> openDetail(data, v) }
-        binding.downloadView.setOnClickListener { v -> handleAction(data, holder, v) }
+        binding.tvName.setText(data.title)
+        binding.tvDescription.setText(data.content)
+        binding.tvTypeAndSize.setText(data.type + " | " + data.size)
+        binding.clBody.setOnClickListener { v -> openDetail(data, v) }
+        binding.tvDownload.setOnClickListener { v -> handleAction(data, holder, v) }
         holder.bind(data)
     }
 
@@ -62,7 +62,7 @@ class GameCategoryAdapter(
         view: View
     ) {
         DetailPageActivity
-            .start(view.getContext(), data.toGameItemData(), category.title)
+            .start(view.getContext(), data.toGameItemData(), category.getTitle())
     }
 
     private fun handleAction(
@@ -74,7 +74,7 @@ class GameCategoryAdapter(
         if (data.downUrl == null || data.downUrl.isBlank()) {
             // No download link: open the detail page instead.
             DetailPageActivity
-                .start(view.getContext(), data.toGameItemData(), category.title)
+                .start(view.getContext(), data.toGameItemData(), category.getTitle())
             return
         }
         if (data.status == 0) {
@@ -109,7 +109,7 @@ class GameCategoryAdapter(
     class GameCategoryViewHolder internal constructor(val binding: HomeGameCategoryItemBinding) :
         RecyclerView.ViewHolder(binding.getRoot()) {
         fun bind(data: GameCategoryItemData) {
-            val downloadView = binding.downloadView
+            val downloadView = binding.tvDownload
             // Returns before setting progress, so a reused view may still show the bar from an
             // earlier row.
             if (data.downUrl == null || data.downUrl.isBlank()) {

@@ -90,9 +90,9 @@ class GameCollectAdapter : RecyclerView.Adapter<GameCollectAdapter.CollectionVie
         if (tagPadding == 0) {
             // A value of 0 means the sizes are not set yet. They are computed once, from the first
             // parent's context, and reused for every later holder.
-            tagPadding = DensityUtil.dp2px(parent.context, 4f).toInt()
-            tagMarginEnd = DensityUtil.dp2px(parent.context, 8f).toInt()
-            cornerRadius = DensityUtil.dp2px(parent.context, 10f).toInt()
+            tagPadding = DensityUtil.dpToPx(parent.context, 4f).toInt()
+            tagMarginEnd = DensityUtil.dpToPx(parent.context, 8f).toInt()
+            cornerRadius = DensityUtil.dpToPx(parent.context, 10f).toInt()
         }
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_my_collection, parent, false)
@@ -157,10 +157,10 @@ class GameCollectAdapter : RecyclerView.Adapter<GameCollectAdapter.CollectionVie
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         // 初始化触摸状态
-                        lastClickSlop = DensityUtil.dp2px(v.context, 10f)
+                        lastClickSlop = DensityUtil.dpToPx(v.context, 10f)
                         // Thresholds in px. At density 3, the click slop is 30px and the swipe
                         // slop is 90px.
-                        lastSwipeSlop = DensityUtil.dp2px(v.context, 30f)
+                        lastSwipeSlop = DensityUtil.dpToPx(v.context, 30f)
                         // The content's vertical bounds are saved so that snapping it later only
                         // changes left and right.
                         lastItemTop = holder.contentView.top

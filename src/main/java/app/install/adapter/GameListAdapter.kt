@@ -14,13 +14,13 @@ import com.jaldevex.install.widget.CornerImageView
 import com.jaldevex.install.widget.DownloadProgressTextView
 import com.bumptech.glide.Glide
 import com.xiawaninstall.tool.R
-import lib.recycler.adapter.BaseRecyclerAdapter
+import cn.droidlover.xrecyclerview.RecyclerAdapter
 
 /**
  * Generic game list; clicks are forwarded to listeners set by the owner rather than handled here.
  */
 class GameListAdapter(context: Context?) :
-    BaseRecyclerAdapter<GameItemData, GameListAdapter.GameListViewHolder>(context) {
+    RecyclerAdapter<GameItemData, GameListAdapter.GameListViewHolder>(context) {
     var gapSmall: Int = 0
     var gapMedium: Int = 0
     var cornerRadius: Int = 0
@@ -46,18 +46,18 @@ class GameListAdapter(context: Context?) :
 
     override fun onBindViewHolder(holder: GameListAdapter.GameListViewHolder, position: Int) {
         holder.rankView.setVisibility(View.GONE)
-        Glide.with(holder.icon).load(items[position].getIcon()).apply(requestOptions).into(holder.icon)
+        Glide.with(holder.icon).load(items[position].icon).apply(requestOptions).into(holder.icon)
         holder.icon.setCorners(cornerRadius)
-        holder.nameView.setText(items[position].getName())
-        holder.typeView.setText(items[position].getType())
-        val size = items[position].getSize()
+        holder.nameView.setText(items[position].name)
+        holder.typeView.setText(items[position].type)
+        val size = items[position].size
         // A size of zero or less marks an unreleased game.
         if (size <= 0) {
             holder.sizeView.setText("未上市")
         } else {
-            holder.sizeView.setText(ApiUrls.formatSize(size))
+            holder.sizeView.setText(ApiUrls.formatSize(size.toDouble()))
         }
-        val downloadUrl = items[position].getDownloadUrl()
+        val downloadUrl = items[position].downloadUrl
         // This label is overwritten by bindDownload below, which always sets the text from status.
         if (downloadUrl == null || downloadUrl.isBlank()) {
             holder.downloadView.setText("预约")
@@ -105,9 +105,9 @@ class GameListAdapter(context: Context?) :
         // Pixel sizes are computed once, on the first holder, using that parent's display density;
         // gapSmall being 0 marks them as not yet set.
         if (gapSmall == 0) {
-            gapSmall = DensityUtil.dp2px(parent.getContext(), 4f).toInt()
-            gapMedium = DensityUtil.dp2px(parent.getContext(), 8f).toInt()
-            cornerRadius = DensityUtil.dp2px(parent.getContext(), 10f).toInt()
+            gapSmall = DensityUtil.dpToPx(parent.getContext(), 4f).toInt()
+            gapMedium = DensityUtil.dpToPx(parent.getContext(), 8f).toInt()
+            cornerRadius = DensityUtil.dpToPx(parent.getContext(), 10f).toInt()
         }
         val view = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.item_game_list, parent, false)

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaldevex.install.data.GameItemData
 import app.network.ApiUrls
 import app.ui.GameItemListView
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 import app.ui.binding.HomeGameCategoryItemBinding
 
 /**
@@ -35,23 +35,23 @@ class GameListAdapter2(val games: List<GameItemData>) :
     override fun onBindViewHolder(holder: GameViewHolder, position: Int) {
         val game = games[position]
         holder.binding.also { binding ->
-            c_2.v(binding.icon)
-                .t(game.icon)
-                .k(binding.icon)
-            binding.nameText.text = game.name
-            binding.descriptionText.text = game.content
-            binding.typeAndSizeText.text = "${game.type} | ${
+            Glide.with(binding.ivIcon)
+                .load(game.icon)
+                .into(binding.ivIcon)
+            binding.tvName.text = game.name
+            binding.tvDescription.text = game.content
+            binding.tvTypeAndSize.text = "${game.type} | ${
                 ApiUrls.formatSize(
-                    game.size
+                    game.size.toDouble()
                 )
             }"
-            binding.contentLayout.setOnClickListener { view ->
+            binding.clBody.setOnClickListener { view ->
                 this.primaryClickListener?.invoke(
                     game,
                     position
                 )
             }
-            binding.downloadView.setOnClickListener { view ->
+            binding.tvDownload.setOnClickListener { view ->
                 this.secondaryClickListener?.invoke(
                     game,
                     position
@@ -103,7 +103,7 @@ class GameListAdapter2(val games: List<GameItemData>) :
     }
 
     fun bindDownloadState(holder: GameViewHolder, data: GameItemData) {
-        val button = holder.binding.downloadView
+        val button = holder.binding.tvDownload
         // An item without a download url shows a reservation label, and its progress is left
         // untouched.
         if (TextUtils.isEmpty(data.downloadUrl)) {

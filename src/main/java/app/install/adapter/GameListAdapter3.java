@@ -22,7 +22,7 @@ import com.jaldevex.install.ui.install.GameSearchActivity;
 import com.jaldevex.install.widget.CornerImageView;
 import com.xiawaninstall.tool.R;
 
-import common.ui.adapter.BaseRecyclerAdapter;
+import cn.droidlover.xrecyclerview.RecyclerAdapter;
 
 import app.ui.base.UnsupportedFlag;
 import e.a.a.launcher.DensityUtil;
@@ -33,7 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
  * Recycler adapter for game rows, showing icon, title, size, type, version and an install button
  * whose label follows the item's status.
  */
-public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameItem, GameListAdapter3.GameViewHolder> {
+public class GameListAdapter3 extends RecyclerAdapter<GameListAdapter3.GameItem, GameListAdapter3.GameViewHolder> {
 
     /**
      * Row model. Fields are public and are also read through static accessors, and status is
@@ -215,8 +215,8 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
             public void onClick(View view) {
                 // Action 0 is install/toggle. Status flips between 1 and 2 only after the listener
                 // has run, and nothing changes when no listener is set.
-                if (getItemActionListener() != null) {
-                    getItemActionListener().onItemAction(position, item, 0, holder);
+                if (getRecItemClick() != null) {
+                    getRecItemClick().onItemClick(position, item, 0, holder);
 
                     if (GameItem.getStatus(item) == 2)
                         GameItem.setStatus(item, 1);
@@ -324,8 +324,8 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
                 }
 
                 private void notifyItemClick(int position, GameItem item, GameViewHolder holder, View v) {
-                    if (getItemActionListener() != null) {
-                        getItemActionListener().onItemAction(position, item, 1, holder);
+                    if (getRecItemClick() != null) {
+                        getRecItemClick().onItemClick(position, item, 1, holder);
                         notifyDataSetChanged();
                     }
                 }
@@ -341,8 +341,8 @@ public class GameListAdapter3 extends BaseRecyclerAdapter<GameListAdapter3.GameI
     }
 
     private void onItemClick(int position, GameItem item, GameViewHolder holder, View v) {
-        if (getItemActionListener() != null) {
-            getItemActionListener().onItemAction(position, item, 2, holder);
+        if (getRecItemClick() != null) {
+            getRecItemClick().onItemClick(position, item, 2, holder);
         }
     }
 

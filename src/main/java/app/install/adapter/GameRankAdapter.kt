@@ -11,12 +11,12 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import c.k.a.d_2
+import androidx.fragment.app.FragmentActivity
 import com.jaldevex.install.data.RankItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.jaldevex.install.widget.DownloadProgressTextView
 import com.xiawaninstall.tool.R
-import d.a.a.b_2
+import cn.droidlover.xrecyclerview.RecyclerAdapter
 import e.a.a.launcher.DensityUtil
 import e.a.a.launcher.ToastUtil
 import app.game.install.DownloadManager
@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions
  * Adapter position 0 is a fixed-height placeholder, so every data row sits at adapter position
  * minus one in b.
  */
-class GameRankAdapter(private val activity: d_2, private val itemHeight: Int) : b_2<RankItemData, RecyclerView.ViewHolder>(activity) {
+class GameRankAdapter(private val activity: FragmentActivity, private val itemHeight: Int) : RecyclerAdapter<RankItemData, RecyclerView.ViewHolder>(activity) {
     private var smallMargin = 0
     private var largeMargin = 0
     private var cornerRadius = 0
@@ -43,7 +43,7 @@ class GameRankAdapter(private val activity: d_2, private val itemHeight: Int) : 
     /**
      * The extra row is the placeholder at position 0, so an empty list still yields a count of 1.
      */
-    override fun getItemCount(): Int = b.size + 1
+    override fun getItemCount(): Int = items.size + 1
 
     override fun getItemViewType(position: Int): Int = if (position == 0) 0 else 1
 
@@ -87,7 +87,7 @@ class GameRankAdapter(private val activity: d_2, private val itemHeight: Int) : 
             }
             return
         }
-        val data = b[position - 1]
+        val data = items[position - 1]
         // Shown ranks start at 4: adapter position 1, the first data row, displays "4".
         holder.rankView.text = (position + 3).toString()
         Glide.with(holder.iconView)

@@ -59,7 +59,7 @@ class PictureAdapter(
             // -1 means the height is not set yet. It is set once to 200dp in px, e.g. 600px at
             // density 3. A holder is always created before it is bound, so binding sees a positive
             // height.
-            screenshotHeight = DensityUtil.dp2px(parent.context, 200f)
+            screenshotHeight = DensityUtil.dpToPx(parent.context, 200f)
         }
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_details_screenshot, parent, false)

@@ -44,8 +44,8 @@ class TabNavigatorAdapter(
     override fun getIndicator(context: Context): IPagerIndicator {
         val indicator = LinePagerIndicator(context)
         indicator.mode = 2
-        indicator.lineWidth = DensityUtil.dp2px(context, 16f).toFloat()
-        indicator.lineHeight = DensityUtil.dp2px(context, 4f).toFloat()
+        indicator.lineWidth = DensityUtil.dpToPx(context, 16f).toFloat()
+        indicator.lineHeight = DensityUtil.dpToPx(context, 4f).toFloat()
         // 30f is passed as is, unlike width and height, which are converted from dp.
         indicator.roundRadius = 30f
         indicator.setColors(indicatorColor)

@@ -12,13 +12,13 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.network.StatsReporter
 import com.xiawaninstall.tool.R
-import h.b.a.a.ViewPagerHelper
-import h.b.a.a.e.UIUtil
-import h.b.a.a.e.c.CommonNavigator
-import h.b.a.a.e.c.b.CommonNavigatorAdapter
-import h.b.a.a.e.c.b.IPagerIndicator
-import h.b.a.a.e.c.b.IPagerTitleView
-import h.b.a.a.e.c.e.SimplePagerTitleView
+import net.lucode.hackware.magicindicator.ViewPagerHelper
+import net.lucode.hackware.magicindicator.buildins.UIUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 import kotlinx.android.synthetic.main.fragment_rank.*
 
 class RankFragment : Fragment() {
@@ -137,13 +137,13 @@ class RankFragment : Fragment() {
 
         private class TabTitleView(context: Context) : SimplePagerTitleView(context) {
 
-            override fun e(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
-                super.e(index, totalCount, percent, leftToRight)
+            override fun onEnter(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
+                super.onEnter(index, totalCount, percent, leftToRight)
                 paint.isFakeBoldText = true
             }
 
-            override fun g(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
-                super.g(index, totalCount, percent, leftToRight)
+            override fun onLeave(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
+                super.onLeave(index, totalCount, percent, leftToRight)
                 paint.isFakeBoldText = false
             }
         }

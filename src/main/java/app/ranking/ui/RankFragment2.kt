@@ -95,18 +95,18 @@ class RankFragment2 : LateInitFragment() {
                 RankRepository.fetchRankList(group, period, page)
             }.await()
             if (res.status && (res.data?.isNotEmpty() == true)) {
-                adapter.c(syncDownloadProgress(res.data))
-                binding.rankList.w(page, 999)
+                adapter.addData(syncDownloadProgress(res.data))
+                binding.rvRank.setPage(page, 999)
             } else {
                 if (!res.msg.isNullOrEmpty()) {
                     // On failure the list is told the previous page is the last loaded one, so the
                     // same page is requested again on the next load-more.
-                    binding.rankList.w(page - 1, 999)
+                    binding.rvRank.setPage(page - 1, 999)
                     context?.let {
                         Toast.makeText(it, res.msg, Toast.LENGTH_LONG).show()
                     }
                 } else {
-                    binding.rankList.w(page - 1, 999)
+                    binding.rvRank.setPage(page - 1, 999)
                     context?.let {
                         Toast.makeText(it, "网络连接错误", Toast.LENGTH_LONG).show()
                     }
@@ -142,9 +142,9 @@ class RankFragment2 : LateInitFragment() {
     @SuppressLint("ClickableViewAccessibility")
     override fun onLoadReady() {
         if (UnsupportedFlag.isDisabled()) {
-            binding.firstIcon.download.visibility = View.GONE
-            binding.secondIcon.download.visibility = View.GONE
-            binding.thirdIcon.download.visibility = View.GONE
+            binding.icFirst.download.visibility = View.GONE
+            binding.icSecond.download.visibility = View.GONE
+            binding.icThird.download.visibility = View.GONE
         }
         // load() only assigns firstPageData when the first page succeeds with at least one item;
         // otherwise it stays uninitialized and the error view is shown instead.
@@ -155,14 +155,14 @@ class RankFragment2 : LateInitFragment() {
         val activity = activity ?: return
         // The adapter's header height is measured from the first icon's bottom minus top padding,
         // so this must run after layout has placed the icons.
-        val height = binding.firstIcon.root.bottom - binding.root.paddingTop
+        val height = binding.icFirst.root.bottom - binding.root.paddingTop
         adapter = GameRankAdapter(activity, height)
         adapter.setActionListener { data, _ ->
             // show game detail page
             DetailPageActivity.launcher.start(activity, data.toGameItemData(), "排行榜")
         }
         adapter.setItemClickListener { position ->
-            val item = adapter.f()[position]
+            val item = adapter.getDataSource()[position]
             DetailPageActivity.launcher.start(activity, item.toGameItemData(), "排行榜")
         }
         // Touches on the list header are forwarded to whichever of the three top icons lies under
@@ -172,53 +172,53 @@ class RankFragment2 : LateInitFragment() {
         adapter.setTouchListener { event ->
             val motion = MotionEvent.obtain(event)
             val location = IntArray(2)
-            if (event.rawX < binding.firstIcon.root.left) {
-                binding.secondIcon.root.getLocationOnScreen(location)
+            if (event.rawX < binding.icFirst.root.left) {
+                binding.icSecond.root.getLocationOnScreen(location)
                 motion.setLocation(event.rawX - location[0], event.rawY - location[1])
-                binding.secondIcon.root.dispatchTouchEvent(motion)
-            } else if (event.rawX <= binding.firstIcon.root.right) {
-                binding.firstIcon.root.getLocationOnScreen(location)
+                binding.icSecond.root.dispatchTouchEvent(motion)
+            } else if (event.rawX <= binding.icFirst.root.right) {
+                binding.icFirst.root.getLocationOnScreen(location)
                 motion.setLocation(event.rawX - location[0], event.rawY - location[1])
-                binding.firstIcon.root.dispatchTouchEvent(motion)
+                binding.icFirst.root.dispatchTouchEvent(motion)
             } else {
-                binding.thirdIcon.root.getLocationOnScreen(location)
+                binding.icThird.root.getLocationOnScreen(location)
                 motion.setLocation(event.rawX - location[0], event.rawY - location[1])
-                binding.thirdIcon.root.dispatchTouchEvent(motion)
+                binding.icThird.root.dispatchTouchEvent(motion)
             }
             // The copy made by obtain must be recycled after dispatch or the pooled event leaks.
             motion.recycle()
         }
-        binding.rankList.setAdapter(adapter)
-        binding.rankList.addItemDecoration(DividerItemDecoration(
-            DensityUtil.dp2px(activity, 16f).toInt(),
+        binding.rvRank.setAdapter(adapter)
+        binding.rvRank.addItemDecoration(DividerItemDecoration(
+            DensityUtil.dpToPx(activity, 16f).toInt(),
             0, false,
             color = Color.WHITE
         ))
-        binding.rankList.v(object : XRecyclerView.f_2 {
-            override fun a() {
+        binding.rvRank.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+            override fun onRefresh() {
             }
 
-            override fun b(page: Int) {
+            override fun onLoadMore(page: Int) {
                 loadPage(page)
             }
         })
-        binding.rankList.A(activity)
-        binding.rankList.z()
+        binding.rvRank.verticalLayoutManager(activity)
+        binding.rvRank.useDefLoadMoreView()
         // The first three ranked items go to the fixed podium views; only items from index 3
         // onward go into the list, so a page of three or fewer fills no list rows.
         if (firstPageData.isNotEmpty()) {
-            bindItem(binding.firstIcon, firstPageData[0])
+            bindItem(binding.icFirst, firstPageData[0])
         }
         if (firstPageData.size >= 2) {
-            bindItem(binding.secondIcon, firstPageData[1])
+            bindItem(binding.icSecond, firstPageData[1])
         }
         if (firstPageData.size >= 3) {
-            bindItem(binding.thirdIcon, firstPageData[2])
+            bindItem(binding.icThird, firstPageData[2])
         }
         if (firstPageData.size > 3) {
-            adapter.i(firstPageData.subList(3, firstPageData.size))
+            adapter.setData(firstPageData.subList(3, firstPageData.size))
             // Marks page 1 as loaded; the next load-more request asks for page 2.
-            binding.rankList.w(1, 999)
+            binding.rvRank.setPage(1, 999)
         }
         // The listener is registered only once the adapter exists, because updateState reads
         // adapter and binding.
@@ -259,11 +259,11 @@ class RankFragment2 : LateInitFragment() {
             else -> "$progress%"
         }
         // Binding identity decides the podium border, so this only styles the three top views.
-        if (itemBinding == binding.firstIcon) {
+        if (itemBinding == binding.icFirst) {
             itemBinding.border.setImageResource(R.mipmap.ic_rank_border_first)
-        } else if (itemBinding == binding.secondIcon) {
+        } else if (itemBinding == binding.icSecond) {
             itemBinding.border.setImageResource(R.mipmap.ic_rank_border_second)
-        } else if (itemBinding == binding.thirdIcon) {
+        } else if (itemBinding == binding.icThird) {
             itemBinding.border.setImageResource(R.mipmap.ic_rank_border_third)
         }
         // The tag lets refreshItemView find which item a podium view shows when download events
@@ -329,7 +329,7 @@ class RankFragment2 : LateInitFragment() {
          */
         fun updateState(url: String?, progress: Float, status: Int): Job {
             return scope.launch {
-                adapter.f().forEachIndexed { index, data ->
+                adapter.getDataSource().forEachIndexed { index, data ->
                     if (data.url == url) {
                         // A negative progress means "status change only": paused and started
                         // events pass -1 so the last known progress is kept.
@@ -338,13 +338,13 @@ class RankFragment2 : LateInitFragment() {
                         }
                         data.status = status
                         // adapter positions in the list are one ahead of the data index
-                        (binding.rankList.findViewHolderForAdapterPosition(index + 1) as GameRankAdapter.RankViewHolder?)
+                        (binding.rvRank.findViewHolderForAdapterPosition(index + 1) as GameRankAdapter.RankViewHolder?)
                             ?.bindDownloadState(data)
                     }
                 }
-                refreshItemView(binding.firstIcon.root, binding.firstIcon.download, url, progress, status)
-                refreshItemView(binding.secondIcon.root, binding.secondIcon.download, url, progress, status)
-                refreshItemView(binding.thirdIcon.root, binding.thirdIcon.download, url, progress, status)
+                refreshItemView(binding.icFirst.root, binding.icFirst.download, url, progress, status)
+                refreshItemView(binding.icSecond.root, binding.icSecond.download, url, progress, status)
+                refreshItemView(binding.icThird.root, binding.icThird.download, url, progress, status)
             }
         }
 

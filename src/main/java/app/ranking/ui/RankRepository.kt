@@ -3,8 +3,8 @@ package app.ranking.ui
 import app.network.ApiClient
 import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.RankItemData
-import e.c.b.Gson
-import e.c.b.x.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 object RankRepository {
 
@@ -16,7 +16,7 @@ object RankRepository {
      */
     fun fetchRankList(type: String, period: String, page: Int): BoolApiResult<List<RankItemData>> {
         try {
-            val responseBody = ApiClient.getInstance().get("https://api.installer-backend.example/installer/roll?group=${type}&period=${period}&page=$page").body?.string()
+            val responseBody = ApiClient.getInstance().get("https://api.installer-backend.example/installer/roll?group=${type}&period=${period}&page=$page").body()?.string()
             if (!responseBody.isNullOrEmpty()) {
                 // TypeToken keeps the generic list type, so Gson builds RankItemData elements
                 // rather than untyped maps.

@@ -63,7 +63,7 @@ class RankTypeFragment : Fragment() {
                 fragment.tv_all.setTextColor(c.resources.getColor(R.color.color_main))
                 fragment.tv_all.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }
-            fragment.vp_detail.currentItem = 1
+            fragment.vp_detail.currentItem = 0
         }
 
         /**
@@ -77,7 +77,7 @@ class RankTypeFragment : Fragment() {
                 fragment.tv_all.setTextColor(c.resources.getColor(R.color.color_text))
                 fragment.tv_all.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
             }
-            fragment.vp_detail.currentItem = 0
+            fragment.vp_detail.currentItem = 1
         }
 
         /**
