@@ -20,9 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.xiawaninstall.tool.R$id;
-import com.xiawaninstall.tool.R$layout;
-import com.xiawaninstall.tool.R$style;
+import com.xiawaninstall.tool.R;
 
 import e.a.a.executor.AppExecutors;
 
@@ -55,25 +53,25 @@ public class CustomDialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final CustomDialog dialog = new CustomDialog(context,
-                    R$style.Dialog);
-            View layout = inflater.inflate(R$layout.dialog_normal_layout, null);
+                    R.style.Dialog);
+            View layout = inflater.inflate(R.layout.dialog_normal_layout, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            ((TextView) layout.findViewById(R$id.title)).setText(title);
+            ((TextView) layout.findViewById(R.id.title)).setText(title);
 
-            final EditText editText_number = (EditText) layout.findViewById(R$id.edit_number);
+            final EditText editText_number = (EditText) layout.findViewById(R.id.edit_number);
             if (showEditText) {
                 editText_number.setVisibility(View.VISIBLE);
                 editText_number.setText("" + inputNumber);
             }
             // set the confirm button
             if (positiveText != null) {
-                ((Button) layout.findViewById(R$id.positiveButton))
+                ((Button) layout.findViewById(R.id.positiveButton))
                         .setText(positiveText);
                 if (positiveListener != null) {
-                    ((Button) layout.findViewById(R$id.positiveButton))
+                    ((Button) layout.findViewById(R.id.positiveButton))
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -92,13 +90,13 @@ public class CustomDialog extends Dialog {
 
             } else {
                 // if no confirm button just set the visibility to GONE
-                layout.findViewById(R$id.positiveButton).setVisibility(
+                layout.findViewById(R.id.positiveButton).setVisibility(
                         View.GONE);
             }
 
             if (negativeText != null) {
                 ((ImageView) layout
-                        .findViewById(R$id.img_close))
+                        .findViewById(R.id.img_close))
                         .setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -107,10 +105,10 @@ public class CustomDialog extends Dialog {
                                         DialogInterface.BUTTON_NEGATIVE);
                             }
                         });
-                ((Button) layout.findViewById(R$id.negativeButton))
+                ((Button) layout.findViewById(R.id.negativeButton))
                         .setText(negativeText);
                 if (negativeListener != null) {
-                    ((Button) layout.findViewById(R$id.negativeButton))
+                    ((Button) layout.findViewById(R.id.negativeButton))
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -121,13 +119,13 @@ public class CustomDialog extends Dialog {
                 }
             } else {
                 // if no cancel button just set the visibility to GONE
-                layout.findViewById(R$id.negativeButton).setVisibility(
+                layout.findViewById(R.id.negativeButton).setVisibility(
                         View.GONE);
             }
             // set the content message
             if (Builder.this.message != null) {
                 Spanned msg = Html.fromHtml(Builder.this.message);
-                TextView txt = (TextView) layout.findViewById(R$id.message);
+                TextView txt = (TextView) layout.findViewById(R.id.message);
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
                 if (display.getRotation() == Surface.ROTATION_90 || display.getRotation() == Surface.ROTATION_270) {
@@ -137,8 +135,8 @@ public class CustomDialog extends Dialog {
                 txt.setText(msg);
             } else if (Builder.this.customView != null) {
                 // display the custom view
-                ((LinearLayout) layout.findViewById(R$id.content)).removeAllViews();
-                ((LinearLayout) layout.findViewById(R$id.content))
+                ((LinearLayout) layout.findViewById(R.id.content)).removeAllViews();
+                ((LinearLayout) layout.findViewById(R.id.content))
                         .addView(Builder.this.customView);
             }
             dialog.setContentView(layout);
@@ -184,7 +182,7 @@ public class CustomDialog extends Dialog {
             // 获取Dialog的content view
             contentLayout = (LinearLayout) window.getDecorView()
                             .findViewById(android.R.id.content)
-                            .findViewById(R$id.content);
+                            .findViewById(R.id.content);
             window.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             if (contentLayout.getHeight() > metrics.heightPixels * 0.6) {

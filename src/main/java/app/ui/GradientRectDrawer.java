@@ -9,16 +9,16 @@ import android.graphics.Shader;
 import com.zhpan.indicator.drawer.RectDrawer;
 
 import e.a.a.launcher.ReflectUtils;
-import e.i.b.d.b_2;
+import com.zhpan.indicator.option.IndicatorOptions;
 
 public class GradientRectDrawer extends RectDrawer {
     public final RectF rectF;
     public final Paint paint;
-    public final b_2 config;
+    public final IndicatorOptions config;
     public final int startColor;
     public final int endColor;
 
-    public GradientRectDrawer(b_2 config, int l, int r) {
+    public GradientRectDrawer(IndicatorOptions config, int l, int r) {
         super(config);
         this.rectF = (RectF) ReflectUtils.getInheritedFieldValue(this, "mRectF");
         this.paint = (Paint) ReflectUtils.getInheritedFieldValue(this, "mPaint");
@@ -29,7 +29,7 @@ public class GradientRectDrawer extends RectDrawer {
 
     @Override
     public void drawRoundRect(Canvas canvas, float radius, float y) {
-        if (paint.getColor() != config.e()) {
+        if (paint.getColor() != config.getNormalSliderColor()) {
             paint.setShader(new LinearGradient(rectF.left, 0, rectF.right, 0,
                     startColor, endColor, Shader.TileMode.MIRROR));
         }

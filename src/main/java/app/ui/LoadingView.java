@@ -31,8 +31,8 @@ public class LoadingView extends LinearLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
-        int interval = (int) DensityUtil.dp(context, 10);
-        int size = (int) DensityUtil.dp(context, 25);
+        int interval = (int) DensityUtil.dpToPx(context, 10);
+        int size = (int) DensityUtil.dpToPx(context, 25);
         setOrientation(HORIZONTAL);
         setPaddingRelative(0, interval, 0, interval);
         setGravity(Gravity.CENTER);

@@ -10,12 +10,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import c.k.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
-import com.xiawaninstall.tool.R$id;
-import com.xiawaninstall.tool.R$layout;
+import com.xiawaninstall.tool.R;
 
-public class WaitingDialogFragment extends c_2 {
+public class WaitingDialogFragment extends DialogFragment {
     public static final String TAG = WaitingDialogFragment.class.getSimpleName();
 
     public String text;
@@ -26,19 +25,19 @@ public class WaitingDialogFragment extends c_2 {
         args.putString("BUNDLE_KEY_TEXT", text);
 
         WaitingDialogFragment fragment = new WaitingDialogFragment();
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        if (j() == null)
+    public void onStart() {
+        super.onStart();
+        if (getActivity() == null)
             return;
         DisplayMetrics metrics = new DisplayMetrics();
-        j().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        Window window = a2().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setLayout(metrics.widthPixels, metrics.heightPixels);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -46,7 +45,7 @@ public class WaitingDialogFragment extends c_2 {
     }
 
     public final void readArguments() {
-        Bundle args = o();
+        Bundle args = getArguments();
         if (args == null) {
             return;
         }
@@ -54,13 +53,13 @@ public class WaitingDialogFragment extends c_2 {
     }
 
     public final void bindViews(View view) {
-        textView = view.findViewById(R$id.tv_text);
+        textView = view.findViewById(R.id.tv_text);
         textView.setText(text);
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.dialog_waiting_progress, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_waiting_progress, container, false);
         readArguments();
         bindViews(view);
         return view;

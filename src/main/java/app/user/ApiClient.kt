@@ -1,20 +1,20 @@
 package app.user
 
-import app.network.HttpClient
+import app.network.ApiClient as HttpClient
 import com.jaldevex.install.data.IntApiResult
 import com.google.gson.JsonParseException
-import e.c.b.f_2
+import com.google.gson.Gson
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 object ApiClient {
-    val gson: f_2 = f_2()
+    val gson: Gson = Gson()
 
     fun <T> request(
         params: Map<String, String>,
         clazz: Class<T>,
-        gson: f_2 = this.gson
+        gson: Gson = this.gson
     ): IntApiResult<T> {
         // Every failure path returns code 0 with the same message, so callers cannot tell network
         // errors from parse errors.
@@ -26,7 +26,7 @@ object ApiClient {
             if (body != null) {
                 // A runtime ParameterizedType carries the element class, since the generic T is
                 // erased and Gson would otherwise not know the inner type.
-                gson.l<IntApiResult<T>>(body, IntApiResultType(clazz))
+                gson.fromJson<IntApiResult<T>>(body, IntApiResultType(clazz))
             } else {
                 IntApiResult(0, "网络连接错误")
             }

@@ -11,6 +11,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.Fragment
 import com.jaldevex.install.ui.install.DownloadTasksActivity
 import com.jaldevex.install.ui.user.AboutActivity
+import com.jaldevex.install.ui.user.FeedbackActivity
 import com.jaldevex.install.ui.user.GameUninstallActivity
 import com.jaldevex.install.ui.user.LoginActivity
 import com.jaldevex.install.ui.user.MyCollectionActivity
@@ -20,7 +21,6 @@ import com.jaldevex.install.ui.user.MySubscribeActivity
 import com.jaldevex.install.ui.user.PrivacyPolicyActivity
 import com.jaldevex.install.ui.user.UserAgreementActivity
 import com.jaldevex.install.ui.user.alilogon.AppUserInfoActivity
-import com.jaldevex.install.ui.user.alilogon.SendBackActivity
 import com.jaldevex.install.widget.ProjectionConstraintLayout
 import com.xiawaninstall.tool.R
 import app.network.StatsReporter
@@ -28,8 +28,8 @@ import app.ui.base.UnsupportedFlag
 import app.ui.binding.UserBinding
 import e.a.a.launcher.ImageTargets
 import app.launcher.StatusBarHelper
-import e.b.a.c_2
-import e.b.a.r.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * 个人中心入口页。
@@ -38,16 +38,16 @@ import e.b.a.r.g_2
  * 基本上是“我的”相关能力的总调度中心。
  */
 class UserCenterFragment : Fragment() {
-    val requestOptions = g_2()
-        .e0(true)
-        .h(e.b.a.n.m.i_2.b)
+    val requestOptions = RequestOptions()
+        .skipMemoryCache(true)
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             // onViewCreated does not fire again when a hidden fragment is shown, so the page view
             // is reported here as well.
-            StatsReporter.instance.send("浏览", "我的", "")
+            StatsReporter.send("浏览", "我的", "")
         }
     }
 
@@ -57,7 +57,7 @@ class UserCenterFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupViews()
         refreshLoginState()
-        StatsReporter.instance.send("浏览", "我的", "")
+        StatsReporter.send("浏览", "我的", "")
     }
 
     override fun onCreateView(
@@ -81,14 +81,14 @@ class UserCenterFragment : Fragment() {
         if (UnsupportedFlag.isDisabled()) {
             // With the subscribe entry hidden, the collection entry takes over its end margin to
             // keep the row aligned.
-            binding.collectionText.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                marginEnd = (binding.subscribeText.layoutParams as ViewGroup.MarginLayoutParams).marginEnd
+            binding.tvCollection.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                marginEnd = (binding.tvSubscribe.layoutParams as ViewGroup.MarginLayoutParams).marginEnd
             }
-            binding.downloadManageLayout.isGone = true
-            binding.subscribeText.isGone = true
+            binding.llDownloadManage.isGone = true
+            binding.tvSubscribe.isGone = true
         }
 
-        binding.userImage.apply {
+        binding.ivUser.apply {
             updateLayoutParams<ProjectionConstraintLayout.LayoutParams> {
                 // The avatar sits under the status bar, so its top margin grows by the bar height.
                 // Repeated setupViews calls would add it again.
@@ -113,7 +113,7 @@ class UserCenterFragment : Fragment() {
                 activity?.overridePendingTransition(R.anim.right_translate_in,R.anim.no_anim)
             }
         }
-        binding.usernameText.setOnClickListener {
+        binding.tvUsername.setOnClickListener {
             if (LoginManager.isGuest()) {
                 startActivityForResult(
                     Intent(context, LoginActivity::class.java),
@@ -127,28 +127,28 @@ class UserCenterFragment : Fragment() {
             }
             activity?.overridePendingTransition(R.anim.right_translate_in,R.anim.no_anim)
         }
-        binding.feedbackLayout.setOnClickListener {
-            startActivity(Intent(context, SendBackActivity::class.java))
+        binding.llFeedback.setOnClickListener {
+            startActivity(Intent(context, FeedbackActivity::class.java))
             activity?.overridePendingTransition(R.anim.right_translate_in,R.anim.no_anim)
         }
-        binding.giftText.setOnClickListener {
+        binding.tvGift.setOnClickListener {
             // Passes the fragment so the login result comes back to this fragment's
             // onActivityResult under 33333.
             if (LoginManager.ensureLoginFragment(this)) {
                 MyGiftPackActivity.start(it.context)
             }
         }
-        binding.collectionText.setOnClickListener {
+        binding.tvCollection.setOnClickListener {
             if (LoginManager.ensureLoginFragment(this)) {
                 startActivity(Intent(context, MyCollectionActivity::class.java))
                 activity?.overridePendingTransition(R.anim.right_translate_in,R.anim.no_anim)
             }
         }
-        binding.emulatorText.setOnClickListener {
+        binding.tvEmulator.setOnClickListener {
             startActivity(Intent(it.context, MyEmulatorActivity::class.java))
             activity?.overridePendingTransition(R.anim.right_translate_in,R.anim.no_anim)
         }
-        binding.subscribeText.setOnClickListener {
+        binding.tvSubscribe.setOnClickListener {
             // this@UserCenterFragment is the same fragment as the plain this used in the other
             // listeners.
             if (LoginManager.ensureLoginFragment(this@UserCenterFragment)) {
@@ -156,19 +156,19 @@ class UserCenterFragment : Fragment() {
                 activity?.overridePendingTransition(R.anim.right_translate_in,R.anim.no_anim)
             }
         }
-        binding.privacyPolicyLayout.setOnClickListener {
+        binding.llPrivacyPolicy.setOnClickListener {
             startActivity(Intent(context, PrivacyPolicyActivity::class.java))
         }
-        binding.userAgreementLayout.setOnClickListener {
+        binding.llUserAgreement.setOnClickListener {
             startActivity(Intent(context, UserAgreementActivity::class.java))
         }
-        binding.downloadManageLayout.setOnClickListener {
+        binding.llDownloadManage.setOnClickListener {
             startActivity(Intent(context, DownloadTasksActivity::class.java))
         }
-        binding.uninstallLayout.setOnClickListener {
+        binding.llUninstall.setOnClickListener {
             startActivity(Intent(context, GameUninstallActivity::class.java))
         }
-        binding.aboutLayout.setOnClickListener {
+        binding.llAbout.setOnClickListener {
             startActivity(Intent(context, AboutActivity::class.java))
             activity?.overridePendingTransition(R.anim.right_translate_in,R.anim.no_anim)
         }
@@ -191,24 +191,24 @@ class UserCenterFragment : Fragment() {
 
     fun refreshUserView() {
         if (LoginManager.isGuest()) {
-            binding.usernameText.setText(R.string.login)
-            binding.userImage.apply {
+            binding.tvUsername.setText(R.string.login)
+            binding.ivUser.apply {
                 // The guest avatar is reset to the blank drawable so a previous user's picture
                 // does not remain.
-                c_2.v(this)
-                    .s(R.drawable.blank)
-                    .k(this)
+                Glide.with(this)
+                    .load(R.drawable.blank)
+                    .into(this)
             }
         } else {
-            binding.userImage.apply {
-                c_2.v(this)
-                    .t(LoginManager.getLoginInfo().userInfo.avatar)
-                    .a(requestOptions)
-                    .h(ImageTargets.instance.createTarget(this, R.drawable.blank))
+            binding.ivUser.apply {
+                Glide.with(this)
+                    .load(LoginManager.getLoginInfo().userInfo.avatar)
+                    .apply(requestOptions)
+                    .into(ImageTargets.createTarget(this, R.drawable.blank))
             }
             // Nickname is shown rather than username; a restored session with no stored value
             // shows the text "null", because restoreSession calls toString on the missing entry.
-            binding.usernameText.text = LoginManager.getLoginInfo().userInfo.nickname
+            binding.tvUsername.text = LoginManager.getLoginInfo().userInfo.nickname
         }
     }
 

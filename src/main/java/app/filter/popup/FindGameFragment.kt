@@ -74,7 +74,7 @@ class FindGameFragment : LateInitFragment(){
             val data = withContext(Dispatchers.IO) {
                 // A categoryId of -1 means no category is selected and is sent as null, not as the
                 // string "-1".
-                InstallerApi.instance.getFindPage(if (categoryId == -1) null else "$categoryId", pageType, page)
+                InstallerApi.getFindPage(if (categoryId == -1) null else "$categoryId", pageType, page)
             }
             updatePage(binding.recyclerView, data, page)
             binding.swipeRefresh.isRefreshing = false
@@ -86,7 +86,7 @@ class FindGameFragment : LateInitFragment(){
         val arguments = arguments ?: return
         pageType = arguments.getString("type", pageType)
     }
-    private fun notifyParentRefresh() {
+    fun notifyParentRefresh() {
         (parentFragment as? GameCenterFragment)?.refreshDownloadCount()
     }
 
@@ -94,13 +94,13 @@ class FindGameFragment : LateInitFragment(){
     private fun updatePage(recycler: XRecyclerView, data: FindPageData, page: Int) {
         val adapter = adapter!!
         if (!data.status) {
-            ToastUtil.instance.makeToast(data.msg).show()
+            ToastUtil.makeToast(data.msg ?: "").show()
             adapter.notifyDataSetChanged()
-            recycler.w(page, page)
+            recycler.setPage(page, page)
         } else if (data.data.isNullOrEmpty()) {
             // An empty successful reply steps the paging state back to page - 1, so the failed
             // step is not counted as a loaded page.
-            binding.recyclerView.w(page - 1, page - 1)
+            binding.recyclerView.setPage(page - 1, page - 1)
         } else {
             // Each item is updated in place with the state of any existing download task for its
             // URL; items with no task keep the server's values.
@@ -108,15 +108,15 @@ class FindGameFragment : LateInitFragment(){
             // Page 1 replaces the whole list (refresh or category change) and scrolls to the top;
             // later pages are appended and only the new range is announced.
             if (page == 1) {
-                adapter.games.clear()
-                adapter.games.addAll(games)
+                (adapter.games as MutableList).clear()
+                (adapter.games as MutableList).addAll(games)
                 adapter.notifyDataSetChanged()
                 // The scroll is posted so it runs after the recycler has processed the full
                 // data-set change.
                 recycler.post { scrollToTop(recycler) }
             } else {
                 val start = adapter.itemCount
-                adapter.games.addAll(games)
+                (adapter.games as MutableList).addAll(games)
                 adapter.notifyItemRangeInserted(start, games.size)
             }
         }
@@ -128,7 +128,7 @@ class FindGameFragment : LateInitFragment(){
     private fun mergeDownloadStatus(items: List<FindGameData>): MutableList<FindGameData> {
         val games: MutableList<FindGameData> = ArrayList(items.size)
         for (item in items) {
-            val task = DownloadManager.getInstance().findTask(item.getDownloadUrl())
+            val task = DownloadManager.getInstance().findTask(item.downloadUrl)
             if (task != null) {
                 item.status = task.downtype
                 // A task state of 3 or above (3 is what onComplete reports) counts as finished, so
@@ -155,7 +155,7 @@ class FindGameFragment : LateInitFragment(){
             val games = adapter!!.games
             for (index in games.indices) {
                 val game = games[index]
-                if (game.getDownloadUrl() == url) {
+                if (game.downloadUrl == url) {
                     // A negative progress leaves the stored progress unchanged, as onStart and
                     // onFail pass -1.
                     if (progress >= 0) {
@@ -190,26 +190,26 @@ class FindGameFragment : LateInitFragment(){
         val games = data.toMutableList()
         adapter = FindGameAdapter(games, this)
         recycler.adapter = adapter
-        recycler.A(recycler.context)
-        recycler.z()
+        recycler.verticalLayoutManager(recycler.context)
+        recycler.useDefLoadMoreView()
         recycler.addItemDecoration(
             DividerItemDecoration(
-                DensityUtil.dp2px(recycler.context, 15f).toInt()
+                DensityUtil.dpToPx(recycler.context, 15f).toInt()
             )
         )
         // Paging starts at page 1, and 9999 is passed as the second value.
-        recycler.w(1, 9999)
-        recycler.v(object : XRecyclerView.f_2 {
-            override fun a() {
+        recycler.setPage(1, 9999)
+        recycler.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+            override fun onRefresh() {
                 loadPage(1)
             }
 
-            override fun b(page: Int) {
+            override fun onLoadMore(page: Int) {
                 loadPage(page)
             }
         })
         binding.swipeRefresh.setOnRefreshListener {
-            binding.recyclerView.s()
+            binding.recyclerView.onRefresh()
         }
         // The listener is registered once the adapter exists, because its callbacks dereference
         // adapter.
@@ -223,14 +223,14 @@ class FindGameFragment : LateInitFragment(){
         if (cachedGames != null) return
         val tabFragment = parentFragment as GameCenterFragment?
         val data = withContext(Dispatchers.IO) {
-            InstallerApi.instance.getFindPage(if (categoryId == -1) null else "$categoryId", pageType, 1)
+            InstallerApi.getFindPage(if (categoryId == -1) null else "$categoryId", pageType, 1)
         }
         if (data.status && data.data != null) {
             cachedGames = mergeDownloadStatus(data.data)
         }
         withContext(Dispatchers.Main) {
             // 一开始的tags可能没初始化
-            if(tabFragment != null && tabFragment.tags == null) tabFragment.setTags(data.clsarr)
+            if(tabFragment != null && tabFragment.tagMap == null) tabFragment.tagMap = data.clsarr
         }
 
     }

@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import c.a.e.b_2
-import c.a.e.d.c_2
-import c.m.l
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import app.game.install.DownloadManager
 import app.install.adapter.TabNavigatorAdapter
 import app.ui.base.LateInitFragment
@@ -18,7 +18,7 @@ import app.ui.binding.GameFindBinding
 import com.jaldevex.install.ui.install.DownloadTasksActivity
 import com.jaldevex.install.ui.install.GameSearchActivity
 import e.a.a.launcher.ViewPagerBinder
-import h.b.a.a.e.c.a
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 
 class GameCenterFragment : LateInitFragment() {
 
@@ -26,18 +26,18 @@ class GameCenterFragment : LateInitFragment() {
      * Inflated once and reused, so onCreateView always returns the same root view that the click
      * handlers and pager are bound to.
      */
-    val binding by lazy { GameFindBinding.inflate(B()) }
+    val binding by lazy { GameFindBinding.inflate(layoutInflater) }
 
     // 标签数据
     var tagMap: Map<Int, String>? = null
 
     // 选中标签索引
-    private val selectedTab = l(-1)
+    private val selectedTab = MutableLiveData(-1)
     val selectedTabLive: LiveData<Int> = selectedTab
 
     // Activity Launcher for download page
-    private val downloadLauncher: b_2<Intent> =
-        s1(c_2()) { result -> // 返回时刷新下载数量
+    private val downloadLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> // 返回时刷新下载数量
             refreshDownloadCount()
         }
 
@@ -59,7 +59,7 @@ class GameCenterFragment : LateInitFragment() {
      */
     private fun onDownloadClick(v: View) {
         val intent = Intent(v.getContext(), DownloadTasksActivity::class.java)
-        downloadLauncher.a(intent)
+        downloadLauncher.launch(intent)
     }
 
     /**
@@ -69,7 +69,7 @@ class GameCenterFragment : LateInitFragment() {
      */
     private fun onSearchClick(v: View) {
         val intent = Intent(v.getContext(), GameSearchActivity::class.java)
-        P1(intent)
+        startActivity(intent)
     }
     /**
      * 触发标签弹窗
@@ -81,15 +81,15 @@ class GameCenterFragment : LateInitFragment() {
         // overlap.
         if (tagPopup?.isDismissing() == true) return
         val popup = TagFilterPopup(
-            root = binding.root,
-            mask = binding.mask,
-            tagMap = map,
-            select = selectedTab.e()!!
+            anchorView = binding.root,
+            overlayView = binding.mask,
+            tags = map,
+            selectedIndex = selectedTab.value!!
         )
         // The chosen index is published through selectedTabLive, and the next popup opens with
         // this index selected.
-        popup.setOnSelect { tabIndex ->
-            selectedTab.m(tabIndex)
+        popup.onSelect = { tabIndex ->
+            selectedTab.value = tabIndex
             // 更新分类标题
             binding.title.text = tagMap!!.get(tabIndex) ?: "发现游戏"
             popup.dismiss()
@@ -103,18 +103,18 @@ class GameCenterFragment : LateInitFragment() {
 
     override fun onLoadReady() {
         // 绑定下载按钮
-        binding.downloadButton.setOnClickListener { v: View ->
+        binding.download.setOnClickListener { v: View ->
             onDownloadClick(v)
         }
         // 绑定搜索
-        binding.searchButton.setOnClickListener { v: View -> onSearchClick(v) }
+        binding.search.setOnClickListener { v: View -> onSearchClick(v) }
         // 初始化 viewpager
         binding.gamePager.setAdapter(object : FragmentStateAdapter(this) {
             // The order must match the tab labels below: position 0 is "hot", 1 is "new", 2 is
             // "fen".
             private val tabTypes = arrayOf("hot", "new", "fen")
             override fun createFragment(position: Int): Fragment {
-                return FindGameFragment.factory.newInstance(tabTypes[position])
+                return FindGameFragment.create(tabTypes[position])
             }
 
             // Must equal the length of tabTypes, or createFragment would index past the array.
@@ -128,7 +128,7 @@ class GameCenterFragment : LateInitFragment() {
         // The labels are indexed by the same positions as tabTypes, so the two arrays must keep
         // the same order.
         val tabs = binding.typeIndicator
-        val navigator = a(q())
+        val navigator = CommonNavigator(context)
         navigator.setAdapter(
             TabNavigatorAdapter(
                 navigator.context, str
@@ -143,7 +143,7 @@ class GameCenterFragment : LateInitFragment() {
 
 
         // 标签切换
-        binding.tagButton.setOnClickListener { v: View -> onTagPopupClick(v) }
+        binding.classify.setOnClickListener { v: View -> onTagPopupClick(v) }
     }
 
     override fun onLoadRetry() {

@@ -41,8 +41,8 @@ class TagFilterPopup(
         // gives (1080 - 180) / 3 = 300px per tag.
         val tagWidth = (displayMetrics.widthPixels - DensityUtil.dpToPx(anchorView.context, 60f).toInt()) / 3
         // The -1 entry stands for "all"
-        addTagView(binding.classifyLayout, -1, "全部", tagWidth, spacing)
-        tags.forEach { (key, label) -> addTagView(binding.classifyLayout, key, label, tagWidth, spacing) }
+        addTagView(binding.lwlClassify, -1, "全部", tagWidth, spacing)
+        tags.forEach { (key, label) -> addTagView(binding.lwlClassify, key, label, tagWidth, spacing) }
     }
 
     private fun addTagView(

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ui.base.AppApplication
 import app.ui.base.TouchFragment
@@ -32,6 +33,7 @@ import app.loader.ApkFileLoader
 import app.network.ApiUrls
 import app.network.StatsReporter
 import app.ui.CustomDialog
+import cn.droidlover.xrecyclerview.RecyclerItemCallback
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.data.downloaddata
 import com.jaldevex.install.ui.MainActivity
@@ -282,7 +284,7 @@ class GameInstallFragment : TouchFragment() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.srl_game_list)
             .setOnRefreshListener {
                 requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
-                    .s()
+                    .onRefresh()
                 if (adapter != null) {
                     adapter!!.notifyDataSetChanged()
                 }
@@ -326,7 +328,7 @@ class GameInstallFragment : TouchFragment() {
                         file.isDirectory
                     }
                     .setOnFilesSelectedListener { dialog, files ->
-                        dialog.X1()
+                        dialog.dismiss()
                         // When a second file is chosen, both paths go to a single install call;
                         // otherwise only the first one is installed. Reporting reads files[0] with
                         // !!, so a null first file throws here.
@@ -342,11 +344,11 @@ class GameInstallFragment : TouchFragment() {
                         StatsReporter
                             .send("安装", "安装", files[0]!!.name)
                     }
-                filePicker.h2(false)
-                // The picker is shown only when the check on p() is false, using the tag
-                // "SELECT_FILE".
-                if (!p().K0()) {
-                    filePicker.j2(p(), "SELECT_FILE")
+                filePicker.isCancelable = false
+                // The picker is shown only when the child fragment manager's state is not saved,
+                // using the tag "SELECT_FILE".
+                if (!childFragmentManager.isStateSaved) {
+                    filePicker.show(childFragmentManager, "SELECT_FILE")
                 }
             }
         setupSortViews()
@@ -434,12 +436,12 @@ class GameInstallFragment : TouchFragment() {
         }
         adapter!!.setHasStableIds(true)
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
-            .A(context).adapter = adapter
+            .verticalLayoutManager(context).adapter = adapter
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list).setHasFixedSize(true)
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list).isNestedScrollingEnabled =
             false
-        adapter!!.j(object : d.a.a.c_2<GameListAdapter3.GameItem?, GameListAdapter3.GameViewHolder?> {
-            override fun a(
+        adapter!!.setRecItemClick(object : RecyclerItemCallback<GameListAdapter3.GameItem?, GameListAdapter3.GameViewHolder?> {
+            override fun onItemClick(
                 position: Int,
                 gameItem: GameListAdapter3.GameItem?,
                 t: Int,
@@ -485,12 +487,12 @@ class GameInstallFragment : TouchFragment() {
             }
         })
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
-            .v(object : XRecyclerView.f_2 {
-                override fun a() {
+            .setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+                override fun onRefresh() {
                     loadFiles()
                 }
 
-                override fun b(pagerNum: Int) {}
+                override fun onLoadMore(pagerNum: Int) {}
             })
     }
 
@@ -528,15 +530,15 @@ class GameInstallFragment : TouchFragment() {
                 val items = getPageItems(pagerNum)
                 if (pagerNum > 1) {
                     if (adapter != null) {
-                        adapter!!.c(items)
+                        adapter!!.addData(items)
                     }
                 } else {
                     if (adapter != null) {
-                        adapter!!.i(items)
+                        adapter!!.setData(items)
                     }
                 }
                 view?.findViewById<XRecyclerView>(R.id.xrv_game_list)
-                    ?.w(pagerNum, 9999)
+                    ?.setPage(pagerNum, 9999)
                 view?.findViewById<SwipeRefreshLayout>(R.id.srl_game_list)
                     ?.isRefreshing = false
             }
@@ -545,7 +547,7 @@ class GameInstallFragment : TouchFragment() {
 
     private fun hasPermissions(vararg permissions: String): Boolean {
         for (permission in permissions) {
-            if (c.h.b.a.a(requireContext(), permission) == PackageManager.PERMISSION_DENIED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_DENIED) {
                 return false
             }
         }
@@ -554,17 +556,17 @@ class GameInstallFragment : TouchFragment() {
 
     private fun applyTypeLayout(constraintLayout: ConstraintLayout, expanded: Boolean) {
         TransitionManager.beginDelayedTransition(constraintLayout)
-        val constraintSet = c.f.c.d_2()
-        constraintSet.g(constraintLayout)
+        val constraintSet = ConstraintSet()
+        constraintSet.clone(constraintLayout)
         // 3: top, 4: bottom
         if (expanded) {
-            constraintSet.i(R.id.rg_select_type, 3, R.id.rl_selection, 4)
-            constraintSet.e(R.id.rg_select_type, 4)
+            constraintSet.connect(R.id.rg_select_type, 3, R.id.rl_selection, 4)
+            constraintSet.clear(R.id.rg_select_type, 4)
         } else {
-            constraintSet.i(R.id.rg_select_type, 4, R.id.rl_selection, 4)
-            constraintSet.e(R.id.rg_select_type, 3)
+            constraintSet.connect(R.id.rg_select_type, 4, R.id.rl_selection, 4)
+            constraintSet.clear(R.id.rg_select_type, 3)
         }
-        constraintSet.c(constraintLayout)
+        constraintSet.applyTo(constraintLayout)
     }
 
     /**

@@ -103,15 +103,14 @@ public class AppApplication extends Application {
         SdkClient.getInstance().setEnabled(true);
         SdkClient.getInstance().setActivityClassName(MiddleActivity.class.getName());
 
-        ToastUtil.instance.setAppContext(this);
+        ToastUtil.INSTANCE.setAppContext(this);
 
         SharedPreferences preferences = getSharedPreferences("sp_device",Context.MODE_PRIVATE);
         //尽量保证唯一性
         String deviceId = preferences.getString("device_id",getDeviceUniqueId());
         preferences.edit().putString("device_id",deviceId).apply();
-        StatsReporter sr = StatsReporter.instance;
-        sr.setDeviceId(deviceId);
-        sr.report("启动","","");
+        StatsReporter sr = StatsReporter.INSTANCE;
+        sr.send("启动","","");
         sr.init(this);
 
         Executor executor = AppExecutors.getInstance().getNetExecutor();

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.xiawaninstall.tool.R
-import f.a.s0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -118,7 +118,7 @@ abstract class LateInitFragment : ScopeFragment() {
             // change show before the next one.
             delay(200)
             //执行加载语句
-            withContext(s0.b()){
+            withContext(Dispatchers.IO){
                 load()
             }
 

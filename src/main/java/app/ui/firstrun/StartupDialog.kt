@@ -22,9 +22,9 @@ import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.game.install.DownloadManager
-import app.image.ImageLoader
 import app.network.ApiUrls
 import app.ui.CustomDialog
+import com.bumptech.glide.Glide
 import com.jaldevex.install.data.HomeItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.xiawaninstall.tool.R
@@ -63,7 +63,7 @@ class StartupDialog(val activity: AppCompatActivity, val requestCode: Int): Popu
         }
 
         override fun onBindViewHolder(holder: ItemViewHolder, i: Int) {
-            ImageLoader.with(holder.icon).load(items[i].image).into(ImageTargets.createTarget(holder.icon))
+            Glide.with(holder.icon).load(items[i].image).into(ImageTargets.createTarget(holder.icon))
             holder.title.text = items[i].title
             holder.checkBox.isChecked = selectedItems.contains(items[i])
             holder.itemView.setOnClickListener {

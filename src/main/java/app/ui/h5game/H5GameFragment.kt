@@ -9,12 +9,15 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.ui.base.LateInitFragment
-import c.k.a.r
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.xiawaninstall.tool.R
-import h.b.a.a.e.b_2
-import h.b.a.a.e.c.b.a
-import h.b.a.a.e.c.b.c_2
-import h.b.a.a.e.c.b.d_2
+import net.lucode.hackware.magicindicator.ViewPagerHelper
+import net.lucode.hackware.magicindicator.buildins.UIUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 import kotlinx.android.synthetic.main.fragment_game_h5.*
 
 class H5GameFragment: Fragment() {
@@ -41,24 +44,24 @@ class H5GameFragment: Fragment() {
     }
 
     private fun initViews() {
-        vp_main.adapter = object: r(childFragmentManager, 1) {
-            override fun d(): Int = pages.size
+        vp_main.adapter = object: FragmentStatePagerAdapter(childFragmentManager, 1) {
+            override fun getCount(): Int = pages.size
 
-            override fun t(position: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 return pages[position]
             }
         }
 
-        mi_navigator.navigator = h.b.a.a.e.c.a(context).apply {
+        mi_navigator.navigator = CommonNavigator(context).apply {
             adapter = TabTitleAdapter(arrayOf("H5游戏", "小游戏"),
                 this@H5GameFragment
             )
         }
 
-        h.b.a.a.c_2.a(mi_navigator, vp_main)
+        ViewPagerHelper.bind(mi_navigator, vp_main)
 
-        vp_main.c(object: ViewPager.j_2 {
-            override fun c(state: Int) {
+        vp_main.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
+            override fun onPageSelected(state: Int) {
                 // The callback parameter is named state but carries the selected page index; index
                 // 1 is the small-game page, which alone shows the filter button.
                 currentIndex = state
@@ -67,9 +70,9 @@ class H5GameFragment: Fragment() {
                 pages[currentIndex].onPrepared()
             }
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun b(state: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
 
         iv_filter.apply {
@@ -99,18 +102,18 @@ class H5GameFragment: Fragment() {
     private class TabTitleAdapter(
         private val titles: Array<String>,
         private val fragment: H5GameFragment
-    ): a() {
-        override fun a(): Int = titles.size
+    ): CommonNavigatorAdapter() {
+        override fun getCount(): Int = titles.size
 
         /**
          * Returning null means the navigator draws no indicator under the titles.
          */
-        override fun b(context: Context?): c_2? {
+        override fun getIndicator(context: Context): IPagerIndicator? {
             return null
         }
 
-        override fun c(context: Context, position: Int): d_2 {
-            val padding = b_2.a(context, 12.0)
+        override fun getTitleView(context: Context, position: Int): IPagerTitleView {
+            val padding = UIUtil.dip2px(context, 12.0)
             return BoldTitleView(context).apply {
                 normalColor = Color.rgb(102, 102, 102)
                 selectedColor = resources.getColor(R.color.color_main)
@@ -125,18 +128,18 @@ class H5GameFragment: Fragment() {
             }
         }
 
-        class BoldTitleView(context: Context): h.b.a.a.e.c.e.a(context) {
+        class BoldTitleView(context: Context): ColorTransitionPagerTitleView(context) {
             /**
              * Bold text is turned on when a title becomes selected and turned off when it is
              * deselected, so only the current tab is bold.
              */
-            override fun e(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
-                super.e(index, totalCount, percent, leftToRight)
+            override fun onEnter(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
+                super.onEnter(index, totalCount, percent, leftToRight)
                 paint.isFakeBoldText = true
             }
 
-            override fun g(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
-                super.g(index, totalCount, percent, leftToRight)
+            override fun onLeave(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
+                super.onLeave(index, totalCount, percent, leftToRight)
                 paint.isFakeBoldText = false
             }
         }

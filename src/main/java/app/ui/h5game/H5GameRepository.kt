@@ -4,14 +4,14 @@ import app.network.ApiClient
 import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.H5GameDetailData
 import com.jaldevex.install.data.H5PageData
-import e.c.b.f_2
-import e.c.b.x.a
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 object H5GameRepository {
-    private val gsonLazy: f_2 by lazy {
-        f_2()
+    private val gsonLazy: Gson by lazy {
+        Gson()
     }
-    val gson: f_2 get() = gsonLazy
+    val gson: Gson get() = gsonLazy
 
     fun fetchPage(type: Int, page: Int = 1, clsid: String = ""): BoolApiResult<H5PageData> {
         // Any type other than 0 maps to the "pc" code.
@@ -24,11 +24,11 @@ object H5GameRepository {
         // Network or parse failures are swallowed here, and the caller gets an empty result
         // instead of an exception.
         try {
-            ApiClient.getInstance().get2(url).body?.string()?.let { respJson ->
+            ApiClient.getInstance().get2(url).body()?.string()?.let { respJson ->
                 if (respJson.isNotEmpty()) {
                     // The type token keeps the generic BoolApiResult<H5PageData> type so Gson can
                     // build the nested data class.
-                    return gson.l(respJson, H5PageTypeToken().e())
+                    return gson.fromJson(respJson, H5PageTypeToken().type)
                 }
             }
         }
@@ -46,9 +46,9 @@ object H5GameRepository {
         val typeCode = if (type == 0) "sy" else "pc"
         val url = "https://api3.portal.example/installer/h5gamedetail?type=${typeCode}&id=${id}"
         try {
-            ApiClient.getInstance().get2(url).body?.string()?.let { respJson ->
+            ApiClient.getInstance().get2(url).body()?.string()?.let { respJson ->
                 if (respJson.isNotEmpty()) {
-                    return gson.l(respJson, GameDetailTypeToken().e())
+                    return gson.fromJson(respJson, GameDetailTypeToken().type)
                 }
             }
         }
@@ -59,6 +59,6 @@ object H5GameRepository {
         return BoolApiResult.Companion.empty()
     }
 
-    private class H5PageTypeToken: a<BoolApiResult<H5PageData>>()
-    private class GameDetailTypeToken: a<BoolApiResult<H5GameDetailData>>()
+    private class H5PageTypeToken: TypeToken<BoolApiResult<H5PageData>>()
+    private class GameDetailTypeToken: TypeToken<BoolApiResult<H5GameDetailData>>()
 }

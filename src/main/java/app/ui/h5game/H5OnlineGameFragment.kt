@@ -12,14 +12,14 @@ import e.a.a.launcher.DensityUtil
 import e.a.a.launcher.ToastUtil
 import app.network.StatsReporter
 import app.ui.DividerItemDecoration
-import c.h.b.c.f_2
+import androidx.core.content.res.ResourcesCompat
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.data.RecommendBannerData
 import com.jaldevex.install.ui.home.h5game.H5DetailActivity
 import com.jaldevex.install.widget.CusIndicatorView
 import com.xiawaninstall.tool.R
 import com.zhpan.bannerview.BannerViewPager
-import e.i.a.f.a
+import com.zhpan.bannerview.utils.BannerUtils
 import kotlinx.android.synthetic.main.fragment_h5_online_game.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -39,25 +39,25 @@ class H5OnlineGameFragment: LateInitFragment() {
         else {
             val context = requireContext()
             rv_h5_online.apply {
-                A(context)
+                verticalLayoutManager(context)
                 setAdapter(this@H5OnlineGameFragment.adapter)
                 addItemDecoration(
                     DividerItemDecoration(
-                        paddingLeft = DensityUtil.dpToPx(context, 16f).toInt(),
+                        spacing = DensityUtil.dpToPx(context, 16f).toInt(),
                     )
                 )
-                v(object: XRecyclerView.f_2 {
-                    override fun a() {
+                setOnRefreshAndLoadMoreListener(object: XRecyclerView.OnRefreshAndLoadMoreListener {
+                    override fun onRefresh() {
                         loadPage(1)
                     }
 
-                    override fun b(currentPage: Int) {
+                    override fun onLoadMore(currentPage: Int) {
                         loadPage(currentPage)
                     }
                 })
 
                 // This starts the first refresh through the listener, which calls loadPage(1).
-                z()
+                useDefLoadMoreView()
             }
 
             srl_body.setOnRefreshListener { refreshList() }
@@ -66,7 +66,7 @@ class H5OnlineGameFragment: LateInitFragment() {
     }
 
     private fun refreshList() {
-        rv_h5_online.t()
+        rv_h5_online.refreshData()
     }
 
     private fun loadPage(page: Int) {
@@ -97,12 +97,12 @@ class H5OnlineGameFragment: LateInitFragment() {
                         adapter.setItems(pageData.list!!)
                         // The second argument is passed as 999 each time, so the list gets no
                         // fixed last page.
-                        rv_h5_online.w(1, 999)
+                        rv_h5_online.setPage(1, 999)
                         srl_body.setRefreshing(false)
                     }
                     else {
                         adapter.appendItems(pageData.list!!)
-                        rv_h5_online.w(page, 999)
+                        rv_h5_online.setPage(page, 999)
                         srl_body.setRefreshing(false)
                     }
                     return@launch
@@ -112,12 +112,12 @@ class H5OnlineGameFragment: LateInitFragment() {
                 if (!message.isNullOrEmpty()) {
                     // On failure, page - 1 is reported, so loading page 3 that fails puts the list
                     // back at page 2 and the next load-more asks for page 3 again.
-                    rv_h5_online.w(page - 1, 999)
+                    rv_h5_online.setPage(page - 1, 999)
                     ToastUtil.makeToast(message, 1).show()
                     adapter.notifyDataSetChanged()
                 }
                 else {
-                    rv_h5_online.w(page - 1, 999)
+                    rv_h5_online.setPage(page - 1, 999)
                     ToastUtil.makeToast("网络连接错误", 1).show()
                     adapter.notifyDataSetChanged()
                 }
@@ -143,7 +143,7 @@ class H5OnlineGameFragment: LateInitFragment() {
         return inflater.inflate(R.layout.fragment_h5_online_game, container, false)
     }
 
-    override fun onLoadRetry2() {}
+    override fun onLoadRetry() {}
 
     private fun initBanner() {
         // Without banner data from the first page, no header is added.
@@ -167,17 +167,17 @@ class H5OnlineGameFragment: LateInitFragment() {
             setRevealWidth(0)
             // The same 6f value is used for the indicator height and for both slider widths below,
             // so the indicator dots are square.
-            val height = a.a(6f)
+            val height = BannerUtils.dp2px(6f)
             setIndicatorGravity(0)
             setIndicatorStyle(4)
             setIndicatorSliderGap(DensityUtil.dpToPx(context, 4f).toInt())
             setIndicatorSlideMode(0)
             setIndicatorHeight(height)
             setIndicatorSliderColor(
-                f_2.a(resources, R.color.white_a60,
+                ResourcesCompat.getColor(resources, R.color.white_a60,
                 requireActivity().theme
             ),
-                f_2.a(resources, R.color.white,
+                ResourcesCompat.getColor(resources, R.color.white,
                 requireActivity().theme
             ))
             setIndicatorSliderWidth(height, height)

@@ -22,7 +22,7 @@ import com.xiawaninstall.tool.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import lib.image.ImageLoader
+import com.bumptech.glide.Glide
 
 class H5SmallGameFragment : LateInitFragment() {
 
@@ -60,20 +60,20 @@ class H5SmallGameFragment : LateInitFragment() {
         }
         val rv = view!!.findViewById<XRecyclerView>(R.id.rv_h5_small)
         rv.setAdapter(adapter)
-        rv.A(rv.context)
-        rv.addItemDecoration(DividerItemDecoration(DensityUtil.dpToPx(rv.context, 12f).toInt(), includeEdge = true, horizontal = false))
-        rv.v(object: XRecyclerView.f_2 {
-            override fun a() {
+        rv.verticalLayoutManager(rv.context)
+        rv.addItemDecoration(DividerItemDecoration(DensityUtil.dpToPx(rv.context, 12f).toInt(), DividerItemDecoration.VERTICAL, drawFirst = true, drawLast = true))
+        rv.setOnRefreshAndLoadMoreListener(object: XRecyclerView.OnRefreshAndLoadMoreListener {
+            override fun onRefresh() {
                 // A pull-to-refresh reload keeps the current class filter and restarts from page
                 // 1.
                 launchPageLoad(1, selectedClassId)
             }
 
-            override fun b(page: Int) {
+            override fun onLoadMore(page: Int) {
                 launchPageLoad(page, selectedClassId)
             }
         })
-        rv.z()
+        rv.useDefLoadMoreView()
         view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).setOnRefreshListener(this::onRefreshTriggered)
     }
 
@@ -84,7 +84,7 @@ class H5SmallGameFragment : LateInitFragment() {
         val rv = view!!.findViewById<XRecyclerView>(R.id.rv_h5_small)
         // Pull-to-refresh is forwarded to the list's own refresh, which ends up in
         // launchPageLoad(1, selectedClassId).
-        rv.t()
+        rv.refreshData()
     }
 
     fun showClassFilter(anchor: View, filter: View) {
@@ -137,7 +137,7 @@ class H5SmallGameFragment : LateInitFragment() {
                     games.clear()
                     games.addAll(data.list)
                     adapter.notifyDataSetChanged()
-                    view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).w(1, 999)
+                    view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).setPage(1, 999)
                     view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).scrollToPosition(0)
                     view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
                 } else {
@@ -146,18 +146,18 @@ class H5SmallGameFragment : LateInitFragment() {
                     val touchPos = games.size
                     games.addAll(data.list)
                     adapter.notifyItemRangeInserted(touchPos, data.list.size)
-                    view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).w(page, 999)
+                    view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).setPage(page, 999)
                     view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
                 }
             } else if (!result.msg.isNullOrEmpty()) {
                 // On failure the pager is set back one page, so the next load-more retries the
                 // same page number.
-                view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).w(page - 1, 999)
+                view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).setPage(page - 1, 999)
                 ToastUtil.makeToast(result.msg, 1).show()
                 adapter.notifyDataSetChanged()
                 view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
             } else {
-                view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).w(page - 1, 999)
+                view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).setPage(page - 1, 999)
                 ToastUtil.makeToast("网络连接错误", 1).show()
                 adapter.notifyDataSetChanged()
                 view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
@@ -173,9 +173,9 @@ class H5SmallGameFragment : LateInitFragment() {
 
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(holder: GameViewHolder, i: Int) {
-            ImageLoader.with(holder.cover)
+            Glide.with(holder.cover)
                     .load(games[i].cover)
-                    .into(ImageTargets.createCornerTarget(holder.cover, radius = Float.MAX_VALUE))
+                    .into(ImageTargets.createCornerTarget(holder.cover, aspectRatio = Float.MAX_VALUE))
 
             holder.titleView.text = games[i].title
             holder.popularityView.text = "人气" + games[i].hits

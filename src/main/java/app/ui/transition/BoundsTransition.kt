@@ -55,7 +55,7 @@ class BoundsTransition : Transition() {
                     for (i in 0..3) {
                         radius[i] = state.startRadius[i] + (state.endRadius[i] - state.startRadius[i]) * f
                     }
-                    (state.view as RecommendScrollView).cornerRadius = radius
+                    (state.view as RecommendScrollView).setCornerRadius(radius)
                 }
             }
             if (state.view is CornerImageView) {
@@ -117,7 +117,7 @@ class BoundsTransition : Transition() {
         val view = transitionValues.view
         transitionValues.values[PROPNAME_BOUNDS] = Rect(view.left, view.top, view.right, view.bottom)
         if (view is RecommendScrollView) {
-            transitionValues.values[PROPNAME_RADII] = view.cornerRadius
+            transitionValues.values[PROPNAME_RADII] = view.getCornerRadius()
         }
         if (view is CornerImageView) {
             transitionValues.values[PROPNAME_CORNERS] = view.corners
