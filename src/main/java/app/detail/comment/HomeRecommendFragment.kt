@@ -198,11 +198,11 @@ class HomeRecommendFragment : LateInitFragment() {
         val item = HomeRecommendNavItemBinding.inflate(layoutInflater, binding.llNavigation, true)
         item.textView10.text = title
         // The entries share the width evenly
-        item.root.layoutParams = (item.root.layoutParams as LinearLayout.LayoutParams).apply {
+        item.rootView.layoutParams = (item.rootView.layoutParams as LinearLayout.LayoutParams).apply {
             width = 0
             weight = 1f
         }
-        item.root.setOnClickListener { startActivity(Intent(it.context, activity)) }
+        item.rootView.setOnClickListener { startActivity(Intent(it.context, activity)) }
     }
 
     private fun bindDailyFind(data: HomeData) {
