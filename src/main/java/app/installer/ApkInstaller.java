@@ -15,9 +15,9 @@ import e.a.a.executor.AppExecutors;
 import e.a.a.launcher.CollectionUtils;
 import e.a.a.launcher.FileUtils;
 import e.a.a.launcher.ToastUtil;
-import app.bundle.installer.ApkBundle;
-import app.bundle.installer.BundleParser;
-import app.bundle.installer.ZipExtractor;
+import app.xapk.FileUtilsKt;
+import app.xapk.XapkExtractorKt;
+import app.xapk.XapkInstaller;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.io.FilesKt__UtilsKt;
+import kotlin.io.FilesKt;
 
 public class ApkInstaller {
     public static final Pattern MAIN_OBB_PATTERN = Pattern.compile("main\\.(\\d+)\\.(.+)\\.obb");
@@ -62,7 +62,7 @@ public class ApkInstaller {
             });
             return;
         }
-        final String ext = FilesKt__UtilsKt.getExtension(file).toLowerCase();
+        final String ext = FilesKt.getExtension(file).toLowerCase();
         switch (ext) {
             case "zip":
             case "xapk":
@@ -111,14 +111,14 @@ public class ApkInstaller {
     }
 
     public static void installUnpackedBundle(Activity activity, File file) {
-        String output = BundleParser.getExtractDir(file);
+        String output = XapkExtractorKt.buildExtractDir(file);
         if (TextUtils.isEmpty(output)) {
             activity.runOnUiThread(() -> Toast.makeText(activity, "解压失败", Toast.LENGTH_LONG).show());
             return;
         }
         File dir = new File(output);
         try {
-            ZipExtractor.extract(file, output);
+            FileUtilsKt.listOptionalFile(file, output, name -> true);
         } catch (Exception e) {
             AppExecutors.getInstance().getMainExecutor().execute(()->{
                 ToastUtil.INSTANCE.makeToast("解压失败", Toast.LENGTH_LONG).show();
@@ -132,7 +132,7 @@ public class ApkInstaller {
         for (File f: files) {
             if (f.getName().endsWith(".zip")) {
                 try {
-                    ZipExtractor.extract(f, output);
+                    FileUtilsKt.listOptionalFile(f, output, name -> true);
                 } catch (Exception e) {
                     AppExecutors.getInstance().getMainExecutor().execute(()->{
                         ToastUtil.INSTANCE.makeToast("解压失败", Toast.LENGTH_LONG).show();
@@ -204,9 +204,9 @@ public class ApkInstaller {
     }
 
     public static void installBundle(Activity activity, File file) {
-        ApkBundle bundle = BundleParser.parse(file.getPath());
+        XapkInstaller bundle = XapkExtractorKt.createInstaller(file.getPath());
         if (bundle != null) {
-            bundle.install(activity);
+            bundle.execute(activity);
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.widget.Toast
-import app.download.task.DownloadCallbacks
 import app.download.task.DownloadListener
 import app.download.task.DownloadManager
 import e.a.a.launcher.ToastUtil
@@ -59,7 +58,7 @@ class DownloadProgressDialog(
             }
 
             override fun onStart(fid: String) {
-                DownloadCallbacks.onStart(this, fid)
+                super.onStart(fid)
             }
 
             override fun onPause(fid: String) {
@@ -67,7 +66,7 @@ class DownloadProgressDialog(
             }
 
             override fun onExisting(fid: String, alreadyExist: Long) {
-                DownloadCallbacks.onExisting(this, fid, alreadyExist)
+                super.onExisting(fid, alreadyExist)
             }
 
             override fun onError(fid: String, e: Exception) {

@@ -52,7 +52,7 @@ abstract class GameItemListView @JvmOverloads constructor(
      * where events go.
      */
     abstract class ItemEventEmitter : DownloadCallback {
-        final override fun onApk(fid: String) {
+        final override fun onPause(fid: String) {
             emit(ItemEvent(ItemEvent.TYPE_APK, 0f, fid))
         }
 
@@ -62,7 +62,7 @@ abstract class GameItemListView @JvmOverloads constructor(
             emit(ItemEvent(ItemEvent.TYPE_PROGRESS, 0f, fid))
         }
 
-        final override fun onDecompress(fid: String) {
+        final override fun onWait(fid: String) {
             emit(ItemEvent(ItemEvent.TYPE_DECOMPRESS, 0f, fid))
         }
 
@@ -74,7 +74,7 @@ abstract class GameItemListView @JvmOverloads constructor(
             emit(ItemEvent(ItemEvent.TYPE_PROGRESS, total, fid))
         }
 
-        final override fun onInstall(fid: String, filePath: String) {
+        final override fun onComplete(fid: String, filePath: String) {
             // Install reports full progress and carries the file path as detail.
             emit(ItemEvent(ItemEvent.TYPE_INSTALL, 1f, fid, filePath))
         }

@@ -10,16 +10,14 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.h.a.i_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.jaldevex.install.XwLibConfig;
-import com.xiawaninstall.tool.R$mipmap;
-import com.xiawaninstall.tool.R$string;
+import com.xiawaninstall.tool.R;
 
 import app.installer.ApkInstaller;
 import app.network.ApiUrls;
 import app.ui.CustomDialog;
-import app.download.task.DownloadCallbacks;
 import app.download.task.DownloadListener;
 import app.download.task.DownloadManager;
 import e.a.a.executor.AppExecutors;
@@ -183,25 +181,25 @@ public class UpdateChecker {
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setOnlyAlertOnce(true)
-                .setSmallIcon(R$mipmap.ic_launcher);
+                .setSmallIcon(R.mipmap.ic_launcher);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE);
             String channelId = "CHANNEL_100";
             String channelName = "123";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
-            channel.setDescription(activity.getString(R$string.app_name));
+            channel.setDescription(activity.getString(R.string.app_name));
             channel.canShowBadge();
             channel.setShowBadge(true);
             channel.setSound(null, null);
             manager.createNotificationChannel(channel);
             builder.setChannelId(channelId);
         }
-        final i_2 notificationHelper = i_2.c(activity);
+        final NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(activity);
         final int DOWNLOAD_ID = 100;
-        notificationHelper.e(DOWNLOAD_ID, builder.build());
+        notificationHelper.notify(DOWNLOAD_ID, builder.build());
 
-        DownloadManager.getInstance().addTask(url, new DownloadListener() {
+        DownloadManager.getInstance().addListener(url, new DownloadListener() {
             private long startTime = System.currentTimeMillis();
 
             @Override
@@ -210,12 +208,12 @@ public class UpdateChecker {
 
             @Override
             public void onPause(String tag) {
-                DownloadCallbacks.onPause(this, tag);
+                DownloadListener.super.onPause(tag);
             }
 
             @Override
             public void onResume(String tag, long lastSize) {
-                DownloadCallbacks.onResume(this, tag, lastSize);
+                DownloadListener.super.onResume(tag, lastSize);
             }
 
             @Override
@@ -232,14 +230,14 @@ public class UpdateChecker {
                     float progress = (float) (downloadSize / (double) contLength);
                     Notification notification = builder.setProgress(100, (int) (progress * 100), false)
                             .setContentText(String.format("%s / %s", ApiUrls.formatSize(contLength * progress), ApiUrls.formatSize(contLength))).build();
-                    notificationHelper.e(DOWNLOAD_ID, notification);
+                    notificationHelper.notify(DOWNLOAD_ID, notification);
                     startTime = System.currentTimeMillis();
                 }
             }
 
             @Override
             public void onComplete(String tag, String path) {
-                notificationHelper.a(DOWNLOAD_ID);
+                notificationHelper.cancel(DOWNLOAD_ID);
                 ApkInstaller.install(activity, new File(path));
                 activity.finish();
             }

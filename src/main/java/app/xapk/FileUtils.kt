@@ -2,6 +2,8 @@ package app.xapk
 
 import java.io.File
 
+import net.lingala.zip4j.ZipFile
+
 /**
  * 判断路径上的文件夹是否存在，不存在就新建
  */
@@ -93,4 +95,14 @@ fun String?.isBlank(): Boolean {
         i++
     }
     return true
+}
+
+/**
+ * Extracts into outDir, with their paths, the entries of this zip whose names pass filter; a file
+ * that is not a zip throws net.lingala.zip4j.exception.ZipException.
+ */
+fun File.listOptionalFile(outDir: String, filter: (String) -> Boolean) {
+    ZipFile(this).use { zip ->
+        zip.fileHeaders.filter { !it.isDirectory && filter(it.fileName) }.forEach { zip.extractFile(it, outDir) }
+    }
 }

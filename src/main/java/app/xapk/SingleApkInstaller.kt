@@ -2,6 +2,7 @@ package app.xapk
 
 import android.app.Activity
 import android.util.Log
+import app.installer.ApkInstaller
 
 import java.io.File
 
@@ -16,7 +17,7 @@ class SingleApkInstaller(xapkPath: String, xapkUnzipOutputDir: File) :
                 if (file.isFile && file.name.endsWith(".apk")) {
                     file.absolutePath.takeIf { apkFilePath -> apkFilePath.isNotEmpty() }?.let { apkFilePath ->
                         Log.d("install_open_apk_tag", "single apk xapk installer,openDownloadApk")
-                        ApkInstallUtils.openDownloadApk(apkFilePath, context)
+                        ApkInstaller.installApk(context, File(apkFilePath))
                     }
                 }
             }

@@ -115,7 +115,7 @@ class EmulatorFragment : LateInitFragment() {
     }
 
     private fun updateBadge() {
-        val count = DownloadManager.instance.count
+        val count = DownloadManager.instance.taskCount
         binding.downloadNumber.visibility = if (count > 0) View.VISIBLE else View.GONE
         binding.downloadNumber.text = count.toString()
     }

@@ -200,7 +200,7 @@ class EmulatorListFragment : LateInitFragment() {
                 updateItemState(opt, -1f, 1)
             }
 
-            override fun onQueued(opt: String?) {
+            override fun onWait(opt: String?) {
                 updateItemState(opt, 0f, 0)
             }
 
@@ -250,7 +250,7 @@ class EmulatorListFragment : LateInitFragment() {
         val list = ArrayList<EmulatorGameItemData>(size)
         for (item in this) {
             val game = item.toEmulatorGameItemData()
-            val task = DownloadManager.getInstance().findByUrl(game.downloadUrl)
+            val task = DownloadManager.getInstance().getDownload(game.downloadUrl)
             if (task != null) {
                 game.status = task.downtype
                 // Download types of 3 and above count as finished, so progress is shown as full;

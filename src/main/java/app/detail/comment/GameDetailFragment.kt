@@ -263,7 +263,7 @@ class GameDetailFragment : LateInitFragment() {
             val gameItemData = it.toGameItemData()
             // Seeds progress and status from an existing download so the item's button shows its
             // current state.
-            val downloadData = DownloadManager.instance.getDownloadData(gameItemData.downloadUrl)
+            val downloadData = DownloadManager.instance.getDownload(gameItemData.downloadUrl)
             if (downloadData != null) {
                 gameItemData.progress = downloadData.fdownprogress
                 gameItemData.status = downloadData.downtype
@@ -278,7 +278,7 @@ class GameDetailFragment : LateInitFragment() {
             when (item.status) {
                 0 -> {
                     if (item.isDown()) {
-                        val addTask = DownloadManager.instance.addTask(null, item.toDownloadData())
+                        val addTask = DownloadManager.instance.startDownload(null, item.toDownloadData())
                         // A non-empty result from addTask is a message for the user.
                         if (!addTask.isNullOrEmpty()) {
                             Toast.makeText(line.context, addTask, Toast.LENGTH_LONG).show()
@@ -290,13 +290,13 @@ class GameDetailFragment : LateInitFragment() {
                     }
                 }
                 1 -> {
-                    DownloadManager.instance.pause(item.downloadUrl)
+                    DownloadManager.instance.pauseDownload(item.downloadUrl)
                 }
                 2 -> {
-                    DownloadManager.instance.resume(item.downloadUrl)
+                    DownloadManager.instance.resumeDownload(item.downloadUrl)
                 }
                 3, 5 -> {
-                    DownloadManager.instance.install(activity, DownloadManager.instance.getDownloadData(item.downloadUrl))
+                    DownloadManager.instance.install(activity, DownloadManager.instance.getDownload(item.downloadUrl))
                 }
             }
         }

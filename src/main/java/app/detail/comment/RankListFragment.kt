@@ -36,17 +36,17 @@ class RankListFragment : LateInitFragment() {
     private var loadJob4: Job? = null
 
     private val downloadListener: DownloadCallback = object : DownloadCallback {
-        override fun onPaused(id: String) {
+        override fun onPause(id: String) {
             // Paused keeps the last known progress (-1) and only switches the status, so the bar
             // does not jump back.
             updateItemStatus(id, -1f, 2)
         }
 
-        override fun onResumed(id: String) {
+        override fun onStart(id: String) {
             updateItemStatus(id, -1f, 1)
         }
 
-        override fun onReset(id: String) {
+        override fun onWait(id: String) {
             // Reset clears both progress and status to the not-downloaded state.
             updateItemStatus(id, 0f, 0)
         }
@@ -113,13 +113,13 @@ class RankListFragment : LateInitFragment() {
 
             3 -> {
                 val downloadData = DownloadManager.getInstance().getDownload(gameItemData.downloadUrl)
-                DownloadManager.getInstance().openDownloaded(activity, downloadData)
+                DownloadManager.getInstance().install(activity, downloadData)
             }
 
             // Status 5 is handled the same as downloaded and opens the stored download.
             5 -> {
                 val downloadData = DownloadManager.getInstance().getDownload(gameItemData.downloadUrl)
-                DownloadManager.getInstance().openDownloaded(activity, downloadData)
+                DownloadManager.getInstance().install(activity, downloadData)
             }
         }
     }

@@ -10,14 +10,29 @@ import java.io.RandomAccessFile
  * 断点信息
  */
 class DownloadBreakPoint(
-        @Volatile var index: Long,
-        @Volatile var remaining: Long
+        @Volatile var start: Long,
+        @Volatile var length: Long
 ) {
 
     @Volatile var completed: Boolean = false
 
     /**
-     * Record layout: byte 0 is a flag, then two 16-byte slots (index, remaining) at offsets 1 and
+     * Set by a split while the owning chunk job runs; the job then rebuilds its length from this
+     * breakpoint.
+     */
+    @Volatile var pending: Boolean = false
+
+    /**
+     * The record file this breakpoint lives in; setting it saves the breakpoint there.
+     */
+    var recordFile: RandomAccessFile? = null
+        set(value) {
+            field = value
+            save(value)
+        }
+
+    /**
+     * Record layout: byte 0 is a flag, then two 16-byte slots (start, length) at offsets 1 and
      * 17. The flag names the slot holding the latest values.
      */
     @Synchronized
@@ -29,8 +44,8 @@ class DownloadBreakPoint(
         var flag: Byte = recordFile.readByte()
         if ((flag.toInt() == 0))
             recordFile.seek(17L)
-        recordFile.writeLong(index)
-        recordFile.writeLong(remaining)
+        recordFile.writeLong(start)
+        recordFile.writeLong(length)
         // The flag flips only after both longs are written, so an interrupted save leaves the flag
         // on the previous slot. Example: flag 0 writes bytes 17..32, then the flag becomes 1.
         recordFile.seek(0L)
@@ -50,15 +65,15 @@ class DownloadBreakPoint(
             return false
         }
         val that: DownloadBreakPoint = other as DownloadBreakPoint
-        return index == that.index && remaining == that.remaining
+        return start == that.start && length == that.length
     }
 
     override fun hashCode(): Int {
-        return java.lang.Long.hashCode(index) * 31 + java.lang.Long.hashCode(remaining)
+        return java.lang.Long.hashCode(start) * 31 + java.lang.Long.hashCode(length)
     }
 
     override fun toString(): String {
-        return "DownloadBreakPoint(index=" + index + ", remaining=" + remaining + ")"
+        return "DownloadBreakPoint(start=" + start + ", length=" + length + ")"
     }
 
 

@@ -1,21 +1,32 @@
 package app.download.task
 
 /**
- * Receives download log messages, each tagged with the values passed.
+ * Receives the events of one download, each tagged with its id (the URL); every event has an empty
+ * default, so a listener overrides only the ones it shows.
  */
 interface DownloadListener {
 
-    fun logDebug(message: String)
+    fun onStart(id: String) {}
 
-    fun logNotice(message: String)
+    fun onPending(id: String) {}
 
-    fun logWarning(message: String)
+    fun onPause(id: String) {}
 
-    fun logRange(message: String, start: Long, end: Long)
+    fun onResume(id: String, lastSize: Long) {}
 
-    fun logError(message: String, e: Exception)
+    fun onCancel(id: String) {}
 
-    fun logLong(message: String, count: Long)
+    fun onExisting(id: String, alreadyExist: Long) {}
 
-    fun logPair(message: String, url: String)
+    fun onLength(id: String, length: Long) {}
+
+    /** completed: bytes written so far of total. */
+    fun onProgress(id: String, total: Long, completed: Long) {}
+
+    /** Every chunk stopped after a cancel; the partial file and breakpoints are kept. */
+    fun onChunksFinished(id: String) {}
+
+    fun onComplete(id: String, path: String) {}
+
+    fun onError(id: String, e: Exception) {}
 }

@@ -126,13 +126,13 @@ class DownloadTask(
     }
 
     private fun closeFiles() {
-        fileLocks.forEach { FileUtils.releaseLock(it) }
+        fileLocks.forEach { it.releaseQuietly() }
         if (::randomRecordFiles.isInitialized) {
-            randomRecordFiles.forEach { FileUtils.closeFile(it) }
+            randomRecordFiles.forEach { it.closeQuietly() }
         }
-        FileUtils.releaseLock(tempLock)
+        tempLock.releaseQuietly()
         if (::randomTempFile.isInitialized) {
-            FileUtils.closeFile(randomTempFile)
+            randomTempFile.closeQuietly()
         }
     }
 
@@ -146,7 +146,7 @@ class DownloadTask(
                 it.cancel()
             }
         }
-        callback.onPrepare(taskInfo.taskId)
+        callback.onStart(taskInfo.taskId)
 
         startJob = launch {
             val connectUrl = withContext(Dispatchers.IO) {
@@ -157,7 +157,7 @@ class DownloadTask(
                 var name = ""
                 var length = 0L
                 try {
-                    response = ApiClient.getInstance().get2(connectUrl)
+                    response = ApiClient.getInstance().get(connectUrl)
                     if (response != null) {
                         if (response!!.isSuccessful) {
                             length = response!!.body()?.contentLength() ?: 0L
@@ -236,7 +236,7 @@ class DownloadTask(
             // otherwise all segments are recomputed.
             var recordsExist = true
             for (i in 0 until subJobNum) {
-                breakPoints[i] = DownloadBreakPoint.factory.create(recordFiles[i])
+                breakPoints[i] = DownloadBreakPoint.read(recordFiles[i])
                 if (!recordFiles[i].exists() || breakPoints[i] == null) {
                     recordsExist = false
                     break
@@ -404,7 +404,7 @@ class DownloadTask(
             val finalFile = File(taskInfo.directory, taskInfo.fileName!!)
             tempFile.renameTo(finalFile)
             recordFiles.forEach { it.delete() }
-            callback.onFinished(taskInfo.taskId, finalFile.absolutePath)
+            callback.onComplete(taskInfo.taskId, finalFile.absolutePath)
         }
         // Returns true when work remains, which lets the caller go on to rebalance; it returns
         // false once the file has been renamed and the records deleted.

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import app.detail.comment.InstallerApi
 import app.download.task.DownloadCallback
-import app.download.task.DownloadHelper
 import app.game.install.DownloadManager
 import app.install.adapter.FindGameAdapter
 import e.a.a.launcher.DensityUtil
@@ -128,7 +127,7 @@ class FindGameFragment : LateInitFragment(){
     private fun mergeDownloadStatus(items: List<FindGameData>): MutableList<FindGameData> {
         val games: MutableList<FindGameData> = ArrayList(items.size)
         for (item in items) {
-            val task = DownloadManager.getInstance().findTask(item.getDownloadUrl())
+            val task = DownloadManager.getInstance().getDownload(item.getDownloadUrl())
             if (task != null) {
                 item.status = task.downtype
                 // A task state of 3 or above (3 is what onComplete reports) counts as finished, so
@@ -264,12 +263,12 @@ class FindGameFragment : LateInitFragment(){
                 startDownload(url, 1F, 3, filePath)
             }
 
-            override fun onFail(url: String?) {
+            override fun onPause(url: String?) {
                 startDownload(url, -1F, 2)
             }
 
             override fun onOpen(url: String?, filePath: String?) {
-                DownloadHelper.handle(this, url, filePath)
+                super.onOpen(url, filePath)
             }
         }
     }

@@ -124,7 +124,7 @@ class EmulatorGameAdapter(
         view: View
     ) {
         val downloadManager = DownloadManager.getInstance()
-        val downloaddata: downloaddata? = downloadManager.findDownload(data.downloadUrl)
+        val downloaddata: downloaddata? = downloadManager.getDownload(data.downloadUrl)
         // Nothing is deleted unless the download manager still tracks this URL, so rows without a
         // tracked download stay put.
         if (downloaddata != null) {

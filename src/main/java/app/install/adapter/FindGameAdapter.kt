@@ -101,7 +101,7 @@ class FindGameAdapter(
                 DownloadManager.getInstance()
                     .install(
                         host.requireActivity(),
-                        DownloadManager.getInstance().findDownload(data.downloadUrl)
+                        DownloadManager.getInstance().getDownload(data.downloadUrl)
                     )
             }
         }

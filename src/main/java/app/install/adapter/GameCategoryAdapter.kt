@@ -101,7 +101,7 @@ class GameCategoryAdapter(
             DownloadManager.getInstance()
                 .install(
                     context,
-                    DownloadManager.getInstance().findDownload(data.downUrl)
+                    DownloadManager.getInstance().getDownload(data.downUrl)
                 )
         }
     }

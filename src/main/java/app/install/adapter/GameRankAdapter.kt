@@ -123,7 +123,7 @@ class GameRankAdapter(private val activity: d_2, private val itemHeight: Int) : 
                         // an external viewer through ACTION_VIEW.
                         if (data.isDown) {
                             val id = DownloadManager.getInstance()
-                                .addDownload(null, data.toDownloadData())
+                                .startDownload(null, data.toDownloadData())
                             // A non-empty return from addDownload is shown to the user as a toast.
                             if (!TextUtils.isEmpty(id)) {
                                 ToastUtil.makeToast(id, 1).show()
@@ -151,7 +151,7 @@ class GameRankAdapter(private val activity: d_2, private val itemHeight: Int) : 
 
                     3,
                     5 -> {
-                        DownloadManager.getInstance().installOrOpen(activity, DownloadManager.getInstance().findByUrl(data.url))
+                        DownloadManager.getInstance().install(activity, DownloadManager.getInstance().getDownload(data.url))
                     }
                 }
             }

@@ -59,7 +59,7 @@ class RankFragment2 : LateInitFragment() {
         when (data.status) {
             0 -> {
                 if (data.isDown) {
-                    val msg = DownloadManager.getInstance().createTask(null, data.toDownloadData())
+                    val msg = DownloadManager.getInstance().startDownload(null, data.toDownloadData())
                     if (!TextUtils.isEmpty(msg)) {
                         ToastUtil.makeToast(msg, Toast.LENGTH_LONG).show()
                     }
@@ -70,14 +70,14 @@ class RankFragment2 : LateInitFragment() {
                 }
             }
             1 -> {
-                DownloadManager.getInstance().pauseTask(data.url)
+                DownloadManager.getInstance().pauseDownload(data.url)
             }
             2 -> {
-                DownloadManager.getInstance().resumeTask(data.url)
+                DownloadManager.getInstance().resumeDownload(data.url)
             }
             3, 5 -> {
                 val activity = fragment.activity
-                val aTaskInfo = DownloadManager.getInstance().findDownloadData(data.url)
+                val aTaskInfo = DownloadManager.getInstance().getDownload(data.url)
                 DownloadManager.getInstance().startDownload(activity, aTaskInfo)
             }
         }
@@ -121,7 +121,7 @@ class RankFragment2 : LateInitFragment() {
      */
     private fun syncDownloadProgress(items: List<RankItemData>): List<RankItemData> {
         for (item in items) {
-            val found = DownloadManager.getInstance().findDownloadData(item.url) ?: continue
+            val found = DownloadManager.getInstance().getDownload(item.url) ?: continue
             item.progress = found.fdownprogress
             // use download manager status
             item.status = found.downtype
@@ -303,15 +303,15 @@ class RankFragment2 : LateInitFragment() {
 
     private inner class DownloadStateListener : DownloadCallback {
 
-        override fun onPaused(url: String?) {
+        override fun onPause(url: String?) {
             updateState(url, -1f, 2)
         }
 
-        override fun onStarted(url: String?) {
+        override fun onStart(url: String?) {
             updateState(url, -1f, 1)
         }
 
-        override fun onCancelled(url: String?) {
+        override fun onWait(url: String?) {
             updateState(url, 0f, 0)
         }
 
@@ -319,7 +319,7 @@ class RankFragment2 : LateInitFragment() {
             updateState(url, progress, 1)
         }
 
-        override fun onInstalled(url: String?, filepath: String?) {
+        override fun onComplete(url: String?, filepath: String?) {
             updateState(url, 1f, 3)
         }
 

@@ -95,7 +95,7 @@ abstract class TaskListActivity : BaseActivity() {
         downloadNumber.text = taskCount.toString(); // 设置数量
     }
     protected val taskListener: DownloadCallback = object : DownloadCallback {
-        override fun onTaskStart(taskUrl: String) {}
+        override fun onStart(taskUrl: String) {}
         override fun onTaskAdded(taskId: String) {
             // 刷新界面...
             runOnUiThread { updateTaskCount() }
@@ -106,7 +106,7 @@ abstract class TaskListActivity : BaseActivity() {
             runOnUiThread { updateTaskCount() }
         }
 
-        override fun onTaskProgress(taskUrl: String, totalBytes: Long, progress: Float) {}
-        override fun onTaskFinished(taskUrl: String, path: String) {}
+        override fun onProgress(taskUrl: String, totalBytes: Long, progress: Float) {}
+        override fun onComplete(taskUrl: String, path: String) {}
     }
 }

@@ -114,7 +114,7 @@ class StartupDialog(val activity: AppCompatActivity, val requestCode: Int): Popu
         if (checkStoragePermission()) {
             for (item in selectedItems) {
                 // A non-null return is a message, which is shown as a toast.
-                val ret = DownloadManager.getInstance().download(null, item.toDownloadData())
+                val ret = DownloadManager.getInstance().startDownload(null, item.toDownloadData())
                 if (ret != null) {
                     ToastUtil.makeToast(ret).show()
                 }
@@ -153,7 +153,7 @@ class StartupDialog(val activity: AppCompatActivity, val requestCode: Int): Popu
     fun downloadSelected() {
         if (confirmed) {
             for (item in selectedItems) {
-                DownloadManager.getInstance().download(null, item.toDownloadData())
+                DownloadManager.getInstance().startDownload(null, item.toDownloadData())
             }
             dismiss()
         }

@@ -47,7 +47,7 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
         // Events without an extra id are matched by text through the download record's gameid. If
         // no record exists, id stays null and no item matches.
         if (id == null) {
-            val d = DownloadManager.getInstance().getDownloadData(e.text)
+            val d = DownloadManager.getInstance().getDownload(e.text)
             if (d != null) {
                 id = d.gameid
             }

@@ -5,6 +5,9 @@ import android.content.Context
 import android.widget.Toast
 
 object ToastUtil {
+    @JvmField
+    val instance = this
+
     /**
      * setAppContext must run before any toast is made, or the lateinit access throws.
      */

@@ -53,7 +53,7 @@ class DailyFindActivity : BaseActivity() {
         // DownloadManager, so the button text is right on first bind; items with no record start
         // at status 0 and progress 0.
         data.forEach {
-            val dItem = DownloadManager.getInstance().find(it.downloadUrl)
+            val dItem = DownloadManager.getInstance().getDownload(it.downloadUrl)
             if (dItem == null) {
                 it.status = 0
                 it.progress = 0f
@@ -315,10 +315,10 @@ class DailyFindActivity : BaseActivity() {
                         }
                     }
                 }
-                1 -> DownloadManager.getInstance().pause(data.downloadUrl)
-                2 -> DownloadManager.getInstance().resume(data.downloadUrl)
+                1 -> DownloadManager.getInstance().pauseDownload(data.downloadUrl)
+                2 -> DownloadManager.getInstance().resumeDownload(data.downloadUrl)
                 3, 5 -> {
-                    DownloadManager.getInstance().install(context, DownloadManager.getInstance().find(data.downloadUrl))
+                    DownloadManager.getInstance().install(context, DownloadManager.getInstance().getDownload(data.downloadUrl))
                 }
             }
         }

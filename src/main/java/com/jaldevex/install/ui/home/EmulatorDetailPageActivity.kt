@@ -44,7 +44,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
     private lateinit var detailData: GameDetailData
 
     private val downloadListener = object : DownloadCallback {
-        override fun onDownloadProgress(url: String, oldProgress: Long, progress: Float) {
+        override fun onProgress(url: String, oldProgress: Long, progress: Float) {
             with(binding.installText) {
                 if (itemData.downloadUrl == url) {
                     // Progress arrives as a fraction, so 0.42 is formatted as 42; the UI change is
@@ -54,7 +54,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
             }
         }
 
-        override fun onDownloadStarted(url: String) {
+        override fun onPause(url: String) {
             with(binding.installText) {
                 post {
                     if (itemData.downloadUrl == url) {
@@ -68,7 +68,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
             }
         }
 
-        override fun onDownloadFailed(url: String, e: String) {
+        override fun onComplete(url: String, e: String) {
             with(binding.installText) {
                 post {
                     if (itemData.downloadUrl == url) {
@@ -80,7 +80,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
             updateTaskBadge()
         }
 
-        override fun onDownloadRemoved(url: String) {
+        override fun onTaskRemoved(url: String) {
             updateTaskBadge()
         }
     }
@@ -111,7 +111,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
             // With no download URL the button does nothing; the label set below tells the user
             // there is no download address.
             if (itemData.downloadUrl.isNullOrEmpty()) return@setOnClickListener
-            val task = DownloadManager.getInstance().getTask(itemData.downloadUrl)
+            val task = DownloadManager.getInstance().getDownload(itemData.downloadUrl)
             if (task == null) {
                 // 任务不存在，开始下载游戏
                 text.text = "暂停 (0%)"
@@ -129,13 +129,13 @@ class EmulatorDetailPageActivity : ScopeActivity() {
                     1 -> {
                         // 下载中，暂停
                         text.isEnabled = false
-                        DownloadManager.getInstance().pause(task.downurl)
+                        DownloadManager.getInstance().pauseDownload(task.downurl)
                     }
 
                     2 -> {
                         // 已暂停，继续下载游戏
                         text.text = getString(R.string.pause_percent_format, task.fdownprogress * 100)
-                        DownloadManager.getInstance().resume(task.downurl)
+                        DownloadManager.getInstance().resumeDownload(task.downurl)
                     }
 
                     else -> {
@@ -159,7 +159,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
         } else {
             // 初始状态
             text.isEnabled = true
-            val task = DownloadManager.getInstance().getTask(itemData.downloadUrl)
+            val task = DownloadManager.getInstance().getDownload(itemData.downloadUrl)
             if (task == null) {
                 // 任务不存在，显示下载大小
                 text.text = getString(R.string.download_size_format, ApiUrls.formatSize(itemData.size))

@@ -92,7 +92,7 @@ class HomeGameCategoryActivity : ScopeActivity() {
             mBinding.listRecyclerView.w(page, 9999)
             // The listener is added after every load, on both branches, so whether repeats are
             // ignored depends on DownloadManager.
-            DownloadManager.getInstance().addCallback(downloadListener)
+            DownloadManager.getInstance().addListener(downloadListener)
 
         } else {
             ToastUtil.makeToast(result.msg).show()
@@ -104,28 +104,28 @@ class HomeGameCategoryActivity : ScopeActivity() {
             } else {
                 mBinding.listRecyclerView.w(page, page)
             }
-            DownloadManager.getInstance().addCallback(downloadListener)
+            DownloadManager.getInstance().addListener(downloadListener)
         }
     }
 
     private inner class DownloadListener : DownloadCallback {
-        override fun updateProgress(url: String, length: Long, progress: Float) {
+        override fun onProgress(url: String, length: Long, progress: Float) {
             updateItemStatus(url, progress, 1)
         }
 
-        override fun resume(url: String) {
+        override fun onStart(url: String) {
             updateItemStatus(url, -1f, 1)
         }
 
-        override fun pause(url: String) {
+        override fun onPause(url: String) {
             updateItemStatus(url, -1f, 2)
         }
 
-        override fun start(url: String) {
+        override fun onWait(url: String) {
             updateItemStatus(url, 0f, 0)
         }
 
-        override fun complete(url: String, path: String) {
+        override fun onComplete(url: String, path: String) {
             updateItemStatus(url, 1f, 3)
         }
 

@@ -116,7 +116,7 @@ class RecommendScrollDetailActivity : c_2() {
 
         // The download listener is registered only here, so download status updates reach the list
         // only after the enter transition has ended.
-        DownloadManager.getInstance().registerListener(transitionCallback)
+        DownloadManager.getInstance().addListener(transitionCallback)
     }
 
     private val bindingLazy by lazy {
@@ -226,7 +226,7 @@ class RecommendScrollDetailActivity : c_2() {
                 val recommendData = ArrayList<GameItemData>(10)
                 forEach {
                     val data = it.toGameItemData()
-                    val downloadData = DownloadManager.getInstance().findByUrl(data.downloadUrl)
+                    val downloadData = DownloadManager.getInstance().getDownload(data.downloadUrl)
                     if (downloadData != null) {
                         // Both progress writes happen, so progress always ends up as
                         // fdownprogress; the 1f set for downtype >= 3 is overwritten.
@@ -301,10 +301,10 @@ class RecommendScrollDetailActivity : c_2() {
                                     // Statuses 3 and 5 look the record up again by URL and hand it
                                     // to installDownloaded.
                                     3, 5 -> DownloadManager.getInstance()
-                                        .installDownloaded(
+                                        .install(
                                             this@RecommendScrollDetailActivity,
                                             DownloadManager.getInstance()
-                                                .findByUrl(itemData.downloadUrl)
+                                                .getDownload(itemData.downloadUrl)
                                         )
                                 }
                             }

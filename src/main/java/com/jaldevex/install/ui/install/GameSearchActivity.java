@@ -42,7 +42,6 @@ import e.a.a.launcher.EmulatorLauncher;
 import app.network.RequestThread;
 import app.network.StatsReporter;
 import app.download.task.DownloadCallback;
-import app.download.task.DownloadHelper;
 import lib.recycler.adapter.OnItemClickListener;
 
 import java.lang.ref.WeakReference;
@@ -64,7 +63,7 @@ public class GameSearchActivity extends BaseActivity {
 
         @Override
         public void onPause(String url) {
-            DownloadHelper.onPause(this, url);
+            DownloadCallback.super.onPause(url);
         }
 
         @Override
@@ -90,7 +89,7 @@ public class GameSearchActivity extends BaseActivity {
 
         @Override
         public void onError(String url, String filePath) {
-            DownloadHelper.onError(this, url, filePath);
+            DownloadCallback.super.onError(url, filePath);
         }
 
     };
@@ -201,12 +200,12 @@ public class GameSearchActivity extends BaseActivity {
                                             case 1:
                                                 fromList.setDownloadStatus(2);
                                                 adapter.notifyDataSetChanged();
-                                                DownloadManager.getInstance().pause(em.downurl);
+                                                DownloadManager.getInstance().pauseDownload(em.downurl);
                                                 break;
                                             case 2:
                                                 fromList.setDownloadStatus(1);
                                                 adapter.notifyDataSetChanged();
-                                                DownloadManager.getInstance().resume(em.downurl);
+                                                DownloadManager.getInstance().resumeDownload(em.downurl);
                                                 break;
                                         }
                                     }
@@ -221,7 +220,7 @@ public class GameSearchActivity extends BaseActivity {
                                         // queued. Message 1 then refreshes the badge and row
                                         // states through updateView(false); a non-empty message is
                                         // shown as the error.
-                                        String msg = DownloadManager.getInstance().addDownload(handler, fromList.toDownloadData());
+                                        String msg = DownloadManager.getInstance().startDownload(handler, fromList.toDownloadData());
                                         if (TextUtils.isEmpty(msg)) {
                                             handler.sendEmptyMessage(1);
                                         } else {
@@ -243,12 +242,12 @@ public class GameSearchActivity extends BaseActivity {
                                             case 1:
                                                 fromList.setDownloadStatus(2);
                                                 adapter.notifyDataSetChanged();
-                                                DownloadManager.getInstance().pause(ad.downurl);
+                                                DownloadManager.getInstance().pauseDownload(ad.downurl);
                                                 break;
                                             case 2:
                                                 fromList.setDownloadStatus(1);
                                                 adapter.notifyDataSetChanged();
-                                                DownloadManager.getInstance().resume(ad.downurl);
+                                                DownloadManager.getInstance().resumeDownload(ad.downurl);
                                                 break;
                                         }
                                     }
@@ -261,7 +260,7 @@ public class GameSearchActivity extends BaseActivity {
                                             DetailPageActivity.DetailPageLauncherKt.start(GameSearchActivity.this, item, "搜索", 30000);
                                         }
                                     } else if (fromList.isDown()) {
-                                        String msg = DownloadManager.getInstance().addDownload(handler, fromList.toDownloadData());
+                                        String msg = DownloadManager.getInstance().startDownload(handler, fromList.toDownloadData());
                                         if (TextUtils.isEmpty(msg)) {
                                             handler.sendEmptyMessage(1);
                                         } else {

@@ -27,7 +27,7 @@ class AboutActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_current_version).text = getString(R.string.current_version, "v${XwLibConfig.libVersionName}")
 
         // The callback writes to views directly, so it assumes it runs where views may be touched.
-        UpdateChecker.checkVersion { updateChecker, updateInfo, hasUpdate ->
+        UpdateChecker.check { updateChecker, updateInfo, hasUpdate ->
             if (hasUpdate) {
                 findViewById<TextView>(R.id.tv_newest_version).text = getString(R.string.newest_version, "v${updateInfo.version}")
                 findViewById<TextView>(R.id.tv_update_button).apply {
