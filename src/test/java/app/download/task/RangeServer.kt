@@ -3,10 +3,15 @@ package app.download.task
 import android.os.Looper
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import e.a.a.db.GameDao
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.nio.file.Files
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -69,4 +74,17 @@ fun waitUntil(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }
+}
+
+private val sharedExternalStorage = Files.createTempDirectory("external-storage")
+
+/**
+ * Sets up what downloads need: the database, free space, and one external storage folder for the
+ * whole run (FileProvider keeps the roots it resolved first).
+ */
+fun prepareDownloads() {
+    ShadowEnvironment.setExternalStorageDirectory(sharedExternalStorage)
+    ShadowStatFs.registerStats(sharedExternalStorage.toString(), 1 shl 20, 1 shl 20, 1 shl 20)
+    GameDao.instance = null
+    GameDao.init(RuntimeEnvironment.getApplication())
 }

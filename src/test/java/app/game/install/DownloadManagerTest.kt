@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Environment
 import android.provider.Settings
-import org.robolectric.RuntimeEnvironment
 import app.download.task.DownloadBreakPoint
 import app.download.task.DownloadCallback
 import app.download.task.RangeServer
+import app.download.task.prepareDownloads
 import app.download.task.waitUntil
 import com.jaldevex.install.data.downloaddata
 import com.wuliang.lib.InstallActivity
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -34,11 +33,7 @@ class DownloadManagerTest {
     private val dir get() = File(Environment.getExternalStorageDirectory(), "Download/xiawan")
 
     @Before
-    fun setUp() {
-        GameDao.instance = null
-        GameDao.init(RuntimeEnvironment.getApplication())
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().absolutePath, 1 shl 20, 1 shl 20, 1 shl 20)
-    }
+    fun setUp() = prepareDownloads()
 
     private fun game(url: String) = downloaddata().apply { downurl = url; downtype = 1; name = "game" }
 
