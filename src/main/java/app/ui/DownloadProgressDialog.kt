@@ -9,7 +9,7 @@ import app.download.task.DownloadManager
 import e.a.a.launcher.ToastUtil
 import app.ui.binding.DialogEmulatorDownloadBinding
 import com.xiawaninstall.tool.R
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Dialog that starts downloading url on creation, shows percent progress, and hands the finished
@@ -26,9 +26,9 @@ class DownloadProgressDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        c_2.v(binding.progressIcon)
-            .o().n(R.mipmap.ic_download_emulator_loading)
-            .k(binding.progressIcon)
+        Glide.with(binding.progressIcon)
+            .asGif().load(R.mipmap.ic_download_emulator_loading)
+            .into(binding.progressIcon)
         binding.progressText.text =
             context.getString(R.string.downloading_emulator_progress, 0)
 

@@ -188,7 +188,7 @@ class FindGameFragment : LateInitFragment(){
         recycler.layoutParams = ViewPager.LayoutParams()
         val games = data.toMutableList()
         adapter = FindGameAdapter(games, this)
-        recycler.adapter = adapter
+        recycler.setAdapter(adapter)
         recycler.verticalLayoutManager(recycler.context)
         recycler.useDefLoadMoreView()
         recycler.addItemDecoration(

@@ -436,7 +436,7 @@ class GameInstallFragment : TouchFragment() {
         }
         adapter!!.setHasStableIds(true)
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
-            .verticalLayoutManager(context).adapter = adapter
+            .verticalLayoutManager(context).setAdapter(adapter)
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list).setHasFixedSize(true)
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list).isNestedScrollingEnabled =
             false

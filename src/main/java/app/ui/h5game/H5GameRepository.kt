@@ -24,7 +24,7 @@ object H5GameRepository {
         // Network or parse failures are swallowed here, and the caller gets an empty result
         // instead of an exception.
         try {
-            ApiClient.getInstance().get2(url).body()?.string()?.let { respJson ->
+            ApiClient.getInstance().get(url).body()?.string()?.let { respJson ->
                 if (respJson.isNotEmpty()) {
                     // The type token keeps the generic BoolApiResult<H5PageData> type so Gson can
                     // build the nested data class.
@@ -46,7 +46,7 @@ object H5GameRepository {
         val typeCode = if (type == 0) "sy" else "pc"
         val url = "https://api3.portal.example/installer/h5gamedetail?type=${typeCode}&id=${id}"
         try {
-            ApiClient.getInstance().get2(url).body()?.string()?.let { respJson ->
+            ApiClient.getInstance().get(url).body()?.string()?.let { respJson ->
                 if (respJson.isNotEmpty()) {
                     return gson.fromJson(respJson, GameDetailTypeToken().type)
                 }

@@ -130,7 +130,7 @@ class CommentDetailActivity : ScopeActivity() {
             replyTo,
             this).apply {
 
-            showAtLocation(findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0)
+            showAtLocation(findViewById<View>(R.id.rl_root), Gravity.BOTTOM, 0, 0)
             setOnDismiss {
                 refreshReplyPreview()
             }

@@ -50,7 +50,7 @@ class HomeGameCategoryActivity : ScopeActivity() {
         mBinding.tvTitle.text = mType.getTitle()
         mData = mutableListOf()
         mAdapter = GameCategoryAdapter(this, mType, mData)
-        mBinding.rvList.adapter = mAdapter
+        mBinding.rvList.setAdapter(mAdapter)
         // Both the refresh callback and the load-more callback route through loadPage, and page 1
         // always replaces the list rather than appending to it.
         mBinding.rvList.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
@@ -99,7 +99,7 @@ class HomeGameCategoryActivity : ScopeActivity() {
             mAdapter.notifyDataSetChanged()
             // An empty result reports the previous page as the last one loaded, so retrying asks
             // for the same page again.
-            if (result == BoolApiResult.empty()) {
+            if (result == BoolApiResult.empty<Any>()) {
                 mBinding.rvList.setPage(page - 1, 9999)
             } else {
                 mBinding.rvList.setPage(page, page)

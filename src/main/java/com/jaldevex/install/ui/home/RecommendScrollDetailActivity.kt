@@ -241,7 +241,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
                 val gameList = binding.containerList
                 adapter = GameListAdapter2(recommendData).apply {
-                    primaryClickListener =
+                    setPrimaryClickListener(
                         { left: GameItemData, _: Int ->
                             DetailPageActivity.launcher.start(
                                 this@RecommendScrollDetailActivity,
@@ -249,8 +249,8 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                                 "游戏",
                                 11000
                             )
-                        }
-                    secondaryClickListener =
+                        })
+                    setSecondaryClickListener(
                         { itemData: GameItemData, _: Int ->
                             if (TextUtils.isEmpty(itemData.downloadUrl)) {
                                 DetailPageActivity.launcher.start(
@@ -308,7 +308,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                                         )
                                 }
                             }
-                        }
+                        })
                 }
                 gameList.adapter = adapter
             }
@@ -390,7 +390,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                             val corners = getTag() as FloatArray
                             // The tag is expected to hold exactly four corner values; a shorter
                             // array throws.
-                            setCorners(
+                            setCornerRadii(
                                 corners[0],
                                 corners[1],
                                 corners[2],
@@ -423,7 +423,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                             // The current corners are kept in the tag before the snapshot's
                             // corners are applied, so onSharedElementEnd can put them back later.
                             setTag(this.getCorners())
-                            setCorners(corners[0], corners[1], corners[2], corners[3])
+                            setCornerRadii(corners[0], corners[1], corners[2], corners[3])
                         }
                     }
                 }
