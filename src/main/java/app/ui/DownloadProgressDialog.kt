@@ -4,13 +4,12 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.widget.Toast
-import app.download.task.DownloadCallbacks
 import app.download.task.DownloadListener
 import app.download.task.DownloadManager
 import e.a.a.launcher.ToastUtil
 import app.ui.binding.DialogEmulatorDownloadBinding
 import com.xiawaninstall.tool.R
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Dialog that starts downloading url on creation, shows percent progress, and hands the finished
@@ -27,9 +26,9 @@ class DownloadProgressDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        c_2.v(binding.progressIcon)
-            .o().n(R.mipmap.ic_download_emulator_loading)
-            .k(binding.progressIcon)
+        Glide.with(binding.progressIcon)
+            .asGif().load(R.mipmap.ic_download_emulator_loading)
+            .into(binding.progressIcon)
         binding.progressText.text =
             context.getString(R.string.downloading_emulator_progress, 0)
 
@@ -59,7 +58,7 @@ class DownloadProgressDialog(
             }
 
             override fun onStart(fid: String) {
-                DownloadCallbacks.onStart(this, fid)
+                super.onStart(fid)
             }
 
             override fun onPause(fid: String) {
@@ -67,7 +66,7 @@ class DownloadProgressDialog(
             }
 
             override fun onExisting(fid: String, alreadyExist: Long) {
-                DownloadCallbacks.onExisting(this, fid, alreadyExist)
+                super.onExisting(fid, alreadyExist)
             }
 
             override fun onError(fid: String, e: Exception) {

@@ -124,7 +124,7 @@ class GameRankAdapter(private val activity: FragmentActivity, private val itemHe
                         // an external viewer through ACTION_VIEW.
                         if (data.isDown) {
                             val id = DownloadManager.getInstance()
-                                .addDownload(null, data.toDownloadData())
+                                .startDownload(null, data.toDownloadData())
                             // A non-empty return from addDownload is shown to the user as a toast.
                             if (!TextUtils.isEmpty(id)) {
                                 ToastUtil.makeToast(id, 1).show()
@@ -152,7 +152,7 @@ class GameRankAdapter(private val activity: FragmentActivity, private val itemHe
 
                     3,
                     5 -> {
-                        DownloadManager.getInstance().installOrOpen(activity, DownloadManager.getInstance().findByUrl(data.url))
+                        DownloadManager.getInstance().install(activity, DownloadManager.getInstance().getDownload(data.url))
                     }
                 }
             }

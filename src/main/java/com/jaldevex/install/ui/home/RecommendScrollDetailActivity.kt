@@ -116,7 +116,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
         // The download listener is registered only here, so download status updates reach the list
         // only after the enter transition has ended.
-        DownloadManager.getInstance().registerListener(transitionCallback)
+        DownloadManager.getInstance().addListener(transitionCallback)
     }
 
     private val bindingLazy by lazy {
@@ -226,7 +226,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                 val recommendData = ArrayList<GameItemData>(10)
                 forEach {
                     val data = it.toGameItemData()
-                    val downloadData = DownloadManager.getInstance().findByUrl(data.downloadUrl)
+                    val downloadData = DownloadManager.getInstance().getDownload(data.downloadUrl)
                     if (downloadData != null) {
                         // Both progress writes happen, so progress always ends up as
                         // fdownprogress; the 1f set for downtype >= 3 is overwritten.
@@ -241,7 +241,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
                 val gameList = binding.containerList
                 adapter = GameListAdapter2(recommendData).apply {
-                    primaryClickListener =
+                    setPrimaryClickListener(
                         { left: GameItemData, _: Int ->
                             DetailPageActivity.launcher.start(
                                 this@RecommendScrollDetailActivity,
@@ -249,8 +249,8 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                                 "游戏",
                                 11000
                             )
-                        }
-                    secondaryClickListener =
+                        })
+                    setSecondaryClickListener(
                         { itemData: GameItemData, _: Int ->
                             if (TextUtils.isEmpty(itemData.downloadUrl)) {
                                 DetailPageActivity.launcher.start(
@@ -301,14 +301,14 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                                     // Statuses 3 and 5 look the record up again by URL and hand it
                                     // to installDownloaded.
                                     3, 5 -> DownloadManager.getInstance()
-                                        .installDownloaded(
+                                        .install(
                                             this@RecommendScrollDetailActivity,
                                             DownloadManager.getInstance()
-                                                .findByUrl(itemData.downloadUrl)
+                                                .getDownload(itemData.downloadUrl)
                                         )
                                 }
                             }
-                        }
+                        })
                 }
                 gameList.adapter = adapter
             }
@@ -390,7 +390,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                             val corners = getTag() as FloatArray
                             // The tag is expected to hold exactly four corner values; a shorter
                             // array throws.
-                            setCorners(
+                            setCornerRadii(
                                 corners[0],
                                 corners[1],
                                 corners[2],
@@ -423,7 +423,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                             // The current corners are kept in the tag before the snapshot's
                             // corners are applied, so onSharedElementEnd can put them back later.
                             setTag(this.getCorners())
-                            setCorners(corners[0], corners[1], corners[2], corners[3])
+                            setCornerRadii(corners[0], corners[1], corners[2], corners[3])
                         }
                     }
                 }
