@@ -38,7 +38,7 @@ object HomeRepository {
             val json = response.body()?.string()
             // An empty or null body skips parsing, so data stays null and the call returns false.
             if (!json.isNullOrEmpty()) data = when (category) {
-                HomeCategory.RECOMMEND -> gson.fromJson(json, object : TypeToken<BoolApiResult<HomeData>>() {}.type)
+                HomeCategory.RECOMMEND -> gson.fromJson<BoolApiResult<HomeData>>(json, object : TypeToken<BoolApiResult<HomeData>>() {}.type)
                 HomeCategory.GAME -> TODO()
                 HomeCategory.APPLICATION -> TODO()
                 HomeCategory.RANK -> TODO()

@@ -1,7 +1,6 @@
 package com.jaldevex.install.ui
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -10,18 +9,21 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
 import app.detail.comment.PageContainerFragment
 import app.ui.base.AppApplication
 import com.jaldevex.install.UriSchemeProcessActivity
+import app.download.task.prepareDownloads
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -35,9 +37,16 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 class AppStartTest {
+    // the device's external storage (the first-run picks ask about it)
+    @Before
+    fun setUp() {
+        prepareDownloads()
+        ShadowEnvironment.addExternalDir("emulated")
+    }
+
     @Test
     fun startShowsTheHomeTabWithItsContent() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = RuntimeEnvironment.getApplication()
         assertTrue(app is AppApplication)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(Class.forName(launch.component!!.className).asSubclass(Activity::class.java), launch)
@@ -46,8 +55,8 @@ class AppStartTest {
         val shown = activity.supportFragmentManager.fragments.filter { it.isVisible }
         assertEquals(listOf(PageContainerFragment::class.java), shown.map { it.javaClass })
         // the home content from the stub server replaces the loading frame
-        val news = activity.findViewById<TextView>(R.id.tv_news_title_up)
-        val loading = activity.findViewById<View>(R.id.fl_late_init_progress)
+        val news = activity.requireViewById<TextView>(R.id.tv_news_title_up)
+        val loading = activity.requireViewById<View>(R.id.fl_late_init_progress)
         idleUntil { news.text.isNotEmpty() && loading.visibility == View.GONE }
         assertTrue(news.isShown && news.text.isNotEmpty() && loading.visibility == View.GONE)
 
