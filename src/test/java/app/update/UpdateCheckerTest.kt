@@ -19,6 +19,9 @@ class UpdateCheckerTest {
     fun onlyANewerVersionIsOfferedAndItIsDownloadedAndInstalled() {
         val offers = ArrayList<Boolean>()
         val checker = UpdateChecker { _, _, newer -> offers += newer }
+        // the constructor's own check (the stub server's update) ends first, so it overwrites nothing below
+        waitUntil { offers.isNotEmpty() }
+        offers.clear()
         for (version in listOf("2.9.0", "2.9.1", "2.10.0")) {
             checker.parseUpdateXml("<update><version>$version</version></update>")
             checker.compareVersionAndNotify()
