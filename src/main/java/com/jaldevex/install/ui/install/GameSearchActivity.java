@@ -257,7 +257,7 @@ public class GameSearchActivity extends BaseActivity {
                                         // does nothing.
                                         GameItemData item = fromList.tryToGameItemData();
                                         if (item != null) {
-                                            DetailPageActivity.DetailPageLauncherKt.start(GameSearchActivity.this, item, "搜索", 30000);
+                                            DetailPageActivity.launcher.start(GameSearchActivity.this, item, "搜索", 30000);
                                         }
                                     } else if (fromList.isDown()) {
                                         String msg = DownloadManager.getInstance().startDownload(handler, fromList.toDownloadData());
@@ -286,7 +286,7 @@ public class GameSearchActivity extends BaseActivity {
                                 EmulatorDetailPageActivity.Launcher.start(GameSearchActivity.this, fromList.toEmulatorGameItemData(), "搜索", 30000);
                                 break;
                             case APP:
-                                DetailPageActivity.DetailPageLauncherKt.start(GameSearchActivity.this, fromList.tryToGameItemData(), "搜索", 30000);
+                                DetailPageActivity.launcher.start(GameSearchActivity.this, fromList.tryToGameItemData(), "搜索", 30000);
                                 break;
                         }
                         break;
@@ -465,6 +465,7 @@ public class GameSearchActivity extends BaseActivity {
      */
     public final void replaceResults(String text) {
         if (text.isEmpty()) return;
+        totalCount = 999;
         resultList.clear();
         pageList.clear();
         parseResults(text);
@@ -496,10 +497,10 @@ public class GameSearchActivity extends BaseActivity {
                 if (data.has("list")) {
                     JSONArray list = data.getJSONArray("list");
                     // An empty list means the server has nothing at this page, so page is stepped
-                    // back; the next load-more then asks for the same page number again instead of
-                    // skipping ahead.
+                    // back and becomes the last page: no more load-more or automatic next page.
                     if (list.length() == 0) {
                         page--;
+                        totalCount = page;
                         return;
                     }
                     // Items before a malformed one stay in both lists, because a JSONException
@@ -530,11 +531,11 @@ public class GameSearchActivity extends BaseActivity {
     }
 
     /**
-     * Runs half a second after a response. Page 1 replaces the adapter's data and later pages
-     * append to it, so page must still match the response that filled pageList.
+     * Runs half a second after a response. A first batch replaces the adapter's data and later
+     * batches append to it (an empty one adds nothing).
      */
     private void loadPage(int page) {
-        if (page > 1) {
+        if (resultList.size() > pageList.size()) {
             adapter.addData(pageList);
         } else {
             adapter.setData(pageList);
@@ -544,7 +545,7 @@ public class GameSearchActivity extends BaseActivity {
         recyclerView.setPage(page, totalCount);
         refreshLayout.setRefreshing(false);
         // fetch the next page right away when the first one is short
-        if (this.page == 1 && resultList.size() < 10) {
+        if (this.page == 1 && resultList.size() < 10 && totalCount > 1) {
             search(++this.page, keyword, 2);
         }
     }

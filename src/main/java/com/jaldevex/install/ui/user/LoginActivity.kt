@@ -12,7 +12,6 @@ import android.widget.Toast
 import com.jaldevex.install.data.IntApiResult
 import com.jaldevex.install.data.LoginInfo
 import com.jaldevex.install.ui.user.alilogon.AppNoPassActivity
-import com.jaldevex.install.ui.user.alilogon.AppRegisterActivity
 import com.sina.weibo.sdk.auth.AuthInfo
 import com.xiawaninstall.tool.R
 
@@ -86,6 +85,10 @@ class LoginActivity : ScopeActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // a new account from the register screen is logged in at once
+        if (requestCode == 20000 && resultCode == Activity.RESULT_OK && data != null) {
+            loginWithCredentials(data.getStringExtra("username")!!, data.getStringExtra("password")!!)
+        }
     }
 
     private fun authorizeWeibo() {
@@ -127,7 +130,7 @@ class LoginActivity : ScopeActivity() {
             finish()
         }
         findViewById<TextView>(R.id.tv_register).setOnClickListener {
-            startActivityForResult(Intent(this, AppRegisterActivity::class.java), 20000)
+            startActivityForResult(Intent(this, RegisterActivity::class.java), 20000)
             overridePendingTransition(R.anim.right_translate_in, R.anim.no_anim)
         }
         findViewById<TextView>(R.id.tv_recover_password).setOnClickListener {

@@ -1,5 +1,6 @@
 package com.jaldevex.install.ui.user
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.EditText
@@ -7,7 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import app.ui.base.ScopeActivity
+import app.network.ApiUrls
 import app.user.ApiClient
+import com.jaldevex.install.data.IntApiResult
+import e.a.a.launcher.Md5Util
 import com.xiawaninstall.tool.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -70,12 +74,32 @@ class RegisterActivity : ScopeActivity() {
             return
         }
 
-        // Disabled before the coroutine starts so repeated taps cannot submit twice; nothing shown
-        // here re-enables it.
+        // Disabled before the coroutine starts so repeated taps cannot submit twice; a failed
+        // registration re-enables it.
         findViewById<TextView>(R.id.tv_next_button).isEnabled = false
 
         launch {
-            System.currentTimeMillis()
+            val time = (System.currentTimeMillis() / 1000).toString()
+            // The phone number is also the user name, so the login screen can log in with it.
+            val signature = Md5Util.md5("time-$time-identity-$phone-way-1-username-$phone-yzm-$code-from-feedearn-passwd-$password-action-registerWithYzmAndUserName" + "YOUR_SIGN_SECRET")
+            val result = async(Dispatchers.IO) {
+                try {
+                    val body = app.network.ApiClient.getInstance()
+                        .get(ApiUrls.registerUrl(time, phone, phone, password, 1, code, "feedearn", signature))
+                        .body()?.string()
+                    ApiClient.gson.fromJson<IntApiResult<Any>>(body, ApiClient.IntApiResultType(Any::class.java))
+                } catch (e: Exception) {
+                    null
+                } ?: IntApiResult(0, "网络连接错误")
+            }.await()
+            Toast.makeText(this@RegisterActivity, result.msg, Toast.LENGTH_LONG).show()
+            if (result.status == 1) {
+                // The login screen logs in with the new account.
+                setResult(Activity.RESULT_OK, Intent().putExtra("username", phone).putExtra("password", password))
+                finish()
+            } else {
+                findViewById<TextView>(R.id.tv_next_button).isEnabled = true
+            }
         }
     }
 
@@ -92,6 +116,7 @@ class RegisterActivity : ScopeActivity() {
             return
         }
         findViewById<TextView>(R.id.tv_get_verification_code).isEnabled = false
+        mVerificationCodePhone = phone.toString()
         launch {
             async(Dispatchers.IO) {
                 // The phone Editable is converted to a String here, so the request sends the text
