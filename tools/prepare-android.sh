@@ -4,16 +4,6 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-# The source folders that compile so far, linked with their package paths (argument 1).
-rm -rf "$T/partial-src"
-for entry in ${1:-}; do
-  for f in src/main/java/$entry src/main/java/$entry/*; do
-    [ -f "$f" ] || continue
-    rel=${f#src/main/java/}
-    mkdir -p "$T/partial-src/$(dirname "$rel")"
-    ln -sf "$PWD/$f" "$T/partial-src/$rel"
-  done
-done
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
