@@ -81,12 +81,13 @@ public class StubServer implements HttpHandler {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+        String ip = args.length > 2 ? args[2] : "127.0.0.1";
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(ip, 443), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", stub);
         server.setExecutor(Executors.newFixedThreadPool(16));
         server.start();
-        System.out.println("ready: https://127.0.0.1:443, " + stub.files.size() + " files");
+        System.out.println("ready: https://" + ip + ":443, " + stub.files.size() + " files");
     }
 
     StubServer(Path data) throws Exception {
