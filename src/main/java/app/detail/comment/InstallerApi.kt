@@ -428,7 +428,7 @@ object InstallerApi {
 
     class GamePageListType : TypeToken<BoolApiResult<GamePageListData>>()
     class EmulatorPageType : TypeToken<BoolApiResult<EmulatorPageData>>()
-    class GiftPackKeyListType : TypeToken<BoolApiResult<Array<GiftPackKey>>>()
+    class GiftPackKeyListType : TypeToken<BoolApiResult<@JvmSuppressWildcards Array<GiftPackKey>>>()
     /**
      * Has the same shape as GameCollectionListType. It is kept separate per endpoint only.
      */
