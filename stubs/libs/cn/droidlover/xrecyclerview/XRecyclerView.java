@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * A RecyclerView with paging: {@link #setPage} records the last loaded page and the page count, and
  * when the list is scrolled to its end while pages remain, the listener's onLoadMore gets the next
- * page number. {@link #onRefresh} and {@link #refreshData} start over from page 1 through onRefresh.
+ * page number; a data-set change of the adapter (notifyDataSetChanged) ends that load as {@link #setPage}
+ * does. {@link #onRefresh} and {@link #refreshData} start over from page 1 through onRefresh.
  * The adapter given to {@link #setAdapter} is wrapped in an {@link XRecyclerAdapter}, which adds the
  * header views and the load-more footer.
  */
@@ -71,6 +72,16 @@ public class XRecyclerView extends RecyclerView {
     @SuppressWarnings("rawtypes")
     @Override
     public void setAdapter(Adapter adapter) {
+        if (adapter != null) {
+            // a new data set ends a load-more in progress, as a setPage call does
+            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    loadingMore = false;
+                    updateLoadMoreView();
+                }
+            });
+        }
         super.setAdapter(adapter == null ? null : new XRecyclerAdapter(adapter, headerViews, loadMoreView));
     }
 

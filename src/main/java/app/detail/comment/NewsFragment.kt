@@ -136,8 +136,8 @@ class NewsFragment : LateInitFragment() {
     private fun refreshNewsList() {
         scope.launch {
             val data = withContext(Dispatchers.IO) {
-                // Pages are keyed by the id of the last loaded item. newsList is not updated with
-                // appended pages, so each request uses the last item of the first load.
+                // Pages are keyed by the id of the last loaded item. newsList grows with the
+                // appended pages, so each request asks for the page after the last item shown.
                 val lastItem = newsList!!.last()
                 InstallerApi.getNewsList(lastItem.id)
             }
@@ -150,6 +150,7 @@ class NewsFragment : LateInitFragment() {
                 recyclerView?.adapter?.adapter?.notifyDataSetChanged()
             } else {
                 newsAdapter?.addData(data.list)
+                newsList = newsList!! + data.list
             }
         }
     }
