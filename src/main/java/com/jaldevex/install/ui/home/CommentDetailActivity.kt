@@ -63,7 +63,7 @@ class CommentDetailActivity : ScopeActivity() {
 
     private fun onSeeMoreClick(){
 
-        populateReplyPreview()
+        refreshReplyPreview()
     }
 
     private fun onReplyClick() {
