@@ -1,21 +1,26 @@
 package com.jaldevex.install.ui.home
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.download.task.prepareDownloads
+import app.user.LoginManager
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.ui.install.GameSearchActivity
 import com.jaldevex.install.ui.runUntil
+import com.jaldevex.install.ui.user.logInFrom
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Needs the stub server (stubs/server). */
 @RunWith(RobolectricTestRunner::class)
@@ -44,5 +49,27 @@ class DetailPageActivityTest {
         // the comments tab has loaded the game's comments
         pager.currentItem = 1
         runUntil { page.findViewById<View>(R.id.tv_no_comment)?.visibility == View.GONE }
+    }
+
+    @Test
+    fun theCollectionToggleAsksAGuestToLogInThenAddsAndRemovesTheGame() {
+        LoginManager.clearSession(RuntimeEnvironment.getApplication())
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DetailPageActivity.start(caller, GameItemData.createEmptyData("1005"), "游戏")
+        val page = Robolectric.buildActivity(DetailPageActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        runUntil { page.requireViewById<ViewPager>(R.id.vp_detail).adapter != null }
+        val collection = page.requireViewById<View>(R.id.iv_collection)
+        collection.performClick()
+        logInFrom(page, "gamer2", "abcdef")
+        collection.performClick()
+        runUntil { collection.isSelected }
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast())
+        // a page opened later reads the status from the server
+        DetailPageActivity.start(caller, GameItemData.createEmptyData("1005"), "游戏")
+        val again = Robolectric.buildActivity(DetailPageActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        runUntil { again.requireViewById<View>(R.id.iv_collection).isSelected }
+        collection.performClick()
+        runUntil { !collection.isSelected }
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast())
     }
 }
