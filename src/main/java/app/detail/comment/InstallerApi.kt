@@ -424,7 +424,7 @@ object InstallerApi {
     class CollectionStatusType : TypeToken<BoolApiResult<Int>>()
     class GameDetailType : TypeToken<BoolApiResult<GameDetailData>>()
     class CommentListType : TypeToken<IntApiResult<GameCommentListData>>()
-    class GameCategoryListType : TypeToken<BoolApiResult<Array<GameCategoryItemData>>>()
+    class GameCategoryListType : TypeToken<BoolApiResult<@JvmSuppressWildcards Array<GameCategoryItemData>>>()
 
     class GamePageListType : TypeToken<BoolApiResult<GamePageListData>>()
     class EmulatorPageType : TypeToken<BoolApiResult<EmulatorPageData>>()
