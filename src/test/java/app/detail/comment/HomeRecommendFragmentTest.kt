@@ -1,0 +1,77 @@
+package app.detail.comment
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.download.task.prepareDownloads
+import app.game.install.DownloadManager
+import app.install.adapter.GameListAdapter2
+import com.jaldevex.install.ui.MainActivity
+import com.jaldevex.install.ui.home.DailyFindActivity
+import com.jaldevex.install.ui.home.HomeApplicationActivity
+import com.jaldevex.install.ui.home.HomeGameActivity
+import com.jaldevex.install.ui.home.HomeNewsActivity
+import com.jaldevex.install.ui.home.RecommendScrollDetailActivity
+import com.jaldevex.install.ui.home.h5game.GameH5Activity
+import com.jaldevex.install.ui.rank.GameRankActivity
+import com.jaldevex.install.ui.runUntil
+import com.jaldevex.install.ui.withText
+import com.xiawaninstall.tool.R
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+
+/** The home page's ways into the list screens. Needs the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class HomeRecommendFragmentTest {
+    @Before
+    fun setUp() {
+        prepareDownloads()
+        ShadowEnvironment.addExternalDir("emulated")
+    }
+
+    /** MainActivity on its home tab, once the home data and the picks' icons are shown. */
+    private fun home(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        runUntil { activity.findViewById<View>(R.id.ic_editor_recommend)?.findViewById<TextView>(R.id.tv_title)?.text == "小编推荐" }
+        return activity
+    }
+
+    @Test
+    fun navigationEntriesAndTheDailyFindOpenTheirScreens() {
+        val activity = home()
+        val navigation = activity.requireViewById<View>(R.id.ll_navigation)
+        val opened = listOf("游戏", "应用", "资讯", "排行榜", "在线玩").map {
+            navigation.withText(it).performClick()
+            shadowOf(activity).nextStartedActivity.component!!.className
+        }
+        activity.requireViewById<View>(R.id.iv_daily_find).performClick()
+        val screens = listOf(HomeGameActivity::class.java, HomeApplicationActivity::class.java, HomeNewsActivity::class.java,
+            GameRankActivity::class.java, GameH5Activity::class.java, DailyFindActivity::class.java)
+        assertEquals(screens.map { it.name }, opened + shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theEditorPicksPreviewOpensItsGamesWhoseButtonsDownload() {
+        val url = "https://d1.cdn.example/files/star_expedition.xapk"
+        DownloadManager.getInstance().removeDownload(url)
+        val activity = home()
+        activity.requireViewById<View>(R.id.ic_editor_recommend).performClick()
+        val detail = Robolectric.buildActivity(RecommendScrollDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val list = detail.requireViewById<RecyclerView>(R.id.rv_recommend_scroll_container)
+        val games = (list.adapter as GameListAdapter2).let { adapter -> (0 until adapter.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView } }
+        assertEquals("小编推荐", detail.requireViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(listOf("暗影刀锋" to "下载", "星海远征" to "下载", "星际猎人" to "预约"), games.map {
+            it.requireViewById<TextView>(R.id.tv_name).text.toString() to it.requireViewById<TextView>(R.id.tv_download).text.toString()
+        })
+
+        games[1].requireViewById<View>(R.id.tv_download).performClick()
+        assertEquals("星海远征", DownloadManager.getInstance().getDownload(url).name)
+        runUntil { DownloadManager.getInstance().getDownload(url).downtype == 3 }
+    }
+}

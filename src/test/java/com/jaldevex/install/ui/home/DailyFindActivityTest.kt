@@ -1,0 +1,47 @@
+package com.jaldevex.install.ui.home
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.detail.comment.HomeRepository
+import app.download.task.prepareDownloads
+import app.game.install.DownloadManager
+import com.jaldevex.install.ui.runUntil
+import com.xiawaninstall.tool.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The daily finds of the home page's data. Needs the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class DailyFindActivityTest {
+    @Before
+    fun setUp() = prepareDownloads()
+
+    @Test
+    fun thumbnailsTurnThePagesAndAPageButtonDownloadsItsGame() {
+        // the home page's preload
+        assertTrue(HomeRepository.loadCategory(HomeRepository.HomeCategory.RECOMMEND))
+        val game = HomeRepository.homeData!!.dailyFind!![1]
+        DownloadManager.getInstance().removeDownload(game.downloadUrl)
+        val activity = Robolectric.buildActivity(DailyFindActivity::class.java).setup().get()
+        val pager = activity.requireViewById<ViewPager2>(R.id.view_pager)
+        val thumbnails = activity.requireViewById<RecyclerView>(R.id.banner_recycler_view)
+        assertEquals(listOf(3, 3), listOf(pager.adapter!!.itemCount, thumbnails.childCount))
+
+        thumbnails.getChildAt(1).requireViewById<android.view.View>(R.id.iv_icon).performClick()
+        val pages = pager.getChildAt(0) as RecyclerView
+        runUntil { pager.currentItem == 1 && pages.findViewHolderForAdapterPosition(1) != null }
+        val page = pages.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(listOf("像素农场", "05月19日"), listOf(R.id.tv_title, R.id.tv_date).map { page.requireViewById<TextView>(it).text.toString() })
+
+        val button = page.requireViewById<TextView>(R.id.tv_download)
+        button.performClick()
+        assertEquals("像素农场", DownloadManager.getInstance().getDownload(game.downloadUrl).name)
+        runUntil { button.text == "安装" }
+    }
+}
