@@ -18,6 +18,7 @@ import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.withText
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,11 +30,18 @@ import org.robolectric.shadows.ShadowEnvironment
 /** The home page's ways into the list screens. Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class HomeRecommendFragmentTest {
+    // the game whose download a test starts: no task for it before or after (the manager outlives a test)
+    private val url = "https://d1.cdn.example/files/star_expedition.xapk"
+
     @Before
     fun setUp() {
         prepareDownloads()
         ShadowEnvironment.addExternalDir("emulated")
+        DownloadManager.getInstance().removeDownload(url)
     }
+
+    @After
+    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
 
     /** MainActivity on its home tab, once the home data and the picks' icons are shown. */
     private fun home(): MainActivity {
@@ -58,8 +66,6 @@ class HomeRecommendFragmentTest {
 
     @Test
     fun theEditorPicksPreviewOpensItsGamesWhoseButtonsDownload() {
-        val url = "https://d1.cdn.example/files/star_expedition.xapk"
-        DownloadManager.getInstance().removeDownload(url)
         val activity = home()
         activity.requireViewById<View>(R.id.ic_editor_recommend).performClick()
         val detail = Robolectric.buildActivity(RecommendScrollDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()

@@ -12,6 +12,7 @@ import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.withText
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,11 +23,18 @@ import org.robolectric.shadows.ShadowEnvironment
 /** The find tab (GameCenterFragment, FindGameFragment, TagFilterPopup). Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class GameCenterFragmentTest {
+    // the game whose download a test starts: no task for it before or after (the manager outlives a test)
+    private val url = "https://d1.cdn.example/files/shadow_blade.apk"
+
     @Before
     fun setUp() {
         prepareDownloads()
         ShadowEnvironment.addExternalDir("emulated")
+        DownloadManager.getInstance().removeDownload(url)
     }
+
+    @After
+    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
 
     private fun openFindTab(): GameCenterFragment {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -47,8 +55,6 @@ class GameCenterFragmentTest {
 
     @Test
     fun aDownloadButtonDownloadsAndTheTabsAndTheCategoryFilterSwitchTheList() {
-        val url = "https://d1.cdn.example/files/shadow_blade.apk"
-        DownloadManager.getInstance().removeDownload(url)
         val center = openFindTab()
         val hot = center.shownList()
         assertEquals(listOf(8, "龙域传说", "暗影刀锋"), hot.titles().let { listOf(it.size) + it.take(2) })

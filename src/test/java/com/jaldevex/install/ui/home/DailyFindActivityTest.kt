@@ -10,6 +10,7 @@ import com.jaldevex.install.ui.runUntil
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,15 +20,22 @@ import org.robolectric.RobolectricTestRunner
 /** The daily finds of the home page's data. Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class DailyFindActivityTest {
+    // the game whose download a test starts: no task for it before or after (the manager outlives a test)
+    private val url = "https://d1.cdn.example/files/pixel_farm.apk"
+
     @Before
-    fun setUp() = prepareDownloads()
+    fun setUp() {
+        prepareDownloads()
+        DownloadManager.getInstance().removeDownload(url)
+    }
+
+    @After
+    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
 
     @Test
     fun thumbnailsTurnThePagesAndAPageButtonDownloadsItsGame() {
         // the home page's preload
         assertTrue(HomeRepository.loadCategory(HomeRepository.HomeCategory.RECOMMEND))
-        val game = HomeRepository.homeData!!.dailyFind!![1]
-        DownloadManager.getInstance().removeDownload(game.downloadUrl)
         val activity = Robolectric.buildActivity(DailyFindActivity::class.java).setup().get()
         val pager = activity.requireViewById<ViewPager2>(R.id.view_pager)
         val thumbnails = activity.requireViewById<RecyclerView>(R.id.banner_recycler_view)
@@ -41,7 +49,7 @@ class DailyFindActivityTest {
 
         val button = page.requireViewById<TextView>(R.id.tv_download)
         button.performClick()
-        assertEquals("像素农场", DownloadManager.getInstance().getDownload(game.downloadUrl).name)
+        assertEquals("像素农场", DownloadManager.getInstance().getDownload(url).name)
         runUntil { button.text == "安装" }
     }
 }

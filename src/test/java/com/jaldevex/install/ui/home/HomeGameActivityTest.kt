@@ -16,6 +16,7 @@ import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.withText
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,8 +27,17 @@ import org.robolectric.shadows.ShadowToast
 /** The game and app home pages (HomeGameFragment, SoftHomePage, RankListFragment). Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class HomeGameActivityTest {
+    // the game whose download a test starts: no task for it before or after (the manager outlives a test)
+    private val url = "https://d1.cdn.example/files/dragon_legend.apk"
+
     @Before
-    fun setUp() = prepareDownloads()
+    fun setUp() {
+        prepareDownloads()
+        DownloadManager.getInstance().removeDownload(url)
+    }
+
+    @After
+    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
 
     /** The lists of the three tabs, once loaded. */
     private fun lists(activity: Activity): List<XRecyclerView> {
@@ -43,8 +53,6 @@ class HomeGameActivityTest {
 
     @Test
     fun gameTabsShowTheirListsAndADownloadButtonStartsTheDownload() {
-        val url = "https://d1.cdn.example/files/dragon_legend.apk"
-        DownloadManager.getInstance().removeDownload(url)
         val activity = Robolectric.buildActivity(HomeGameActivity::class.java).setup().get()
         val (pro, new, hot) = lists(activity)
         assertEquals("游戏", activity.requireViewById<TextView>(R.id.tv_title).text.toString())

@@ -10,6 +10,7 @@ import com.jaldevex.install.ui.runUntil
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,13 +20,20 @@ import org.robolectric.RobolectricTestRunner
 /** The games of one category. Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class HomeGameCategoryActivityTest {
+    // the game whose download a test starts: no task for it before or after (the manager outlives a test)
+    private val url = "https://d1.cdn.example/files/island_survival.xapk"
+
     @Before
-    fun setUp() = prepareDownloads()
+    fun setUp() {
+        prepareDownloads()
+        DownloadManager.getInstance().removeDownload(url)
+    }
+
+    @After
+    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
 
     @Test
     fun aCategoryLinkListsItsGamesAndADownloadButtonDownloads() {
-        val url = "https://d1.cdn.example/files/island_survival.xapk"
-        DownloadManager.getInstance().removeDownload(url)
         // the link of a home navigation entry (its "url1")
         val activity = Robolectric.buildActivity(HomeGameCategoryActivity::class.java,
             Intent(Intent.ACTION_VIEW, Uri.parse("?title=动作&id=1"))).setup().get()

@@ -16,6 +16,7 @@ import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.withText
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,8 +27,17 @@ import org.robolectric.shadows.ShadowToast
 /** The rankings (RankFragment, RankTypeFragment, RankFragment2). Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class GameRankActivityTest {
+    // the game whose download a test starts: no task for it before or after (the manager outlives a test)
+    private val url = "https://d1.cdn.example/files/xiawan_booster.apk"
+
     @Before
-    fun setUp() = prepareDownloads()
+    fun setUp() {
+        prepareDownloads()
+        DownloadManager.getInstance().removeDownload(url)
+    }
+
+    @After
+    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
 
     private fun ViewPager.shownPage(): View = (adapter as FragmentPagerAdapter).getItem(currentItem).requireView()
 
@@ -45,8 +55,6 @@ class GameRankActivityTest {
 
     @Test
     fun rankingsShowPodiumAndListTheTabsSwitchGroupAndPeriodAndAPodiumButtonDownloads() {
-        val url = "https://d1.cdn.example/files/xiawan_booster.apk"
-        DownloadManager.getInstance().removeDownload(url)
         val activity = Robolectric.buildActivity(GameRankActivity::class.java).setup().get()
         val games = shownRanking(activity).titles()
         assertEquals(listOf(8, "龙域传说", "暗影刀锋", "星海远征", "荒岛求生"), listOf(games.size) + games.take(4))
