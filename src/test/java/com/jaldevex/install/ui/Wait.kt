@@ -16,3 +16,14 @@ fun runUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 }
+
+/** Waits for the SMS code that the stub server logs (target/stub/server.log) as sent to [phone] for [purpose]. */
+fun smsCode(phone: String, purpose: String): String {
+    val sms = Regex("""\[sms] to $phone \($purpose\): (\d{6})""")
+    var code: String? = null
+    runUntil {
+        code = sms.findAll(java.io.File("target/stub/server.log").readText()).lastOrNull()?.groupValues?.get(1)
+        code != null
+    }
+    return code!!
+}
