@@ -870,8 +870,9 @@ public class StubServer implements HttpHandler {
         if (userBy("mobile", phone) != null) return intResult(0, "该手机号已注册");
         if (!checkCode("register", phone, r.get("yzm"))) return intResult(0, "验证码错误");
         long uid = users.stream().mapToLong(u -> Long.parseLong(s(u, "uid"))).max().orElse(10000) + 1;
+        // the app registers with the phone as the username, so a new account may pick a username once
         Map<String, Object> user = obj("uid", String.valueOf(uid), "username", name, "password", password, "nickname", name,
-                "mobile", phone, "birth", "0000-00-00", "gender", 0L, "renamable", false);
+                "mobile", phone, "birth", "0000-00-00", "gender", 0L, "renamable", true);
         users.add(user);
         return obj("status", 1, "msg", "注册成功", "data", loginInfo(newSession(user), user));
     }

@@ -64,6 +64,17 @@ class LoginActivityTest {
     }
 
     @Test
+    fun aForcedLogoutClearsTheSessionAndGoesHome() {
+        logIn("xiawan", "123456")
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        LoginManager.logoutAndGoHome(screen) // what the login screen does on status 3
+        assertEquals(MainActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertTrue(screen.isFinishing)
+        assertTrue(LoginManager.isGuest())
+        assertFalse(screen.getSharedPreferences("sp0", Context.MODE_PRIVATE).contains("token"))
+    }
+
+    @Test
     fun theWeChatQqAndWeiboButtonsOnlySayTheyAreUnavailable() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.requireViewById<View>(R.id.iv_wx_login).performClick()

@@ -1,0 +1,50 @@
+package com.jaldevex.install.ui.user.alilogon
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.user.LoginManager
+import com.jaldevex.install.ui.runUntil
+import com.jaldevex.install.ui.smsCode
+import com.jaldevex.install.ui.user.logIn
+import com.jaldevex.install.ui.user.newAccount
+import com.jaldevex.install.ui.user.newPhone
+import com.xiawaninstall.tool.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Unbinding and binding the phone from the profile screen. Needs the stub server (stubs/server). */
+@RunWith(RobolectricTestRunner::class)
+class AppBindPhoneActivityTest {
+    /** Opens the phone screen from the profile, asks for a code for [phone], sends it; returns the finished screen. */
+    private fun submitWithCode(phone: String, purpose: String, title: String): AppBindPhoneActivity {
+        val info = Robolectric.buildActivity(AppUserInfoActivity::class.java).setup().get()
+        info.requireViewById<View>(R.id.iv_line_user_phone).performClick()
+        val screen = Robolectric.buildActivity(AppBindPhoneActivity::class.java, shadowOf(info).nextStartedActivityForResult.intent).setup().get()
+        assertEquals(title, screen.requireViewById<TextView>(R.id.titleinfo).text.toString())
+        screen.requireViewById<EditText>(R.id.appUserName).setText(phone)
+        screen.requireViewById<View>(R.id.iv_actioncode).performClick()
+        screen.requireViewById<EditText>(R.id.actionCode).setText(smsCode(phone, purpose))
+        screen.requireViewById<View>(R.id.appLogin).performClick()
+        runUntil { screen.isFinishing }
+        return screen
+    }
+
+    @Test
+    fun theBoundPhoneIsUnboundThenAnotherBound() {
+        val phone = newAccount()
+        val unbind = submitWithCode(phone, "unbind", "解绑手机号")
+        assertEquals(2, shadowOf(unbind).resultCode)
+        assertEquals("", LoginManager.loginInfo.userInfo.mobile)
+
+        val other = newPhone()
+        val bind = submitWithCode(other, "bind", "手机绑定")
+        assertEquals(1, shadowOf(bind).resultCode)
+        logIn(phone, "secret7")
+        assertEquals(other, LoginManager.loginInfo.userInfo.mobile)
+    }
+}
