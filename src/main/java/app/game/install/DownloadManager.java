@@ -319,6 +319,8 @@ public class DownloadManager {
                 task.filepath = path;
             }
             GameDao.getInstance().updateGameAsync(task);
+            // a finished ROM is listed in MyEmulatorActivity
+            if (task.sources == downloaddata.Sources.EMULATOR) GameDao.getInstance().saveEmulatorGame(task);
             notifyCallbacks(callback -> callback.onComplete(task.downurl, path));
             sendMessage(1, null);
         }
