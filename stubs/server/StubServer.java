@@ -289,6 +289,7 @@ public class StubServer implements HttpHandler {
     public void handle(HttpExchange ex) {
         int code;
         String where = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI();
+        if (ex.getRequestHeaders().containsKey("Range")) where += " " + ex.getRequestHeaders().getFirst("Range");
         try {
             code = route(new Req(ex));
         } catch (Exception e) {

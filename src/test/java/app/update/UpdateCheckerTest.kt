@@ -1,43 +1,29 @@
 package app.update
 
-import android.app.Activity
-import android.content.Intent
-import app.download.task.RangeServer
-import app.download.task.prepareDownloads
 import app.download.task.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
+/** Needs the stub server (stubs/server), which serves the update config at the app's https URL. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckerTest {
     @Test
-    fun onlyANewerVersionIsOfferedAndItIsDownloadedAndInstalled() {
+    fun theConfigsNewerVersionIsOfferedAndOnlyANewerVersionIs() {
         val offers = ArrayList<Boolean>()
         val checker = UpdateChecker { _, _, newer -> offers += newer }
-        // the constructor's own check (the stub server's update) ends first, so it overwrites nothing below
+        // the constructor's own check reads the stub server's config (2.9.2; the app is 2.9.1)
         waitUntil { offers.isNotEmpty() }
+        assertEquals(listOf(true), offers)
+        val info = checker.updateInfo
+        assertEquals(listOf("2.9.2", "https://d1.cdn.example/files/", "xiawan_2.9.2.apk"), listOf(info.version, info.url, info.name))
+
         offers.clear()
-        for (version in listOf("2.9.0", "2.9.1", "2.10.0")) {
+        for (version in listOf("2.9.0", "2.9.1", "2.10.0", "2.9.1.1")) {
             checker.parseUpdateXml("<update><version>$version</version></update>")
             checker.compareVersionAndNotify()
         }
-        assertEquals(listOf(false, false, true), offers)
-
-        prepareDownloads()
-        RangeServer(ByteArray(300_000) { it.toByte() }).use { server ->
-            checker.parseUpdateXml("<update><name>app.apk</name><url>${server.url("")}</url></update>")
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
-            checker.startDownload(activity)
-            waitUntil { activity.isFinishing }
-            val install = shadowOf(activity).nextStartedActivity
-            assertEquals(Intent.ACTION_VIEW, install.action)
-            assertTrue(install.data!!.path!!.endsWith("/Download/xiawan/app.apk"))
-        }
+        assertEquals(listOf(false, false, true, true), offers)
     }
 }

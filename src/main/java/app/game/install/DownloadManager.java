@@ -18,6 +18,7 @@ import app.download.task.DownloadListener;
 import app.download.task.DownloadTask;
 import app.download.task.TaskInfo;
 import app.installer.ApkInstaller;
+import app.ui.base.AppApplication;
 import app.xapk.XapkExtractorKt;
 import e.a.a.db.GameDao;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -36,8 +37,8 @@ import java.util.function.Consumer;
  * The game download queue. Tasks are keyed by download URL and kept in GameDao's gamelist table;
  * a running one is a DownloadTask writing into Download/xiawan on external storage. downtype: 1
  * downloading, 2 paused, 3 downloaded (4 local file, 5 installed). Registered callbacks get every
- * event on the main thread; the handler set by setHandler gets what 0 (a text to show, Bundle
- * "json") and what 1 (download states changed).
+ * event on the main thread; the handler set by setHandler and the application's handler get what 0
+ * (a text to show, Bundle "json") and what 1 (download states changed).
  */
 public class DownloadManager {
     public static final DownloadManager instance = new DownloadManager();
@@ -269,14 +270,18 @@ public class DownloadManager {
         });
     }
 
+    /** To the handler set by setHandler and to the application's (the install tab's, GameInstallFragment). */
     private void sendMessage(int what, String text) {
-        Handler target = handler;
-        if (target == null) return;
-        Message message = target.obtainMessage(what);
-        Bundle data = new Bundle();
-        data.putString("json", text);
-        message.setData(data);
-        target.sendMessage(message);
+        Context app = AppApplication.getAppContext();
+        Handler[] targets = {handler, app instanceof AppApplication ? ((AppApplication) app).getHandler() : null};
+        for (Handler target : targets) {
+            if (target == null) continue;
+            Message message = target.obtainMessage(what);
+            Bundle data = new Bundle();
+            data.putString("json", text);
+            message.setData(data);
+            target.sendMessage(message);
+        }
     }
 
     /** Keeps the task's state and passes the events of its current DownloadTask on. */

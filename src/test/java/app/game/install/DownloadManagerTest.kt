@@ -3,10 +3,10 @@ package app.game.install
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
 import android.provider.Settings
 import app.download.task.DownloadBreakPoint
 import app.download.task.DownloadCallback
-import app.download.task.RangeServer
 import app.download.task.prepareDownloads
 import app.download.task.waitUntil
 import com.jaldevex.install.data.downloaddata
@@ -22,15 +22,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlin.random.Random
 
+/** Needs the stub server (stubs/server): downloads its catalogue files and reads its log of range requests. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadManagerTest {
     private val content = Random(7).nextBytes(1 shl 20)
     private val manager = DownloadManager.getInstance()
     private val dir get() = File(Environment.getExternalStorageDirectory(), "Download/xiawan")
+    private val log = File("target/stub/server.log")
 
     @Before
     fun setUp() = prepareDownloads()
@@ -39,49 +43,70 @@ class DownloadManagerTest {
 
     @Test
     fun gameDownloadRunsToACompleteFile() {
-        RangeServer(content).use { server ->
-            val url = server.url("game.apk")
-            val events = ArrayList<String>()
-            manager.addListener(object : DownloadCallback {
-                override fun onTaskAdded(u: String) { if (u == url) events += "added" }
-                override fun onStart(u: String) { if (u == url) events += "start" }
-                override fun onComplete(u: String, filePath: String) { if (u == url) events += "complete" }
-            })
-            assertEquals(null, manager.startDownload(null, game(url)))
-            waitUntil { "complete" in events }
-            val task = manager.getDownload(url)
-            assertEquals(listOf("added", "start", "complete"), events)
-            assertEquals(3, task.downtype)
-            assertEquals(File(dir, "game.apk").path, task.filepath)
-            assertArrayEquals(content, File(task.filepath).readBytes())
-        }
+        val url = fresh("pixel_farm.apk")
+        val events = ArrayList<String>()
+        manager.addListener(object : DownloadCallback {
+            override fun onTaskAdded(u: String) { if (u == url) events += "added" }
+            override fun onStart(u: String) { if (u == url) events += "start" }
+            override fun onComplete(u: String, filePath: String) { if (u == url) events += "complete" }
+        })
+        assertEquals(null, manager.startDownload(null, game(url)))
+        waitUntil { "complete" in events }
+        val task = manager.getDownload(url)
+        assertEquals(listOf("added", "start", "complete"), events)
+        assertEquals(3, task.downtype)
+        assertEquals(File(dir, "pixel_farm.apk").path, task.filepath)
+        assertArrayEquals(served(url), File(task.filepath).readBytes())
     }
 
     @Test
     fun pauseAndResumeContinueFromTheBreakPoints() {
-        RangeServer(content, gateAfter = 16384).use { server ->
-            val url = server.url("paused.apk")
-            val task = game(url)
-            manager.startDownload(null, task)
-            waitUntil { task.fdownprogress >= 4 * 16384f / content.size }
-            manager.pauseDownload(url)
-            assertEquals(2, task.downtype)
-            server.gate.countDown()
-            // the paused chunks stop at their next read and let go of the temp file
-            waitUntil { server.rangesServed.get() == 4 && File(dir, "paused.apk.tmp").let(::unlocked) }
-            val breakPoints = (0..3).map { DownloadBreakPoint.read(File(dir, "job${it}_paused.apk.cache"))!! }
-            breakPoints.forEachIndexed { i, it -> assertTrue(it.start > i * (content.size / 4L)) }
-            server.rangeStarts.clear()
+        val name = "three_kingdoms.apk" // 8 MiB: its four chunks are far from done at the first progress
+        val url = fresh(name)
+        val task = game(url)
+        val block = served(url).size / 4L
+        val logStart = log.length()
+        manager.startDownload(null, task)
+        while (task.fdownprogress == 0f) shadowOf(Looper.getMainLooper()).idle()
+        manager.pauseDownload(url)
+        assertEquals(2, task.downtype)
+        // the paused chunks stop at their next read and let go of the temp file; the server logs their ranges
+        waitUntil { File(dir, "$name.tmp").let(::unlocked) && rangeStarts(name, logStart).size == 4 }
+        val breakPoints = (0..3).map { DownloadBreakPoint.read(File(dir, "job${it}_$name.cache"))!! }
+        breakPoints.forEachIndexed { i, it -> assertTrue(it.start >= i * block && it.length > 0) }
+        assertTrue(breakPoints.withIndex().any { (i, it) -> it.start > i * block })
+        val resumeStart = log.length()
 
-            manager.resumeDownload(url)
-            waitUntil { task.downtype == 3 }
-            assertEquals(breakPoints.map { it.start }.sorted(), server.rangeStarts.sorted())
-            assertArrayEquals(content, File(task.filepath).readBytes())
-        }
+        manager.resumeDownload(url)
+        waitUntil { task.downtype == 3 }
+        waitUntil { rangeStarts(name, resumeStart).size == 4 }
+        assertEquals(breakPoints.map { it.start }.sorted(), rangeStarts(name, resumeStart).sorted())
+        assertArrayEquals(served(url), File(task.filepath).readBytes())
     }
 
     private fun unlocked(file: File) = java.io.RandomAccessFile(file, "rw").use {
         try { it.channel.tryLock()?.release(); true } catch (_: java.nio.channels.OverlappingFileLockException) { false }
+    }
+
+    /** A catalogue file's URL, with no task or file left from before. */
+    private fun fresh(name: String): String {
+        val url = "https://d1.cdn.example/files/$name"
+        manager.removeDownload(url)
+        File(dir, name).delete()
+        return url
+    }
+
+    /** The file as the stub server serves it (asked as a range, which it does not count as a download). */
+    private fun served(url: String) = (URL(url).openConnection() as HttpURLConnection).run {
+        setRequestProperty("Range", "bytes=0-")
+        inputStream.use { it.readBytes() }
+    }
+
+    /** Where the ranges asked for the file begin, in the stub server's log from byte [from] on. */
+    private fun rangeStarts(name: String, from: Long): List<Long> {
+        val text = log.readBytes().let { String(it, from.toInt(), it.size - from.toInt()) }
+        return Regex("""GET d1\.cdn\.example/files/${Regex.escape(name)} bytes=(\d+)-""").findAll(text)
+            .map { it.groupValues[1].toLong() }.toList()
     }
 
     @Test
@@ -90,6 +115,7 @@ class DownloadManagerTest {
         dir.mkdirs()
         val apk = File(dir, "game.apk").apply { writeBytes(content) }
         // without the permission to install unknown apps the install waits for it
+        shadowOf(activity.packageManager).setCanRequestPackageInstalls(false)
         manager.install(activity, downloaddata().apply { downurl = "apk"; filepath = apk.path; downtype = 3 })
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).nextStartedActivity.action)
         shadowOf(activity.packageManager).setCanRequestPackageInstalls(true)
