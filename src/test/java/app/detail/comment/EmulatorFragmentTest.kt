@@ -6,10 +6,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.download.task.prepareDownloads
+import app.game.install.DownloadManager
 import com.jaldevex.install.ui.MainActivity
 import com.jaldevex.install.ui.runUntil
+import com.jaldevex.install.ui.withText
 import com.xiawaninstall.tool.R
-import net.lucode.hackware.magicindicator.MagicIndicator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,47 +22,52 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowToast
 
+/** The emulator tab (EmulatorFragment, EmulatorListFragment). Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class EmulatorFragmentTest {
-    fun idle(ms: Long) = try { runUntil(ms) { false } } catch (e: IllegalStateException) {}
-    fun dump(list: RecyclerView) {
-        println("count=" + list.adapter?.itemCount + " children=" + list.childCount)
-        for (i in 0 until list.childCount) println("  " + list.getChildAt(i).findViewById<TextView>(R.id.tv_name)?.text + " | " + list.getChildAt(i).findViewById<TextView>(R.id.tv_type_and_size)?.text + " | " + list.getChildAt(i).findViewById<TextView>(R.id.tv_download)?.text)
-    }
-    @Test
-    fun explore() {
+    // the ROM a test downloads: no task for it before or after (the manager outlives a test)
+    private val url = "https://d1.cdn.example/files/super_mario_bros.nes"
+
+    @Before
+    fun setUp() {
         prepareDownloads()
         ShadowEnvironment.addExternalDir("emulated")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        DownloadManager.getInstance().removeDownload(url)
+    }
+
+    @After
+    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
+
+    private fun RecyclerView.names() = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text?.toString() }
+
+    @Test
+    fun aSystemTabListsItsRomsAndADownloadedRomOpensInItsEmulator() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.requireViewById<View>(R.id.tv_tab_emulator).performClick()
-        val frag = activity.supportFragmentManager.findFragmentByTag("tab2")!!
-        val pager = frag.requireView().requireViewById<ViewPager2>(R.id.vp_game)
+        val tab = activity.supportFragmentManager.findFragmentByTag("tab2")!!
+        val pager = tab.requireView().requireViewById<ViewPager2>(R.id.vp_game)
         runUntil { pager.adapter != null }
-        println("pages=" + pager.adapter!!.itemCount)
-        idle(2000)
-        val lists = { frag.childFragmentManager.fragments.map { it as EmulatorListFragment } }
-        println("children=" + lists().size)
-        val l0 = lists()[0].requireView().requireViewById<RecyclerView>(R.id.rv_list)
-        dump(l0)
-        println("badge=" + frag.requireView().requireViewById<View>(R.id.tv_download_number).visibility)
-        // tab click
-        val ind = frag.requireView().requireViewById<MagicIndicator>(R.id.mi_type)
-        println("indicator children=" + ind.childCount)
-        pager.currentItem = 2
-        idle(2000)
-        for (f in lists()) { println("frag " + f.arguments?.getString("typeKey")); f.view?.findViewById<RecyclerView>(R.id.rv_list)?.let { dump(it) } }
-        // download in list 0
-        l0.getChildAt(0).requireViewById<View>(R.id.tv_download).performClick()
-        println("toast=" + ShadowToast.getTextOfLatestToast())
-        idle(3000)
-        dump(l0)
-        println("badge=" + frag.requireView().requireViewById<View>(R.id.tv_download_number).visibility + " " + frag.requireView().requireViewById<TextView>(R.id.tv_download_number).text)
-        l0.getChildAt(0).requireViewById<View>(R.id.tv_download).performClick()
-        idle(3000)
-        println("started=" + shadowOf(activity).nextStartedActivity)
-        println("dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog())
+        fun shownList() = tab.childFragmentManager.findFragmentByTag("f" + pager.currentItem)?.view?.findViewById<RecyclerView>(R.id.rv_list)
+
+        // the first tab lists every system's ROMs; the GBA tab only GBA's
+        runUntil { shownList()?.names()?.size == 3 }
+        val all = shownList()!!
+        assertEquals(listOf("超级马力欧兄弟", "魂斗罗", "拳皇97"), all.names())
+        tab.requireView().requireViewById<View>(R.id.mi_type).withText("GBA").performClick()
+        runUntil { shownList()?.names()?.isNotEmpty() == true }
+        assertEquals(listOf("口袋妖怪 绿宝石", "塞尔达传说 缩小帽"), shownList()!!.names())
+
+        // a ROM downloads, then opens in the emulator app for its system
+        val button = all.getChildAt(0).requireViewById<TextView>(R.id.tv_download)
+        assertEquals("下载", button.text.toString())
+        button.performClick()
+        runUntil { all.getChildAt(0).requireViewById<TextView>(R.id.tv_download).text.toString() == "打开" }
+        all.getChildAt(0).requireViewById<View>(R.id.tv_download).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("com.xiawaninstall.tool.emu1", started.component!!.packageName)
+        assertTrue(started.getStringExtra("path")!!.endsWith("super_mario_bros.nes"))
+        assertEquals("nes", started.getStringExtra("type"))
     }
 }

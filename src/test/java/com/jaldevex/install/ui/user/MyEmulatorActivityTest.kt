@@ -8,33 +8,38 @@ import app.game.install.DownloadManager
 import com.jaldevex.install.data.EmulatorGameItemData
 import com.jaldevex.install.ui.runUntil
 import com.xiawaninstall.tool.R
-import e.a.a.db.GameDao
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
+/** Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class MyEmulatorActivityTest {
-    fun idle(ms: Long) = try { runUntil(ms) { false } } catch (e: IllegalStateException) {}
     @Test
-    fun explore() {
+    fun aDownloadedRomIsListedAndDeletingItRemovesItsFileAndTask() {
         prepareDownloads()
         val item = EmulatorGameItemData("12028", "", "俄罗斯方块", "GBC", 32768, "https://d1.cdn.example/files/tetris.gbc", "c")
-        DownloadManager.getInstance().startDownload(null, item.toDownloadData())
-        runUntil { DownloadManager.getInstance().getDownload(item.downloadUrl).downtype == 3 }
-        println("db=" + GameDao.getInstance().queryEmulatorGames())
-        val a = Robolectric.buildActivity(MyEmulatorActivity::class.java).setup().get()
-        val list = a.requireViewById<RecyclerView>(R.id.rv_emulator)
-        runUntil { list.adapter != null }
-        idle(500)
-        println("count=" + list.adapter!!.itemCount + " children=" + list.childCount)
+        val manager = DownloadManager.getInstance()
+        manager.removeDownload(item.downloadUrl)
+        manager.startDownload(null, item.toDownloadData())
+        runUntil { manager.getDownload(item.downloadUrl).downtype == 3 }
+        val file = File(manager.getDownload(item.downloadUrl).filepath)
+
+        val activity = Robolectric.buildActivity(MyEmulatorActivity::class.java).setup().get()
+        val list = activity.requireViewById<RecyclerView>(R.id.rv_emulator)
+        runUntil { list.childCount == 1 }
         val row = list.getChildAt(0)
-        println(row.requireViewById<TextView>(R.id.tv_name).text.toString() + " " + row.requireViewById<TextView>(R.id.tv_download).text)
-        val path = DownloadManager.getInstance().getDownload(item.downloadUrl).filepath
+        assertEquals("俄罗斯方块", row.requireViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("打开", row.requireViewById<TextView>(R.id.tv_download).text.toString())
+
         row.requireViewById<View>(R.id.tv_delete).performClick()
-        idle(500)
-        println("after delete count=" + list.adapter!!.itemCount + " file=" + File(path).exists() + " task=" + DownloadManager.getInstance().getDownload(item.downloadUrl) + " db=" + GameDao.getInstance().queryEmulatorGames())
+        runUntil { list.adapter!!.itemCount == 0 }
+        assertFalse(file.exists())
+        assertNull(manager.getDownload(item.downloadUrl))
     }
 }
