@@ -5,16 +5,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.download.task.prepareDownloads
-import app.game.install.DownloadManager
+import app.download.task.ForgetDownload
 import com.jaldevex.install.ui.MainActivity
 import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.withText
 import com.xiawaninstall.tool.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,19 +25,17 @@ import org.robolectric.shadows.ShadowEnvironment
 /** The emulator tab (EmulatorFragment, EmulatorListFragment). Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class EmulatorFragmentTest {
-    // the ROM a test downloads: no task for it before or after (the manager outlives a test)
+    // the game whose download a test starts
     private val url = "https://d1.cdn.example/files/super_mario_bros.nes"
+
+    @get:Rule
+    val forget = ForgetDownload(url)
 
     @Before
     fun setUp() {
-        prepareDownloads()
         ShadowEnvironment.addExternalDir("emulated")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        DownloadManager.getInstance().removeDownload(url)
     }
-
-    @After
-    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
 
     private fun RecyclerView.names() = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text?.toString() }
 

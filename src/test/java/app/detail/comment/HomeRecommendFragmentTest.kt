@@ -3,7 +3,7 @@ package app.detail.comment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.download.task.prepareDownloads
+import app.download.task.ForgetDownload
 import app.game.install.DownloadManager
 import app.install.adapter.GameListAdapter2
 import com.jaldevex.install.ui.MainActivity
@@ -18,8 +18,8 @@ import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.withText
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,18 +30,16 @@ import org.robolectric.shadows.ShadowEnvironment
 /** The home page's ways into the list screens. Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class HomeRecommendFragmentTest {
-    // the game whose download a test starts: no task for it before or after (the manager outlives a test)
+    // the game whose download a test starts
     private val url = "https://d1.cdn.example/files/star_expedition.xapk"
+
+    @get:Rule
+    val forget = ForgetDownload(url)
 
     @Before
     fun setUp() {
-        prepareDownloads()
         ShadowEnvironment.addExternalDir("emulated")
-        DownloadManager.getInstance().removeDownload(url)
     }
-
-    @After
-    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
 
     /** MainActivity on its home tab, once the home data and the picks' icons are shown. */
     private fun home(): MainActivity {

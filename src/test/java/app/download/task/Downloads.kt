@@ -4,6 +4,7 @@ import android.os.Looper
 import app.game.install.DownloadManager
 import e.a.a.db.GameDao
 import e.a.a.executor.AppExecutors
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
@@ -42,4 +43,17 @@ fun clearDownloads() {
     shadowOf(Looper.getMainLooper()).idle()
     val manager = DownloadManager.getInstance()
     manager.tasks.forEach { manager.removeDownload(it.downurl) }
+}
+
+/**
+ * Prepares downloads (prepareDownloads) and keeps the game at [url], whose download a test starts,
+ * without a task before and after each test: the manager outlives a test.
+ */
+class ForgetDownload(private val url: String) : ExternalResource() {
+    override fun before() {
+        prepareDownloads()
+        DownloadManager.getInstance().removeDownload(url)
+    }
+
+    override fun after() = DownloadManager.getInstance().removeDownload(url)
 }

@@ -3,7 +3,7 @@ package app.filter.popup
 import android.view.View
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.download.task.prepareDownloads
+import app.download.task.ForgetDownload
 import app.game.install.DownloadManager
 import com.jaldevex.install.ui.MainActivity
 import com.jaldevex.install.ui.StubRequests
@@ -12,8 +12,8 @@ import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.withText
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,18 +23,16 @@ import org.robolectric.shadows.ShadowEnvironment
 /** The find tab (GameCenterFragment, FindGameFragment, TagFilterPopup). Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class GameCenterFragmentTest {
-    // the game whose download a test starts: no task for it before or after (the manager outlives a test)
+    // the game whose download a test starts
     private val url = "https://d1.cdn.example/files/shadow_blade.apk"
+
+    @get:Rule
+    val forget = ForgetDownload(url)
 
     @Before
     fun setUp() {
-        prepareDownloads()
         ShadowEnvironment.addExternalDir("emulated")
-        DownloadManager.getInstance().removeDownload(url)
     }
-
-    @After
-    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
 
     private fun openFindTab(): GameCenterFragment {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -4,14 +4,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.detail.comment.HomeRepository
-import app.download.task.prepareDownloads
+import app.download.task.ForgetDownload
 import app.game.install.DownloadManager
 import com.jaldevex.install.ui.runUntil
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,17 +19,11 @@ import org.robolectric.RobolectricTestRunner
 /** The daily finds of the home page's data. Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class DailyFindActivityTest {
-    // the game whose download a test starts: no task for it before or after (the manager outlives a test)
+    // the game whose download a test starts
     private val url = "https://d1.cdn.example/files/pixel_farm.apk"
 
-    @Before
-    fun setUp() {
-        prepareDownloads()
-        DownloadManager.getInstance().removeDownload(url)
-    }
-
-    @After
-    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
+    @get:Rule
+    val forget = ForgetDownload(url)
 
     @Test
     fun thumbnailsTurnThePagesAndAPageButtonDownloadsItsGame() {

@@ -3,15 +3,14 @@ package com.jaldevex.install.ui.home
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
-import app.download.task.prepareDownloads
+import app.download.task.ForgetDownload
 import app.game.install.DownloadManager
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.ui.runUntil
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,17 +19,11 @@ import org.robolectric.RobolectricTestRunner
 /** The games of one category. Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class HomeGameCategoryActivityTest {
-    // the game whose download a test starts: no task for it before or after (the manager outlives a test)
+    // the game whose download a test starts
     private val url = "https://d1.cdn.example/files/island_survival.xapk"
 
-    @Before
-    fun setUp() {
-        prepareDownloads()
-        DownloadManager.getInstance().removeDownload(url)
-    }
-
-    @After
-    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
+    @get:Rule
+    val forget = ForgetDownload(url)
 
     @Test
     fun aCategoryLinkListsItsGamesAndADownloadButtonDownloads() {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.download.task.prepareDownloads
+import app.download.task.ForgetDownload
 import app.game.install.DownloadManager
 import app.install.adapter.GameRankAdapter
 import cn.droidlover.xrecyclerview.XRecyclerView
@@ -16,8 +16,7 @@ import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.withText
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,17 +26,11 @@ import org.robolectric.shadows.ShadowToast
 /** The rankings (RankFragment, RankTypeFragment, RankFragment2). Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class GameRankActivityTest {
-    // the game whose download a test starts: no task for it before or after (the manager outlives a test)
+    // the game whose download a test starts
     private val url = "https://d1.cdn.example/files/xiawan_booster.apk"
 
-    @Before
-    fun setUp() {
-        prepareDownloads()
-        DownloadManager.getInstance().removeDownload(url)
-    }
-
-    @After
-    fun tearDown() = DownloadManager.getInstance().removeDownload(url)
+    @get:Rule
+    val forget = ForgetDownload(url)
 
     private fun ViewPager.shownPage(): View = (adapter as FragmentPagerAdapter).getItem(currentItem).requireView()
 
