@@ -18,8 +18,7 @@ class DownloadManager private constructor() {
     }
 
     fun start(url: String) {
-        val directory = File(Environment.getExternalStorageDirectory(), "Download${File.separator}xiawan")
-        DownloadTask(TaskInfo(url, url, url, null, directory), MainThreadListener(url)).start()
+        DownloadTask(TaskInfo(url, url, url, null, downloadDirectory()), MainThreadListener(url)).start()
     }
 
     /** Hands each event of the URL's task to its listener on the main thread. */
@@ -42,6 +41,10 @@ class DownloadManager private constructor() {
 
         @JvmStatic
         fun getInstance() = instance
+
+        /** Download/xiawan on external storage, where this manager and the game queue download to. */
+        @JvmStatic
+        fun downloadDirectory() = File(Environment.getExternalStorageDirectory(), "Download${File.separator}xiawan")
 
         fun fileNameFromPath(path: String): String = path.substringAfterLast('/')
 

@@ -2,10 +2,8 @@ package app.game.install;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -36,7 +34,7 @@ import java.util.function.Consumer;
 /**
  * The game download queue. Tasks are keyed by download URL and kept in GameDao's gamelist table;
  * a running one is a DownloadTask writing into Download/xiawan on external storage. downtype: 1
- * downloading, 2 paused, 3 downloaded (4 local file, 5 installed). Registered callbacks get every
+ * downloading, 2 paused, 3 downloaded (4 a local file). Registered callbacks get every
  * event on the main thread; the handler set by setHandler and the application's handler get what 0
  * (a text to show, Bundle "json") and what 1 (download states changed).
  */
@@ -112,7 +110,7 @@ public class DownloadManager {
         TaskListener listener = new TaskListener(task);
         synchronized (this) {
             if (running.containsKey(url)) return;
-            TaskInfo info = new TaskInfo(url, url, url, null, downloadDirectory());
+            TaskInfo info = new TaskInfo(url, url, url, null, app.download.task.DownloadManager.downloadDirectory());
             listener.downloadTask = new DownloadTask(info, listener);
             running.put(url, listener.downloadTask);
             taskInfos.put(url, info);
@@ -194,19 +192,13 @@ public class DownloadManager {
     }
 
     /**
-     * Opens an installed package, else installs the finished file: APK (with its OBB files)
-     * through ApkInstaller, XAPK/APKS through app/xapk. Without the permission to install unknown
-     * apps, ApkInstaller asks for it and the install waits in getPendingInstalls.
+     * Installs the finished file: APK (with its OBB files) through ApkInstaller, XAPK/APKS through
+     * app/xapk. Without the permission to install unknown apps, ApkInstaller asks for it and the
+     * install waits in getPendingInstalls.
      */
     public void install(Context context, downloaddata data) {
         if (!(context instanceof Activity) || data == null || TextUtils.isEmpty(data.filepath)) return;
         Activity activity = (Activity) context;
-        Intent launch = data.packagename == null ? null
-                : activity.getPackageManager().getLaunchIntentForPackage(data.packagename);
-        if (data.downtype == 5 && launch != null) {
-            activity.startActivity(launch);
-            return;
-        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
             String[] obbPaths = data.obbPaths == null ? new String[0] : data.obbPaths;
             String[] paths = new String[obbPaths.length + 1];
@@ -258,10 +250,6 @@ public class DownloadManager {
 
     public boolean deleteFile(String path) {
         return !TextUtils.isEmpty(path) && new File(path).delete();
-    }
-
-    private static File downloadDirectory() {
-        return new File(Environment.getExternalStorageDirectory(), "Download" + File.separator + "xiawan");
     }
 
     private void notifyCallbacks(Consumer<DownloadCallback> event) {

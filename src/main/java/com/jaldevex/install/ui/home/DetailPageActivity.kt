@@ -113,7 +113,7 @@ class DetailPageActivity : ScopeActivity() {
                 }
                 task.downtype == 1 -> DownloadManager.getInstance().pauseDownload(task.downurl)
                 task.downtype == 2 -> DownloadManager.getInstance().resumeDownload(task.downurl)
-                // 下载完成，安装（已安装则打开）
+                // 下载完成，安装
                 else -> DownloadManager.getInstance().install(this, task)
             }
             updateInstallText()
@@ -128,7 +128,6 @@ class DetailPageActivity : ScopeActivity() {
             task == null -> getString(R.string.download_size_format, ApiUrls.formatSize(itemData.size.toDouble()))
             task.downtype == 1 -> getString(R.string.pause_percent_format, task.fdownprogress * 100)
             task.downtype == 2 -> getString(R.string.continue_percent_format, task.fdownprogress * 100)
-            task.downtype == 5 -> getString(R.string.open)
             else -> "安装"
         }
     }
