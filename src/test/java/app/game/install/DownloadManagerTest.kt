@@ -65,13 +65,12 @@ class DownloadManagerTest {
         val url = fresh(name)
         val task = game(url)
         val block = served(url).size / 4L
-        val logStart = log.length()
         manager.startDownload(null, task)
         while (task.fdownprogress == 0f) shadowOf(Looper.getMainLooper()).idle()
         manager.pauseDownload(url)
         assertEquals(2, task.downtype)
-        // the paused chunks stop at their next read and let go of the temp file; the server logs their ranges
-        waitUntil { File(dir, "$name.tmp").let(::unlocked) && rangeStarts(name, logStart).size == 4 }
+        // the paused chunks stop at their next read and let go of the temp file (a chunk not yet begun never asks)
+        waitUntil { File(dir, "$name.tmp").let(::unlocked) }
         val breakPoints = (0..3).map { DownloadBreakPoint.read(File(dir, "job${it}_$name.cache"))!! }
         breakPoints.forEachIndexed { i, it -> assertTrue(it.start >= i * block && it.length > 0) }
         assertTrue(breakPoints.withIndex().any { (i, it) -> it.start > i * block })
@@ -79,8 +78,8 @@ class DownloadManagerTest {
 
         manager.resumeDownload(url)
         waitUntil { task.downtype == 3 }
-        waitUntil { rangeStarts(name, resumeStart).size == 4 }
-        assertEquals(breakPoints.map { it.start }.sorted(), rangeStarts(name, resumeStart).sorted())
+        // each chunk asks again from its break point (the server logs a range once it is answered)
+        waitUntil { rangeStarts(name, resumeStart).containsAll(breakPoints.map { it.start }) }
         assertArrayEquals(served(url), File(task.filepath).readBytes())
     }
 
