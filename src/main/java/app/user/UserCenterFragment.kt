@@ -97,15 +97,15 @@ class UserCenterFragment : Fragment() {
             setOnClickListener {
                 if (LoginManager.isGuest()) {
                     // Code 10000 means login was requested; onActivityResult refreshes only on
-                    // RESULT_OK.
-                    startActivityForResult(
+                    // RESULT_OK. The fragment's own method: inside apply, the view's would be taken.
+                    this@UserCenterFragment.startActivityForResult(
                         Intent(it.context, LoginActivity::class.java),
                         10000
                     )
                 } else {
                     // Code 10001 opens the profile editor; onActivityResult refreshes on any
                     // result because the profile may change without RESULT_OK.
-                    startActivityForResult(
+                    this@UserCenterFragment.startActivityForResult(
                         Intent(it.context, AppUserInfoActivity::class.java),
                         10001
                     )

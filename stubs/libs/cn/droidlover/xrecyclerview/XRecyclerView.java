@@ -23,8 +23,8 @@ import java.util.List;
 /**
  * A RecyclerView with paging: {@link #setPage} records the last loaded page and the page count, and
  * when the list is scrolled to its end while pages remain, the listener's onLoadMore gets the next
- * page number; a data-set change of the adapter (notifyDataSetChanged) ends that load as {@link #setPage}
- * does. {@link #onRefresh} and {@link #refreshData} start over from page 1 through onRefresh.
+ * page number, which becomes the current page; any change to the adapter's data ends that load as
+ * {@link #setPage} does. {@link #onRefresh} and {@link #refreshData} start over from page 1 through onRefresh.
  * The adapter given to {@link #setAdapter} is wrapped in an {@link XRecyclerAdapter}, which adds the
  * header views and the load-more footer.
  */
@@ -73,12 +73,33 @@ public class XRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         if (adapter != null) {
-            // a new data set ends a load-more in progress, as a setPage call does
+            // any change to the data (a new data set, a page appended) ends a load-more in progress,
+            // as a setPage call does
             adapter.registerAdapterDataObserver(new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     loadingMore = false;
                     updateLoadMoreView();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    onChanged();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    onChanged();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    onChanged();
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    onChanged();
                 }
             });
         }
@@ -180,7 +201,8 @@ public class XRecyclerView extends RecyclerView {
         }
         loadingMore = true;
         updateLoadMoreView();
-        onRefreshAndLoadMoreListener.onLoadMore(currentPage + 1);
+        // the page moves on as it is asked for; a setPage call of the listener may set it back
+        onRefreshAndLoadMoreListener.onLoadMore(++currentPage);
     }
 
     private void updateLoadMoreView() {

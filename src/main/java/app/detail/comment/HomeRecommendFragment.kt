@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.RectF
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
@@ -30,6 +31,8 @@ import app.ui.binding.HomeRecommendBinding
 import app.ui.binding.HomeRecommendNavItemBinding
 import app.ui.binding.RecommendScrollPreviewBinding
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.data.HomeData
 import com.jaldevex.install.data.HomeItemData
@@ -38,6 +41,7 @@ import com.jaldevex.install.ui.home.DailyFindActivity
 import com.jaldevex.install.ui.home.DetailPageActivity
 import com.jaldevex.install.ui.home.HomeApplicationActivity
 import com.jaldevex.install.ui.home.HomeGameActivity
+import com.jaldevex.install.ui.home.HomeGameCategoryActivity
 import com.jaldevex.install.ui.home.HomeNewsActivity
 import com.jaldevex.install.ui.home.NewsWebActivity
 import com.jaldevex.install.ui.home.RecommendScrollDetailActivity
@@ -49,6 +53,7 @@ import com.jaldevex.install.widget.CornerImageView
 import com.jaldevex.install.widget.RecommendScrollView
 import com.xiawaninstall.tool.R
 import com.zhpan.bannerview.BannerViewPager
+import e.a.a.launcher.DensityUtil
 import e.a.a.launcher.ImageTargets
 import e.a.a.launcher.ToastUtil
 import kotlinx.coroutines.Dispatchers
@@ -66,6 +71,8 @@ class HomeRecommendFragment : LateInitFragment() {
     private var overseasIcons: List<Bitmap> = emptyList()
     private var evaluationAdapter: EvaluationAdapter? = null
     private var loadingMore = false
+    // The fixed navigation entries, which the home data's categories follow
+    private var fixedNavigation = 0
 
     private val downloadLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         refreshDownloadCount()
@@ -115,6 +122,7 @@ class HomeRecommendFragment : LateInitFragment() {
             @Suppress("UNCHECKED_CAST")
             (binding.bvTop as BannerViewPager<RecommendBannerData>).create(it)
         }
+        bindCategories(data.nav)
         bindDailyFind(data)
         bindNews(data.news)
         bindScrollPreview(binding.icEditorRecommend, data.editorRecommend, editorIcons)
@@ -173,6 +181,7 @@ class HomeRecommendFragment : LateInitFragment() {
         addNavigation(getString(R.string.recommend_nav_news), HomeNewsActivity::class.java)
         addNavigation("排行榜", GameRankActivity::class.java)
         addNavigation("在线玩", GameH5Activity::class.java)
+        fixedNavigation = binding.llNavigation.childCount
 
         binding.ivDailyFind.setOnClickListener { startActivity(Intent(it.context, DailyFindActivity::class.java)) }
 
@@ -194,15 +203,38 @@ class HomeRecommendFragment : LateInitFragment() {
         requireActivity().setExitSharedElementCallback(SnapshotCallback())
     }
 
-    private fun addNavigation(title: String, activity: Class<*>) {
+    private fun addNavigation(title: String, activity: Class<*>) = addNavigation(title, Intent(requireContext(), activity))
+
+    private fun addNavigation(title: String, intent: Intent): HomeRecommendNavItemBinding {
         val item = HomeRecommendNavItemBinding.inflate(layoutInflater, binding.llNavigation, true)
         item.textView10.text = title
-        // The entries share the width evenly
+        // The entries share the spare width of the row, which scrolls when they don't fit
         item.rootView.layoutParams = (item.rootView.layoutParams as LinearLayout.LayoutParams).apply {
-            width = 0
+            width = LinearLayout.LayoutParams.WRAP_CONTENT
             weight = 1f
         }
-        item.rootView.setOnClickListener { startActivity(Intent(it.context, activity)) }
+        item.rootView.setOnClickListener { startActivity(intent) }
+        return item
+    }
+
+    /** Each category of the home data opens its game list (its url carries the title and id); a reload puts them anew. */
+    private fun bindCategories(nav: List<HomeData.NavigationData>) {
+        binding.llNavigation.removeViews(fixedNavigation, binding.llNavigation.childCount - fixedNavigation)
+        val size = DensityUtil.dpToPx(requireContext(), 32F).toInt()
+        for (entry in nav) {
+            val text = addNavigation(entry.title, Intent(requireContext(), HomeGameCategoryActivity::class.java).setData(Uri.parse(entry.url))).textView10
+            // The image shows above the title
+            Glide.with(text).load(entry.image).into(object : CustomTarget<Drawable>(size, size) {
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                    resource.setBounds(0, 0, size, size)
+                    text.setCompoundDrawables(null, resource, null, null)
+                }
+
+                override fun onLoadCleared(placeholder: Drawable?) {
+                    text.setCompoundDrawables(null, placeholder, null, null)
+                }
+            })
+        }
     }
 
     private fun bindDailyFind(data: HomeData) {
@@ -269,6 +301,7 @@ class HomeRecommendFragment : LateInitFragment() {
         when (item.status) {
             0 -> if (item.isDown) {
                 manager.startDownload(null, item.toDownloadData())?.let { ToastUtil.makeToast(it).show() }
+                refreshDownloadCount()
             } else {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.downloadUrl)))
             }

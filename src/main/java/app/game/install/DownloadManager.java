@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.jaldevex.install.data.EmulatorGameItemData;
 import com.jaldevex.install.data.downloaddata;
 
 import app.download.task.DownloadCallback;
@@ -312,8 +313,10 @@ public class DownloadManager {
                 task.filepath = path;
             }
             GameDao.getInstance().updateGameAsync(task);
-            // a finished ROM is listed in MyEmulatorActivity
-            if (task.sources == downloaddata.Sources.EMULATOR) GameDao.getInstance().saveEmulatorGame(task);
+            // a finished ROM (a game of an emulator's system, not an APK that the find tab also marks EMULATOR)
+            // is listed in MyEmulatorActivity
+            if (task.sources == downloaddata.Sources.EMULATOR && EmulatorGameItemData.Type.forName(task.type) != null)
+                GameDao.getInstance().saveEmulatorGame(task);
             notifyCallbacks(callback -> callback.onComplete(task.downurl, path));
             sendMessage(1, null);
         }

@@ -353,22 +353,27 @@ class GameInstallFragment : TouchFragment() {
             }
         setupSortViews()
         //初始化脚标
-        val downBadge = view?.findViewById<TextView>(R.id.tv_download_number)
-        if (downBadge != null) {
-            val number = DownloadManager.getInstance().taskCount
-            downBadge.visibility = if (number > 0) View.VISIBLE else View.GONE
-            downBadge.text = number.toString()
-        }
+        updateBadge()
+    }
+
+    // The tab is created at launch, hidden: the count is read again whenever it is shown
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) updateBadge()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         //当下载页面关闭后重新获取badge计数
         if (requestCode == 11000) {
-            val downBadge = requireView().findViewById<TextView>(R.id.tv_download_number)
-            val number = DownloadManager.getInstance().taskCount
-            downBadge.visibility = if (number > 0) View.VISIBLE else View.GONE
-            downBadge.text = number.toString()
+            updateBadge()
         }
+    }
+
+    private fun updateBadge() {
+        val downBadge = view?.findViewById<TextView>(R.id.tv_download_number) ?: return
+        val number = DownloadManager.getInstance().taskCount
+        downBadge.visibility = if (number > 0) View.VISIBLE else View.GONE
+        downBadge.text = number.toString()
     }
 
     private fun setupSortViews() {

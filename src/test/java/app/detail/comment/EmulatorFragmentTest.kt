@@ -2,11 +2,15 @@ package app.detail.comment
 
 import android.Manifest
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.download.task.ForgetDownload
+import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.ui.MainActivity
+import com.jaldevex.install.ui.StubRequests
 import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.withText
 import com.xiawaninstall.tool.R
@@ -37,19 +41,26 @@ class EmulatorFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    private fun RecyclerView.names() = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text?.toString() }
+    private lateinit var activity: MainActivity
 
-    @Test
-    fun aSystemTabListsItsRomsAndADownloadedRomOpensInItsEmulator() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** The emulator tab's list on screen, once it shows its games. */
+    private fun openTab(): Pair<Fragment, () -> RecyclerView?> {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.requireViewById<View>(R.id.tv_tab_emulator).performClick()
         val tab = activity.supportFragmentManager.findFragmentByTag("tab2")!!
         val pager = tab.requireView().requireViewById<ViewPager2>(R.id.vp_game)
         runUntil { pager.adapter != null }
-        fun shownList() = tab.childFragmentManager.findFragmentByTag("f" + pager.currentItem)?.view?.findViewById<RecyclerView>(R.id.rv_list)
+        val shownList = { tab.childFragmentManager.findFragmentByTag("f" + pager.currentItem)?.view?.findViewById<RecyclerView>(R.id.rv_list) }
+        runUntil { shownList()?.names()?.isNotEmpty() == true }
+        return tab to shownList
+    }
 
+    private fun RecyclerView.names() = (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text?.toString() }
+
+    @Test
+    fun aSystemTabListsItsRomsAndADownloadedRomOpensInItsEmulator() {
+        val (tab, shownList) = openTab()
         // the first tab lists every system's ROMs; the GBA tab only GBA's
-        runUntil { shownList()?.names()?.size == 3 }
         val all = shownList()!!
         assertEquals(listOf("超级马力欧兄弟", "魂斗罗", "拳皇97"), all.names())
         tab.requireView().requireViewById<View>(R.id.mi_type).withText("GBA").performClick()
@@ -66,5 +77,19 @@ class EmulatorFragmentTest {
         assertEquals("com.xiawaninstall.tool.emu1", started.component!!.packageName)
         assertTrue(started.getStringExtra("path")!!.endsWith("super_mario_bros.nes"))
         assertEquals("nes", started.getStringExtra("type"))
+    }
+
+    @Test
+    fun theAllListAsksForEachNextPageInTurnAndEndsWithItsEndText() {
+        val list = openTab().second() as XRecyclerView
+        val requests = StubRequests()
+        runUntil {
+            list.scrollBy(0, 10_000)
+            list.getChildAt(list.childCount - 1).let { it is FrameLayout && (it.getChildAt(0) as TextView).text == "没有更多了" }
+        }
+        // 11 ROMs: a page of 10, one of 1, then none
+        assertEquals(listOf("clsid=0&page=2", "clsid=0&page=3"),
+            requests.list().filter { "/emulist?" in it }.map { it.substringAfter("v=3&").substringBefore(' ') })
+        assertEquals(11, list.adapter!!.adapter.itemCount)
     }
 }

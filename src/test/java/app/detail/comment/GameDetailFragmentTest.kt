@@ -16,6 +16,7 @@ import com.jaldevex.install.ui.user.MyGiftPackActivity
 import com.jaldevex.install.ui.user.logInFrom
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +72,8 @@ class GameDetailFragmentTest {
         val page = openDetails("1001")
         val line = page.requireViewById<View>(R.id.rl_may_also_like).requireViewById<RecyclerView>(R.id.rv_recommend)
         runUntil { line.childCount > 0 }
+        // the page under the tabs is as tall as its content: the items show
+        assertTrue(line.getChildAt(0).height > 0)
         line.getChildAt(0).performClick()
         val started = shadowOf(page).nextStartedActivity
         assertEquals(DetailPageActivity::class.java.name, started.component!!.className)

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.download.task.ForgetDownload
+import app.download.task.clearDownloads
 import app.game.install.DownloadManager
 import app.install.adapter.GameListAdapter2
 import com.jaldevex.install.ui.MainActivity
@@ -60,6 +61,22 @@ class HomeRecommendFragmentTest {
         val screens = listOf(HomeGameActivity::class.java, HomeApplicationActivity::class.java, HomeNewsActivity::class.java,
             GameRankActivity::class.java, GameH5Activity::class.java, DailyFindActivity::class.java)
         assertEquals(screens.map { it.name }, opened + shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aDownloadStartedFromAHomeRowCountsInTheHeader() {
+        clearDownloads()
+        val activity = home()
+        val badge = activity.requireViewById<TextView>(R.id.tv_download_number)
+        assertEquals(View.GONE, badge.visibility)
+        val row = activity.requireViewById<View>(R.id.recommend_steam).requireViewById<RecyclerView>(R.id.rv_recommend)
+        runUntil { row.childCount > 0 }
+        row.getChildAt(0).requireViewById<View>(R.id.tv_recommend_item_install).performClick()
+        try {
+            assertEquals(listOf(View.VISIBLE, "1"), listOf(badge.visibility, badge.text.toString()))
+        } finally {
+            clearDownloads()
+        }
     }
 
     @Test

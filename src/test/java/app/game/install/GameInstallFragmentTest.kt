@@ -3,6 +3,7 @@ package app.game.install
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -81,6 +82,7 @@ class GameInstallFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = openTab()
         runUntil { main.titles() == listOf("alpha", "beta") }
+        assertEquals("APK", main.tab().requireViewById<TextView>(R.id.tv_select_type).text.toString())
         // the name order turns round on a second tap; time puts the older first
         main.tab().requireViewById<View>(R.id.ll_sort_by_name).performClick()
         runUntil { main.titles() == listOf("beta", "alpha") }
@@ -159,15 +161,18 @@ class GameInstallFragmentTest {
     }
 
     @Test
-    fun theDownloadBadgeCountsUnfinishedTasksAgainWhenTheTaskScreenCloses() {
+    fun theDownloadBadgeCountsTasksStartedAfterLaunchAndAgainWhenTheTaskScreenCloses() {
         val url = "https://d1.cdn.example/files/pixel_farm.apk"
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the tabs are made at launch; a download started then (as the find tab does) counts when the tab is shown
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         manager.startDownload(null, downloaddata().apply { downurl = url; downtype = 1; name = "像素农场" })
         manager.pauseDownload(url)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val main = openTab()
+        main.requireViewById<TextView>(R.id.tv_tab_install).performClick()
         val badge = main.tab().requireViewById<TextView>(R.id.tv_download_number)
         assertEquals("1", badge.text.toString())
-        assertEquals(View.VISIBLE, badge.visibility)
+        // on the screen, by the download icon
+        runUntil { badge.isShown && badge.getGlobalVisibleRect(Rect()) }
 
         while (shadowOf(main).nextStartedActivity != null) continue
         main.tab().requireViewById<View>(R.id.rl_download).performClick()

@@ -22,9 +22,9 @@ class AutoHeightViewPager @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // The first pass adds the pages, which are then measured at their own height.
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) return
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) return super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        // The pages are measured at their own height before ViewPager measures them at its own,
+        // which it would otherwise take as 0; ViewPager adds them in its first pass.
         var height = if (keepMaxHeight) maxHeight else 0
         val childWidthSpec = getChildMeasureSpec(widthMeasureSpec, paddingLeft + paddingRight, LayoutParams.MATCH_PARENT)
         for (i in 0 until childCount) {

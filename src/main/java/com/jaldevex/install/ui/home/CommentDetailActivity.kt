@@ -131,7 +131,9 @@ class CommentDetailActivity : ScopeActivity() {
             this).apply {
 
             showAtLocation(findViewById<View>(R.id.rl_root), Gravity.BOTTOM, 0, 0)
+            // runs only after a reply was sent: the comment list reloads on return
             setOnDismiss {
+                setResult(RESULT_OK)
                 refreshReplyPreview()
             }
         }

@@ -148,11 +148,13 @@ class DailyFindActivity : BaseActivity() {
         }
     }
 
-    fun updateDownloadButton() {
-        val index = mBinding.viewPager.currentItem
-        // Looks the button up inside the pager's view tree; if no page has been laid out yet there
-        // is nothing to update.
-        val holder = mBinding.viewPager.findViewById<TextView>(R.id.tv_download) ?: return
+    /**
+     * Labels the button of page [index], by default the current page's (the pager's RecyclerView is
+     * its child 0); a page not laid out yet gets its label when it is bound.
+     */
+    fun updateDownloadButton(index: Int = mBinding.viewPager.currentItem, button: TextView? =
+        (mBinding.viewPager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(index)?.itemView?.findViewById(R.id.tv_download)) {
+        val holder = button ?: return
         if (TextUtils.isEmpty(mData[index].downloadUrl)){
             holder.text = "预约"
         }  else {
@@ -280,6 +282,7 @@ class DailyFindActivity : BaseActivity() {
                 tvDescription.text = Html.fromHtml(data.content).toString()
                 ivTitleBg.setOnClickListener { openDetail(data, it) }
                 tvDownload.setOnClickListener { onDownloadClick(data, this@DailyFindActivity, it) }
+                updateDownloadButton(position, tvDownload)
             }
         }
 

@@ -49,6 +49,7 @@ class DetailPageActivity : ScopeActivity() {
     private lateinit var itemData: GameItemData
     private lateinit var binding: GameDetailLayoutBinding
     private lateinit var detailsFragment: GameDetailFragment
+    private lateinit var commentFragment: CommentFragment
     private lateinit var refreshLauncher: ActivityResultLauncher<Intent>
     private var channel = ""
     private lateinit var detailData: GameDetailData
@@ -187,6 +188,10 @@ class DetailPageActivity : ScopeActivity() {
         if (requestCode == 33333 && resultCode == Activity.RESULT_OK) {
             loadCollectionStatus()
         }
+        // back from posting a comment: the comment list reloads
+        if (requestCode == 12001 && resultCode == Activity.RESULT_OK) {
+            commentFragment.onLoadRetry()
+        }
     }
 
     private fun loadDetail(id: String) = launch {
@@ -260,7 +265,8 @@ class DetailPageActivity : ScopeActivity() {
         // scrolls within it.
         val height = binding.tvInstall.top - binding.svBody.top - binding.miSwitchDetailsComment.height
         detailsFragment = GameDetailFragment.newInstance(height, itemData, detailData)
-        val pages = arrayOf<Fragment>(detailsFragment, CommentFragment.newInstance(height, height, itemData))
+        commentFragment = CommentFragment.newInstance(height, height, itemData)
+        val pages = arrayOf<Fragment>(detailsFragment, commentFragment)
         bindHeader()
         binding.vpDetail.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int = pages.size
@@ -282,6 +288,10 @@ class DetailPageActivity : ScopeActivity() {
         }
         binding.ivDownload.setOnClickListener {
             refreshLauncher.launch(Intent(this, DownloadTasksActivity::class.java))
+        }
+        // 写评论: a guest is sent to login first
+        binding.rvComment.setOnClickListener {
+            if (LoginManager.ensureLogin(this)) PostCommentActivity.startForResult(this, itemData.id, itemData.name, 12001)
         }
         binding.ivCollection.setOnClickListener {
             modifyCollection(1, if (binding.ivCollection.isSelected) 1 else 0)

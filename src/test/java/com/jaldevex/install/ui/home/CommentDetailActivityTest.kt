@@ -1,6 +1,7 @@
 package com.jaldevex.install.ui.home
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -28,18 +29,21 @@ class CommentDetailActivityTest {
     @Before
     fun asGuest() = LoginManager.clearSession(RuntimeEnvironment.getApplication())
 
+    private lateinit var page: DetailPageActivity
+    private lateinit var started: Intent
+
     private fun openComment(text: String): CommentDetailActivity {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         DetailPageActivity.start(caller, GameItemData.createEmptyData("1001"), "游戏")
-        val page = Robolectric.buildActivity(DetailPageActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        page = Robolectric.buildActivity(DetailPageActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
         val pager = page.requireViewById<ViewPager>(R.id.vp_detail)
         runUntil { pager.adapter != null }
         pager.currentItem = 1
         runUntil { page.findViewById<XRecyclerView>(R.id.xrv_comment)?.childCount ?: 0 > 1 }
         val list = page.requireViewById<XRecyclerView>(R.id.xrv_comment)
         (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_content)?.text == text }.performClick()
-        val started = shadowOf(page).nextStartedActivityForResult
-        return Robolectric.buildActivity(CommentDetailActivity::class.java, started.intent).setup().get()
+        started = shadowOf(page).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(CommentDetailActivity::class.java, started).setup().get()
     }
 
     private fun Activity.text(id: Int) = requireViewById<TextView>(id).text.toString()
@@ -65,8 +69,12 @@ class CommentDetailActivityTest {
     }
 
     @Test
-    fun aGuestLogsInFirstThenReplies() {
+    fun aGuestLogsInFirstThenRepliesAndTheReplyShowsInTheListOnReturn() {
         val detail = openComment("新手礼包已领，感谢！")
+        val list = page.requireViewById<XRecyclerView>(R.id.xrv_comment)
+        fun replies() = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_content)?.text == "新手礼包已领，感谢！" }.requireViewById<TextView>(R.id.tv_reply_count).text.toString()
+        val before = replies().toInt()
         detail.requireViewById<View>(R.id.iv_reply).performClick()
         logInFrom(detail)
         detail.requireViewById<View>(R.id.iv_reply).performClick()
@@ -76,5 +84,8 @@ class CommentDetailActivityTest {
         popup.contentView.requireViewById<View>(R.id.tv_send).performClick()
         runUntil { !popup.isShowing }
         assertEquals("发表评论成功", ShadowToast.getTextOfLatestToast())
+        detail.requireViewById<View>(R.id.iv_back).performClick()
+        shadowOf(page).receiveResult(started, shadowOf(detail).resultCode, null)
+        runUntil { replies() == "${before + 1}" }
     }
 }

@@ -41,8 +41,13 @@ class DailyFindActivityTest {
         assertEquals(listOf("像素农场", "05月19日"), listOf(R.id.tv_title, R.id.tv_date).map { page.requireViewById<TextView>(it).text.toString() })
 
         val button = page.requireViewById<TextView>(R.id.tv_download)
+        assertEquals("下载", button.text.toString())
         button.performClick()
         assertEquals("像素农场", DownloadManager.getInstance().getDownload(url).name)
         runUntil { button.text == "安装" }
+        // the third page shows its own game's label
+        pager.currentItem = 2
+        runUntil { pages.findViewHolderForAdapterPosition(2) != null }
+        assertEquals("下载", pages.findViewHolderForAdapterPosition(2)!!.itemView.requireViewById<TextView>(R.id.tv_download).text.toString())
     }
 }

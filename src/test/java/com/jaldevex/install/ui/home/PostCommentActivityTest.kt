@@ -1,11 +1,12 @@
 package com.jaldevex.install.ui.home
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import app.detail.comment.InstallerApi
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import app.user.LoginManager
+import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.user.logInFrom
@@ -27,31 +28,38 @@ class PostCommentActivityTest {
     @Before
     fun asGuest() = LoginManager.clearSession(RuntimeEnvironment.getApplication())
 
-    private fun openPostComment(): PostCommentActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val page = Robolectric.buildActivity(DetailPageActivity::class.java,
-            Intent(app, DetailPageActivity::class.java).putExtra("data", GameItemData.createEmptyData("1003"))).setup().get()
-        PostCommentActivity.startForResult(page, "1003", "像素农场", 7)
-        return Robolectric.buildActivity(PostCommentActivity::class.java, shadowOf(page).nextStartedActivityForResult.intent).setup().get()
-    }
+    private fun openPage() = Robolectric.buildActivity(DetailPageActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+        DetailPageActivity::class.java).putExtra("data", GameItemData.createEmptyData("1003"))).setup().get()
 
     @Test
-    fun aGuestLogsInFirstThenPostsTheComment() {
-        val post = openPostComment()
-        logInFrom(post)
+    fun aGuestLogsInFromTheGamePageThenPostsAndTheCommentTopsItsList() {
+        val page = openPage()
+        val pager = page.requireViewById<ViewPager>(R.id.vp_detail)
+        runUntil { pager.adapter != null }
+        pager.currentItem = 1
+        page.requireViewById<View>(R.id.rv_comment).performClick()
+        logInFrom(page)
+        page.requireViewById<View>(R.id.rv_comment).performClick()
+        val started = shadowOf(page).nextStartedActivityForResult
+        val post = Robolectric.buildActivity(PostCommentActivity::class.java, started.intent).setup().get()
         post.requireViewById<View>(R.id.tv_post).performClick()
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast())
         post.requireViewById<EditText>(R.id.et_content).setText("种菜很解压")
         post.requireViewById<View>(R.id.tv_post).performClick()
         runUntil { post.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(post).resultCode)
-        val comments = InstallerApi.getCommentList("1003", 1).data!!.list!!
-        assertTrue(comments.any { it.comment == "种菜很解压" && it.userName == "夏湾玩家" })
+        shadowOf(page).receiveResult(started.intent, shadowOf(post).resultCode, null)
+        runUntil {
+            val list = page.findViewById<XRecyclerView>(R.id.xrv_comment)
+            list != null && list.childCount > 0 && list.getChildAt(0).findViewById<TextView>(R.id.tv_content)?.text == "种菜很解压"
+        }
+        assertEquals("夏湾玩家", page.requireViewById<XRecyclerView>(R.id.xrv_comment).getChildAt(0).requireViewById<TextView>(R.id.tv_name).text.toString())
     }
 
     @Test
     fun backingOutOfTheLoginClosesIt() {
-        val post = openPostComment()
+        val page = openPage()
+        PostCommentActivity.startForResult(page, "1003", "像素农场", 7)
+        val post = Robolectric.buildActivity(PostCommentActivity::class.java, shadowOf(page).nextStartedActivityForResult.intent).setup().get()
         logInFrom(post, password = null)
         assertTrue(post.isFinishing)
     }

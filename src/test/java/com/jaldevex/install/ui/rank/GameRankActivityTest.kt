@@ -1,6 +1,8 @@
 package com.jaldevex.install.ui.rank
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -68,6 +70,28 @@ class GameRankActivityTest {
         first.requireViewById<TextView>(R.id.tv_download).performClick()
         assertEquals("夏湾加速器", DownloadManager.getInstance().getDownload(url).name)
         runUntil { first.requireViewById<TextView>(R.id.tv_download).text == "安装" }
+    }
+
+    @Test
+    fun theSecondAndThirdPlacesDownloadButtonsTakeATapOnTheScreen() {
+        val activity = Robolectric.buildActivity(GameRankActivity::class.java).setup().get()
+        val ranking = shownRanking(activity)
+        // once the list shows, in place of the loading frame
+        runUntil { ranking.requireViewById<View>(R.id.fl_late_init_progress).visibility == View.GONE }
+        val places = listOf(R.id.ic_second, R.id.ic_third).map { ranking.requireViewById<View>(it) }
+        val urls = places.map { (it.tag as RankItemData).url }
+        try {
+            for (place in places) {
+                val button = place.requireViewById<View>(R.id.tv_download)
+                val at = IntArray(2).also { button.getLocationInWindow(it) }
+                val time = SystemClock.uptimeMillis()
+                for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) activity.window.decorView.dispatchTouchEvent(
+                    MotionEvent.obtain(time, time, action, at[0] + button.width / 2f, at[1] + button.height - 2f, 0))
+            }
+            runUntil { urls.all { DownloadManager.getInstance().getDownload(it) != null } }
+        } finally {
+            urls.forEach { DownloadManager.getInstance().removeDownload(it) }
+        }
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.jaldevex.install.ui.user
 
 import android.Manifest
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import app.download.task.prepareDownloads
 import app.user.LoginManager
 import com.jaldevex.install.ui.MainActivity
 import com.jaldevex.install.ui.install.DownloadTasksActivity
+import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.user.alilogon.AppUserInfoActivity
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 
 /** The user tab (tab 4 of MainActivity). Needs the stub server (stubs/server). */
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +60,28 @@ class UserCenterFragmentTest {
         assertEquals(MyGiftPackActivity::class.java.name, opened())
         click(R.id.tv_username)
         assertEquals(AppUserInfoActivity::class.java.name, opened())
+    }
+
+    @Test
+    fun theAvatarLogsInAGuestThenOpensTheProfileAndTheHeaderShowsEachResult() {
+        val phone = newAccount()
+        LoginManager.loginInfo = LoginManager.guestInfo
+        click(R.id.iv_user)
+        val ask = shadowOf(main).nextStartedActivityForResult
+        assertEquals(LoginActivity::class.java.name, ask.intent.component!!.className)
+        val login = logIn(phone, "secret7")
+        shadowOf(main).receiveResult(ask.intent, shadowOf(login).resultCode, null)
+        assertEquals(LoginManager.loginInfo.userInfo.nickname, name())
+
+        click(R.id.iv_user)
+        val edit = shadowOf(main).nextStartedActivityForResult
+        val profile = Robolectric.buildActivity(AppUserInfoActivity::class.java, edit.intent).setup().get()
+        profile.requireViewById<EditText>(R.id.iv_user_name2).setText("小红")
+        profile.requireViewById<View>(R.id.save).performClick()
+        runUntil { ShadowToast.showedToast("保存成功") }
+        profile.onBackPressed()
+        shadowOf(main).receiveResult(edit.intent, shadowOf(profile).resultCode, shadowOf(profile).resultIntent)
+        assertEquals("小红", name())
     }
 
     @Test

@@ -392,7 +392,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == RESULT_OK) {
+		// the phone binding screen (3) answers with its own result codes, 1 and 2
+		if (resultCode == RESULT_OK || requestCode == 3) {
 
 			// Request codes form a chain: 0 is a gallery pick and 1 a camera shot, both lead to a
 			// crop (2), whose output file is uploaded; 3 returns from the phone binding screen.

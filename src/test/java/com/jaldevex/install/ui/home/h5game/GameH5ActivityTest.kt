@@ -11,7 +11,6 @@ import app.download.task.prepareDownloads
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.ui.runUntil
 import com.xiawaninstall.tool.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,16 +25,9 @@ import org.robolectric.shadows.ShadowToast
 /** Needs the stub server (stubs/server): 11 online games (2 with banners), 11 small games in 2 classes. */
 @RunWith(RobolectricTestRunner::class)
 class GameH5ActivityTest {
-    // the banner measures the activity's display, which needs an activity context as on a device
     @Before
     fun setUp() {
         prepareDownloads()
-        System.setProperty("robolectric.createActivityContexts", "true")
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("robolectric.createActivityContexts")
     }
 
     private fun XRecyclerView.items() = adapter!!.adapter.itemCount

@@ -20,29 +20,35 @@ import org.robolectric.Shadows.shadowOf
 /** Unbinding and binding the phone from the profile screen. Needs the stub server (stubs/server). */
 @RunWith(RobolectricTestRunner::class)
 class AppBindPhoneActivityTest {
-    /** Opens the phone screen from the profile, asks for a code for [phone], sends it; returns the finished screen. */
-    private fun submitWithCode(phone: String, purpose: String, title: String): AppBindPhoneActivity {
-        val info = Robolectric.buildActivity(AppUserInfoActivity::class.java).setup().get()
-        info.requireViewById<View>(R.id.iv_line_user_phone).performClick()
-        val screen = Robolectric.buildActivity(AppBindPhoneActivity::class.java, shadowOf(info).nextStartedActivityForResult.intent).setup().get()
+    /**
+     * Answers the phone screen that [profile] has just opened: asks for a code for [phone], sends it,
+     * and hands the result back to the profile; returns the finished screen.
+     */
+    private fun submitWithCode(profile: AppUserInfoActivity, phone: String, purpose: String, title: String): AppBindPhoneActivity {
+        val started = shadowOf(profile).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(AppBindPhoneActivity::class.java, started.intent).setup().get()
         assertEquals(title, screen.requireViewById<TextView>(R.id.titleinfo).text.toString())
         screen.requireViewById<EditText>(R.id.appUserName).setText(phone)
         screen.requireViewById<View>(R.id.iv_actioncode).performClick()
         screen.requireViewById<EditText>(R.id.actionCode).setText(smsCode(phone, purpose))
         screen.requireViewById<View>(R.id.appLogin).performClick()
         runUntil { screen.isFinishing }
+        shadowOf(profile).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         return screen
     }
 
     @Test
-    fun theBoundPhoneIsUnboundThenAnotherBound() {
+    fun theBoundPhoneIsUnboundThenTheProfileOpensTheBindScreenForAnother() {
         val phone = newAccount()
-        val unbind = submitWithCode(phone, "unbind", "解绑手机号")
+        val profile = Robolectric.buildActivity(AppUserInfoActivity::class.java).setup().get()
+        profile.requireViewById<View>(R.id.iv_line_user_phone).performClick()
+        val unbind = submitWithCode(profile, phone, "unbind", "解绑手机号")
         assertEquals(2, shadowOf(unbind).resultCode)
         assertEquals("", LoginManager.loginInfo.userInfo.mobile)
 
+        // the bind screen has opened again by itself
         val other = newPhone()
-        val bind = submitWithCode(other, "bind", "手机绑定")
+        val bind = submitWithCode(profile, other, "bind", "手机绑定")
         assertEquals(1, shadowOf(bind).resultCode)
         logIn(phone, "secret7")
         assertEquals(other, LoginManager.loginInfo.userInfo.mobile)
