@@ -78,12 +78,13 @@ class HomeRecommendFragment : LateInitFragment() {
         refreshDownloadCount()
     }
 
-    // Download events update the item buttons of the lists
+    // Download events update the item buttons of the lists and the download count
     private val downloadListener = object : GameItemListView.ItemEventEmitter() {
         override fun emit(event: GameItemListView.ItemEvent) {
             binding.recommendSteam.dispatchEvent(event)
             binding.recommendHotPro.dispatchEvent(event)
             binding.recommendRank.dispatchEvent(event)
+            refreshDownloadCount()
         }
     }
 

@@ -26,6 +26,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import kotlin.concurrent.thread
 import kotlin.random.Random
 
 /** Needs the stub server (stubs/server): downloads its catalogue files and reads its log of range requests. */
@@ -66,8 +67,9 @@ class DownloadManagerTest {
         val task = game(url)
         val block = served(url).size / 4L
         manager.startDownload(null, task)
-        while (task.fdownprogress == 0f) shadowOf(Looper.getMainLooper()).idle()
-        manager.pauseDownload(url)
+        // paused from another thread at the first progress, as the chunks may finish while the main looper runs
+        val pauser = thread { while (task.fdownprogress == 0f) Thread.yield(); manager.pauseDownload(url) }
+        while (pauser.isAlive) shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, task.downtype)
         // the paused chunks stop at their next read and let go of the temp file (a chunk not yet begun never asks)
         waitUntil { File(dir, "$name.tmp").let(::unlocked) }

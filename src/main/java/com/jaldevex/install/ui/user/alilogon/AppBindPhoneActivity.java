@@ -92,27 +92,26 @@ public class AppBindPhoneActivity extends Activity {
                 setResult(1, intent);
               }
 
-              // An unbind clears the mobile in the saved session so later screens see it as empty;
-              // result code 2 tells the caller.
+              // The saved session takes the bound number, or an empty one after an unbind, so later
+              // screens see it; result code 2 tells the caller of an unbind.
+              LoginManager loginManager = LoginManager.INSTANCE;
+              LoginInfo loginInfo = loginManager.getLoginInfo();
+
+              LoginInfo.UserInfo userInfo = loginInfo.getUserInfo();
+              // The user info is rebuilt with every field but the mobile kept.
+              userInfo = userInfo.copy(userInfo.getUsername(),
+                userInfo.getNickname(),
+                userInfo.getUid(),
+                userInfo.getAvatar(),
+                AppBindPhoneActivity.this.getMobile2().equals("") ? getPhone(AppBindPhoneActivity.this) : "",
+                userInfo.getBirth(),
+                userInfo.getSex(),
+                userInfo.getCouldRename());
+
+              loginInfo = loginInfo.copy(loginInfo.getScript(), loginInfo.getToken(), userInfo);
+
+              loginManager.saveSession(AppBindPhoneActivity.this, loginInfo);
               if(!AppBindPhoneActivity.this.getMobile2().equals("")) {
-                LoginManager loginManager = LoginManager.INSTANCE;
-                LoginInfo loginInfo = loginManager.getLoginInfo();
-
-                LoginInfo.UserInfo userInfo = loginInfo.getUserInfo();
-                // The user info is rebuilt with every field but the mobile kept, and the mobile
-                // set to an empty string.
-                userInfo = userInfo.copy(userInfo.getUsername(),
-                  userInfo.getNickname(),
-                  userInfo.getUid(),
-                  userInfo.getAvatar(),
-                  "",
-                  userInfo.getBirth(),
-                  userInfo.getSex(),
-                  userInfo.getCouldRename());
-
-                loginInfo = loginInfo.copy(loginInfo.getScript(), loginInfo.getToken(), userInfo);
-
-                loginManager.saveSession(AppBindPhoneActivity.this, loginInfo);
                 setResult(2);
               }
 

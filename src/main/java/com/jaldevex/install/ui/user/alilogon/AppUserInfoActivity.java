@@ -425,8 +425,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 					break;
 
 				case 3:
-					// 绑定手机后返回刷新
-					if (resultCode == 1) {
+					// 绑定或解绑手机后返回刷新
+					if (resultCode == 1 || resultCode == 2) {
 						fillUserInfo();
 					}
 

@@ -38,18 +38,24 @@ class AppBindPhoneActivityTest {
     }
 
     @Test
-    fun theBoundPhoneIsUnboundThenTheProfileOpensTheBindScreenForAnother() {
+    fun theBoundPhoneIsUnboundThenTheProfileBindsAndShowsAnother() {
         val phone = newAccount()
         val profile = Robolectric.buildActivity(AppUserInfoActivity::class.java).setup().get()
         profile.requireViewById<View>(R.id.iv_line_user_phone).performClick()
         val unbind = submitWithCode(profile, phone, "unbind", "解绑手机号")
         assertEquals(2, shadowOf(unbind).resultCode)
         assertEquals("", LoginManager.loginInfo.userInfo.mobile)
+        assertEquals("", profile.requireViewById<TextView>(R.id.iv_user_phone).text.toString())
 
         // the bind screen has opened again by itself
         val other = newPhone()
         val bind = submitWithCode(profile, other, "bind", "手机绑定")
         assertEquals(1, shadowOf(bind).resultCode)
+        assertEquals(other, LoginManager.loginInfo.userInfo.mobile)
+        assertEquals(other, profile.requireViewById<TextView>(R.id.iv_user_phone).text.toString())
+        profile.requireViewById<View>(R.id.iv_line_user_phone).performClick()
+        val again = Robolectric.buildActivity(AppBindPhoneActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+        assertEquals("解绑手机号", again.requireViewById<TextView>(R.id.titleinfo).text.toString())
         logIn(phone, "secret7")
         assertEquals(other, LoginManager.loginInfo.userInfo.mobile)
     }
