@@ -282,7 +282,7 @@ public class DownloadManager {
             this.task = task;
         }
 
-        /** Events of a task that was paused or removed are dropped. */
+        /** Events of a task that was paused, removed or finished are dropped, also those already posted. */
         private boolean isCurrent() {
             synchronized (DownloadManager.this) {
                 return running.get(task.downurl) == downloadTask;
@@ -300,7 +300,7 @@ public class DownloadManager {
             task.realFileLength = total;
             task.fdownprogress = completed / (float) total;
             float progress = task.fdownprogress;
-            notifyCallbacks(callback -> callback.onProgress(task.downurl, total, progress));
+            notifyCallbacks(callback -> { if (isCurrent()) callback.onProgress(task.downurl, total, progress); });
         }
 
         @Override
