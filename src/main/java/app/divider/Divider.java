@@ -32,14 +32,14 @@ public class Divider extends DividerDecoration {
 
         int dividerSize = getDividerHeight(itemPosition, recyclerView);
         // A drawable fills a band one divider-height tall under the item; a painted line is a
-        // zero-height rect centred in that gap, e.g. bottom 100, top margin 0, stroke 4 gives top
+        // zero-height rect centred in that gap, e.g. bottom 100, bottom margin 0, stroke 4 gives top
         // = bottom = 102.
         if (style == DividerStyle.DRAWABLE) {
-            bounds.top = itemView.getBottom() + params.topMargin + translationY;
+            bounds.top = itemView.getBottom() + params.bottomMargin + translationY;
             bounds.bottom = bounds.top + dividerSize;
         } else {
             //center align
-            bounds.top = bounds.bottom = itemView.getBottom() + params.topMargin + dividerSize / 2 + translationY;
+            bounds.top = bounds.bottom = itemView.getBottom() + params.bottomMargin + dividerSize / 2 + translationY;
         }
 
         return bounds;

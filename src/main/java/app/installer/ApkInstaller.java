@@ -189,6 +189,8 @@ public class ApkInstaller {
                     boolean copySuccess = FileUtils.copyFile(obb.getAbsolutePath(), targetDir);
                     if (!copySuccess) return false;
                 }
+            } else {
+                return false;
             }
         }
         return true;

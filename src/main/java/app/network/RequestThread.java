@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.IOException;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -53,6 +55,10 @@ public class RequestThread extends Thread {
                 if (handler != null) {
                     handler.sendMessage(message);
                 }
+            } else {
+                // An error status is reported as a failure, like an exception below.
+                response.close();
+                throw new IOException("HTTP " + response.code());
             }
         } catch (Exception e) {
             e.printStackTrace();

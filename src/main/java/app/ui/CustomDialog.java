@@ -101,8 +101,10 @@ public class CustomDialog extends Dialog {
 
                             @Override
                             public void onClick(View v) {
-                                negativeListener.onClick(dialog,
-                                        DialogInterface.BUTTON_NEGATIVE);
+                                if (negativeListener != null) {
+                                    negativeListener.onClick(dialog,
+                                            DialogInterface.BUTTON_NEGATIVE);
+                                }
                             }
                         });
                 ((Button) layout.findViewById(R.id.negativeButton))

@@ -29,6 +29,9 @@ fun createInstaller(xapkPath: String?): XapkInstaller? {
     val xapkUnzipOutputDir = buildExtractDir(xapkFile)
     if (xapkUnzipOutputDir.isNullOrEmpty()) return null
     val unzipOutputDir = File(xapkUnzipOutputDir)
+    // Apk files left from an earlier archive of the same base name are deleted, so only this
+    // archive's apks are counted and installed.
+    unzipOutputDir.listFiles()?.forEach { if (it.isFile && it.name.endsWith(".apk")) it.delete() }
     try {
         // The filter admits only .apk and .png names without a ".." segment.
         xapkFile.listOptionalFile(unzipOutputDir.absolutePath) { isApkOrPng(it) }
@@ -36,7 +39,6 @@ fun createInstaller(xapkPath: String?): XapkInstaller? {
         e.printStackTrace()
         return null
     }
-    // Files left from an earlier extraction into the same directory are counted too.
     val filesInUnzipOutputDir = unzipOutputDir.listFiles()
     for (fileInUnzipOutputDir in filesInUnzipOutputDir) {
         if (fileInUnzipOutputDir.isFile && fileInUnzipOutputDir.name.endsWith(".apk")) {

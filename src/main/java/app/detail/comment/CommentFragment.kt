@@ -93,6 +93,10 @@ class CommentFragment : LateInitFragment() {
                     load()
                 }.join()
                 onLoadReady()
+                // Still without a first page, no list refresh follows to end the spinner.
+                if (!::mFirstPageData.isInitialized) {
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing = false
+                }
                 launch(Dispatchers.Main) {
                     requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
                 }

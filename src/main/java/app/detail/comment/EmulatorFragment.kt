@@ -45,9 +45,9 @@ class EmulatorFragment : LateInitFragment() {
         arguments?.getString("nav2")?.let { nav2 ->
             if (nav2.isNotEmpty()) {
                 if (pagerReady) {
-                    // Tabs are matched by label against "nav2"; the matching key is parsed as the
+                    // Tabs are matched by label against "nav2"; the matching tab's position is the
                     // page index, and an unknown label falls back to the first page.
-                    binding.gamePager.currentItem = types.firstOrNull { it.value == nav2 }?.key?.toInt() ?: 0
+                    binding.gamePager.currentItem = types.indexOfFirst { it.value == nav2 }.coerceAtLeast(0)
                 } else {
                     // The pager is built only after load finishes, so the tab is stored here and
                     // applied at the end of initPager.
@@ -102,7 +102,7 @@ class EmulatorFragment : LateInitFragment() {
         // Swiping is turned off, so pages change only through the tab indicator or "nav2".
         binding.gamePager.isUserInputEnabled = false
         pendingNav?.let {
-            binding.gamePager.currentItem = types.firstOrNull { kv -> kv.value == it }?.key?.toInt() ?: 0
+            binding.gamePager.currentItem = types.indexOfFirst { kv -> kv.value == it }.coerceAtLeast(0)
         }
         // Cleared before pagerReady is set, so onResume then moves the pager directly.
         pendingNav = null

@@ -339,6 +339,11 @@ class GameDetailFragment : LateInitFragment() {
         return mBinding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        DownloadManager.instance.removeListener(adapterListener)
+    }
+
     private fun loadImage(view: TextView, context: GameDetailFragment, source: String): Drawable? {
         try {
             if (source.endsWith(".gif")) {

@@ -93,6 +93,11 @@ class HomeRecommendFragment : LateInitFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        DownloadManager.getInstance().removeListener(downloadListener)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()

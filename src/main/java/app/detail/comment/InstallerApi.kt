@@ -26,6 +26,7 @@ import com.google.gson.TypeAdapterFactory
 import com.google.gson.reflect.TypeToken
 import e.c.b.w.n.j_2
 import java.lang.reflect.Type
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Stateless HTTP wrappers. Each call blocks on the network, so it must run off the main thread.
@@ -35,7 +36,7 @@ object InstallerApi {
 
     private val gson = Gson()
     // Types for which the lazily built Gson uses the j_2 adapter
-    private val registeredTypes = HashSet<Type>()
+    private val registeredTypes = CopyOnWriteArraySet<Type>()
     /**
      * Built on first use, after the first registeredTypes entry is added. The factory still reads
      * the set on every lookup, so later additions also take effect.
@@ -275,8 +276,8 @@ object InstallerApi {
                 return NewsListData.EMPTY
             }
             // Registration must come before the first lazyGsonAlias access in the process, or at
-            // least before this parse, so the j_2 adapter applies. HashSet ignores duplicates on
-            // repeat calls.
+            // least before this parse, so the j_2 adapter applies. The set ignores duplicates on
+            // repeat calls, and the news requests' threads may add to it and read it at once.
             registeredTypes += NewsListData::class.java
 
             // This parse goes through the lazily built Gson so that the registered adapter is

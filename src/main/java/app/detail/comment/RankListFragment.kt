@@ -187,6 +187,11 @@ class RankListFragment : LateInitFragment() {
         return mBinding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        DownloadManager.getInstance().removeListener(downloadListener)
+    }
+
     private fun loadPage(pager: Int) {
         // A load still in progress blocks new ones, so a refresh started during a page load is
         // ignored.

@@ -56,14 +56,18 @@ class DownloadTask(
     private val fileLocks: Array<FileLock?> = arrayOfNulls(subJobNum)
     private val downloadingFlags = Array(subJobNum) { AtomicBoolean(true) }
     private var totalLength = -1L
+    private var finalized = false
     
     @Synchronized
     fun pause() {
         paused = true
-        // When every chunk is already stopped there is nothing to cancel, so the files are deleted
-        // at once; otherwise the last cancelled chunk deletes them.
+        // When every chunk is already stopped, only the start job (or a chunk not yet running) is
+        // cancelled and the files are deleted once the start job has ended; otherwise the last
+        // cancelled chunk deletes them.
         if (allChunksFinished()) {
+            cancelJobs()
             launch(Dispatchers.IO) {
+                startJob?.join()
                 cleanupFiles()
             }
         } else {
@@ -313,7 +317,9 @@ class DownloadTask(
                 // A 416 for a range that starts at the total length means this segment is already
                 // complete.
                 if (response.code() == 416 && breakPoint.start == totalLength) {
+                    downloadingFlags[index].set(true)
                     tryFinalize()
+                    return@launch
                 } else if (response.code() != 206) {
                     retryChunkAfterDelay(this, index, breakPoint)
                     return@launch
@@ -327,7 +333,13 @@ class DownloadTask(
                 var length = breakPoint.length
                 while (true) {
                     var count = stream.read(buffer)
-                    if (count <= 0) break
+                    // A body that ends before the segment does is asked for again from the
+                    // breakpoint.
+                    if (count <= 0) {
+                        stream.close()
+                        retryChunkAfterDelay(this, index, breakPoint)
+                        return@launch
+                    }
                     // On cancellation the chunk records itself as stopped, and the last chunk to
                     // stop either deletes the files after a pause or reports that all chunks
                     // finished.
@@ -372,6 +384,7 @@ class DownloadTask(
                     callback.onProgress(taskInfo.taskId, totalLength, remainingBytes(totalLength))
                     if (length <= 0L) {
                         stream.close()
+                        downloadingFlags[index].set(true)
                         if (tryFinalize()) {
                             rebalanceSegments(index)
                         }
@@ -399,7 +412,9 @@ class DownloadTask(
         // A segment counts as open only if it still has bytes and starts before the total length,
         // so a zero-length or past-the-end breakpoint counts as done.
         val finished = allSegmentsFinished()
-        if (finished) {
+        // Several chunks may find every segment done, so only the first renames and reports.
+        if (finished && !finalized) {
+            finalized = true
             randomTempFile.close()
             val finalFile = File(taskInfo.directory, taskInfo.fileName!!)
             tempFile.renameTo(finalFile)

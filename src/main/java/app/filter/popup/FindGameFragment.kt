@@ -47,6 +47,11 @@ class FindGameFragment : LateInitFragment(){
         readArguments()
         return binding.root
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        DownloadManager.getInstance().removeListener(listener)
+    }
     private var pageType: String = ""
     private var categoryId: Int = -1
     private var loadJob3: Job? = null

@@ -78,6 +78,10 @@ public class DownloadManager {
         if (!callbacks.contains(callback)) callbacks.add(callback);
     }
 
+    public void removeListener(DownloadCallback callback) {
+        callbacks.remove(callback);
+    }
+
     /**
      * Queues data's download, or resumes the task kept for its URL; a finished task is installed
      * instead, host being the Activity. Returns null when accepted, else a text for the user.

@@ -141,11 +141,11 @@ class GameInstallFragment : TouchFragment() {
 
     private fun loadFiles() {
         var ctx = context ?: return
-        // The loader callback does its parsing on the single background executor; the UI is only
-        // touched through reloadPage's post and the main executor.
+        // The loader callback does its parsing on the single background executor into a list of
+        // its own; allItems and the filtered list are only replaced and read on the main thread.
         val task = ApkFileLoader(ctx) { files ->
             val runnable = Runnable {
-                allItems.clear()
+                val loaded = ArrayList<downloaddata>()
                 for (info in files) {
                     // Files reported as size "0", or that the download manager does not report as
                     // available, are left out of the list.
@@ -169,6 +169,7 @@ class GameInstallFragment : TouchFragment() {
                                     break
                                 }
                             }
+                            zipFile.close()
                             if (!emulatorFile) {
                                 continue
                             }
@@ -215,18 +216,16 @@ class GameInstallFragment : TouchFragment() {
                     item.filesize = "大小：$formatSize"
                     item.downurl = info.path
                     item.filepath = info.path
-                    // XAPK items go to the front of allItems, so with an order that compares equal
+                    // XAPK items go to the front of the list, so with an order that compares equal
                     // they come first.
                     if (info.path.endsWith(".xapk")) {
-                        allItems.add(0, item)
+                        loaded.add(0, item)
                     } else {
-                        allItems.add(item)
+                        loaded.add(item)
                     }
                 }
-                filterAndSort(sortBy, sortAscending, selectedType)
-                reloadPage(1)
                 //下面进行obb和apk的分组关系建立
-                for (item in allItems) {
+                for (item in loaded) {
                     if (!item.filepath.endsWith(".obb")) {
                         continue
                     }
@@ -241,8 +240,8 @@ class GameInstallFragment : TouchFragment() {
                     // whose package name is equal get this OBB path, and several matching APKs
                     // each get it.
                     val preparingName = matcher.group(2)
-                    for (i in allItems.indices) {
-                        val tmp = allItems[i]
+                    for (i in loaded.indices) {
+                        val tmp = loaded[i]
                         if (tmp.filepath.endsWith(".apk")) {
                             //只给包名相同的apk加上obb路径
                             if (!TextUtils.equals(
@@ -253,6 +252,13 @@ class GameInstallFragment : TouchFragment() {
                             tmp.addObbPath(item.filepath)
                         }
                     }
+                }
+                // The list goes to the main thread once its OBB paths are set.
+                AppExecutors.getInstance().mainExecutor.execute {
+                    allItems.clear()
+                    allItems.addAll(loaded)
+                    filterAndSort(sortBy, sortAscending, selectedType)
+                    reloadPage(1)
                 }
                 // The view may be gone by now, so the progress bar is hidden only if the view
                 // still exists.

@@ -67,9 +67,9 @@ class BannerAdapter : com.zhpan.bannerview.BaseBannerAdapter<RecommendBannerData
 
                         val w = bitmap.width
                         val h = bitmap.height
-                        // The blurred strip is the bottom 55dp of the bitmap. If the bitmap is
-                        // shorter than that, top becomes negative and createBitmap throws.
-                        val blurHeight = DensityUtil.dpToPx(coverImage.context, 55f).toInt()
+                        // The blurred strip is the bottom 55dp of the bitmap, or all of a bitmap
+                        // shorter than that.
+                        val blurHeight = minOf(DensityUtil.dpToPx(coverImage.context, 55f).toInt(), h)
                         val top = h - blurHeight
                         val bitmapTmp = Bitmap.createBitmap(bitmap, 0, top, w, blurHeight)
                         // The strip is blurred with radius 25 and then drawn back at the same

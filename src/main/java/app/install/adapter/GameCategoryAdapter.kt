@@ -97,7 +97,7 @@ class GameCategoryAdapter(
             DownloadManager.getInstance().pauseDownload(data.downUrl)
         } else if (data.status == 2) {
             DownloadManager.getInstance().resumeDownload(data.downUrl)
-        } else if (data.status == 3 || data.status == 5) {
+        } else if (data.status == 3 || data.status == 4) {
             DownloadManager.getInstance()
                 .install(
                     context,
@@ -110,9 +110,9 @@ class GameCategoryAdapter(
         RecyclerView.ViewHolder(binding.getRoot()) {
         fun bind(data: GameCategoryItemData) {
             val downloadView = binding.tvDownload
-            // Returns before setting progress, so a reused view may still show the bar from an
-            // earlier row.
+            // A reused view's bar from an earlier row is cleared before returning.
             if (data.downUrl == null || data.downUrl.isBlank()) {
+                downloadView.setProgress(0)
                 downloadView.setText("预约")
                 return
             }

@@ -104,9 +104,9 @@ class GameListAdapter2(val games: List<GameItemData>) :
 
     fun bindDownloadState(holder: GameViewHolder, data: GameItemData) {
         val button = holder.binding.tvDownload
-        // An item without a download url shows a reservation label, and its progress is left
-        // untouched.
+        // An item without a download url shows a reservation label, and no progress.
         if (TextUtils.isEmpty(data.downloadUrl)) {
+            button.setProgress(0)
             button.text = "预约"
         } else {
             // Progress is stored as a fraction; for example, 0.5 is shown as 50%. Unknown statuses

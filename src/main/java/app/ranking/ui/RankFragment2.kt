@@ -299,6 +299,7 @@ class RankFragment2 : LateInitFragment() {
         if (loadJob2?.isActive == true) {
             loadJob2?.cancel()
         }
+        DownloadManager.getInstance().removeListener(downloadListener)
     }
 
     private inner class DownloadStateListener : DownloadCallback {

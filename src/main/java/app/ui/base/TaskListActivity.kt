@@ -81,8 +81,13 @@ abstract class TaskListActivity : BaseActivity() {
             .commit()
         (fragment as? LateInitFragment)?.onPrepared()
         updateTaskCount()
-        // The listener is added here, and no matching removal is shown in this class.
+        // The listener is added here and removed in onDestroy.
         DownloadManager.getInstance().addListener(taskListener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(taskListener)
     }
     fun updateTaskCount() {
         if (!showCountBadge) {

@@ -65,6 +65,9 @@ class StartupDialog(val activity: AppCompatActivity, val requestCode: Int): Popu
         override fun onBindViewHolder(holder: ItemViewHolder, i: Int) {
             Glide.with(holder.icon).load(items[i].image).into(ImageTargets.createTarget(holder.icon))
             holder.title.text = items[i].title
+            // The listener of the row this holder showed before is dropped first, so setting the
+            // box does not toggle that row's item.
+            holder.checkBox.setOnCheckedChangeListener(null)
             holder.checkBox.isChecked = selectedItems.contains(items[i])
             holder.itemView.setOnClickListener {
                 toggleCheckBox(holder, it)

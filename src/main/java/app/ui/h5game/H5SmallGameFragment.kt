@@ -22,6 +22,7 @@ import com.xiawaninstall.tool.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.bumptech.glide.Glide
 
 class H5SmallGameFragment : LateInitFragment() {
@@ -118,12 +119,13 @@ class H5SmallGameFragment : LateInitFragment() {
     }
 
     /**
-     * Performs the network call on the calling thread and posts UI updates back through scope;
-     * callers other than load() run it on Dispatchers.IO.
+     * Performs the network call on the calling thread and then updates the UI on the main thread
+     * within the same coroutine, so a cancelled request changes nothing; callers other than load()
+     * run it on Dispatchers.IO.
      */
-    fun requestPage(page: Int, classId: String = "") {
+    suspend fun requestPage(page: Int, classId: String = "") {
         val result = H5GameRepository.fetchPage(1, page, classId)
-        scope.launch {
+        withContext(Dispatchers.Main) {
             val data = result.data
             // An empty list is treated like a failure, so a filter with no games leaves the
             // previous list on screen.

@@ -39,8 +39,10 @@ class StartGameActivity : ScopeActivity() {
     private var clickedItem : GameCategoryItemData? = null
 
     //打开选中项的详情页
+    // The item is cleared once opened, so a recreation does not open it again.
     private fun openEmulatorDetail() = clickedItem?.let {
         EmulatorDetailPageActivity.startFromCategory(this, it, "模拟器启动游戏")
+        clickedItem = null
     }
 
     private fun openMainActivity() {
@@ -59,9 +61,9 @@ class StartGameActivity : ScopeActivity() {
         }
 
         binding.recommendList.adapter = GameAdapter(result.data?.emulatorRecommend!!)
-        // Non-null assertions rely on the earlier check covering only status and
-        // emulatorRecommend; a null gameInfo still throws here.
-        Glide.with(binding.icon).load(result.data!!.gameInfo!!.cover).into(binding.icon)
+        // The earlier check covers only status and emulatorRecommend; without gameInfo the icon
+        // stays empty.
+        Glide.with(binding.icon).load(result.data!!.gameInfo?.cover).into(binding.icon)
     }
 
     /**
@@ -103,8 +105,8 @@ class StartGameActivity : ScopeActivity() {
         }
         loadGameDetail()
         savedInstanceState?.let {
-            // Restores the item picked before recreation and reopens its detail page, so rotation
-            // or process restore keeps the pending navigation.
+            // Restores an item picked but not yet opened before recreation and opens its detail
+            // page, so rotation or process restore keeps the pending navigation.
             clickedItem = it.getParcelable<GameCategoryItemData>("SAVE_STATE_CLICKED_LIST")
             openEmulatorDetail()
         }
@@ -156,8 +158,9 @@ class StartGameActivity : ScopeActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // Any denied permission stops here; an empty result array, as after a cancelled request,
-        // falls through and opens the detail page.
+        // Any denied permission stops here, and so does an empty result array, as after a
+        // cancelled request.
+        if (requestCode != INSTALL_REQUEST || grantResults.isEmpty()) return
         for (res in grantResults)
             if (res != PackageManager.PERMISSION_GRANTED) return
         openEmulatorDetail()

@@ -4,10 +4,12 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import app.user.LoginManager
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.data.GameItemData
+import com.jaldevex.install.ui.StubRequests
 import com.jaldevex.install.ui.home.DetailPageActivity
 import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.settle
@@ -59,6 +61,21 @@ class CommentFragmentTest {
     }
 
     @Test
+    fun aReloadThatStillFindsNoCommentEndsItsSpinner() {
+        // game 1002 has no comments
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DetailPageActivity.start(caller, GameItemData.createEmptyData("1002"), "游戏")
+        page = Robolectric.buildActivity(DetailPageActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        runUntil { page.findViewById<View>(R.id.srl_comment) != null }
+        settle()
+        // back from posting a comment: the list reloads
+        shadowOf(page).callOnActivityResult(12001, Activity.RESULT_OK, null)
+        val spinner = page.requireViewById<SwipeRefreshLayout>(R.id.srl_comment)
+        assertEquals(true, spinner.isRefreshing)
+        runUntil(5_000) { !spinner.isRefreshing }
+    }
+
+    @Test
     fun aLikeCountsOnce() {
         val list = openComments("1001")
         val row = list.row("打击感很棒，联机很流畅。")
@@ -76,7 +93,11 @@ class CommentFragmentTest {
         val list = openComments("1001")
         val replies = list.row("新手礼包已领，感谢！").text(R.id.tv_reply_count).toInt()
         list.row("新手礼包已领，感谢！").requireViewById<View>(R.id.iv_reply).performClick()
+        val requests = StubRequests()
         logInFrom(page)
+        // the list that the login's return reloads has come back before the reply is sent
+        runUntil { requests.list().any { "/api/List" in it } }
+        settle(500)
         list.row("新手礼包已领，感谢！").requireViewById<View>(R.id.iv_reply).performClick()
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         popup.contentView.requireViewById<View>(R.id.tv_send).performClick()

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.download.task.ForgetDownload
+import app.download.task.downloadCallbacks
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.ui.MainActivity
 import com.jaldevex.install.ui.StubRequests
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
@@ -41,11 +43,13 @@ class EmulatorFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     /** The emulator tab's list on screen, once it shows its games. */
     private fun openTab(): Pair<Fragment, () -> RecyclerView?> {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         activity.requireViewById<View>(R.id.tv_tab_emulator).performClick()
         val tab = activity.supportFragmentManager.findFragmentByTag("tab2")!!
         val pager = tab.requireView().requireViewById<ViewPager2>(R.id.vp_game)
@@ -77,6 +81,14 @@ class EmulatorFragmentTest {
         assertEquals("com.xiawaninstall.tool.emu1", started.component!!.packageName)
         assertTrue(started.getStringExtra("path")!!.endsWith("super_mario_bros.nes"))
         assertEquals("nes", started.getStringExtra("type"))
+    }
+
+    @Test
+    fun aClosedEmulatorTabLeavesNoListenerWithTheDownloadManager() {
+        val before = downloadCallbacks()
+        openTab()
+        controller.pause().stop().destroy()
+        assertEquals(before, downloadCallbacks())
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.download.task.downloadCallbacks
 import app.user.LoginManager
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.ui.home.DetailPageActivity
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -33,10 +35,13 @@ class GameDetailFragmentTest {
     @Before
     fun asGuest() = LoginManager.clearSession(RuntimeEnvironment.getApplication())
 
+    private lateinit var controller: ActivityController<DetailPageActivity>
+
     private fun openDetails(id: String): DetailPageActivity {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         DetailPageActivity.start(caller, GameItemData.createEmptyData(id), "游戏")
-        val page = Robolectric.buildActivity(DetailPageActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(DetailPageActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
+        val page = controller.get()
         runUntil { page.findViewById<TextView>(R.id.tv_detailed_introduction)?.text?.isNotEmpty() == true }
         return page
     }
@@ -51,6 +56,14 @@ class GameDetailFragmentTest {
         assertEquals(listOf(Int.MAX_VALUE, "折叠"), listOf(intro.maxLines, toggle.text.toString()))
         toggle.performClick()
         assertEquals(listOf(3, "展开全部"), listOf(intro.maxLines, toggle.text.toString()))
+    }
+
+    @Test
+    fun aClosedPageLeavesNoDetailsListenerWithTheDownloadManager() {
+        val before = downloadCallbacks()
+        openDetails("1001")
+        controller.pause().stop().destroy()
+        assertEquals(before, downloadCallbacks())
     }
 
     @Test

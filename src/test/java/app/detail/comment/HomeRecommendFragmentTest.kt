@@ -17,6 +17,8 @@ import com.jaldevex.install.ui.home.h5game.GameH5Activity
 import com.jaldevex.install.ui.rank.GameRankActivity
 import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.withText
+import com.jaldevex.install.data.GameItemData
+import com.jaldevex.install.widget.RecommendScorePager
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -94,5 +96,16 @@ class HomeRecommendFragmentTest {
         games[1].requireViewById<View>(R.id.tv_download).performClick()
         assertEquals("星海远征", DownloadManager.getInstance().getDownload(url).name)
         runUntil { DownloadManager.getInstance().getDownload(url).downtype == 3 }
+    }
+
+    @Test
+    fun theScorePagerShowsTheSlotsOfItsLastPageAgainWhenALongerListFillsThem() {
+        val pager = home().requireViewById<RecommendScorePager>(R.id.recommend_hotPro)
+        val games = List(8) { GameItemData("$it", "", "游戏$it", null, tags = null, downloadUrl = null, version = null, score = "9.$it") }
+        pager.setData(games.take(5))
+        runUntil { runCatching { pager.withText("游戏4").isShown }.getOrDefault(false) }
+        pager.setData(games)
+        // each name's slot is the frame two levels up
+        assertEquals(List(4) { View.VISIBLE }, (4..7).map { (pager.withText("游戏$it").parent.parent as View).visibility })
     }
 }

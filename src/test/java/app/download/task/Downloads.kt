@@ -45,6 +45,10 @@ fun clearDownloads() {
     manager.tasks.forEach { manager.removeDownload(it.downurl) }
 }
 
+/** The download callbacks that the manager holds: the screens it still tells of downloads. */
+fun downloadCallbacks(): List<Any> = (DownloadManager::class.java.getDeclaredField("callbacks")
+    .apply { isAccessible = true }.get(DownloadManager.getInstance()) as List<*>).filterNotNull()
+
 /**
  * Prepares downloads (prepareDownloads) and keeps the game at [url], whose download a test starts,
  * without a task before and after each test: the manager outlives a test.

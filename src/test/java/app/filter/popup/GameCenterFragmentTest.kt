@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.download.task.ForgetDownload
+import app.download.task.downloadCallbacks
 import app.game.install.DownloadManager
 import com.jaldevex.install.ui.MainActivity
 import com.jaldevex.install.ui.StubRequests
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 
 /** The find tab (GameCenterFragment, FindGameFragment, TagFilterPopup). Needs the stub server. */
@@ -34,8 +36,11 @@ class GameCenterFragmentTest {
         ShadowEnvironment.addExternalDir("emulated")
     }
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     private fun openFindTab(): GameCenterFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         activity.requireViewById<TextView>(R.id.tv_tab_find).performClick()
         val center = activity.supportFragmentManager.fragments.filterIsInstance<GameCenterFragment>().single()
         runUntil { center.binding.gamePager.adapter != null }
@@ -76,6 +81,14 @@ class GameCenterFragmentTest {
         center.tagPopup!!.contentView.withText("策略").performClick()
         assertEquals("发现游戏", center.binding.title.text.toString())
         runUntil { center.shownList().titles().size == 8 }
+    }
+
+    @Test
+    fun aClosedFindTabLeavesNoListenerWithTheDownloadManager() {
+        val before = downloadCallbacks()
+        openFindTab().shownList()
+        controller.pause().stop().destroy()
+        assertEquals(before, downloadCallbacks())
     }
 
     @Test

@@ -148,6 +148,8 @@ class GameInstallFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals("消除大师", manager.getDownload(url).name)
+        // once downloaded the package is listed
+        runUntil { main.titles() == listOf("消除大师") }
     }
 
     @Test

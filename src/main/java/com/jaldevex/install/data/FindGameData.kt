@@ -46,7 +46,7 @@ data class FindGameData(
 	}
 
 	fun toGameCategoryItemData(): GameCategoryItemData {
-		return GameCategoryItemData(id, title, type, downloadUrl, true, image, size, intro)
+		return GameCategoryItemData(id, title, type, downloadUrl, isDown, image, size, intro)
 	}
 
 	fun toGameItemData(): GameItemData {

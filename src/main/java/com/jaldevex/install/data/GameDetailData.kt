@@ -361,7 +361,7 @@ data class GameDetailData(
         // substring then drops the final comma to give "a,b".
         var tags = ""
         tagRelated?.forEach {
-            tags += it.name + ","
+            it.name?.let { name -> tags += "$name," }
         }
         // An empty or null tagRelated leaves tags empty, so itemData keeps whatever tags it
         // already had.

@@ -122,7 +122,7 @@ class NestedCeilingScrollView @JvmOverloads constructor(
             else -> {
                 // Align the child's top with this view's top, then give the rest to the child.
                 scrollBy(0, selfOffset)
-                remaining = dy - scrollNestedChild(child, dy - selfOffset)
+                remaining = dy - selfOffset - scrollNestedChild(child, dy - selfOffset)
             }
         }
         return dy - remaining
@@ -272,9 +272,10 @@ class NestedCeilingScrollView @JvmOverloads constructor(
         if (dy > 0 && selfOffset > 0) {
             targetScrollY = selfOffset.coerceAtMost(dy)
             scrollBy(0, targetScrollY)
-            consumed[1] = targetScrollY
         }
+        // The dispatch zeroes consumed before the parent fills it, so this view's part is added after.
         dispatchNestedPreScroll(dx, dy - targetScrollY, consumed, null, type)
+        consumed[1] += targetScrollY
     }
 
     /**

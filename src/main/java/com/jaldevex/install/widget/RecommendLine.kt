@@ -177,13 +177,15 @@ class RecommendLine @JvmOverloads constructor(
                         0
                     }
                 }
-                // Only bound holders are refreshed here. Off-screen items show the new status when
-                // onBindViewHolder runs, and handled stays false for them.
+                // Only bound holders with an install button are refreshed here. Off-screen items show the
+                // new status when onBindViewHolder runs, and handled stays false for them.
                 val holder = mBinding.recommendList.findViewHolderForAdapterPosition(i)
                 if (holder != null) {
                     val buttonId = R.id.tv_recommend_item_install
-                    holder.bindButtonText(buttonId, data[i])
-                    handled = true
+                    // A page holder has no such button, so nothing is bound and the event is not handled.
+                    if (holder.bindButtonText(buttonId, data[i]) != null) {
+                        handled = true
+                    }
                 }
             }
         }
@@ -247,7 +249,7 @@ class RecommendLine @JvmOverloads constructor(
         if (type == ItemType.PAGE) {
             adapter = PageAdapter()
             mBinding.recommendList.adapter = adapter
-        } else if (adapter !is ItemAdapter) {
+        } else {
             adapter = ItemAdapter()
             mBinding.recommendList.adapter = adapter
 
@@ -257,6 +259,9 @@ class RecommendLine @JvmOverloads constructor(
                     list.removeItemDecorationAt(it)
                 }
                 setupGridLayoutManager(list)
+            } else {
+                val orientation = if (type == ItemType.SCORE_LIST) LinearLayoutManager.VERTICAL else LinearLayoutManager.HORIZONTAL
+                list.layoutManager = LinearLayoutManager(list.context, orientation, false)
             }
         }
     }
@@ -470,10 +475,10 @@ class RecommendLine @JvmOverloads constructor(
     inner class PageAdapter : RecyclerView.Adapter<PageViewHolder>() {
 
         /**
-         * Evaluated once, when the adapter is constructed, from the itemWidth current at that
-         * moment. Later layout does not update it.
+         * Read from the itemWidth current at each bind, so an adapter made before the first layout
+         * sizes its icons once that layout has set itemWidth.
          */
-        val itemSize = (itemWidth * 2 / 3).toInt()
+        val itemSize get() = (itemWidth * 2 / 3).toInt()
 
         override fun getItemCount(): Int {
             // Divide by 4 and round up the result
@@ -485,6 +490,7 @@ class RecommendLine @JvmOverloads constructor(
             var index = position * 4
             for (itemBinding in holder.itemViews) {
                 if (index < data!!.size) {
+                    itemBinding.root.visibility = View.VISIBLE
                     bindPageItem(itemBinding, index)
                     ++index
                 } else {

@@ -186,6 +186,7 @@ class RecommendScorePager @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun bindItem(item: RecommendScoreItemBinding, position: Int) {
         val data = items!!.get(position)
+        item.root.visibility = View.VISIBLE
         Glide.with(item.icon).load(data.icon)
             .into(ImageTargets.createTarget(item.icon))
 
@@ -224,8 +225,7 @@ class RecommendScorePager @JvmOverloads constructor(context: Context, attrs: Att
                 if (i1 < items!!.size) {
                     bindItem(a, i1++)
                 } else {
-                    // Hidden slots are never set back to visible when a later list fills them, so
-                    // a slot hidden once stays hidden.
+                    // A hidden slot is shown again by bindItem when a later list fills it.
                     a.root.visibility = GONE
                 }
             }

@@ -235,6 +235,7 @@ class RecommendScrollView @JvmOverloads constructor(
      */
     fun start() {
         status = Status.RUNNING
+        invalidate()
     }
 
     /**

@@ -83,6 +83,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             case 5:
                 db.execSQL("CREATE TABLE IF NOT EXISTS downloadUrlMap(`requestUrl` TEXT PRIMARY KEY, `resourceUrl` TEXT NOT NULL);");
         }
+        try {
+            // No step above adds the path column that onCreate defines; it may already exist.
+            db.execSQL("ALTER TABLE gamelist ADD COLUMN `path` TEXT");
+        } catch (SQLException ignore) { /* if already exists, skip it */ }
     }
 
     @Override

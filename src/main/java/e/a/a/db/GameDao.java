@@ -84,10 +84,13 @@ public class GameDao {
         // sources is stored by enum name and read back with valueOf.
         values.put("sources", data.sources.toString());
         // insert returns the SQLite rowid. The AUTOINCREMENT id is read back and stored on data.
-        // When no row matches, the method returns before closing the cursor.
+        // When no row matches, the cursor is closed and the id is left as it was.
         long insertRawId = database.insert("gamelist", null, values);
         Cursor cursor = database.rawQuery("SELECT `id` FROM gamelist WHERE `rowid`=?", new String[]{String.valueOf(insertRawId)});
-        if (cursor.getCount() <= 0) return;
+        if (cursor.getCount() <= 0) {
+            cursor.close();
+            return;
+        }
         cursor.moveToFirst();
         data.id = cursor.getInt(0);
         cursor.close();

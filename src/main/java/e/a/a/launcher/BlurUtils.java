@@ -28,9 +28,11 @@ public class BlurUtils {
         //5.设置模糊半径
         blurScript.setRadius(radiu);
         //6.执行迭代计算
-        blurScript.forEach(allIn);
+        // The result goes to a second allocation, as the blur reads neighbour pixels of the input.
+        Allocation allOut = Allocation.createTyped(rs, allIn.getType());
+        blurScript.forEach(allOut);
         //7.得到输出数据
-        allIn.copyTo(bitmap);
+        allOut.copyTo(bitmap);
         //8.释放RenderScript对象
         rs.destroy();
 

@@ -46,28 +46,35 @@ public class FileUtils {
             return false;
         }
 
-        FileChannel srcChannel;
-        FileChannel destChannel;
+        FileChannel srcChannel = null;
+        FileChannel destChannel = null;
+        boolean copied = false;
 
         try {
             srcChannel = new FileInputStream(src).getChannel();
             destChannel = new FileOutputStream(destFile).getChannel();
-            // A single transferTo call may copy fewer than size() bytes. The count it returns is
-            // not checked.
-            srcChannel.transferTo(0, srcChannel.size(), destChannel);
+            // A single transferTo call may copy fewer than size() bytes, so it goes on from where
+            // the last one stopped until every byte is copied or a call copies nothing.
+            long size = srcChannel.size();
+            long position = 0;
+            long count = 1;
+            while (position < size && count > 0) {
+                count = srcChannel.transferTo(position, size - position, destChannel);
+                position += count;
+            }
+            copied = position == size;
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
         }
 
-        // Channels are closed only on success. If the copy throws, they stay open.
+        // Channels are closed whether or not the copy threw.
         try {
 
-            if (srcChannel.isOpen()) {
+            if (srcChannel != null && srcChannel.isOpen()) {
                 srcChannel.close();
             }
 
-            if (destChannel.isOpen()) {
+            if (destChannel != null && destChannel.isOpen()) {
                 destChannel.close();
             }
 
@@ -75,7 +82,7 @@ public class FileUtils {
             e.printStackTrace();
         }
 
-        return true;
+        return copied;
     }
 
     public static boolean deleteRecursively(File dirFile) {

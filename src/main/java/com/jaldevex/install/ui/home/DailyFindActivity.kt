@@ -70,6 +70,11 @@ class DailyFindActivity : BaseActivity() {
         setupViews()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(downloadListener)
+    }
+
     private val downloadListener = object : GameItemListView.ItemEventEmitter()
     {
         override fun emit(event: GameItemListView.ItemEvent) {

@@ -260,6 +260,11 @@ class DetailPageActivity : ScopeActivity() {
         updateDownloadButton()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(downloadListener)
+    }
+
     private fun initViews() {
         // Each tab page gets the part of the scroll view below the tabs, so the comment list
         // scrolls within it.

@@ -264,6 +264,11 @@ class EmulatorDetailPageActivity : ScopeActivity() {
         updateDownloadButton()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(downloadListener)
+    }
+
     private fun initViews() {
         // The fragment height is the space between the divider and the install button, minus the
         // scroll view's top and its bottom margin; a margin of 0 is used when the layout params

@@ -45,6 +45,11 @@ class HomeGameCategoryActivity : ScopeActivity() {
         loadPage(1)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(downloadListener)
+    }
+
     private fun initViews() {
         mBinding.ivBack.setOnClickListener { finish() }
         mBinding.tvTitle.text = mType.getTitle()

@@ -130,7 +130,7 @@ class NewsWebActivity : ScopeActivity() {
     private fun readAssetFile(fileName: String): String {
         return assets.open(fileName)
             .bufferedReader(Charset.defaultCharset())
-            .readText()
+            .use { it.readText() }
     }
 
     companion object {

@@ -48,10 +48,9 @@ class PostCommentActivity : ScopeActivity()
 
             launch {
                 val result = async(Dispatchers.IO) {
-                    // Game id and title come from companion fields set by startForResult, so they
-                    // hold the values from the most recent launch; opening this screen any other
-                    // way leaves them uninitialized and throws here.
-                    InstallerApi.submitComment(GAME_ID, TITLE, content.toString())
+                    // Game id and title come from the extras startForResult puts on the intent, so
+                    // a screen restored by the system still has them.
+                    InstallerApi.submitComment(intent.getStringExtra(GAME_ID)!!, intent.getStringExtra(TITLE)!!, content.toString())
                 }.await()
 
                 if (result.code == 0) {
@@ -100,20 +99,14 @@ class PostCommentActivity : ScopeActivity()
 
     companion object {
 
-        /**
-         * Held statically rather than as intent extras, so they are not restored after process
-         * death.
-         */
-        private lateinit var GAME_ID: String
-        private lateinit var TITLE: String
+        /** The extras' names; the intent, unlike static fields, is restored after process death. */
+        private const val GAME_ID = "gameId"
+        private const val TITLE = "title"
 
         fun startForResult(activity: BaseActivity, gameId: String, title: String, requestCode: Int) {
 
-            GAME_ID = gameId
-            TITLE = title
-
             activity.startActivityForResult(Intent(activity,
-                PostCommentActivity::class.java), requestCode)
+                PostCommentActivity::class.java).putExtra(GAME_ID, gameId).putExtra(TITLE, title), requestCode)
 
             activity.overridePendingTransition(R.anim.right_translate_in, R.anim.no_anim)
         }

@@ -141,6 +141,11 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         } ?: finish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        DownloadManager.getInstance().removeListener(transitionCallback)
+    }
+
     fun initSharedElements(icons: List<Bitmap>) {
         val duration = 600L
         val interpolator = OvershootInterpolator(1.5f)

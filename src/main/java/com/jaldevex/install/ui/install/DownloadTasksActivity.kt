@@ -55,6 +55,11 @@ class DownloadTasksActivity : TaskListActivity() {
             manager.addListener(listener)
         }
 
+        override fun onDestroyView() {
+            super.onDestroyView()
+            manager.removeListener(listener)
+        }
+
         private fun refresh() {
             tasks = manager.tasks
             adapter.notifyDataSetChanged()

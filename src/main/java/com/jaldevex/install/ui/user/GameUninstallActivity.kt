@@ -84,10 +84,11 @@ class GameUninstallActivity : ScopeActivity() {
 			}
 		}
 		// Runs on every return from the uninstall dialog; the row is dropped only if the package
-		// can no longer be found, so a cancelled uninstall leaves the list unchanged.
+		// can no longer be found, so a cancelled uninstall leaves the list unchanged. After a
+		// recreation selectedInfo is null and the list, loaded anew, already shows the outcome.
 		if (10001 == requestCode) {
 			val info = PackageUtils.getInstalledPackageInfo(this, selectedInfo?.packageName)
-			if (null == info) {
+			if (null == info && null != selectedInfo) {
 				// The four lists are index-aligned: entry N of apps, labels, icons and sizes all
 				// describe the same row, so removals must hit every list at the same position.
 				val position = apps.indexOf(selectedInfo)
@@ -185,6 +186,8 @@ class GameUninstallActivity : ScopeActivity() {
 		override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 			val info = apps[position]
 			val itemView = holder.itemView
+			// A recycled row may still be observed for its former app: those late values are skipped.
+			itemView.tag = info
 			labels[position].apply {
 				removeObservers(this@GameUninstallActivity)
 			}.let {
@@ -192,7 +195,7 @@ class GameUninstallActivity : ScopeActivity() {
 				// load finishes.
 				val live = it.getValue()
 				if (null == live) it.observe(this@GameUninstallActivity, Observer<CharSequence?> {
-					itemView.tv_title.text = it
+					if (itemView.tag === info) itemView.tv_title.text = it
 				}) else itemView.tv_title.text = live
 			}
 			icons[position].apply {
@@ -200,7 +203,7 @@ class GameUninstallActivity : ScopeActivity() {
 			}.let {
 				val live = it.getValue()
 				if (null == live) it.observe(this@GameUninstallActivity, Observer<Drawable?> {
-					itemView.iv_icon.setImageDrawable(it)
+					if (itemView.tag === info) itemView.iv_icon.setImageDrawable(it)
 				}) else itemView.iv_icon.setImageDrawable(live)
 			}
 			sizes[position].apply {
@@ -210,7 +213,7 @@ class GameUninstallActivity : ScopeActivity() {
 				if (null == live) {
 					itemView.tv_size.text = "获取中"
 					it.observe(this@GameUninstallActivity, Observer<Long> { size ->
-						itemView.tv_size.text = "占用存储: ${formatSize(size.toDouble())}"
+						if (itemView.tag === info) itemView.tv_size.text = "占用存储: ${formatSize(size.toDouble())}"
 					})
 				} else {
 					itemView.tv_size.text = "占用存储: ${formatSize(live.toDouble())}"

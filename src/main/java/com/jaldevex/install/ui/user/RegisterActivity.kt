@@ -118,11 +118,14 @@ class RegisterActivity : ScopeActivity() {
         findViewById<TextView>(R.id.tv_get_verification_code).isEnabled = false
         mVerificationCodePhone = phone.toString()
         launch {
-            async(Dispatchers.IO) {
+            val result = async(Dispatchers.IO) {
                 // The phone Editable is converted to a String here, so the request sends the text
                 // as it stands when this line runs.
                 ApiClient.request(hashMapOf("action" to "register_sendcode", "phone" to phone.toString()), Any::class.java)
-            }
+            }.await()
+            // The server's answer is shown, and the code can be asked for again.
+            Toast.makeText(this@RegisterActivity, result.msg, Toast.LENGTH_LONG).show()
+            findViewById<TextView>(R.id.tv_get_verification_code).isEnabled = true
         }
     }
 }

@@ -7,6 +7,7 @@ import app.detail.comment.HomeRepository
 import app.download.task.ForgetDownload
 import app.game.install.DownloadManager
 import com.jaldevex.install.ui.runUntil
+import com.jaldevex.install.ui.settle
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +30,8 @@ class DailyFindActivityTest {
     fun thumbnailsTurnThePagesAndAPageButtonDownloadsItsGame() {
         // the home page's preload
         assertTrue(HomeRepository.loadCategory(HomeRepository.HomeCategory.RECOMMEND))
-        val activity = Robolectric.buildActivity(DailyFindActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(DailyFindActivity::class.java).setup()
+        val activity = controller.get()
         val pager = activity.requireViewById<ViewPager2>(R.id.view_pager)
         val thumbnails = activity.requireViewById<RecyclerView>(R.id.banner_recycler_view)
         assertEquals(listOf(3, 3), listOf(pager.adapter!!.itemCount, thumbnails.childCount))
@@ -49,5 +51,14 @@ class DailyFindActivityTest {
         pager.currentItem = 2
         runUntil { pages.findViewHolderForAdapterPosition(2) != null }
         assertEquals("下载", pages.findViewHolderForAdapterPosition(2)!!.itemView.requireViewById<TextView>(R.id.tv_download).text.toString())
+
+        // once the screen is closed, the game's downloads no longer reach its page
+        pager.currentItem = 1
+        runUntil { pages.findViewHolderForAdapterPosition(1) != null }
+        val shown = pages.findViewHolderForAdapterPosition(1)!!.itemView.requireViewById<TextView>(R.id.tv_download)
+        controller.pause().stop().destroy()
+        DownloadManager.getInstance().removeDownload(url)
+        settle(200)
+        assertEquals("安装", shown.text.toString())
     }
 }

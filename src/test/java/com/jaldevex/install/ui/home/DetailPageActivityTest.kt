@@ -10,7 +10,9 @@ import app.download.task.prepareDownloads
 import app.user.LoginManager
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.ui.install.GameSearchActivity
+import com.jaldevex.install.ui.StubRequests
 import com.jaldevex.install.ui.runUntil
+import com.jaldevex.install.ui.settle
 import com.jaldevex.install.ui.user.logInFrom
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
@@ -60,7 +62,11 @@ class DetailPageActivityTest {
         runUntil { page.requireViewById<ViewPager>(R.id.vp_detail).adapter != null }
         val collection = page.requireViewById<View>(R.id.iv_collection)
         collection.performClick()
+        val requests = StubRequests()
         logInFrom(page, "gamer2", "abcdef")
+        // the status that the login's return asks for has come back before the second tap
+        runUntil { requests.list().any { "/installer/collectionstatus" in it } }
+        settle(500)
         collection.performClick()
         runUntil { collection.isSelected }
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast())

@@ -6,6 +6,7 @@ import app.download.task.prepareDownloads
 import app.game.install.DownloadManager
 import com.jaldevex.install.data.EmulatorGameItemData
 import com.jaldevex.install.ui.runUntil
+import com.jaldevex.install.ui.settle
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,13 +19,14 @@ import org.robolectric.Shadows.shadowOf
 /** Needs the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class EmulatorDetailPageActivityTest {
+    private val item = EmulatorGameItemData("12026", "", "怪物猎人P3", "PSP", 614400, "https://d1.cdn.example/files/monster_hunter_p3.iso", "c")
+    private val intent = Intent(RuntimeEnvironment.getApplication(), EmulatorDetailPageActivity::class.java).putExtra("data", item).putExtra("channel", "模拟器")
+
     @Test
     fun theButtonDownloadsPausesContinuesAndThenPlaysTheRomInItsEmulator() {
         prepareDownloads()
-        val item = EmulatorGameItemData("12026", "", "怪物猎人P3", "PSP", 614400, "https://d1.cdn.example/files/monster_hunter_p3.iso", "c")
         val manager = DownloadManager.getInstance()
         manager.removeDownload(item.downloadUrl)
-        val intent = Intent(RuntimeEnvironment.getApplication(), EmulatorDetailPageActivity::class.java).putExtra("data", item).putExtra("channel", "模拟器")
         val activity = Robolectric.buildActivity(EmulatorDetailPageActivity::class.java, intent).setup().get()
         val button = activity.requireViewById<TextView>(R.id.tv_install)
         runUntil { activity.requireViewById<TextView>(R.id.tv_size).text.isNotEmpty() }
@@ -42,5 +44,25 @@ class EmulatorDetailPageActivityTest {
         button.performClick()
         assertEquals("org.ppsspp.ppsspp", shadowOf(activity).nextStartedActivity.component!!.packageName)
         manager.removeDownload(item.downloadUrl)
+    }
+
+    @Test
+    fun aClosedPageNoLongerFollowsTheDownloads() {
+        prepareDownloads()
+        val manager = DownloadManager.getInstance()
+        manager.removeDownload(item.downloadUrl)
+        val controller = Robolectric.buildActivity(EmulatorDetailPageActivity::class.java, intent).setup()
+        val button = controller.get().requireViewById<TextView>(R.id.tv_install)
+        runUntil { controller.get().requireViewById<TextView>(R.id.tv_size).text.isNotEmpty() }
+        button.performClick()
+        button.performClick()
+        runUntil { button.text.startsWith("继续") }
+        // the paused task is counted; once the page is closed, its removal no longer reaches the page
+        val badge = controller.get().requireViewById<TextView>(R.id.tv_download_number)
+        val count = badge.text.toString()
+        controller.pause().stop().destroy()
+        manager.removeDownload(item.downloadUrl)
+        settle(200)
+        assertEquals(count, badge.text.toString())
     }
 }

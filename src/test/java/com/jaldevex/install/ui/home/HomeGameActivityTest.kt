@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import app.download.task.ForgetDownload
+import app.download.task.downloadCallbacks
 import app.game.install.DownloadManager
 import app.install.adapter.GameListAdapter
 import cn.droidlover.xrecyclerview.XRecyclerView
@@ -59,6 +60,15 @@ class HomeGameActivityTest {
         assertEquals("龙域传说", DownloadManager.getInstance().getDownload(url).name)
         // the row follows the download to its end
         runUntil { button.text == "安装" }
+    }
+
+    @Test
+    fun closedGameListsLeaveNoListenerWithTheDownloadManager() {
+        val before = downloadCallbacks()
+        val controller = Robolectric.buildActivity(HomeGameActivity::class.java).setup()
+        lists(controller.get())
+        controller.pause().stop().destroy()
+        assertEquals(before, downloadCallbacks())
     }
 
     @Test

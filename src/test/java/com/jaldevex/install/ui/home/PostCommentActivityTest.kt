@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import app.detail.comment.CommentFragment
+import app.detail.comment.InstallerApi
 import app.user.LoginManager
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.data.GameItemData
@@ -37,6 +39,9 @@ class PostCommentActivityTest {
         val pager = page.requireViewById<ViewPager>(R.id.vp_detail)
         runUntil { pager.adapter != null }
         pager.currentItem = 1
+        // the comments tab has ended its first load, as the user sees it before writing
+        val comments = page.supportFragmentManager.fragments.filterIsInstance<CommentFragment>().single()
+        runUntil { comments.isLoading() }
         page.requireViewById<View>(R.id.rv_comment).performClick()
         logInFrom(page)
         page.requireViewById<View>(R.id.rv_comment).performClick()
@@ -53,6 +58,21 @@ class PostCommentActivityTest {
             list != null && list.childCount > 0 && list.getChildAt(0).findViewById<TextView>(R.id.tv_content)?.text == "种菜很解压"
         }
         assertEquals("夏湾玩家", page.requireViewById<XRecyclerView>(R.id.xrv_comment).getChildAt(0).requireViewById<TextView>(R.id.tv_name).text.toString())
+    }
+
+    @Test
+    fun itPostsOnTheGameItWasOpenedFor() {
+        val page = openPage()
+        PostCommentActivity.startForResult(page, "1003", "像素农场", 7)
+        val first = shadowOf(page).nextStartedActivityForResult.intent
+        // another game's comment screen opened since, as after a restore of this one
+        PostCommentActivity.startForResult(page, "1004", "其他游戏", 7)
+        val post = Robolectric.buildActivity(PostCommentActivity::class.java, first).setup().get()
+        logInFrom(post)
+        post.requireViewById<EditText>(R.id.et_content).setText("再来一局")
+        post.requireViewById<View>(R.id.tv_post).performClick()
+        runUntil { post.isFinishing }
+        assertEquals("再来一局", InstallerApi.getCommentList("1003", 1).data!!.list!![0].comment)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.download.task.clearDownloads
+import app.download.task.downloadCallbacks
 import app.download.task.prepareDownloads
 import app.game.install.DownloadManager
 import com.jaldevex.install.data.downloaddata
@@ -33,6 +34,13 @@ class DownloadTasksActivityTest {
     fun setUp() {
         prepareDownloads()
         clearDownloads()
+    }
+
+    @Test
+    fun aClosedTaskListLeavesNoListenerWithTheDownloadManager() {
+        val before = downloadCallbacks()
+        Robolectric.buildActivity(DownloadTasksActivity::class.java).setup().pause().stop().destroy()
+        assertEquals(before, downloadCallbacks())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jaldevex.install.ui.install
 
 import android.content.Intent
 import android.widget.TextView
+import app.network.ApiUrls
 import com.jaldevex.install.ui.runUntil
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
@@ -9,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Needs the stub server (stubs/server), which logs each request. */
@@ -33,5 +35,17 @@ class GameSearchActivityTest {
         val row = search.recyclerView.getChildAt(0)
         assertEquals(search.adapter.dataSource[0].title, row.requireViewById<TextView>(R.id.tv_game_name).text.toString())
         assertEquals("下载", row.requireViewById<TextView>(R.id.tv_game_download).text.toString())
+    }
+
+    @Test
+    fun aSearchAnsweredWithAnErrorStatusSaysSo() {
+        val searchUrl = ApiUrls.searchBaseUrl
+        ApiUrls.searchBaseUrl = "https://api3.portal.example/installer/no-such-search" // the stub server answers 404
+        try {
+            Robolectric.buildActivity(GameSearchActivity::class.java, Intent().putExtra("search", "动作")).setup()
+            runUntil { ShadowToast.getTextOfLatestToast() == "网络错误" }
+        } finally {
+            ApiUrls.searchBaseUrl = searchUrl
+        }
     }
 }

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.download.task.ForgetDownload
+import app.download.task.downloadCallbacks
 import app.game.install.DownloadManager
 import app.install.adapter.GameRankAdapter
 import cn.droidlover.xrecyclerview.XRecyclerView
@@ -70,6 +71,15 @@ class GameRankActivityTest {
         first.requireViewById<TextView>(R.id.tv_download).performClick()
         assertEquals("夏湾加速器", DownloadManager.getInstance().getDownload(url).name)
         runUntil { first.requireViewById<TextView>(R.id.tv_download).text == "安装" }
+    }
+
+    @Test
+    fun closedRankingsLeaveNoListenerWithTheDownloadManager() {
+        val before = downloadCallbacks()
+        val controller = Robolectric.buildActivity(GameRankActivity::class.java).setup()
+        shownRanking(controller.get())
+        controller.pause().stop().destroy()
+        assertEquals(before, downloadCallbacks())
     }
 
     @Test

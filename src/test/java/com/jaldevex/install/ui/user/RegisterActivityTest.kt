@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.random.Random
 
@@ -47,5 +48,13 @@ class RegisterActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         assertEquals(phone, LoginManager.loginInfo.userInfo.username)
         assertEquals(phone, LoginManager.loginInfo.userInfo.mobile)
+
+        // a code for the number now taken is refused with the server's message, and can be asked for again
+        val again = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        again.requireViewById<EditText>(R.id.et_phone).setText(phone)
+        val ask = again.requireViewById<View>(R.id.tv_get_verification_code)
+        ask.performClick()
+        runUntil { ask.isEnabled }
+        assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast())
     }
 }

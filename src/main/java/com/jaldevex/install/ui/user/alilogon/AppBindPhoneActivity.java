@@ -115,6 +115,7 @@ public class AppBindPhoneActivity extends Activity {
                 setResult(2);
               }
 
+              countDownTimer.cancel();
               AppBindPhoneActivity.this.finish();
             }
           } catch (JSONException e) {

@@ -52,6 +52,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -738,8 +739,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 							msg.what = 0;
 							messageHandler.sendMessage(msg);
 						} else {
-							// Only an HTTP 200 reply is passed on to the handler; any other status
-							// sends no message at all.
+							// An HTTP 200 reply is passed on to the handler; any other status is
+							// reported as a failure, like an exception below.
 							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								String json = EntityUtils.toString(
 										response.getEntity(), "utf-8");
@@ -750,6 +751,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 								msg.setData(data);
 								msg.what = 2;
 								messageHandler.sendMessage(msg);
+							} else {
+								throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 							}
 						}
 
