@@ -996,7 +996,7 @@ public class StubServer implements HttpHandler {
         String gid = String.valueOf(r.body.get("conId"));
         int pageNo = (int) n(r.body, "pageNo"), size = (int) n(r.body, "pageSize");
         List<Map<String, Object>> top = comments.stream().filter(c -> gid.equals(s(c, "conId")) && s(c, "hfId").isEmpty())
-                .sorted(BY_TIME_NUM).collect(Collectors.toList());
+                .sorted(BY_TIME_NUM.thenComparing(c -> Long.parseLong(s(c, "id")), Comparator.reverseOrder())).collect(Collectors.toList());
         return obj("status", 1, "msg", "", "data", obj("total", top.size(), "pageSize", size, "pageNo", pageNo,
                 "list", map(page(top, pageNo, size), c -> commentJson(c, true))));
     }
