@@ -92,8 +92,14 @@ public class UpdateChecker {
         String[] localVer = XwLibConfig.INSTANCE.getLibVersionName().split("\\.");
         int compareResult = 0;
         for (int i = 0, len = Math.min(remoteVer.length, localVer.length); i < len; i++) {
-            int ver1 = Integer.parseInt(remoteVer[i]);
-            int ver2 = Integer.parseInt(localVer[i]);
+            int ver1, ver2;
+            // a segment that is not a number (such as "1-beta") ends the comparison
+            try {
+                ver1 = Integer.parseInt(remoteVer[i]);
+                ver2 = Integer.parseInt(localVer[i]);
+            } catch (NumberFormatException e) {
+                break;
+            }
             if (ver1 > ver2) {
                 compareResult = 1;
                 break;

@@ -20,10 +20,10 @@ class UpdateCheckerTest {
         assertEquals(listOf("2.9.2", "https://d1.cdn.example/files/", "xiawan_2.9.2.apk"), listOf(info.version, info.url, info.name))
 
         offers.clear()
-        for (version in listOf("2.9.0", "2.9.1", "2.10.0", "2.9.1.1")) {
+        for (version in listOf("2.9.0", "2.9.1", "2.10.0", "2.9.1.1", "2.9.1-beta")) {
             checker.parseUpdateXml("<update><version>$version</version></update>")
             checker.compareVersionAndNotify()
         }
-        assertEquals(listOf(false, false, true, true), offers)
+        assertEquals(listOf(false, false, true, true, false), offers)
     }
 }

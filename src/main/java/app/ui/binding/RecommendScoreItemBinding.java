@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.jaldevex.install.widget.CornerImageView;
 import com.xiawaninstall.tool.R;
 
 /**
@@ -21,7 +22,7 @@ public final class RecommendScoreItemBinding {
   public final ImageView background;
 
   @NonNull
-  public final ImageView icon;
+  public final CornerImageView icon;
 
   @NonNull
   public final TextView name;
@@ -30,7 +31,7 @@ public final class RecommendScoreItemBinding {
   public final TextView score;
 
   public RecommendScoreItemBinding(@NonNull FrameLayout rootView, @NonNull ImageView background,
-      @NonNull ImageView icon, @NonNull TextView name, @NonNull TextView score) {
+      @NonNull CornerImageView icon, @NonNull TextView name, @NonNull TextView score) {
     this.rootView = rootView;
     this.background = background;
     this.icon = icon;
@@ -54,7 +55,7 @@ public final class RecommendScoreItemBinding {
       }
 
       id = R.id.icon;
-      ImageView icon = rootView.findViewById(id);
+      CornerImageView icon = rootView.findViewById(id);
       if (icon == null) {
         break missingId;
       }

@@ -1,6 +1,7 @@
 package app.detail.comment
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.download.task.ForgetDownload
@@ -18,6 +19,8 @@ import com.jaldevex.install.ui.rank.GameRankActivity
 import com.jaldevex.install.ui.runUntil
 import com.jaldevex.install.ui.withText
 import com.jaldevex.install.data.GameItemData
+import com.jaldevex.install.widget.CornerImageView
+import e.a.a.launcher.DensityUtil
 import com.jaldevex.install.widget.RecommendScorePager
 import com.xiawaninstall.tool.R
 import org.junit.Assert.assertEquals
@@ -107,5 +110,8 @@ class HomeRecommendFragmentTest {
         pager.setData(games)
         // each name's slot is the frame two levels up
         assertEquals(List(4) { View.VISIBLE }, (4..7).map { (pager.withText("游戏$it").parent.parent as View).visibility })
+        // and each icon has the view's 16dp corners
+        val icon = (pager.withText("游戏4").parent as ViewGroup).getChildAt(0) as CornerImageView
+        assertEquals(DensityUtil.dpToPx(icon.context, 16f).toInt().toFloat(), icon.corners[0])
     }
 }

@@ -187,6 +187,7 @@ class RecommendScorePager @JvmOverloads constructor(context: Context, attrs: Att
     private fun bindItem(item: RecommendScoreItemBinding, position: Int) {
         val data = items!!.get(position)
         item.root.visibility = View.VISIBLE
+        item.icon.setCorners(itemCornerRadius)
         Glide.with(item.icon).load(data.icon)
             .into(ImageTargets.createTarget(item.icon))
 

@@ -365,10 +365,11 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Builds a new session from the values currently on screen, keeping uid, avatar, mobile and
-	 * the rename flag from the stored session, then saves it.
+	 * Builds a new session from the stored one, with the values on screen that the accepted request
+	 * sent (what: 1 the profile fields, 3 the username; the avatar upload, 2, sends none), then
+	 * saves it.
 	 */
-	public void saveLocalUserInfo() {
+	public void saveLocalUserInfo(int what) {
 		LoginManager loginManager = LoginManager.INSTANCE;
 		LoginInfo info = loginManager.getLoginInfo();
 		String username = ((EditText) findViewById(R.id.iv_user_name)).getText()
@@ -384,7 +385,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 
 		LoginInfo.UserInfo userInfoObj = info.getUserInfo();
 		LoginInfo.UserInfo updatedUserInfo = userInfoObj
-				.copy(username, nickname, userInfoObj.getUid(), userInfoObj.getAvatar(), userInfoObj.getMobile(), birth, sex, userInfoObj.getCouldRename());
+				.copy(what == 3 ? username : userInfoObj.getUsername(), what == 1 ? nickname : userInfoObj.getNickname(), userInfoObj.getUid(), userInfoObj.getAvatar(),
+						userInfoObj.getMobile(), what == 1 ? birth : userInfoObj.getBirth(), what == 1 ? sex : userInfoObj.getSex(), userInfoObj.getCouldRename());
 		LoginInfo updatedInfo = info.copy(info.getScript(), info.getToken(), updatedUserInfo);
 		loginManager.saveSession(AppUserInfoActivity.this, updatedInfo);
 	}
@@ -577,7 +579,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 						if (state == 1) {
 							// ok
 							// 更新本地缓存信息
-							saveLocalUserInfo();
+							saveLocalUserInfo(1);
 
 						}
 					} catch (JSONException e) {
@@ -596,7 +598,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 								Toast.LENGTH_LONG).show();
 						if (state == true) {
 							// 更新本地缓存信息
-							saveLocalUserInfo();
+							saveLocalUserInfo(2);
 							// The avatar is reloaded about one second later from the URL held in
 							// the session, not from the local file.
 							Handler handler = new Handler();
@@ -626,7 +628,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 						if (state == 1) {
 							// ok
 							// 更新本地缓存信息
-							saveLocalUserInfo();
+							saveLocalUserInfo(3);
 
 						}
 					} catch (JSONException e) {

@@ -76,6 +76,18 @@ class AppUserInfoActivityTest {
     }
 
     @Test
+    fun aTakenUsernameIsNotKeptWhileTheProfileFieldsAre() {
+        val phone = newAccount()
+        val info = Robolectric.buildActivity(AppUserInfoActivity::class.java).setup().get()
+        info.requireViewById<EditText>(R.id.iv_user_name).setText("gamer2")
+        info.requireViewById<EditText>(R.id.iv_user_name2).setText("小红")
+        info.requireViewById<View>(R.id.save).performClick()
+        runUntil { ShadowToast.showedToast("保存成功") && ShadowToast.showedToast("用户名已存在") }
+        val user = LoginManager.loginInfo.userInfo
+        assertEquals(listOf(phone, "小红"), listOf(user.username, user.nickname))
+    }
+
+    @Test
     fun anAccountThatMayNotRenameCannotEditItsUsername() {
         logIn("gamer2", "abcdef")
         val info = Robolectric.buildActivity(AppUserInfoActivity::class.java).setup().get()
@@ -93,6 +105,8 @@ class AppUserInfoActivityTest {
         val gallery = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery"; name = "Pick" } }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_PICK).setType("image/*"), gallery)
         val info = Robolectric.buildActivity(AppUserInfoActivity::class.java).setup().get()
+        val nickname = LoginManager.loginInfo.userInfo.nickname
+        info.requireViewById<EditText>(R.id.iv_user_name2).setText("未保存") // an edit not saved
 
         info.requireViewById<View>(R.id.iv_image).performClick()
         ShadowDialog.getLatestDialog().requireViewById<View>(R.id.dialog_comment_copy).performClick()
@@ -111,6 +125,7 @@ class AppUserInfoActivityTest {
         runUntil { ShadowToast.showedToast("头像上传成功") }
         val avatar = URL(LoginManager.loginInfo.userInfo.avatar).readBytes()
         assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), avatar.copyOf(2)) // the uploaded JPEG, not the generated PNG
+        assertEquals(nickname, LoginManager.loginInfo.userInfo.nickname)
     }
 
     @Test
