@@ -213,7 +213,7 @@ class HomeRecommendFragment : LateInitFragment() {
 
     private fun addNavigation(title: String, intent: Intent): HomeRecommendNavItemBinding {
         val item = HomeRecommendNavItemBinding.inflate(layoutInflater, binding.llNavigation, true)
-        item.textView10.text = title
+        item.navText.text = title
         // The entries share the spare width of the row, which scrolls when they don't fit
         item.rootView.layoutParams = (item.rootView.layoutParams as LinearLayout.LayoutParams).apply {
             width = LinearLayout.LayoutParams.WRAP_CONTENT
@@ -228,7 +228,7 @@ class HomeRecommendFragment : LateInitFragment() {
         binding.llNavigation.removeViews(fixedNavigation, binding.llNavigation.childCount - fixedNavigation)
         val size = DensityUtil.dpToPx(requireContext(), 32F).toInt()
         for (entry in nav) {
-            val text = addNavigation(entry.title, Intent(requireContext(), HomeGameCategoryActivity::class.java).setData(Uri.parse(entry.url))).textView10
+            val text = addNavigation(entry.title, Intent(requireContext(), HomeGameCategoryActivity::class.java).setData(Uri.parse(entry.url))).navText
             // The image shows above the title
             Glide.with(text).load(entry.image).into(object : CustomTarget<Drawable>(size, size) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {

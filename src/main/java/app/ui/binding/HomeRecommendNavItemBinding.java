@@ -11,18 +11,18 @@ import androidx.annotation.Nullable;
 import com.xiawaninstall.tool.R;
 
 /**
- * The layout consists of a single TextView, so the root and textView10 are the same object.
+ * The layout consists of a single TextView, so the root and navText are the same object.
  */
 public final class HomeRecommendNavItemBinding {
   @NonNull
   public final TextView rootView;
 
   @NonNull
-  public final TextView textView10;
+  public final TextView navText;
 
-  public HomeRecommendNavItemBinding(@NonNull TextView rootView, @NonNull TextView textView10) {
+  public HomeRecommendNavItemBinding(@NonNull TextView rootView, @NonNull TextView navText) {
     this.rootView = rootView;
-    this.textView10 = textView10;
+    this.navText = navText;
   }
 
   @NonNull
@@ -43,8 +43,8 @@ public final class HomeRecommendNavItemBinding {
     }
 
     // The root view is itself the text view; the cast fails if the layout root is not a TextView.
-    TextView textView10 = (TextView) rootView;
+    TextView navText = (TextView) rootView;
 
-    return new HomeRecommendNavItemBinding(textView10, textView10);
+    return new HomeRecommendNavItemBinding(navText, navText);
   }
 }
