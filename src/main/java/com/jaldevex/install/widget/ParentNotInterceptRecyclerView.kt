@@ -22,22 +22,21 @@ class ParentNotInterceptRecyclerView @JvmOverloads constructor(
             val diffX = curX - downX
             val diffY = curY - downY
             val xDominant = diffX.absoluteValue > diffY.absoluteValue
-            // Despite the name, true keeps the parent from intercepting.
-            var allowInterceptTouchEvent = false
+            var disallowIntercept = false
             if (xDominant) {
                 // Distances are measured from the down point, and content moves against the
                 // finger, hence -diff. For example, a 30px downward drag at the top makes
                 // canScrollVertically(-30) false, so the parent may take the gesture. Equal
                 // distances count as vertical.
                 if (canScrollHorizontally(-diffX)) {
-                    allowInterceptTouchEvent = true
+                    disallowIntercept = true
                 }
             } else {
                 if (canScrollVertically(-diffY)) {
-                    allowInterceptTouchEvent = true
+                    disallowIntercept = true
                 }
             }
-            parent.requestDisallowInterceptTouchEvent(allowInterceptTouchEvent)
+            parent.requestDisallowInterceptTouchEvent(disallowIntercept)
         }
         when(ev.action) {
             MotionEvent.ACTION_UP -> {
