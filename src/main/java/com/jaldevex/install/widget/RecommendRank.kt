@@ -47,9 +47,9 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
         // Events without an extra id are matched by text through the download record's gameid. If
         // no record exists, id stays null and no item matches.
         if (id == null) {
-            val d = DownloadManager.getInstance().getDownload(e.text)
-            if (d != null) {
-                id = d.gameid
+            val download = DownloadManager.getInstance().getDownload(e.text)
+            if (download != null) {
+                id = download.gameid
             }
         }
         for (index in 0..items.size - 1) {
@@ -177,9 +177,9 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
             params.topMargin = margin
             rankItemBinding.root.layoutParams = params
 
-            val i1 = DensityUtil.dpToPx(rankItemBinding.tvRank.context, 15f).toInt()
-            rankItemBinding.tvRank.height = i1
-            rankItemBinding.tvRank.width = i1
+            val rankSize = DensityUtil.dpToPx(rankItemBinding.tvRank.context, 15f).toInt()
+            rankItemBinding.tvRank.height = rankSize
+            rankItemBinding.tvRank.width = rankSize
             rankItemBinding.tvRank.setTextColor(Color.WHITE)
             rankItemBinding.tvRank.setBackgroundResource(R.drawable.bg_round_gray)
             i++
