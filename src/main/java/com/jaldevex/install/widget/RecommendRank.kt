@@ -218,7 +218,6 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
      * An empty downloadUrl always shows "预约" and skips both progress and status.
      */
     fun updateButton(view: DownloadProgressTextView, item: GameItemData) {
-        val container = binding.llRankList
         if (TextUtils.isEmpty(item.downloadUrl)) {
             view.setText("预约")
         } else {
