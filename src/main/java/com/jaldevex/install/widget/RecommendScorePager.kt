@@ -220,14 +220,14 @@ class RecommendScorePager @JvmOverloads constructor(context: Context, attrs: Att
         val views = adapter.views
         for (i in 0..views.size() - 1) {
             val key = views.keyAt(i)
-            val h = views.valueAt(i)
-            var i1 = key * 4
-            for (a in h.itemHolders) {
-                if (i1 < items!!.size) {
-                    bindItem(a, i1++)
+            val holder = views.valueAt(i)
+            var index = key * 4
+            for (itemBinding in holder.itemHolders) {
+                if (index < items!!.size) {
+                    bindItem(itemBinding, index++)
                 } else {
                     // A hidden slot is shown again by bindItem when a later list fills it.
-                    a.root.visibility = GONE
+                    itemBinding.root.visibility = GONE
                 }
             }
         }
