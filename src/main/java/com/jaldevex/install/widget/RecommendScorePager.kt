@@ -65,11 +65,11 @@ class RecommendScorePager @JvmOverloads constructor(context: Context, attrs: Att
                 // Page p holds items 4p to 4p + 3. Slots past the end of the list are hidden, for
                 // example the last page of 9 items shows only slot one.
                 var i = position * 4
-                for (h in holder.itemHolders) {
+                for (itemBinding in holder.itemHolders) {
                     if (i < items!!.size) {
-                        bindItem(h, i++)
+                        bindItem(itemBinding, i++)
                     } else {
-                        h.root.visibility = View.GONE
+                        itemBinding.root.visibility = View.GONE
                     }
                 }
                 views.put(position, holder)
