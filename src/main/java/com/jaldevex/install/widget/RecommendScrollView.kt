@@ -428,10 +428,9 @@ class RecommendScrollView @JvmOverloads constructor(
         companion object {
             @JvmField
             val CREATOR: Parcelable.Creator<SavedState> = object : Parcelable.Creator<SavedState> {
-                override fun createFromParcel(creator: Parcel): SavedState {
-                    val input: Parcel = creator
+                override fun createFromParcel(source: Parcel): SavedState {
                     return SavedState(
-                        input.readParcelable(SavedState::class.java.classLoader)!!
+                        source.readParcelable(SavedState::class.java.classLoader)!!
                     )
                 }
 
@@ -466,8 +465,8 @@ class RecommendScrollView @JvmOverloads constructor(
             @JvmField
             val CREATOR: Parcelable.Creator<Status> =
                 object : Parcelable.Creator<Status> {
-                    override fun createFromParcel(creator: Parcel): Status {
-                        return valueOf(creator.readString()!!)
+                    override fun createFromParcel(source: Parcel): Status {
+                        return valueOf(source.readString()!!)
                     }
 
                     override fun newArray(size: Int): Array<Status?> {
