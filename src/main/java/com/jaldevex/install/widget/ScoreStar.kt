@@ -36,11 +36,11 @@ class ScoreStar @JvmOverloads constructor(
      * 测量尺寸
      */
     private fun measureStarDimension(desiredSize: Int, measureSpec: Int): Int {
-        val widthMode = MeasureSpec.getMode(measureSpec)
-        val widthSize = MeasureSpec.getSize(measureSpec)
-        return when (widthMode) {
-            MeasureSpec.EXACTLY -> widthSize
-            MeasureSpec.AT_MOST -> minOf(desiredSize, widthSize)
+        val specMode = MeasureSpec.getMode(measureSpec)
+        val specSize = MeasureSpec.getSize(measureSpec)
+        return when (specMode) {
+            MeasureSpec.EXACTLY -> specSize
+            MeasureSpec.AT_MOST -> minOf(desiredSize, specSize)
             else -> desiredSize
         }
     }
