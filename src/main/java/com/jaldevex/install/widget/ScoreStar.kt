@@ -97,18 +97,18 @@ class ScoreStar @JvmOverloads constructor(
         val widthDeterminate = widthSpecMode == MeasureSpec.EXACTLY
         val heightDeterminate = heightSpecMode == MeasureSpec.EXACTLY
 
-        val widthHorizontalPadding = paddingLeft + paddingRight
-        val widthVerticalPadding = paddingTop + paddingBottom
+        val horizontalPadding = paddingLeft + paddingRight
+        val verticalPadding = paddingTop + paddingBottom
         if (widthDeterminate && heightDeterminate) {
             // 宽高都是精确值
             measuredWidth = View.resolveSizeAndState(
-                (starWidth.coerceAtLeast(1) + widthHorizontalPadding)
+                (starWidth.coerceAtLeast(1) + horizontalPadding)
                     .coerceAtLeast(suggestedMinimumWidth),
                 widthMeasureSpec,
                 0
             )
             measuredHeight = View.resolveSizeAndState(
-                (starHeight.coerceAtLeast(1) + widthVerticalPadding)
+                (starHeight.coerceAtLeast(1) + verticalPadding)
                     .coerceAtLeast(suggestedMinimumHeight),
                 heightMeasureSpec,
                 0
@@ -119,18 +119,18 @@ class ScoreStar @JvmOverloads constructor(
             val originalHeight = starHeight.coerceAtLeast(1)
 
             var viewWidth = measureStarDimension(
-                originalWidth + widthHorizontalPadding,
+                originalWidth + horizontalPadding,
                 widthMeasureSpec
             )
             var viewHeight = measureStarDimension(
-                originalHeight + widthVerticalPadding,
+                originalHeight + verticalPadding,
                 heightMeasureSpec
             )
             var resultWidth = viewWidth
 
             if (desiredAspect != 0.0f) {
-                val actualAspect = (viewWidth - widthHorizontalPadding) /
-                        (viewHeight - widthVerticalPadding).toFloat()
+                val actualAspect = (viewWidth - horizontalPadding) /
+                        (viewHeight - verticalPadding).toFloat()
                 // Aspect ratio is corrected only when it differs; the width is tried first, and
                 // the height only if the width could not reach the ratio.
                 if (abs(actualAspect - desiredAspect) > 0.0000001) {
@@ -138,8 +138,8 @@ class ScoreStar @JvmOverloads constructor(
                     if (!widthDeterminate) {
                         // 宽度可调整
                         val newWidth =
-                            (desiredAspect * (viewHeight - widthVerticalPadding)).toInt() +
-                                    widthHorizontalPadding
+                            (desiredAspect * (viewHeight - verticalPadding)).toInt() +
+                                    horizontalPadding
                         // When the height is exact, the width spec is measured again with the new
                         // width so the result stays within an AT_MOST limit.
                         if (heightDeterminate) {
@@ -156,8 +156,8 @@ class ScoreStar @JvmOverloads constructor(
                     if (!done && !heightDeterminate) {
                         // 高度可调整
                         val newHeight =
-                            ((resultWidth - widthHorizontalPadding) / desiredAspect).toInt() +
-                                    widthVerticalPadding
+                            ((resultWidth - horizontalPadding) / desiredAspect).toInt() +
+                                    verticalPadding
                         if (widthDeterminate) {
                             viewHeight = measureStarDimension(newHeight, heightMeasureSpec)
                         }
