@@ -20,7 +20,6 @@ import com.bumptech.glide.Glide
 import com.xiawaninstall.tool.R
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 
 /**
  * 游戏推荐-游戏日程
@@ -51,24 +50,23 @@ class RecommendTimeline @JvmOverloads constructor(
         // Node times are in seconds, so the current time is converted to seconds before comparing.
         val time = System.currentTimeMillis() / 1000
 
-        val index = Ref.IntRef()
         // The search assumes data is sorted by time ascending; an unsorted list gives an
         // unpredictable position.
-        index.element = data.binarySearch {
+        var index = data.binarySearch {
             it.time.compareTo(time)
         }
 
-        if (index.element < 0) {
+        if (index < 0) {
             // A miss returns -(insertionPoint)-1, and this maps it to insertionPoint-1, the last
             // node before now; with every node in the future the result is -1.
-            index.element = -(index.element + 2)
+            index = -(index + 2)
         }
 
         // This steps back to the first of several nodes that share the same time, so the scroll
         // lands on the start of the group.
-        while (index.element > 0) {
-            if (data[index.element - 1].time == data[index.element].time) {
-                index.element -= 1
+        while (index > 0) {
+            if (data[index - 1].time == data[index].time) {
+                index -= 1
                 continue
             }
             break
@@ -81,9 +79,9 @@ class RecommendTimeline @JvmOverloads constructor(
         }
     }
 
-    private fun scrollToCenter(view: RecyclerView, ref: Ref.IntRef) {
+    private fun scrollToCenter(view: RecyclerView, position: Int) {
         (view.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
-            ref.element,
+            position,
             view.width / 2 - DensityUtil.dpToPx(view.context, 43.5f).toInt()
         )
     }
