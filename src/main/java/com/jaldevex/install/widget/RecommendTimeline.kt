@@ -107,7 +107,7 @@ class RecommendTimeline @JvmOverloads constructor(
             )
         }
 
-        private fun onItemClick(node: RecommendTimelineNode, it: View) {
+        private fun onItemClick(node: RecommendTimelineNode, view: View) {
             DetailPageActivity.launcher.start(
                 this@RecommendTimeline.context,
                 GameItemData.createEmptyData(node.gameId),
