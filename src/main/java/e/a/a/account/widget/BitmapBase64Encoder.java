@@ -8,9 +8,9 @@ import java.io.ByteArrayOutputStream;
 public class BitmapBase64Encoder {
     public static String encode(Bitmap bitmap) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        // JPEG quality 40 gives a small payload and loses the alpha channel; flag 0 is
-        // Base64.DEFAULT, which adds line breaks.
+        // JPEG quality 40 gives a small payload and loses the alpha channel; Base64.DEFAULT adds
+        // line breaks.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos);
-        return Base64.encodeToString(bos.toByteArray(), 0);
+        return Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
     }
 }
