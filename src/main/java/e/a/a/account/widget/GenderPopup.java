@@ -5,9 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.xiawaninstall.tool.R;
 
@@ -28,9 +26,9 @@ public class GenderPopup implements PopupWindow.OnDismissListener, View.OnClickL
         this.context = context;
         this.gender = gender;
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_sexpopwindow, null);
-        ((TextView) view.findViewById(R.id.pop_ok)).setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.iv_image_male)).setOnClickListener(this);
-        ((ImageView) view.findViewById(R.id.iv_image_remale)).setOnClickListener(this);
+        view.findViewById(R.id.pop_ok).setOnClickListener(this);
+        view.findViewById(R.id.iv_image_male).setOnClickListener(this);
+        view.findViewById(R.id.iv_image_remale).setOnClickListener(this);
         // The popup takes four fifths of the default display width; "window" is
         // Context.WINDOW_SERVICE.
         int width = (((WindowManager) context.getSystemService("window")).getDefaultDisplay().getWidth() * 4) / 5;
