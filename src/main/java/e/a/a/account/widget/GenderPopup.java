@@ -1,6 +1,7 @@
 package e.a.a.account.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,16 +30,15 @@ public class GenderPopup implements PopupWindow.OnDismissListener, View.OnClickL
         view.findViewById(R.id.pop_ok).setOnClickListener(this);
         view.findViewById(R.id.iv_image_male).setOnClickListener(this);
         view.findViewById(R.id.iv_image_remale).setOnClickListener(this);
-        // The popup takes four fifths of the default display width; "window" is
-        // Context.WINDOW_SERVICE.
-        int width = (((WindowManager) context.getSystemService("window")).getDefaultDisplay().getWidth() * 4) / 5;
+        // The popup takes four fifths of the default display width.
+        int width = (((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() * 4) / 5;
         // The height is a fixed 180 pixels, not dp; the final true makes the popup focusable so
         // that touches outside close it.
         this.popupWindow = new PopupWindow(view, width, 180, true);
         this.popupWindow.setAnimationStyle(R.style.popWindow_anim_style);
         // Setting a transparent background is what allows the popup to close on an outside touch
         // and the back key.
-        this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.popupWindow.setOnDismissListener(this);
     }
 
