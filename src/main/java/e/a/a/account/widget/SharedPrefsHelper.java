@@ -1,5 +1,6 @@
 package e.a.a.account.widget;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.ui.base.AppApplication;
@@ -9,9 +10,8 @@ public class SharedPrefsHelper {
     public SharedPreferences prefs;
 
     public SharedPrefsHelper(String name) {
-        // Mode 0 is Context.MODE_PRIVATE; the application context is used, so this helper holds no
-        // activity.
-        this.prefs = AppApplication.getAppContext().getSharedPreferences(name, 0);
+        // The application context is used, so this helper holds no activity.
+        this.prefs = AppApplication.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
         this.name = name;
     }
 
