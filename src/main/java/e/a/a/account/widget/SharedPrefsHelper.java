@@ -23,7 +23,7 @@ public class SharedPrefsHelper {
         return this.prefs.getString(key, defaultVal);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // apply writes to disk in the background, while a read straight afterwards already sees
         // the new value.
         this.prefs.edit().putString(key, value).apply();

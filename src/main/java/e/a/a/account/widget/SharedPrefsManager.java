@@ -20,6 +20,6 @@ public class SharedPrefsManager {
     }
 
     public static void putValue(String key, String value) {
-        store.putString2(key, value);
+        store.putString(key, value);
     }
 }
