@@ -56,10 +56,10 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
         super(context);
         this.context = context;
         final View ll = View.inflate(context, R.layout.dialog_myinfo_changebirth2, null);
-        this.yearWheel = (WheelView) ll.findViewById(R.id.wv_birth_year);
-        this.monthWheel = (WheelView) ll.findViewById(R.id.wv_birth_month);
-        this.dayWheel = (WheelView) ll.findViewById(R.id.wv_birth_day);
-        this.confirmButton = (TextView) ll.findViewById(R.id.btn_myinfo_sure);
+        this.yearWheel = ll.findViewById(R.id.wv_birth_year);
+        this.monthWheel = ll.findViewById(R.id.wv_birth_month);
+        this.dayWheel = ll.findViewById(R.id.wv_birth_day);
+        this.confirmButton = ll.findViewById(R.id.btn_myinfo_sure);
         setContentView(ll);
         setWidth(-1);
         setHeight(-2);
@@ -118,7 +118,7 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
                 BirthdayPickerPopup birthdayPickerPopup = BirthdayPickerPopup.this;
                 birthdayPickerPopup.highlightSelected(birthdayPickerPopup.selectedYearText, BirthdayPickerPopup.this.yearAdapter);
                 // The trailing year suffix is removed, so "2001年" gives "2001".
-                BirthdayPickerPopup.this.currentYear = BirthdayPickerPopup.this.selectedYearText.substring(0, BirthdayPickerPopup.this.selectedYearText.length() - 1).toString();
+                BirthdayPickerPopup.this.currentYear = BirthdayPickerPopup.this.selectedYearText.substring(0, BirthdayPickerPopup.this.selectedYearText.length() - 1);
                 Log.d("currentYear==", BirthdayPickerPopup.this.currentYear);
                 BirthdayPickerPopup.this.getYearIndex(BirthdayPickerPopup.this.currentYear);
                 // The getYearIndex result is not used; the call is only for resetting maxMonth for
