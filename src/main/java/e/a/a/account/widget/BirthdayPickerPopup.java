@@ -61,8 +61,8 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
         this.dayWheel = ll.findViewById(R.id.wv_birth_day);
         this.confirmButton = ll.findViewById(R.id.btn_myinfo_sure);
         setContentView(ll);
-        setWidth(-1);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         // The value -1342177280 is the ARGB color 0xB0000000, a mostly opaque black background
         // behind the panel.
@@ -74,9 +74,9 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 int height = ll.findViewById(R.id.ly_myinfo_changeaddress_child).getTop();
                 int y = (int) event.getY();
-                // Action 1 is MotionEvent.ACTION_UP; the touch event is always consumed, so
-                // touches on the background never reach views below it.
-                if (event.getAction() == 1 && y < height) {
+                // The touch event is always consumed, so touches on the background never reach
+                // views below it.
+                if (event.getAction() == MotionEvent.ACTION_UP && y < height) {
                     dismiss();
                 }
                 return true;
@@ -326,21 +326,18 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
 
     public String getTodayDay() {
         Calendar cd = Calendar.getInstance();
-        // Calendar field 5 is DAY_OF_MONTH.
-        return "" + cd.get(5);
+        return "" + cd.get(Calendar.DAY_OF_MONTH);
     }
 
     public String getTodayMonth() {
         Calendar cd = Calendar.getInstance();
-        // Calendar field 2 is MONTH, which starts at 0, so 1 is added; the result has no leading
-        // zero.
-        return "" + (cd.get(2) + 1);
+        // MONTH starts at 0, so 1 is added; the result has no leading zero.
+        return "" + (cd.get(Calendar.MONTH) + 1);
     }
 
     public String getTodayYear() {
         Calendar cd = Calendar.getInstance();
-        // Calendar field 1 is YEAR.
-        return "" + cd.get(1);
+        return "" + cd.get(Calendar.YEAR);
     }
 
     public void fillDays(int maxDays) {
