@@ -263,9 +263,9 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
         int index = 0;
         // The loop counts down from this year to 1951; a year outside that range gives the number
         // of years in the list, which is past the last index.
-        for (int i = Integer.parseInt(getTodayYear()); i > 1950; i = i - 0 - 1) {
+        for (int i = Integer.parseInt(getTodayYear()); i > 1950; i--) {
             if (i == Integer.parseInt(currentYear)) {
-                return index + 0;
+                return index;
             }
             index++;
         }
