@@ -86,37 +86,30 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
         // parse them.
         initDate(year, month, day);
         fillYears();
-        WheelView wheelView = this.yearWheel;
         // Years are listed newest first, so the index counts back from the current year.
-        ListWheelAdapter listWheelAdapter = new ListWheelAdapter(context, this.years, getYearIndex(this.currentYear), this.selectedTextSize, this.unselectedTextSize);
-        this.yearAdapter = listWheelAdapter;
+        this.yearAdapter = new ListWheelAdapter(context, this.years, getYearIndex(this.currentYear), this.selectedTextSize, this.unselectedTextSize);
         this.yearWheel.setVisibleItems(5);
-        wheelView.setViewAdapter(listWheelAdapter);
+        this.yearWheel.setViewAdapter(this.yearAdapter);
         this.yearWheel.setCurrentItem(getYearIndex(this.currentYear));
         // getYearIndex just above reset maxMonth to this year's month or to 12, which limits the
         // month list here.
         fillMonths(Integer.parseInt(this.maxMonth));
-        WheelView wheelView2 = this.monthWheel;
-        ListWheelAdapter listWheelAdapter2 = new ListWheelAdapter(context, this.months, getMonthIndex(this.currentMonth), this.selectedTextSize, this.unselectedTextSize);
-        this.monthAdapter = listWheelAdapter2;
+        this.monthAdapter = new ListWheelAdapter(context, this.months, getMonthIndex(this.currentMonth), this.selectedTextSize, this.unselectedTextSize);
         this.monthWheel.setVisibleItems(5);
-        wheelView2.setViewAdapter(listWheelAdapter2);
+        this.monthWheel.setViewAdapter(this.monthAdapter);
         this.monthWheel.setCurrentItem(getMonthIndex(this.currentMonth));
         fillDays(Integer.parseInt(this.maxDay));
-        WheelView wheelView3 = this.dayWheel;
         // Days are numbered from 1, so day n is at index n - 1; the passed day must not be above
         // maxDay.
-        ListWheelAdapter listWheelAdapter3 = new ListWheelAdapter(context, this.days, Integer.parseInt(this.currentDay) - 1, this.selectedTextSize, this.unselectedTextSize);
-        this.dayAdapter = listWheelAdapter3;
+        this.dayAdapter = new ListWheelAdapter(context, this.days, Integer.parseInt(this.currentDay) - 1, this.selectedTextSize, this.unselectedTextSize);
         this.dayWheel.setVisibleItems(5);
-        wheelView3.setViewAdapter(listWheelAdapter3);
+        this.dayWheel.setViewAdapter(this.dayAdapter);
         this.dayWheel.setCurrentItem(Integer.parseInt(this.currentDay) - 1);
         this.yearWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 BirthdayPickerPopup.this.selectedYearText = (String) BirthdayPickerPopup.this.yearAdapter.getItemText(wheel.getCurrentItem());
-                BirthdayPickerPopup birthdayPickerPopup = BirthdayPickerPopup.this;
-                birthdayPickerPopup.highlightSelected(birthdayPickerPopup.selectedYearText, BirthdayPickerPopup.this.yearAdapter);
+                BirthdayPickerPopup.this.highlightSelected(BirthdayPickerPopup.this.selectedYearText, BirthdayPickerPopup.this.yearAdapter);
                 // The trailing year suffix is removed, so "2001年" gives "2001".
                 BirthdayPickerPopup.this.currentYear = BirthdayPickerPopup.this.selectedYearText.substring(0, BirthdayPickerPopup.this.selectedYearText.length() - 1);
                 Log.d("currentYear==", BirthdayPickerPopup.this.currentYear);
@@ -124,9 +117,8 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
                 // The getYearIndex result is not used; the call is only for resetting maxMonth for
                 // the newly chosen year.
                 BirthdayPickerPopup.this.fillMonths(Integer.parseInt(BirthdayPickerPopup.this.maxMonth));
-                BirthdayPickerPopup birthdayPickerPopup2 = BirthdayPickerPopup.this;
                 // Changing the year rebuilds the month wheel and goes back to the first month.
-                BirthdayPickerPopup.this.monthAdapter = new ListWheelAdapter(context, birthdayPickerPopup2.months, 0, BirthdayPickerPopup.this.selectedTextSize, BirthdayPickerPopup.this.unselectedTextSize);
+                BirthdayPickerPopup.this.monthAdapter = new ListWheelAdapter(context, BirthdayPickerPopup.this.months, 0, BirthdayPickerPopup.this.selectedTextSize, BirthdayPickerPopup.this.unselectedTextSize);
                 BirthdayPickerPopup.this.monthWheel.setVisibleItems(5);
                 BirthdayPickerPopup.this.monthWheel.setViewAdapter(BirthdayPickerPopup.this.monthAdapter);
                 BirthdayPickerPopup.this.monthWheel.setCurrentItem(0);
@@ -150,15 +142,13 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 BirthdayPickerPopup.this.selectedMonthText = (String) BirthdayPickerPopup.this.monthAdapter.getItemText(wheel.getCurrentItem());
-                BirthdayPickerPopup birthdayPickerPopup = BirthdayPickerPopup.this;
-                birthdayPickerPopup.highlightSelected(birthdayPickerPopup.selectedMonthText, BirthdayPickerPopup.this.monthAdapter);
+                BirthdayPickerPopup.this.highlightSelected(BirthdayPickerPopup.this.selectedMonthText, BirthdayPickerPopup.this.monthAdapter);
                 // The trailing month suffix is removed, so "12月" reads as 12; getMonthIndex is
                 // called for its updateMaxDay side effect, which sets maxDay before fillDays.
                 BirthdayPickerPopup.this.getMonthIndex(BirthdayPickerPopup.this.selectedMonthText.substring(0, BirthdayPickerPopup.this.selectedMonthText.length() - 1));
                 BirthdayPickerPopup.this.fillDays(Integer.parseInt(BirthdayPickerPopup.this.maxDay));
-                BirthdayPickerPopup birthdayPickerPopup2 = BirthdayPickerPopup.this;
                 // Changing the month rebuilds the day wheel and goes back to day 1.
-                BirthdayPickerPopup.this.dayAdapter = new ListWheelAdapter(context, birthdayPickerPopup2.days, 0, BirthdayPickerPopup.this.selectedTextSize, BirthdayPickerPopup.this.unselectedTextSize);
+                BirthdayPickerPopup.this.dayAdapter = new ListWheelAdapter(context, BirthdayPickerPopup.this.days, 0, BirthdayPickerPopup.this.selectedTextSize, BirthdayPickerPopup.this.unselectedTextSize);
                 BirthdayPickerPopup.this.dayWheel.setVisibleItems(5);
                 BirthdayPickerPopup.this.dayWheel.setViewAdapter(BirthdayPickerPopup.this.dayAdapter);
                 BirthdayPickerPopup.this.dayWheel.setCurrentItem(0);
