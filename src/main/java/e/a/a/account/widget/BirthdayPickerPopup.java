@@ -55,12 +55,12 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
     public BirthdayPickerPopup(final Context context, String year, String month, String day) {
         super(context);
         this.context = context;
-        final View ll = View.inflate(context, R.layout.dialog_myinfo_changebirth2, null);
-        this.yearWheel = ll.findViewById(R.id.wv_birth_year);
-        this.monthWheel = ll.findViewById(R.id.wv_birth_month);
-        this.dayWheel = ll.findViewById(R.id.wv_birth_day);
-        this.confirmButton = ll.findViewById(R.id.btn_myinfo_sure);
-        setContentView(ll);
+        final View contentView = View.inflate(context, R.layout.dialog_myinfo_changebirth2, null);
+        this.yearWheel = contentView.findViewById(R.id.wv_birth_year);
+        this.monthWheel = contentView.findViewById(R.id.wv_birth_month);
+        this.dayWheel = contentView.findViewById(R.id.wv_birth_day);
+        this.confirmButton = contentView.findViewById(R.id.btn_myinfo_sure);
+        setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
@@ -69,10 +69,10 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
         setBackgroundDrawable(new ColorDrawable(-1342177280));
         this.confirmButton.setOnClickListener(this);
         // A touch released above the picker panel closes the popup
-        ll.setOnTouchListener(new View.OnTouchListener() {
+        contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int height = ll.findViewById(R.id.ly_myinfo_changeaddress_child).getTop();
+                int height = contentView.findViewById(R.id.ly_myinfo_changeaddress_child).getTop();
                 int y = (int) event.getY();
                 // The touch event is always consumed, so touches on the background never reach
                 // views below it.
