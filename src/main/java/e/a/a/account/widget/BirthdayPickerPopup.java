@@ -230,12 +230,12 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
      * Items whose text equals the given text are drawn large and all others small, so the text
      * must include its suffix.
      */
-    public void highlightSelected(String currentYearText, ListWheelAdapter wheelAdapter) {
+    public void highlightSelected(String selectedText, ListWheelAdapter wheelAdapter) {
         ArrayList<View> views = wheelAdapter.getItemViews();
         int length = views.size();
         for (int i = 0; i < length; i++) {
             TextView textView = (TextView) views.get(i);
-            if (currentYearText.equals(textView.getText().toString())) {
+            if (selectedText.equals(textView.getText().toString())) {
                 textView.setTextSize(this.selectedTextSize);
             } else {
                 textView.setTextSize(this.unselectedTextSize);
