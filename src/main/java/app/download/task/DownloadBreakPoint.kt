@@ -64,8 +64,7 @@ class DownloadBreakPoint(
         if (other !is DownloadBreakPoint) {
             return false
         }
-        val that: DownloadBreakPoint = other as DownloadBreakPoint
-        return start == that.start && length == that.length
+        return start == other.start && length == other.length
     }
 
     override fun hashCode(): Int {
@@ -87,9 +86,9 @@ class DownloadBreakPoint(
                     // Mirrors save: flag 1 means slot 17 was written last.
                     if (it.readByte().toInt() == 0x01)
                         file.seek(17)
-                    val i = it.readLong()
-                    val r = it.readLong()
-                    return DownloadBreakPoint(i, r)
+                    val start = it.readLong()
+                    val length = it.readLong()
+                    return DownloadBreakPoint(start, length)
                 }
 
             } catch (e: Exception) {
