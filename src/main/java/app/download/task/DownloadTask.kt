@@ -163,18 +163,18 @@ class DownloadTask(
                 try {
                     response = ApiClient.getInstance().get(connectUrl)
                     if (response != null) {
-                        if (response!!.isSuccessful) {
-                            length = response!!.body()?.contentLength() ?: 0L
+                        if (response.isSuccessful) {
+                            length = response.body()?.contentLength() ?: 0L
                             // The URL is stored after redirects, so the range requests go straight
                             // to the final host.
-                            taskInfo.url = response!!.request().url().toString()
+                            taskInfo.url = response.request().url().toString()
                             withContext(Dispatchers.IO) {
                                 GameDao.getInstance().saveDownloadUrlMap(taskInfo.taskId, taskInfo.url)
                             }
                         }
-                        name = parseFileName(response!!)
+                        name = parseFileName(response)
                         if (name.isEmpty()) {
-                            name = baseName(DownloadManager.fileNameFromPath(response!!.request().url().url().path))
+                            name = baseName(DownloadManager.fileNameFromPath(response.request().url().url().path))
                         }
                     }
                 } catch (e: Exception) {
