@@ -209,7 +209,7 @@ class DownloadTask(
 
             recordFiles = Array(subJobNum) { File(taskInfo.directory, "job${it}_${taskInfo.fileName}.cache") }
             tempFile = File(taskInfo.directory, "${taskInfo.fileName}.tmp")
-            val temp2 = withContext(Dispatchers.IO) {
+            val openedTempFile = withContext(Dispatchers.IO) {
                 try {
                     // Record files with no temp file beside them describe data that no longer
                     // exists, so they are deleted before resuming.
@@ -230,11 +230,11 @@ class DownloadTask(
                     null
                 }
             }
-            if (temp2 == null) {
+            if (openedTempFile == null) {
                 callback.onError(taskInfo.taskId, DownloadException("创建临时文件失败"))
                 return@launch
             }
-            randomTempFile = temp2
+            randomTempFile = openedTempFile
 
             // Saved breakpoints are reused only when every record file exists and parses;
             // otherwise all segments are recomputed.
@@ -276,7 +276,7 @@ class DownloadTask(
                     recordFile
                 }.toTypedArray()
             }
-            val tempLock2 = withContext(Dispatchers.IO) {
+            val openedTempLock = withContext(Dispatchers.IO) {
                 try {
                     randomTempFile.channel.lock()
                 } catch (_: IOException) {
@@ -285,11 +285,11 @@ class DownloadTask(
                     null
                 }
             }
-            if (tempLock2 == null) {
+            if (openedTempLock == null) {
                 callback.onError(taskInfo.taskId, DownloadException("创建临时文件失败"))
                 return@launch
             }
-            tempLock = tempLock2
+            tempLock = openedTempLock
 
             for (index in 0 until subJobNum) {
                 jobs[index] = startChunkJob(index, breakPoints[index]!!)
