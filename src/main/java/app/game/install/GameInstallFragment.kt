@@ -569,13 +569,12 @@ class GameInstallFragment : TouchFragment() {
         TransitionManager.beginDelayedTransition(constraintLayout)
         val constraintSet = ConstraintSet()
         constraintSet.clone(constraintLayout)
-        // 3: top, 4: bottom
         if (expanded) {
-            constraintSet.connect(R.id.rg_select_type, 3, R.id.rl_selection, 4)
-            constraintSet.clear(R.id.rg_select_type, 4)
+            constraintSet.connect(R.id.rg_select_type, ConstraintSet.TOP, R.id.rl_selection, ConstraintSet.BOTTOM)
+            constraintSet.clear(R.id.rg_select_type, ConstraintSet.BOTTOM)
         } else {
-            constraintSet.connect(R.id.rg_select_type, 4, R.id.rl_selection, 4)
-            constraintSet.clear(R.id.rg_select_type, 3)
+            constraintSet.connect(R.id.rg_select_type, ConstraintSet.BOTTOM, R.id.rl_selection, ConstraintSet.BOTTOM)
+            constraintSet.clear(R.id.rg_select_type, ConstraintSet.TOP)
         }
         constraintSet.applyTo(constraintLayout)
     }
