@@ -70,23 +70,23 @@ class GameInstallFragment : TouchFragment() {
         APKS(".apks");
     }
 
-    private class WeakHandler(activity: GameInstallFragment) :
+    private class WeakHandler(fragment: GameInstallFragment) :
         Handler() {
-        val activityRef: WeakReference<GameInstallFragment> = WeakReference(activity)
+        val fragmentRef: WeakReference<GameInstallFragment> = WeakReference(fragment)
 
         /**
          * Holds the fragment weakly, so messages arriving after it is collected are dropped. What
          * 0 shows a toast with the "json" string; what 1 reloads the files.
          */
         override fun handleMessage(msg: Message) {
-            val it = activityRef.get() ?: return
+            val fragment = fragmentRef.get() ?: return
             when (msg.what) {
                 0 -> {
-                    val token = msg.data.getString("json")
-                    Toast.makeText(it.context, token, Toast.LENGTH_SHORT).show()
+                    val text = msg.data.getString("json")
+                    Toast.makeText(fragment.context, text, Toast.LENGTH_SHORT).show()
                 }
                 1 -> {
-                    it.loadFiles()
+                    fragment.loadFiles()
                 }
             }
             super.handleMessage(msg)
@@ -161,16 +161,16 @@ class GameInstallFragment : TouchFragment() {
                             //只显示包含apk的zip文件
                             val zipFile = ZipFile(info.path)
                             val entries = zipFile.entries()
-                            var emulatorFile = false
+                            var containsApk = false
                             while (entries.hasMoreElements()) {
                                 val next = entries.nextElement()
                                 if (next.name.endsWith(".apk")) {
-                                    emulatorFile = true
+                                    containsApk = true
                                     break
                                 }
                             }
                             zipFile.close()
-                            if (!emulatorFile) {
+                            if (!containsApk) {
                                 continue
                             }
                         } catch (e: Exception) {
@@ -193,11 +193,11 @@ class GameInstallFragment : TouchFragment() {
                         if (info.path.endsWith(".xapk")
                             || info.path.endsWith(".apks") || info.path.endsWith(".zip")) {
                             try {
-                                val outputDirectory =
+                                val iconFile =
                                     DownloadManager.getInstance().getIconFile(info.path)
-                                if (outputDirectory != null) {
+                                if (iconFile != null) {
                                     item.bmpimg = BitmapFactory.decodeFile(
-                                        outputDirectory.toString(),
+                                        iconFile.toString(),
                                         null
                                     )
                                 }
@@ -239,17 +239,17 @@ class GameInstallFragment : TouchFragment() {
                     // Group 2 of the match is compared with each APK's package name; only APKs
                     // whose package name is equal get this OBB path, and several matching APKs
                     // each get it.
-                    val preparingName = matcher.group(2)
+                    val obbPackageName = matcher.group(2)
                     for (i in loaded.indices) {
-                        val tmp = loaded[i]
-                        if (tmp.filepath.endsWith(".apk")) {
+                        val apk = loaded[i]
+                        if (apk.filepath.endsWith(".apk")) {
                             //只给包名相同的apk加上obb路径
                             if (!TextUtils.equals(
-                                    preparingName,
-                                    tmp.packagename
+                                    obbPackageName,
+                                    apk.packagename
                                 )
                             ) continue
-                            tmp.addObbPath(item.filepath)
+                            apk.addObbPath(item.filepath)
                         }
                     }
                 }
@@ -263,10 +263,10 @@ class GameInstallFragment : TouchFragment() {
                 // The view may be gone by now, so the progress bar is hidden only if the view
                 // still exists.
                 AppExecutors.getInstance().mainExecutor.execute {
-                    val immediate =
+                    val progressBar =
                         view?.findViewById<ProgressBar>(R.id.pb_waiting)
                             ?: return@execute
-                    immediate.visibility = View.GONE
+                    progressBar.visibility = View.GONE
                 }
             }
             AppExecutors.getInstance().singleExecutor.execute(runnable)
@@ -397,12 +397,12 @@ class GameInstallFragment : TouchFragment() {
             typeExpanded = !typeExpanded
             // The new arrow reuses the bounds of the current end drawable, which must exist, so
             // its size stays the same.
-            val boundsTemp =
+            val bounds =
                 requireView().findViewById<TextView>(R.id.tv_select_type).compoundDrawables[2].bounds
             val drawable = resources.getDrawable(
                 if (typeExpanded) R.mipmap.arrow_up else R.mipmap.arrow_down
             )
-            drawable.bounds = boundsTemp
+            drawable.bounds = bounds
             requireView().findViewById<TextView>(R.id.tv_select_type)
                 .setCompoundDrawables(
                     null,
@@ -417,8 +417,8 @@ class GameInstallFragment : TouchFragment() {
         }
         // 选择某一文件类型
         requireView().findViewById<LineWrapRadioGroup>(R.id.rg_select_type)
-            .setOnCheckedChangeListener { _, i ->
-                val type: FileType? = when (i) {
+            .setOnCheckedChangeListener { _, checkedId ->
+                val type: FileType? = when (checkedId) {
                     R.id.rb_apk -> FileType.APK
                     R.id.rb_xapk -> FileType.XAPK
                     R.id.rb_apks -> FileType.APKS
@@ -584,17 +584,17 @@ class GameInstallFragment : TouchFragment() {
      * header, and the new header is always highlighted.
      */
     private fun sortBy(sort: Int) {
-        var temp = -1
+        var previousSort = -1
         if (this@GameInstallFragment.sortBy == sort) {
             sortAscending = !sortAscending
         } else {
             sortAscending = true
-            temp = this@GameInstallFragment.sortBy
+            previousSort = this@GameInstallFragment.sortBy
             this@GameInstallFragment.sortBy = sort
         }
         sortViews[sort]!!.setTextColor(resources.getColor(R.color.color_main))
-        if (temp >= 0) {
-            sortViews[temp]!!.setTextColor(resources.getColor(R.color.color_text))
+        if (previousSort >= 0) {
+            sortViews[previousSort]!!.setTextColor(resources.getColor(R.color.color_text))
         }
         filterAndSort(this@GameInstallFragment.sortBy, sortAscending, selectedType)
         reloadPage(1)
