@@ -110,14 +110,14 @@ public class ApiUrls {
                 + "&tel=" + encode(phone) + "&code=" + encode(code) + "&pwd=" + encode(password);
     }
 
-    public static final String mobileEmailUrl(String time, String identity, int type, String operation, String from, int way, String signature) {
+    public static final String mobileEmailUrl(String time, String identity, int way, String operation, String from, int type, String signature) {
         return "https://i.portal.example/api.html?action=mobileEmailInterface"
                 + "&time=" + encode(time)
                 + "&identity=" + encode(identity)
-                + "&way=" + type
+                + "&way=" + way
                 + "&operate=" + encode(operation)
                 + "&from=" + encode(from)
-                + "&type=" + way
+                + "&type=" + type
                 + "&signature=" + encode(signature);
     }
 
