@@ -16,8 +16,8 @@ object StatsReporter {
         override fun onResponse(call: Call, response: Response) {}
     }
 
-    fun setChannel(c: String) {
-        channel = c
+    fun setChannel(channel: String) {
+        this.channel = channel
     }
 
     /**
