@@ -24,18 +24,18 @@ public class UpdateInfo {
         return this.version;
     }
 
-    public UpdateInfo setMessage(String str) {
-        this.message = str;
+    public UpdateInfo setMessage(String message) {
+        this.message = message;
         return this;
     }
 
-    public UpdateInfo setName(String str) {
-        this.name = str;
+    public UpdateInfo setName(String name) {
+        this.name = name;
         return this;
     }
 
-    public UpdateInfo setUrl(String str) {
-        this.url = str;
+    public UpdateInfo setUrl(String url) {
+        this.url = url;
         return this;
     }
 
@@ -44,13 +44,13 @@ public class UpdateInfo {
         return this;
     }
 
-    public UpdateInfo setVersion(String str) {
-        this.version = str;
+    public UpdateInfo setVersion(String version) {
+        this.version = version;
         return this;
     }
 
-    public UpdateInfo setVersionName(String str) {
-        this.versionName = str;
+    public UpdateInfo setVersionName(String versionName) {
+        this.versionName = versionName;
         return this;
     }
 }
