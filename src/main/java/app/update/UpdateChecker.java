@@ -166,13 +166,13 @@ public class UpdateChecker {
         if (forceUpgrade) {
             startDownload(activity);
         } else {
-            Dialog mAlertDialog = new CustomDialog.Builder(activity)
+            Dialog updateDialog = new CustomDialog.Builder(activity)
                     .setTitle("发现新版本 v" + updateInfo.getVersion())
                     .setMessage(updateInfo.getMessage().replace("\\n", "<br/>"))
                     .setPositiveButton("确定", (dialog, which) -> onUpdateConfirmed(activity, dialog, which))
                     .setNegativeButton("取消", (dialog, which) -> dialog.dismiss()).create();
-            mAlertDialog.setCancelable(false);
-            mAlertDialog.show();
+            updateDialog.setCancelable(false);
+            updateDialog.show();
         }
     }
 
