@@ -72,14 +72,14 @@ fun String.getBaseName(): String {
     var filePath = this
     // Example: "/x/game.v1.xapk" gives "game.v1". In "/x.d/file", the dot sits before the
     // separator, so "file" is returned whole.
-    val lastPoi = filePath.lastIndexOf('.')
+    val lastDot = filePath.lastIndexOf('.')
     val lastSep = filePath.lastIndexOf(File.separator)
     if (lastSep == -1) {
-        return if (lastPoi == -1) filePath else filePath.substring(0, lastPoi)
+        return if (lastDot == -1) filePath else filePath.substring(0, lastDot)
     }
-    return if (lastPoi == -1 || lastSep > lastPoi) {
+    return if (lastDot == -1 || lastSep > lastDot) {
         filePath.substring(lastSep + 1)
-    } else filePath.substring(lastSep + 1, lastPoi)
+    } else filePath.substring(lastSep + 1, lastDot)
 }
 
 /**
@@ -89,8 +89,8 @@ fun String?.isBlank(): Boolean {
     if (this == null) return true
 
     var i = 0
-    val l = this.length
-    while (i < l) {
+    val length = this.length
+    while (i < length) {
         if (!Character.isWhitespace(this[i])) return false
         i++
     }
