@@ -83,7 +83,7 @@ fun String?.findPngFile(): File? {
         .listFiles()
         ?.forEach { file ->
             if (file.isFile && file.name.endsWith(".png")) {
-                file?.absolutePath?.takeIf { it.isNotEmpty() }?.let {
+                file.absolutePath?.takeIf { it.isNotEmpty() }?.let {
                     return file
                 }
             }
