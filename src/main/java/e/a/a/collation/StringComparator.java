@@ -28,32 +28,32 @@ public class StringComparator {
             for (int i = 0; i < length; i++) {
                 char a = lhs.charAt(i);
                 char b = rhs.charAt(i);
-                boolean is1 = isChinese(a);
-                boolean is2 = isChinese(b);
-                if (is1 & is2) {
-                    int cp = this.charComparator.compare2(Character.valueOf(a), Character.valueOf(b), ascending);
-                    if (cp != 0) {
-                        return cp;
+                boolean aIsChinese = isChinese(a);
+                boolean bIsChinese = isChinese(b);
+                if (aIsChinese & bIsChinese) {
+                    int result = this.charComparator.compare(Character.valueOf(a), Character.valueOf(b), ascending);
+                    if (result != 0) {
+                        return result;
                     }
                 } else {
                     // Exactly one side is Chinese: the Chinese character decides the order
-                    if (is1 | is2) {
+                    if (aIsChinese | bIsChinese) {
                         // Ascending, a Chinese character sorts after a non-Chinese one;
                         // descending, it sorts before it.
                         if (ascending) {
-                            if (is1) {
+                            if (aIsChinese) {
                                 return 1;
                             }
-                        } else if (is2) {
+                        } else if (bIsChinese) {
                             return 1;
                         }
                         return -1;
                     }
                     // Two non-Chinese characters are also ordered by the China-locale collator,
                     // with the ascending flag applied.
-                    int cp2 = this.charComparator.compare2(Character.valueOf(a), Character.valueOf(b), ascending);
-                    if (cp2 != 0) {
-                        return cp2;
+                    int result = this.charComparator.compare(Character.valueOf(a), Character.valueOf(b), ascending);
+                    if (result != 0) {
+                        return result;
                     }
                 }
             }
