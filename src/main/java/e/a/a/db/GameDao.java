@@ -151,29 +151,29 @@ public class GameDao {
                 null, null, null, null, "id asc");
         List<downloaddata> list = new ArrayList<>();
         while (cursor.moveToNext()) {
-            downloaddata tmp = new downloaddata();
-            tmp.id = cursor.getInt(0);
-            tmp.name = cursor.getString(1);
-            tmp.img = cursor.getString(2);
-            tmp.downurl = cursor.getString(3);
-            tmp.filesize = cursor.getString(4);
-            tmp.filetype = cursor.getString(5);
-            tmp.downtype = cursor.getInt(6);
-            tmp.fdownprogress = cursor.getFloat(7);
-            tmp.gameid = cursor.getString(8);
-            tmp.type = cursor.getString(9);
-            tmp.tags = cursor.getString(10);
-            tmp.android_version = cursor.getString(11);
-            tmp.filepath = cursor.getString(12);
+            downloaddata game = new downloaddata();
+            game.id = cursor.getInt(0);
+            game.name = cursor.getString(1);
+            game.img = cursor.getString(2);
+            game.downurl = cursor.getString(3);
+            game.filesize = cursor.getString(4);
+            game.filetype = cursor.getString(5);
+            game.downtype = cursor.getInt(6);
+            game.fdownprogress = cursor.getFloat(7);
+            game.gameid = cursor.getString(8);
+            game.type = cursor.getString(9);
+            game.tags = cursor.getString(10);
+            game.android_version = cursor.getString(11);
+            game.filepath = cursor.getString(12);
             String sources = cursor.getString(13);
             // Rows written before the sources column existed have null there and default to
             // NORMAL.
             if (sources == null) {
-                tmp.sources = downloaddata.Sources.NORMAL;
+                game.sources = downloaddata.Sources.NORMAL;
             } else {
-                tmp.sources = downloaddata.Sources.valueOf(sources);
+                game.sources = downloaddata.Sources.valueOf(sources);
             }
-            list.add(tmp);
+            list.add(game);
         }
         if(!cursor.isClosed())
             cursor.close();
