@@ -16,7 +16,7 @@ public class BlurUtils {
      * Blurs in place: the input bitmap is overwritten and returned. ScriptIntrinsicBlur allows
      * radius values from just above 0 up to 25.
      */
-    public static Bitmap blurBitmap(Context context, Bitmap bitmap, float radiu) {
+    public static Bitmap blurBitmap(Context context, Bitmap bitmap, float radius) {
         //1.创建RenderScript对象
         RenderScript rs = RenderScript.create(context);
         //2.创建Allocation对象，用来管理图片数据
@@ -26,7 +26,7 @@ public class BlurUtils {
         //4.设置输入数据
         blurScript.setInput(allIn);
         //5.设置模糊半径
-        blurScript.setRadius(radiu);
+        blurScript.setRadius(radius);
         //6.执行迭代计算
         // The result goes to a second allocation, as the blur reads neighbour pixels of the input.
         Allocation allOut = Allocation.createTyped(rs, allIn.getType());
