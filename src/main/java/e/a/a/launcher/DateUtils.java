@@ -25,34 +25,34 @@ public class DateUtils {
      */
     public static String formatRelativeTime(long ts) {
 
-        long tsLong = System.currentTimeMillis() - ts;
+        long elapsed = System.currentTimeMillis() - ts;
 
         // A future timestamp shows as the full date.
-        if (tsLong < 0) {
+        if (elapsed < 0) {
             return FULL_DATE_FORMAT.format(ts);
         }
 
         // Up to 60 seconds shows 刚刚 ("just now"). Each branch divides by the next unit, e.g.
         // 7,200,000 ms gives 2小时前 ("2 hours ago").
-        if (tsLong / 1000 <= 60) {
+        if (elapsed / 1000 <= 60) {
 
             return "刚刚";
-        } else if (tsLong / 1000 / 60 < 60) {
+        } else if (elapsed / 1000 / 60 < 60) {
 
             // Because the elapsed time is under one hour here, the modulo changes nothing. For
             // example, 1,800,000 ms gives 30分钟前 ("30 minutes ago").
-            return tsLong % (1000 * 60 * 60) / (1000 * 60) + "分钟前";
-        } else if (tsLong / 1000 / 60 / 60 < 24) {
+            return elapsed % (1000 * 60 * 60) / (1000 * 60) + "分钟前";
+        } else if (elapsed / 1000 / 60 / 60 < 24) {
 
-            return tsLong / (1000 * 60 * 60) + "小时前";
-        } else if (tsLong / 1000 / 60 / 60 / 24 < 30) {
+            return elapsed / (1000 * 60 * 60) + "小时前";
+        } else if (elapsed / 1000 / 60 / 60 / 24 < 30) {
 
-            return tsLong / (1000 * 60 * 60 * 24) + "天前";
-        } else if (tsLong / 1000 / 60 / 60 / 24 / 30 < 30) {
+            return elapsed / (1000 * 60 * 60 * 24) + "天前";
+        } else if (elapsed / 1000 / 60 / 60 / 24 / 30 < 30) {
 
             // The month counts 30-day months and the constant is a long to avoid int overflow.
             // This branch covers elapsed times under 900 days.
-            return tsLong / (1000L * 60 * 60 * 24 * 30) + "个月前";
+            return elapsed / (1000L * 60 * 60 * 24 * 30) + "个月前";
         } else {
             if (ts > 0) {
                 try {
