@@ -85,9 +85,9 @@ public class PackageUtils {
     }
 
     public static void copyToClipboard(Context context, CharSequence label, CharSequence str) {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip_data = ClipData.newPlainText(label, str);
-        cmb.setPrimaryClip(clip_data);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText(label, str);
+        clipboard.setPrimaryClip(clipData);
     }
 
 
@@ -107,12 +107,12 @@ public class PackageUtils {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable) {
 
             AdaptiveIconDrawable adaptiveIconDrawable = (AdaptiveIconDrawable) drawable;
-            Drawable backgroundDr = adaptiveIconDrawable.getBackground();
-            Drawable foregroundDr = adaptiveIconDrawable.getForeground();
-            Drawable[] drr = new Drawable[2];
-            drr[0] = backgroundDr;
-            drr[1] = foregroundDr;
-            LayerDrawable layerDrawable = new LayerDrawable(drr);
+            Drawable background = adaptiveIconDrawable.getBackground();
+            Drawable foreground = adaptiveIconDrawable.getForeground();
+            Drawable[] layers = new Drawable[2];
+            layers[0] = background;
+            layers[1] = foreground;
+            LayerDrawable layerDrawable = new LayerDrawable(layers);
             // The background and foreground layers are redrawn into one bitmap. Adaptive layers
             // are usually larger than the visible icon, so the result includes the unmasked edge
             // area.
@@ -182,7 +182,7 @@ public class PackageUtils {
             Resources res = context.getResources();
             // Uses the current display metrics and configuration so the label picks this device's
             // locale.
-            Resources pRes = Resources.class.getConstructor(
+            Resources apkResources = Resources.class.getConstructor(
                     assetManager.getClass(), res.getDisplayMetrics().getClass(),
                     res.getConfiguration().getClass()).newInstance(assetManager,
                     res.getDisplayMetrics(), res.getConfiguration());
@@ -198,14 +198,14 @@ public class PackageUtils {
             if (labelRes != 0) {
                 // The cast assumes plain text. A styled label may be a Spanned and fail this cast,
                 // which then returns null.
-                return (String) pRes.getText(labelRes);
+                return (String) apkResources.getText(labelRes);
             } else {
-                String str = info.loadLabel(pm).toString();
-                if (TextUtils.isEmpty(str)) {
+                String label = info.loadLabel(pm).toString();
+                if (TextUtils.isEmpty(label)) {
                     // Falls back to the file name when the label is empty.
                     return file.getName();
                 }
-                return str;
+                return label;
             }
         } catch (Exception e) {
             return null;
@@ -244,11 +244,11 @@ public class PackageUtils {
         // through the hidden getPackageSizeInfo callback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            StorageStatsManager ssm = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
+            StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
             UUID uuid = applicationInfo.storageUuid;
 
             try {
-                StorageStats storageStats = ssm.queryStatsForUid(uuid, applicationInfo.uid);
+                StorageStats storageStats = storageStatsManager.queryStatsForUid(uuid, applicationInfo.uid);
                 return storageStats.getAppBytes() + storageStats.getDataBytes() + storageStats.getCacheBytes();
             } catch (IOException e) {
                 // On query failure it falls through and returns 0.
