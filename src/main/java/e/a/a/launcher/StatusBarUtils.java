@@ -40,7 +40,7 @@ public class StatusBarUtils {
      * @param color 颜色资源id
      */
     @TargetApi(19)
-    public static void setStatusBarColor2(Activity activity,
+    public static void setStatusBarColor(Activity activity,
                                              int color) {
 
         // getColor treats color as a resource id, so passing an ARGB value would throw.
