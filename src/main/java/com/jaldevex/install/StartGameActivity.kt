@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowInsetsController
 import android.view.WindowManager
+import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.jaldevex.install.data.GameCategoryItemData
 import com.jaldevex.install.ui.MainActivity
@@ -56,7 +57,7 @@ class StartGameActivity : ScopeActivity() {
         // Missing data or a failed status leaves the list empty; the server message, if any, is
         // shown as a toast.
         if (result?.status != true || result.data?.emulatorRecommend == null) {
-            result?.msg?.let { ToastUtil.instance.makeToast(it, 1).show() }
+            result?.msg?.let { ToastUtil.instance.makeToast(it, Toast.LENGTH_LONG).show() }
             return@launch
         }
 
