@@ -51,23 +51,23 @@ public class MiddleActivity extends BaseActivity {
      */
     public void launchWithExtras(HashMap<String, String> controler, Class<? extends Activity> clz){
         String type = controler.get("format");
-String current = controler.get("logo");
-String keytext = controler.get("title");
+String logo = controler.get("logo");
+String title = controler.get("title");
 String downurl = controler.get("androiddown");
 String filesize = controler.get("android_size");
 String gameid = controler.get("id");
 
-String expoundText2 = controler.get("introduction");
-String expoundText3 = controler.get("tags");
-String expoundText4 = controler.get("type");
+String introduction = controler.get("introduction");
+String tags = controler.get("tags");
+String gameType = controler.get("type");
 String need_android = controler.get("android_version");
 
         Intent intent = new Intent(MiddleActivity.this,clz);
 
-        if (!TextUtils.isEmpty(keytext))
-            intent.putExtra("name",keytext);
-        if (!TextUtils.isEmpty(current))
-            intent.putExtra("img",current);
+        if (!TextUtils.isEmpty(title))
+            intent.putExtra("name",title);
+        if (!TextUtils.isEmpty(logo))
+            intent.putExtra("img",logo);
         if (!TextUtils.isEmpty(downurl))
             intent.putExtra("downurl",downurl);
         if (!TextUtils.isEmpty(filesize))
@@ -77,12 +77,12 @@ String need_android = controler.get("android_version");
         if (!TextUtils.isEmpty(gameid))
             intent.putExtra("id",gameid);
 
-        if (!TextUtils.isEmpty(expoundText2))
-            intent.putExtra("introduction",expoundText2);
-        if (!TextUtils.isEmpty(expoundText3))
-            intent.putExtra("tags",expoundText3);
-        if (!TextUtils.isEmpty(expoundText4))
-            intent.putExtra("type",expoundText4);
+        if (!TextUtils.isEmpty(introduction))
+            intent.putExtra("introduction",introduction);
+        if (!TextUtils.isEmpty(tags))
+            intent.putExtra("tags",tags);
+        if (!TextUtils.isEmpty(gameType))
+            intent.putExtra("type",gameType);
         if (!TextUtils.isEmpty(need_android))
             intent.putExtra("android_version",need_android);
 
