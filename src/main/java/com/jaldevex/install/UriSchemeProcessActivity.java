@@ -28,23 +28,23 @@ public class UriSchemeProcessActivity extends BaseActivity {
      */
     public void launchPackageMain(String packname){
 
-        Intent LaunchIntent = new Intent();
-        LaunchIntent.setPackage(packname);
+        Intent queryIntent = new Intent();
+        queryIntent.setPackage(packname);
 
         PackageManager manager = getPackageManager();
-        List<ResolveInfo> apps = manager.queryIntentActivities(LaunchIntent, 0);
+        List<ResolveInfo> apps = manager.queryIntentActivities(queryIntent, 0);
         // Sorting gives a stable choice when several activities match.
         Collections.sort(apps, new ResolveInfo.DisplayNameComparator(manager));
 
         if (0 < apps.size()) {
             ActivityInfo launch = apps.get(0).activityInfo;
             ComponentName component = new ComponentName( launch.applicationInfo.packageName, launch.name );
-            Intent indent = new Intent(Intent.ACTION_MAIN);
+            Intent launchIntent = new Intent(Intent.ACTION_MAIN);
             // NEW_TASK with RESET_TASK_IF_NEEDED brings the package's task forward in a reset
             // state rather than stacking a copy on this one.
-            indent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            indent.setComponent(component);
-            startActivity(indent);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            launchIntent.setComponent(component);
+            startActivity(launchIntent);
         }
 
     }
