@@ -5,8 +5,8 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
- * Annotated fields take their name from c_2; entries in alternate are also read into the same
- * field, such as title1 or title2 into title.
+ * Annotated fields take their JSON key from the annotation; entries in alternate are also read
+ * into the same field, such as title1 or title2 into title.
  */
 data class RecommendBannerData(
     @field:SerializedName("title", alternate = ["title1", "title2"])
