@@ -44,7 +44,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
     private lateinit var detailData: GameDetailData
 
     private val downloadListener = object : DownloadCallback {
-        override fun onProgress(url: String, oldProgress: Long, progress: Float) {
+        override fun onProgress(url: String, total: Long, progress: Float) {
             with(binding.tvInstall) {
                 if (itemData.downloadUrl == url) {
                     // Progress arrives as a fraction, so 0.42 is formatted as 42; the UI change is
@@ -68,7 +68,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
             }
         }
 
-        override fun onComplete(url: String, e: String) {
+        override fun onComplete(url: String, filePath: String) {
             with(binding.tvInstall) {
                 post {
                     if (itemData.downloadUrl == url) {
