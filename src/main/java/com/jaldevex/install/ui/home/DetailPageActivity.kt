@@ -90,9 +90,9 @@ class DetailPageActivity : ScopeActivity() {
 
     private fun updateDownloadButton() {
         // 初始化下载按钮
-        val text = binding.tvInstall
+        val installButton = binding.tvInstall
         DownloadManager.getInstance().addListener(downloadListener)
-        text.setOnClickListener {
+        installButton.setOnClickListener {
             // Without a download URL the game is not out yet and can only be reserved.
             if (itemData.downloadUrl.isNullOrEmpty()) {
                 modifyCollection(2, 0)
@@ -108,7 +108,7 @@ class DetailPageActivity : ScopeActivity() {
                     if (error.isNullOrEmpty()) {
                         StatsReporter.reportDownload(itemData.id, itemData.name)
                     } else {
-                        Toast.makeText(text.context, error, Toast.LENGTH_LONG).show()
+                        Toast.makeText(installButton.context, error, Toast.LENGTH_LONG).show()
                     }
                     updateTaskBadge()
                 }

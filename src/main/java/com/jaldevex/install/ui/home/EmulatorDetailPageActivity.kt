@@ -103,38 +103,38 @@ class EmulatorDetailPageActivity : ScopeActivity() {
 
     private fun updateDownloadButton() {
         // 初始化下载按钮
-        val text = binding.tvInstall
+        val installButton = binding.tvInstall
         // This runs from both onResume and initViews, so the same listener is handed to
         // addListener on every resume and again after each detail load.
         DownloadManager.getInstance().addListener(downloadListener)
-        text.setOnClickListener {
+        installButton.setOnClickListener {
             // With no download URL the button does nothing; the label set below tells the user
             // there is no download address.
             if (itemData.downloadUrl.isNullOrEmpty()) return@setOnClickListener
             val task = DownloadManager.getInstance().getDownload(itemData.downloadUrl)
             if (task == null) {
                 // 任务不存在，开始下载游戏
-                text.text = "暂停 (0%)"
+                installButton.text = "暂停 (0%)"
                 // A null or empty return means the download was accepted and is reported to stats;
                 // any other string is shown to the user as the error.
                 val error = DownloadManager.getInstance().startDownload(null, itemData.toDownloadData())
                 if (error.isNullOrEmpty()) {
                     StatsReporter.reportDownload(itemData.id, itemData.name)
                 } else {
-                    Toast.makeText(text.context, error, Toast.LENGTH_LONG).show()
+                    Toast.makeText(installButton.context, error, Toast.LENGTH_LONG).show()
                 }
                 updateTaskBadge()
             } else {
                 when (task.downtype) {
                     1 -> {
                         // 下载中，暂停
-                        text.isEnabled = false
+                        installButton.isEnabled = false
                         DownloadManager.getInstance().pauseDownload(task.downurl)
                     }
 
                     2 -> {
                         // 已暂停，继续下载游戏
-                        text.text = getString(R.string.pause_percent_format, task.fdownprogress * 100)
+                        installButton.text = getString(R.string.pause_percent_format, task.fdownprogress * 100)
                         DownloadManager.getInstance().resumeDownload(task.downurl)
                     }
 
@@ -155,23 +155,23 @@ class EmulatorDetailPageActivity : ScopeActivity() {
             }
         }
         if (itemData.downloadUrl.isNullOrEmpty()) {
-            text.text = "暂无下载地址"
+            installButton.text = "暂无下载地址"
         } else {
             // 初始状态
-            text.isEnabled = true
+            installButton.isEnabled = true
             val task = DownloadManager.getInstance().getDownload(itemData.downloadUrl)
             if (task == null) {
                 // 任务不存在，显示下载大小
-                text.text = getString(R.string.download_size_format, ApiUrls.formatSize(itemData.size.toDouble()))
+                installButton.text = getString(R.string.download_size_format, ApiUrls.formatSize(itemData.size.toDouble()))
             } else when (task.downtype) {
-                1 -> text.text =
+                1 -> installButton.text =
                     getString(R.string.pause_percent_format, task.fdownprogress * 100)
 
-                2 -> text.text =
+                2 -> installButton.text =
                     getString(R.string.continue_percent_format, task.fdownprogress * 100)
 
                 else -> if (task.downtype >= 3) {
-                    text.text = getString(R.string.open)
+                    installButton.text = getString(R.string.open)
                 }
             }
         }
