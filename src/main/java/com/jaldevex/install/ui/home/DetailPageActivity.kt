@@ -195,19 +195,19 @@ class DetailPageActivity : ScopeActivity() {
     }
 
     private fun loadDetail(id: String) = launch {
-        val data = withContext(Dispatchers.IO) {
+        val result = withContext(Dispatchers.IO) {
             InstallerApi.getGameDetail("https://api.gamehub.example/installer/emudetail", id)
         }
-        if (data?.status == true && data.data != null) {
+        if (result?.status == true && result.data != null) {
             // detailData is set before initViews, which reads it.
-            detailData = data.data
+            detailData = result.data
             detailData.setValueToItemData(itemData)
             // posted so that the layout has been measured when the pages are sized
             binding.root.post { initViews() }
             binding.flLateInitProgressA.visibility = View.GONE
         } else {
-            if (data?.msg != null) {
-                ToastUtil.makeToast(data.msg, Toast.LENGTH_LONG).show()
+            if (result?.msg != null) {
+                ToastUtil.makeToast(result.msg, Toast.LENGTH_LONG).show()
             }
             showErrorState(id)
         }

@@ -200,21 +200,21 @@ class EmulatorDetailPageActivity : ScopeActivity() {
     }
 
     private fun loadDetail(id: String) = launch {
-        val data = withContext(Dispatchers.IO) {
+        val result = withContext(Dispatchers.IO) {
             InstallerApi.getGameDetail("https://api.gamehub.example/installer/emudetail", id)
         }
-        if (data?.status == true && data.data != null) {
+        if (result?.status == true && result.data != null) {
             // Setting detailData must happen before initViews, because bindHeader and the fragment
             // both read it and it is lateinit.
-            detailData = data.data
+            detailData = result.data
             detailData.setValueToItemData(itemData)
             // initViews is posted so that the layout has been measured when it runs, since it
             // reads view positions to size the fragment.
             binding.root.post { initViews() }
             binding.flLateInitProgressA.visibility = View.GONE
         } else {
-            if (data?.msg != null) {
-                ToastUtil.makeToast(data.msg, Toast.LENGTH_LONG).show()
+            if (result?.msg != null) {
+                ToastUtil.makeToast(result.msg, Toast.LENGTH_LONG).show()
             }
             showErrorState(id)
         }
