@@ -289,13 +289,11 @@ class EmulatorDetailPageActivity : ScopeActivity() {
         binding.ivSearch.setOnClickListener {
             // Search is only opened when a search base URL is configured.
             if (!TextUtils.isEmpty(ApiUrls.searchBaseUrl)) {
-                val intent = Intent(this, GameSearchActivity::class.java)
-                refreshLauncher.launch(intent)
+                refreshLauncher.launch(Intent(this, GameSearchActivity::class.java))
             }
         }
         binding.ivDownload.setOnClickListener {
-            val intent = Intent(this, DownloadTasksActivity::class.java)
-            refreshLauncher.launch(intent)
+            refreshLauncher.launch(Intent(this, DownloadTasksActivity::class.java))
         }
         updateTaskBadge()
         updateDownloadButton()
