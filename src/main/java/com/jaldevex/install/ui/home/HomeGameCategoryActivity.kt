@@ -158,7 +158,4 @@ class HomeGameCategoryActivity : ScopeActivity() {
 
         class Basic(title: String, id: String) : CategoryType(title, id)
     }
-
-    companion object {
-    }
 }
