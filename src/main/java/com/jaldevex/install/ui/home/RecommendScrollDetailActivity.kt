@@ -80,7 +80,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
     /**
      * Refreshes the download state of the listed games on the UI thread.
      */
-    private val transitionCallback = object : GameItemListView.ItemEventEmitter() { override fun emit(event: GameItemListView.ItemEvent) {
+    private val downloadListener = object : GameItemListView.ItemEventEmitter() { override fun emit(event: GameItemListView.ItemEvent) {
         adapter?.run {
             runOnUiThread {
                 updateDownloadStatus(event, binding.containerList)
@@ -116,7 +116,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
         // The download listener is registered only here, so download status updates reach the list
         // only after the enter transition has ended.
-        DownloadManager.getInstance().addListener(transitionCallback)
+        DownloadManager.getInstance().addListener(downloadListener)
     }
 
     private val bindingLazy by lazy {
@@ -143,7 +143,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        DownloadManager.getInstance().removeListener(transitionCallback)
+        DownloadManager.getInstance().removeListener(downloadListener)
     }
 
     fun initSharedElements(icons: List<Bitmap>) {
