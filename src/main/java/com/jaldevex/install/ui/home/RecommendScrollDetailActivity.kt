@@ -228,7 +228,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         }
         recommendData?.run {
             games?.run {
-                val recommendData = ArrayList<GameItemData>(10)
+                val gameItems = ArrayList<GameItemData>(10)
                 forEach {
                     val data = it.toGameItemData()
                     val downloadData = DownloadManager.getInstance().getDownload(data.downloadUrl)
@@ -241,16 +241,16 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                         data.status = downloadData.downtype
                         data.progress = downloadData.fdownprogress
                     }
-                    recommendData.add(data)
+                    gameItems.add(data)
                 }
 
                 val gameList = binding.containerList
-                adapter = GameListAdapter2(recommendData).apply {
+                adapter = GameListAdapter2(gameItems).apply {
                     setPrimaryClickListener(
-                        { left: GameItemData, _: Int ->
+                        { itemData: GameItemData, _: Int ->
                             DetailPageActivity.launcher.start(
                                 this@RecommendScrollDetailActivity,
-                                left,
+                                itemData,
                                 "游戏",
                                 11000
                             )
