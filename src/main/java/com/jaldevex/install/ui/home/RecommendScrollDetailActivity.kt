@@ -304,7 +304,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                                         DownloadManager.getInstance().resumeDownload(itemData.downloadUrl)
                                     }
                                     // Statuses 3 and 5 look the record up again by URL and hand it
-                                    // to installDownloaded.
+                                    // to install.
                                     3, 5 -> DownloadManager.getInstance()
                                         .install(
                                             this@RecommendScrollDetailActivity,
