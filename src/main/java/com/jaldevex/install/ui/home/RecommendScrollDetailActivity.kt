@@ -335,22 +335,21 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
             snapshot: Parcelable?
         ): View? {
             if (snapshot is Bundle) {
-                val bundle = snapshot
                 // A snapshot bundle holding a scroll or background corner key becomes an
                 // ImageView. The bitmap is its image and the corner array is its tag, for onSharedElementStart to
                 // read. Any other snapshot falls through to the default.
-                if (bundle.containsKey("recommendScrollDetailActivity:sharedElement:snapshot:scroll:corner")) {
+                if (snapshot.containsKey("recommendScrollDetailActivity:sharedElement:snapshot:scroll:corner")) {
                     return ImageView(context).apply {
-                        setImageBitmap(bundle.getParcelable("recommendScrollDetailActivity:sharedElement:snapshot:scroll:bitmap"))
+                        setImageBitmap(snapshot.getParcelable("recommendScrollDetailActivity:sharedElement:snapshot:scroll:bitmap"))
                         tag =
-                            bundle.getFloatArray("recommendScrollDetailActivity:sharedElement:snapshot:scroll:corner")
+                            snapshot.getFloatArray("recommendScrollDetailActivity:sharedElement:snapshot:scroll:corner")
                     }
                 }
-                else if (bundle.containsKey("recommendScrollDetailActivity:sharedElement:snapshot:bg:corner")) {
+                else if (snapshot.containsKey("recommendScrollDetailActivity:sharedElement:snapshot:bg:corner")) {
                     return ImageView(context).apply {
-                        setImageBitmap(bundle.getParcelable("recommendScrollDetailActivity:sharedElement:snapshot:bg:bitmap"))
+                        setImageBitmap(snapshot.getParcelable("recommendScrollDetailActivity:sharedElement:snapshot:bg:bitmap"))
                         tag =
-                            bundle.getFloatArray("recommendScrollDetailActivity:sharedElement:snapshot:bg:corner")
+                            snapshot.getFloatArray("recommendScrollDetailActivity:sharedElement:snapshot:bg:corner")
                     }
                 }
             }
