@@ -62,7 +62,6 @@ class H5DetailActivity : ScopeActivity() {
     }
 
     private fun initListeners() {
-        // zh: 监听点击事件
         findViewById<android.widget.ImageView>(R.id.iv_back).setOnClickListener { finish() }
 
         val rvPicture = findViewById<RecyclerView>(R.id.rv_picture)
@@ -90,8 +89,6 @@ class H5DetailActivity : ScopeActivity() {
     }
 
     private fun initData() {
-        // en: Load data or perform any necessary data initialization
-        // zh: 加载数据或执行任何必要的数据初始化
         type = intent.getIntExtra("type", -1)
         val id = intent.getStringExtra("id")
         // A missing type (-1) or an empty id cannot be fetched, so the screen closes right away.
@@ -126,8 +123,6 @@ class H5DetailActivity : ScopeActivity() {
     }
 
     private fun showRetry() {
-        // en: Show a retry option when data loading fails
-        // zh: 数据加载失败时显示重试选项
         findViewById<android.widget.FrameLayout>(R.id.fl_late_init_progress).visibility = View.VISIBLE
         findViewById<android.widget.ProgressBar>(R.id.pb_late_init_progress).visibility = View.GONE
         findViewById<TextView>(R.id.tv_late_init_retry).visibility = View.VISIBLE
@@ -144,9 +139,7 @@ class H5DetailActivity : ScopeActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun bindData() {
-        // en: Bind data to UI components
-        // zh: 将数据绑定到UI组件
-        val target = findViewById<CornerImageView>(R.id.iv_icon).run {
+        findViewById<CornerImageView>(R.id.iv_icon).run {
             com.bumptech.glide.Glide.with(this)
                 .load(mData.cover)
                 .into(ImageTargets.createTarget(this))
