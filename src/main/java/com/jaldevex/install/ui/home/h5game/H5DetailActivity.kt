@@ -163,7 +163,7 @@ class H5DetailActivity : ScopeActivity() {
         val full = score.toInt()
 
         (0 until 5).forEach {
-            (scoreGroup.getChildView(it) as ScoreStar).apply child@{
+            (scoreGroup.getChildView(it) as ScoreStar).apply {
                 when {
                     it < full -> setStarPercent(1f)
                     it.toFloat() < score -> setStarPercent(score - it)
