@@ -80,9 +80,9 @@ class DailyFindActivity : BaseActivity() {
         override fun emit(event: GameItemListView.ItemEvent) {
             for (i in mData.indices)
             {
-                val name = mData[i].downloadUrl
-                val url = event!!.text
-                if (url == name)
+                val itemUrl = mData[i].downloadUrl
+                val url = event.text
+                if (url == itemUrl)
                 {
                     // A negative progress means the event carries none, so the last known value is
                     // kept.
