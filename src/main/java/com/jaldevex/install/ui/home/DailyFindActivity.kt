@@ -53,13 +53,13 @@ class DailyFindActivity : BaseActivity() {
         // DownloadManager, so the button text is right on first bind; items with no record start
         // at status 0 and progress 0.
         data.forEach {
-            val dItem = DownloadManager.getInstance().getDownload(it.downloadUrl)
-            if (dItem == null) {
+            val task = DownloadManager.getInstance().getDownload(it.downloadUrl)
+            if (task == null) {
                 it.status = 0
                 it.progress = 0f
             } else {
-                it.status = dItem.downtype
-                it.progress = dItem.fdownprogress
+                it.status = task.downtype
+                it.progress = task.fdownprogress
             }
         }
         mData = data
@@ -159,13 +159,13 @@ class DailyFindActivity : BaseActivity() {
      */
     fun updateDownloadButton(index: Int = mBinding.viewPager.currentItem, button: TextView? =
         (mBinding.viewPager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(index)?.itemView?.findViewById(R.id.tv_download)) {
-        val holder = button ?: return
+        val downloadButton = button ?: return
         if (TextUtils.isEmpty(mData[index].downloadUrl)){
-            holder.text = "预约"
+            downloadButton.text = "预约"
         }  else {
             // Progress is a fraction, so 0.42 shows as "42%".
             val percent = (mData[index].progress * 100).toInt()
-            holder.text = when (mData[index].status) {
+            downloadButton.text = when (mData[index].status) {
                 0 -> "下载"
                 1 -> percent.toString() + "%"
                 2 -> "继续"
