@@ -90,9 +90,9 @@ class DetailPageActivity : ScopeActivity() {
 
     private fun updateDownloadButton() {
         // 初始化下载按钮
-        val text = binding.tvInstall
+        val installButton = binding.tvInstall
         DownloadManager.getInstance().addListener(downloadListener)
-        text.setOnClickListener {
+        installButton.setOnClickListener {
             // Without a download URL the game is not out yet and can only be reserved.
             if (itemData.downloadUrl.isNullOrEmpty()) {
                 modifyCollection(2, 0)
@@ -108,7 +108,7 @@ class DetailPageActivity : ScopeActivity() {
                     if (error.isNullOrEmpty()) {
                         StatsReporter.reportDownload(itemData.id, itemData.name)
                     } else {
-                        Toast.makeText(text.context, error, Toast.LENGTH_LONG).show()
+                        Toast.makeText(installButton.context, error, Toast.LENGTH_LONG).show()
                     }
                     updateTaskBadge()
                 }
@@ -195,19 +195,19 @@ class DetailPageActivity : ScopeActivity() {
     }
 
     private fun loadDetail(id: String) = launch {
-        val data = withContext(Dispatchers.IO) {
+        val result = withContext(Dispatchers.IO) {
             InstallerApi.getGameDetail("https://api.gamehub.example/installer/emudetail", id)
         }
-        if (data?.status == true && data.data != null) {
+        if (result?.status == true && result.data != null) {
             // detailData is set before initViews, which reads it.
-            detailData = data.data
+            detailData = result.data
             detailData.setValueToItemData(itemData)
             // posted so that the layout has been measured when the pages are sized
             binding.root.post { initViews() }
             binding.flLateInitProgressA.visibility = View.GONE
         } else {
-            if (data?.msg != null) {
-                ToastUtil.makeToast(data.msg, Toast.LENGTH_LONG).show()
+            if (result?.msg != null) {
+                ToastUtil.makeToast(result.msg, Toast.LENGTH_LONG).show()
             }
             showErrorState(id)
         }

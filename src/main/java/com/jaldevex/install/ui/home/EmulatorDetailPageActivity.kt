@@ -44,7 +44,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
     private lateinit var detailData: GameDetailData
 
     private val downloadListener = object : DownloadCallback {
-        override fun onProgress(url: String, oldProgress: Long, progress: Float) {
+        override fun onProgress(url: String, total: Long, progress: Float) {
             with(binding.tvInstall) {
                 if (itemData.downloadUrl == url) {
                     // Progress arrives as a fraction, so 0.42 is formatted as 42; the UI change is
@@ -68,7 +68,7 @@ class EmulatorDetailPageActivity : ScopeActivity() {
             }
         }
 
-        override fun onComplete(url: String, e: String) {
+        override fun onComplete(url: String, filePath: String) {
             with(binding.tvInstall) {
                 post {
                     if (itemData.downloadUrl == url) {
@@ -103,38 +103,38 @@ class EmulatorDetailPageActivity : ScopeActivity() {
 
     private fun updateDownloadButton() {
         // 初始化下载按钮
-        val text = binding.tvInstall
+        val installButton = binding.tvInstall
         // This runs from both onResume and initViews, so the same listener is handed to
         // addListener on every resume and again after each detail load.
         DownloadManager.getInstance().addListener(downloadListener)
-        text.setOnClickListener {
+        installButton.setOnClickListener {
             // With no download URL the button does nothing; the label set below tells the user
             // there is no download address.
             if (itemData.downloadUrl.isNullOrEmpty()) return@setOnClickListener
             val task = DownloadManager.getInstance().getDownload(itemData.downloadUrl)
             if (task == null) {
                 // 任务不存在，开始下载游戏
-                text.text = "暂停 (0%)"
+                installButton.text = "暂停 (0%)"
                 // A null or empty return means the download was accepted and is reported to stats;
                 // any other string is shown to the user as the error.
                 val error = DownloadManager.getInstance().startDownload(null, itemData.toDownloadData())
                 if (error.isNullOrEmpty()) {
                     StatsReporter.reportDownload(itemData.id, itemData.name)
                 } else {
-                    Toast.makeText(text.context, error, Toast.LENGTH_LONG).show()
+                    Toast.makeText(installButton.context, error, Toast.LENGTH_LONG).show()
                 }
                 updateTaskBadge()
             } else {
                 when (task.downtype) {
                     1 -> {
                         // 下载中，暂停
-                        text.isEnabled = false
+                        installButton.isEnabled = false
                         DownloadManager.getInstance().pauseDownload(task.downurl)
                     }
 
                     2 -> {
                         // 已暂停，继续下载游戏
-                        text.text = getString(R.string.pause_percent_format, task.fdownprogress * 100)
+                        installButton.text = getString(R.string.pause_percent_format, task.fdownprogress * 100)
                         DownloadManager.getInstance().resumeDownload(task.downurl)
                     }
 
@@ -155,23 +155,23 @@ class EmulatorDetailPageActivity : ScopeActivity() {
             }
         }
         if (itemData.downloadUrl.isNullOrEmpty()) {
-            text.text = "暂无下载地址"
+            installButton.text = "暂无下载地址"
         } else {
             // 初始状态
-            text.isEnabled = true
+            installButton.isEnabled = true
             val task = DownloadManager.getInstance().getDownload(itemData.downloadUrl)
             if (task == null) {
                 // 任务不存在，显示下载大小
-                text.text = getString(R.string.download_size_format, ApiUrls.formatSize(itemData.size.toDouble()))
+                installButton.text = getString(R.string.download_size_format, ApiUrls.formatSize(itemData.size.toDouble()))
             } else when (task.downtype) {
-                1 -> text.text =
+                1 -> installButton.text =
                     getString(R.string.pause_percent_format, task.fdownprogress * 100)
 
-                2 -> text.text =
+                2 -> installButton.text =
                     getString(R.string.continue_percent_format, task.fdownprogress * 100)
 
                 else -> if (task.downtype >= 3) {
-                    text.text = getString(R.string.open)
+                    installButton.text = getString(R.string.open)
                 }
             }
         }
@@ -200,21 +200,21 @@ class EmulatorDetailPageActivity : ScopeActivity() {
     }
 
     private fun loadDetail(id: String) = launch {
-        val data = withContext(Dispatchers.IO) {
+        val result = withContext(Dispatchers.IO) {
             InstallerApi.getGameDetail("https://api.gamehub.example/installer/emudetail", id)
         }
-        if (data?.status == true && data.data != null) {
+        if (result?.status == true && result.data != null) {
             // Setting detailData must happen before initViews, because bindHeader and the fragment
             // both read it and it is lateinit.
-            detailData = data.data
+            detailData = result.data
             detailData.setValueToItemData(itemData)
             // initViews is posted so that the layout has been measured when it runs, since it
             // reads view positions to size the fragment.
             binding.root.post { initViews() }
             binding.flLateInitProgressA.visibility = View.GONE
         } else {
-            if (data?.msg != null) {
-                ToastUtil.makeToast(data.msg, Toast.LENGTH_LONG).show()
+            if (result?.msg != null) {
+                ToastUtil.makeToast(result.msg, Toast.LENGTH_LONG).show()
             }
             showErrorState(id)
         }
@@ -289,13 +289,11 @@ class EmulatorDetailPageActivity : ScopeActivity() {
         binding.ivSearch.setOnClickListener {
             // Search is only opened when a search base URL is configured.
             if (!TextUtils.isEmpty(ApiUrls.searchBaseUrl)) {
-                val intent = Intent(this, GameSearchActivity::class.java)
-                refreshLauncher.launch(intent)
+                refreshLauncher.launch(Intent(this, GameSearchActivity::class.java))
             }
         }
         binding.ivDownload.setOnClickListener {
-            val intent = Intent(this, DownloadTasksActivity::class.java)
-            refreshLauncher.launch(intent)
+            refreshLauncher.launch(Intent(this, DownloadTasksActivity::class.java))
         }
         updateTaskBadge()
         updateDownloadButton()

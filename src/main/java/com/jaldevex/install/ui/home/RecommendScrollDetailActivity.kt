@@ -80,7 +80,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
     /**
      * Refreshes the download state of the listed games on the UI thread.
      */
-    private val transitionCallback = object : GameItemListView.ItemEventEmitter() { override fun emit(event: GameItemListView.ItemEvent) {
+    private val downloadListener = object : GameItemListView.ItemEventEmitter() { override fun emit(event: GameItemListView.ItemEvent) {
         adapter?.run {
             runOnUiThread {
                 updateDownloadStatus(event, binding.containerList)
@@ -116,7 +116,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
         // The download listener is registered only here, so download status updates reach the list
         // only after the enter transition has ended.
-        DownloadManager.getInstance().addListener(transitionCallback)
+        DownloadManager.getInstance().addListener(downloadListener)
     }
 
     private val bindingLazy by lazy {
@@ -143,7 +143,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        DownloadManager.getInstance().removeListener(transitionCallback)
+        DownloadManager.getInstance().removeListener(downloadListener)
     }
 
     fun initSharedElements(icons: List<Bitmap>) {
@@ -228,7 +228,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         }
         recommendData?.run {
             games?.run {
-                val recommendData = ArrayList<GameItemData>(10)
+                val gameItems = ArrayList<GameItemData>(10)
                 forEach {
                     val data = it.toGameItemData()
                     val downloadData = DownloadManager.getInstance().getDownload(data.downloadUrl)
@@ -241,16 +241,16 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                         data.status = downloadData.downtype
                         data.progress = downloadData.fdownprogress
                     }
-                    recommendData.add(data)
+                    gameItems.add(data)
                 }
 
                 val gameList = binding.containerList
-                adapter = GameListAdapter2(recommendData).apply {
+                adapter = GameListAdapter2(gameItems).apply {
                     setPrimaryClickListener(
-                        { left: GameItemData, _: Int ->
+                        { itemData: GameItemData, _: Int ->
                             DetailPageActivity.launcher.start(
                                 this@RecommendScrollDetailActivity,
-                                left,
+                                itemData,
                                 "游戏",
                                 11000
                             )
@@ -304,7 +304,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                                         DownloadManager.getInstance().resumeDownload(itemData.downloadUrl)
                                     }
                                     // Statuses 3 and 5 look the record up again by URL and hand it
-                                    // to installDownloaded.
+                                    // to install.
                                     3, 5 -> DownloadManager.getInstance()
                                         .install(
                                             this@RecommendScrollDetailActivity,
@@ -335,22 +335,21 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
             snapshot: Parcelable?
         ): View? {
             if (snapshot is Bundle) {
-                val bundle = snapshot
                 // A snapshot bundle holding a scroll or background corner key becomes an
                 // ImageView. The bitmap is its image and the corner array is its tag, for onSharedElementStart to
                 // read. Any other snapshot falls through to the default.
-                if (bundle.containsKey("recommendScrollDetailActivity:sharedElement:snapshot:scroll:corner")) {
+                if (snapshot.containsKey("recommendScrollDetailActivity:sharedElement:snapshot:scroll:corner")) {
                     return ImageView(context).apply {
-                        setImageBitmap(bundle.getParcelable("recommendScrollDetailActivity:sharedElement:snapshot:scroll:bitmap"))
+                        setImageBitmap(snapshot.getParcelable("recommendScrollDetailActivity:sharedElement:snapshot:scroll:bitmap"))
                         tag =
-                            bundle.getFloatArray("recommendScrollDetailActivity:sharedElement:snapshot:scroll:corner")
+                            snapshot.getFloatArray("recommendScrollDetailActivity:sharedElement:snapshot:scroll:corner")
                     }
                 }
-                else if (bundle.containsKey("recommendScrollDetailActivity:sharedElement:snapshot:bg:corner")) {
+                else if (snapshot.containsKey("recommendScrollDetailActivity:sharedElement:snapshot:bg:corner")) {
                     return ImageView(context).apply {
-                        setImageBitmap(bundle.getParcelable("recommendScrollDetailActivity:sharedElement:snapshot:bg:bitmap"))
+                        setImageBitmap(snapshot.getParcelable("recommendScrollDetailActivity:sharedElement:snapshot:bg:bitmap"))
                         tag =
-                            bundle.getFloatArray("recommendScrollDetailActivity:sharedElement:snapshot:bg:corner")
+                            snapshot.getFloatArray("recommendScrollDetailActivity:sharedElement:snapshot:bg:corner")
                     }
                 }
             }
