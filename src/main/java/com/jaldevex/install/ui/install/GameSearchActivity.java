@@ -128,7 +128,7 @@ public class GameSearchActivity extends BaseActivity {
     }
 
     public final void initViews() {
-        ((ImageView) findViewById(R.id.left)).setOnClickListener(this::onBackClick);
+        findViewById(R.id.left).setOnClickListener(this::onBackClick);
         searchNumView = findViewById(R.id.text_searchnum);
         clearButton = findViewById(R.id.cancers);
         searchNumView.setText("0");
@@ -227,7 +227,7 @@ public class GameSearchActivity extends BaseActivity {
                                             Toast.makeText(GameSearchActivity.this, msg, Toast.LENGTH_LONG).show();
                                         }
                                     } else {
-                                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(fromList.getUrl()));
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fromList.getUrl()));
                                         startActivity(intent);
                                     }
                                 }
@@ -267,7 +267,7 @@ public class GameSearchActivity extends BaseActivity {
                                             Toast.makeText(GameSearchActivity.this, msg, Toast.LENGTH_LONG).show();
                                         }
                                     } else {
-                                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(fromList.getUrl()));
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fromList.getUrl()));
                                         startActivity(intent);
                                     }
                                 }
