@@ -17,7 +17,7 @@ public class FeedbackActivity extends BaseActivity {
     public WebView webView;
 
     public final void initWebView() {
-        webView = (WebView) this.findViewById(R.id.feedback_wbv);
+        webView = this.findViewById(R.id.feedback_wbv);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         webView.loadUrl("https://m.appservice.example/appabout.html");
