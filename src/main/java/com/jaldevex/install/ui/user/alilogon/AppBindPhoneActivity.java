@@ -158,7 +158,7 @@ public class AppBindPhoneActivity extends Activity {
     // The stored mobile decides the mode here and in every later request, so it is read once per
     // screen creation.
     mobile = LoginManager.INSTANCE.getLoginInfo().getUserInfo().getMobile();
-    TextView titleinfo = (TextView) findViewById(R.id.titleinfo);
+    TextView titleinfo = findViewById(R.id.titleinfo);
     if(mobile.equals("")){
       titleinfo.setText("手机绑定");
     }
@@ -178,7 +178,7 @@ public class AppBindPhoneActivity extends Activity {
       }
     });
 
-    final TextView iv_actionCode = (TextView) findViewById(R.id.iv_actioncode);
+    final TextView iv_actionCode = findViewById(R.id.iv_actioncode);
 
     // Runs 60 s with 1 s ticks, i.e. 60 ticks before the code button is usable again.
     countDownTimer = new VerifyCodeTimer(iv_actionCode, 60000, 1000);
@@ -275,16 +275,14 @@ public class AppBindPhoneActivity extends Activity {
       }
     });
 
-    Button loginBut = ((Button) this.findViewById(R.id.appLogin));
+    Button loginBut = this.findViewById(R.id.appLogin);
     loginBut.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
 
-        final EditText phoneStr = ((EditText) AppBindPhoneActivity.this
-          .findViewById(R.id.appUserName));
-        final EditText codeStr = ((EditText) AppBindPhoneActivity.this
-          .findViewById(R.id.actionCode));
+        final EditText phoneStr = AppBindPhoneActivity.this.findViewById(R.id.appUserName);
+        final EditText codeStr = AppBindPhoneActivity.this.findViewById(R.id.actionCode);
 
         String phoneStr1 = phoneStr.getText().toString();
         String codeStr1 = codeStr.getText().toString();
