@@ -51,7 +51,7 @@ public class AppModifyPassActivity extends Activity {
 		setContentView(R.layout.app_modifypass_layout);
 		app=(AppApplication)getApplication();
 		
-		ImageView defaultLeft=(ImageView)findViewById(R.id.left);
+		ImageView defaultLeft=findViewById(R.id.left);
 		defaultLeft.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -63,12 +63,12 @@ public class AppModifyPassActivity extends Activity {
 		});
 		
 		
-		final TextView actionCodeView=(TextView)findViewById(R.id.iv_actioncode);
+		final TextView actionCodeView=findViewById(R.id.iv_actioncode);
 		actionCodeView.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				EditText userNameEdit=(EditText)findViewById(R.id.appUserName);
+				EditText userNameEdit=findViewById(R.id.appUserName);
 				String userName=userNameEdit.getText().toString();
 				if(userName==null||"".equals(userName)){
 					Toast.makeText(AppModifyPassActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
@@ -144,14 +144,14 @@ public class AppModifyPassActivity extends Activity {
 		
 		
 		
-		Button btnLogin=(Button)findViewById(R.id.appLogin);
+		Button btnLogin=findViewById(R.id.appLogin);
 		btnLogin.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) {
-				EditText userNameEdit=(EditText)findViewById(R.id.appUserName);
-				EditText passwordEdit=(EditText)findViewById(R.id.appPassword);
-				EditText actionCode=(EditText)findViewById(R.id.actionCode);
+				EditText userNameEdit=findViewById(R.id.appUserName);
+				EditText passwordEdit=findViewById(R.id.appPassword);
+				EditText actionCode=findViewById(R.id.actionCode);
 				String userName=userNameEdit.getText().toString();
 				String password=passwordEdit.getText().toString();
 				String ac=actionCode.getText().toString();
