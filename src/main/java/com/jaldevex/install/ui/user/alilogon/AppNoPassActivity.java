@@ -51,7 +51,7 @@ public class AppNoPassActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_nopass_layout);
 
-       ImageView back= (ImageView) findViewById(R.id.left);
+       ImageView back= findViewById(R.id.left);
        back.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -62,14 +62,14 @@ public class AppNoPassActivity extends Activity {
             }
         });
 
-        final TextView d = (TextView) findViewById(R.id.iv_actioncode);
+        final TextView d = findViewById(R.id.iv_actioncode);
         codeTimer = new VerifyCodeTimer(d, 60000L, 1000L);
         d.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View p1)
                 {
-                    final EditText appUserName=(EditText) findViewById(R.id.appUserName);
+                    final EditText appUserName=findViewById(R.id.appUserName);
                     String mobile=appUserName.getText().toString();
                     if(mobile == null || "".equals(mobile)){
                         Toast.makeText(AppNoPassActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
@@ -139,7 +139,7 @@ public class AppNoPassActivity extends Activity {
                     }).start();
                 }
             });
-        ImageView pass_eys= (ImageView) findViewById(R.id.pass_eys);
+        ImageView pass_eys= findViewById(R.id.pass_eys);
 
         pass_eys.setOnClickListener(new View.OnClickListener(){
 
@@ -147,45 +147,45 @@ public class AppNoPassActivity extends Activity {
                 public void onClick(View p1)
                 {
 					if(!passVisible){
-						EditText pass=(EditText)findViewById(R.id.appPassword);
+						EditText pass=findViewById(R.id.appPassword);
 						pass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 						passVisible=true;
 					}else{
-						EditText pass=(EditText)findViewById(R.id.appPassword);
+						EditText pass=findViewById(R.id.appPassword);
 						pass.setTransformationMethod(PasswordTransformationMethod.getInstance());
 						passVisible=false;
 					}
                 }
             });
 
-        ImageView repass_eye= (ImageView) findViewById(R.id.repass_eye);
+        ImageView repass_eye= findViewById(R.id.repass_eye);
 
         repass_eye.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View p1)
                 {
 					if(!rePassVisible){
-						EditText pass=(EditText)findViewById(R.id.apprePassword);
+						EditText pass=findViewById(R.id.apprePassword);
 						pass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 						rePassVisible=true;
 					}else{
-						EditText pass=(EditText)findViewById(R.id.apprePassword);
+						EditText pass=findViewById(R.id.apprePassword);
 						pass.setTransformationMethod(PasswordTransformationMethod.getInstance());
 						rePassVisible=false;
 					}
                 }
             });
 
-        Button appLogin= (Button) findViewById(R.id.appLogin);
+        Button appLogin= findViewById(R.id.appLogin);
 
         appLogin.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View p1)
                 {
-					final EditText appUserName=(EditText) findViewById(R.id.appUserName);
-					EditText appPassword =(EditText) findViewById(R.id.appPassword);
-					EditText apprePassword =(EditText) findViewById(R.id.apprePassword);
-					EditText actionCode=(EditText) findViewById(R.id.actionCode);
+					final EditText appUserName=findViewById(R.id.appUserName);
+					EditText appPassword =findViewById(R.id.appPassword);
+					EditText apprePassword =findViewById(R.id.apprePassword);
+					EditText actionCode=findViewById(R.id.actionCode);
 					final String mobile=appUserName.getText().toString();
 					String pass=appPassword.getText().toString();
 					String repass=apprePassword.getText().toString();
