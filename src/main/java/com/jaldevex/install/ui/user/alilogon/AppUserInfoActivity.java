@@ -95,8 +95,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		AppFileUtil.init();
 		View inflate = LayoutInflater.from(this).inflate(
 				R.layout.popimg_dialog_layout, null);
-		TextView save = (TextView) inflate.findViewById(R.id.dialog_comment_copy);
-		TextView jubao = (TextView) inflate.findViewById(R.id.dialog_comment_jubao);
+		TextView save = inflate.findViewById(R.id.dialog_comment_copy);
+		TextView jubao = inflate.findViewById(R.id.dialog_comment_jubao);
 		TextView cancel = (TextView) inflate
 				.findViewById(R.id.dialog_comment_cancel);
 		dialog.setContentView(inflate);
@@ -191,7 +191,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 
 	private void initViews() {
 
-		tvImageView = (RoundImageView) findViewById(R.id.iv_image);
+		tvImageView = findViewById(R.id.iv_image);
 		tvImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -199,18 +199,18 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			}
 		});
 
-		phoneArrow = (ImageView) findViewById(R.id.iv_phone_right);
+		phoneArrow = findViewById(R.id.iv_phone_right);
 		phoneArrow.setOnClickListener(this);
-		RelativeLayout phoneRow1 = (RelativeLayout) findViewById(R.id.iv_line_user_phone);
+		RelativeLayout phoneRow1 = findViewById(R.id.iv_line_user_phone);
 		phoneRow1.setOnClickListener(this);
-		passLayout = (RelativeLayout) findViewById(R.id.iv_line_user_pass);
+		passLayout = findViewById(R.id.iv_line_user_pass);
 		passLayout.setOnClickListener(this);
-		nameInput = ((EditText) findViewById(R.id.iv_user_name));
-		nickInput = (EditText) findViewById(R.id.iv_user_name2);
-		birthText = ((TextView) findViewById(R.id.iv_user_date));
-		phoneText = ((TextView) findViewById(R.id.iv_user_phone));
-		maleRadio = (RadioButton) findViewById(R.id.radiomale);
-		femaleRadio = (RadioButton) findViewById(R.id.radioremale);
+		nameInput = findViewById(R.id.iv_user_name);
+		nickInput = findViewById(R.id.iv_user_name2);
+		birthText = findViewById(R.id.iv_user_date);
+		phoneText = findViewById(R.id.iv_user_phone);
+		maleRadio = findViewById(R.id.radiomale);
+		femaleRadio = findViewById(R.id.radioremale);
 
 		// The two radio buttons are not in a group here, so each click listener clears the other
 		// button to keep at most one checked.
@@ -223,7 +223,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			}
 		});
 
-		((TextView) findViewById(R.id.esc_login)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.esc_login).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Logging out clears the session and returns RESULT_OK (-1) to the caller.
@@ -529,13 +529,13 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_userinfo_layout);
 		SharedPrefsManager.openStore("user_info");
-		((ImageView) findViewById(R.id.left)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		((TextView) findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				saveUserInfo();
