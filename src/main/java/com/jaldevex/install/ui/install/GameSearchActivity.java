@@ -185,27 +185,27 @@ public class GameSearchActivity extends BaseActivity {
                                 WebActivity.Companion.launch(GameSearchActivity.this, fromList.getUrl());
                                 break;
                             case EMULATOR:
-                                downloaddata em = DownloadManager.getInstance().getDownload(fromList.getUrl());
-                                if (em != null) {
+                                downloaddata emulatorDownload = DownloadManager.getInstance().getDownload(fromList.getUrl());
+                                if (emulatorDownload != null) {
                                     // A non-empty file path means the download has finished, so
                                     // the click launches the game instead of toggling the
                                     // download.
-                                    if (!em.filepath.isEmpty()) {
-                                        EmulatorLauncher.INSTANCE.launchGame(GameSearchActivity.this, em.type, em.filepath);
+                                    if (!emulatorDownload.filepath.isEmpty()) {
+                                        EmulatorLauncher.INSTANCE.launchGame(GameSearchActivity.this, emulatorDownload.type, emulatorDownload.filepath);
                                     } else {
                                         // downtype 1 is shown as running and 2 as paused. A click
                                         // flips the row's status first, so the row updates before
                                         // the pause or resume call. Any other value does nothing.
-                                        switch (em.downtype) {
+                                        switch (emulatorDownload.downtype) {
                                             case 1:
                                                 fromList.setDownloadStatus(2);
                                                 adapter.notifyDataSetChanged();
-                                                DownloadManager.getInstance().pauseDownload(em.downurl);
+                                                DownloadManager.getInstance().pauseDownload(emulatorDownload.downurl);
                                                 break;
                                             case 2:
                                                 fromList.setDownloadStatus(1);
                                                 adapter.notifyDataSetChanged();
-                                                DownloadManager.getInstance().resumeDownload(em.downurl);
+                                                DownloadManager.getInstance().resumeDownload(emulatorDownload.downurl);
                                                 break;
                                         }
                                     }
@@ -233,21 +233,21 @@ public class GameSearchActivity extends BaseActivity {
                                 }
                                 break;
                             case APP:
-                                downloaddata ad = DownloadManager.getInstance().getDownload(fromList.getUrl());
-                                if (ad != null) {
-                                    if (!ad.filepath.isEmpty()) {
-                                        DownloadManager.getInstance().install(GameSearchActivity.this, ad);
+                                downloaddata appDownload = DownloadManager.getInstance().getDownload(fromList.getUrl());
+                                if (appDownload != null) {
+                                    if (!appDownload.filepath.isEmpty()) {
+                                        DownloadManager.getInstance().install(GameSearchActivity.this, appDownload);
                                     } else {
-                                        switch (ad.downtype) {
+                                        switch (appDownload.downtype) {
                                             case 1:
                                                 fromList.setDownloadStatus(2);
                                                 adapter.notifyDataSetChanged();
-                                                DownloadManager.getInstance().pauseDownload(ad.downurl);
+                                                DownloadManager.getInstance().pauseDownload(appDownload.downurl);
                                                 break;
                                             case 2:
                                                 fromList.setDownloadStatus(1);
                                                 adapter.notifyDataSetChanged();
-                                                DownloadManager.getInstance().resumeDownload(ad.downurl);
+                                                DownloadManager.getInstance().resumeDownload(appDownload.downurl);
                                                 break;
                                         }
                                     }
@@ -399,8 +399,8 @@ public class GameSearchActivity extends BaseActivity {
             // 20000 follows the unknown-sources permission screen. Pending installs are retried
             // only once the permission is granted; below Android O nothing happens here.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                final boolean b = getPackageManager().canRequestPackageInstalls();
-                if (b) {
+                final boolean canInstall = getPackageManager().canRequestPackageInstalls();
+                if (canInstall) {
                     DownloadManager.getInstance().getPendingInstalls().forEach(this::installApk);
                 } else {
                     Toast.makeText(this, "安装失败，缺少安装未知来源应用权限", Toast.LENGTH_LONG)
@@ -437,9 +437,9 @@ public class GameSearchActivity extends BaseActivity {
         }
         for (int i = 0; i < resultList.size(); ++i) {
             GameSearchData data = resultList.get(i);
-            downloaddata db = DownloadManager.getInstance().getDownload(data.getUrl());
-            if (db != null) {
-                data.setDownloadStatus(db.downtype);
+            downloaddata download = DownloadManager.getInstance().getDownload(data.getUrl());
+            if (download != null) {
+                data.setDownloadStatus(download.downtype);
             } else {
                 data.setDownloadStatus(0);
             }
