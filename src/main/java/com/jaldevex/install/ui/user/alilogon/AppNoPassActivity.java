@@ -55,19 +55,19 @@ public class AppNoPassActivity extends Activity {
        back.setOnClickListener(new View.OnClickListener(){
 
             @Override
-            public void onClick(View p1)
+            public void onClick(View v)
             {
                 onBackPressed();
                 finish();
             }
         });
 
-        final TextView d = findViewById(R.id.iv_actioncode);
-        codeTimer = new VerifyCodeTimer(d, 60000L, 1000L);
-        d.setOnClickListener(new View.OnClickListener() {
+        final TextView codeButton = findViewById(R.id.iv_actioncode);
+        codeTimer = new VerifyCodeTimer(codeButton, 60000L, 1000L);
+        codeButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View p1)
+                public void onClick(View v)
                 {
                     final EditText appUserName=findViewById(R.id.appUserName);
                     String mobile=appUserName.getText().toString();
@@ -80,7 +80,7 @@ public class AppNoPassActivity extends Activity {
                         return;
                     }
                     codeTimer.start();
-                    d.setTextColor(getResources().getColor(R.color.bg_color));
+                    codeButton.setTextColor(getResources().getColor(R.color.bg_color));
                     // Request an SMS verification code
                     new Thread(new Runnable() {
                         @Override
@@ -110,25 +110,25 @@ public class AppNoPassActivity extends Activity {
                                     bos.close();
                                     String json = new String(bos.toByteArray(), "utf-8");
                                     Message msg = new Message();
-                                    Bundle data1 = new Bundle();
-                                    data1.putString("json", json);
-                                    data1.putInt("type", 1);
-                                    msg.setData(data1);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("json", json);
+                                    bundle.putInt("type", 1);
+                                    msg.setData(bundle);
                                     msg.what = 11;
                                     handler.sendMessage(msg);
                                 } else {
                                     Message msg = new Message();
-                                    Bundle data1 = new Bundle();
-                                    data1.putString("json", "网络不给力，请检查网络环境");
-                                    msg.setData(data1);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("json", "网络不给力，请检查网络环境");
+                                    msg.setData(bundle);
                                     msg.what = 0;
                                     handler.sendMessage(msg);
                                 }
                             } catch (Exception e) {
                                 Message msg = new Message();
-                                Bundle data1 = new Bundle();
-                                data1.putString("json", "网络不给力，请检查网络环境");
-                                msg.setData(data1);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("json", "网络不给力，请检查网络环境");
+                                msg.setData(bundle);
                                 msg.what = 0;
                                 handler.sendMessage(msg);
                             } finally {
@@ -139,12 +139,12 @@ public class AppNoPassActivity extends Activity {
                     }).start();
                 }
             });
-        ImageView pass_eys= findViewById(R.id.pass_eys);
+        ImageView passEye= findViewById(R.id.pass_eys);
 
-        pass_eys.setOnClickListener(new View.OnClickListener(){
+        passEye.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View p1)
+                public void onClick(View v)
                 {
 					if(!passVisible){
 						EditText pass=findViewById(R.id.appPassword);
@@ -158,11 +158,11 @@ public class AppNoPassActivity extends Activity {
                 }
             });
 
-        ImageView repass_eye= findViewById(R.id.repass_eye);
+        ImageView rePassEye= findViewById(R.id.repass_eye);
 
-        repass_eye.setOnClickListener(new View.OnClickListener(){
+        rePassEye.setOnClickListener(new View.OnClickListener(){
                 @Override
-                public void onClick(View p1)
+                public void onClick(View v)
                 {
 					if(!rePassVisible){
 						EditText pass=findViewById(R.id.apprePassword);
@@ -180,7 +180,7 @@ public class AppNoPassActivity extends Activity {
 
         appLogin.setOnClickListener(new View.OnClickListener(){
                 @Override
-                public void onClick(View p1)
+                public void onClick(View v)
                 {
 					final EditText appUserName=findViewById(R.id.appUserName);
 					EditText appPassword =findViewById(R.id.appPassword);
@@ -239,25 +239,25 @@ public class AppNoPassActivity extends Activity {
 										bos.close();
 										String json = new String(bos.toByteArray(), "utf-8");
 										Message msg = new Message();
-										Bundle data1 = new Bundle();
-										data1.putString("json", json);
-										data1.putInt("type", 1);
-										msg.setData(data1);
+										Bundle bundle = new Bundle();
+										bundle.putString("json", json);
+										bundle.putInt("type", 1);
+										msg.setData(bundle);
 										msg.what = 12;
 										handler.sendMessage(msg);
 									} else {
 										Message msg = new Message();
-										Bundle data1 = new Bundle();
-										data1.putString("json", "网络不给力，请检查网络环境");
-										msg.setData(data1);
+										Bundle bundle = new Bundle();
+										bundle.putString("json", "网络不给力，请检查网络环境");
+										msg.setData(bundle);
 										msg.what = 0;
 										handler.sendMessage(msg);
 									}
 								} catch (Exception e) {
 									Message msg = new Message();
-									Bundle data1 = new Bundle();
-									data1.putString("json", "网络不给力，请检查网络环境");
-									msg.setData(data1);
+									Bundle bundle = new Bundle();
+									bundle.putString("json", "网络不给力，请检查网络环境");
+									msg.setData(bundle);
 									msg.what = 0;
 									handler.sendMessage(msg);
 								} finally {
