@@ -82,7 +82,7 @@ public class AppBindPhoneActivity extends Activity {
 
               // An empty stored mobile means this was a bind; result code 1 is returned with the
               // response bundle b2 as extras, not bu.
-              if(AppBindPhoneActivity.this.getMobile2().equals("")) {
+              if(AppBindPhoneActivity.this.getMobile().equals("")) {
                 Intent intent = new Intent();
                 Bundle bu = new Bundle();
                 if (jsonObject.has("coin")) {
@@ -103,7 +103,7 @@ public class AppBindPhoneActivity extends Activity {
                 userInfo.getNickname(),
                 userInfo.getUid(),
                 userInfo.getAvatar(),
-                AppBindPhoneActivity.this.getMobile2().equals("") ? getPhone(AppBindPhoneActivity.this) : "",
+                AppBindPhoneActivity.this.getMobile().equals("") ? getPhone(AppBindPhoneActivity.this) : "",
                 userInfo.getBirth(),
                 userInfo.getSex(),
                 userInfo.getCouldRename());
@@ -111,7 +111,7 @@ public class AppBindPhoneActivity extends Activity {
               loginInfo = loginInfo.copy(loginInfo.getScript(), loginInfo.getToken(), userInfo);
 
               loginManager.saveSession(AppBindPhoneActivity.this, loginInfo);
-              if(!AppBindPhoneActivity.this.getMobile2().equals("")) {
+              if(!AppBindPhoneActivity.this.getMobile().equals("")) {
                 setResult(2);
               }
 
@@ -172,22 +172,22 @@ public class AppBindPhoneActivity extends Activity {
     left.setOnClickListener(new View.OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         AppBindPhoneActivity.this.onBackPressed();
         AppBindPhoneActivity.this.finish();
       }
     });
 
-    final TextView iv_actionCode = findViewById(R.id.iv_actioncode);
+    final TextView codeButton = findViewById(R.id.iv_actioncode);
 
     // Runs 60 s with 1 s ticks, i.e. 60 ticks before the code button is usable again.
-    countDownTimer = new VerifyCodeTimer(iv_actionCode, 60000, 1000);
+    countDownTimer = new VerifyCodeTimer(codeButton, 60000, 1000);
 
     // 获取验证码
-    iv_actionCode.setOnClickListener(new View.OnClickListener() {
+    codeButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         final String phoneStr = ((EditText) findViewById(R.id.appUserName)).getText().toString();
         if (phoneStr == null || "".equals(phoneStr)) {
           Toast.makeText(AppBindPhoneActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
@@ -204,14 +204,14 @@ public class AppBindPhoneActivity extends Activity {
         // The timer starts before the request, so a failed request still locks the button for the
         // full minute.
         countDownTimer.start();
-        iv_actionCode.setTextColor(getResources().getColor(R.color.bg_color));
+        codeButton.setTextColor(getResources().getColor(R.color.bg_color));
         (new Thread(new Runnable() {
           public void run() {
             HttpURLConnection conn = null;
             try {
               String urls = "";
               // The last argument picks the code purpose: 3 when binding, 6 when unbinding.
-              if(AppBindPhoneActivity.this.getMobile2().equals("")) {
+              if(AppBindPhoneActivity.this.getMobile().equals("")) {
                 urls = ApiUrls.mobileCodeUrl(LoginManager.INSTANCE.getLoginInfo().getToken(),
                   phoneStr,
                   3);
@@ -281,14 +281,14 @@ public class AppBindPhoneActivity extends Activity {
       @Override
       public void onClick(View v) {
 
-        final EditText phoneStr = AppBindPhoneActivity.this.findViewById(R.id.appUserName);
-        final EditText codeStr = AppBindPhoneActivity.this.findViewById(R.id.actionCode);
+        final EditText phoneInput = AppBindPhoneActivity.this.findViewById(R.id.appUserName);
+        final EditText codeInput = AppBindPhoneActivity.this.findViewById(R.id.actionCode);
 
-        String phoneStr1 = phoneStr.getText().toString();
-        String codeStr1 = codeStr.getText().toString();
+        String phoneText = phoneInput.getText().toString();
+        String codeText = codeInput.getText().toString();
 
 
-        if (phoneStr1 == null || "".equals(phoneStr1)) {
+        if (phoneText == null || "".equals(phoneText)) {
           Toast.makeText(AppBindPhoneActivity.this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
           return;
         }
@@ -296,7 +296,7 @@ public class AppBindPhoneActivity extends Activity {
         // The phone goes into the URL, so it is URL-encoded first; the code field is passed as
         // typed.
         try {
-          phone = URLEncoder.encode(phoneStr1, "utf-8");
+          phone = URLEncoder.encode(phoneText, "utf-8");
         } catch (UnsupportedEncodingException e) {
 
         }
@@ -309,15 +309,15 @@ public class AppBindPhoneActivity extends Activity {
 
               // Bind or unbind follows the mobile read in onCreate, not the number typed in the
               // field.
-              if(AppBindPhoneActivity.this.getMobile2().equals("")) {
+              if(AppBindPhoneActivity.this.getMobile().equals("")) {
                 urls = ApiUrls.bindMobileUrl(LoginManager.INSTANCE.getLoginInfo().getToken(),
                   getPhone(AppBindPhoneActivity.this),
-                  codeStr1);
+                  codeText);
               }
               else {
                 urls = ApiUrls.untieMobileUrl(LoginManager.INSTANCE.getLoginInfo().getToken(),
                   getPhone(AppBindPhoneActivity.this),
-                  codeStr1);
+                  codeText);
               }
 
               URL url = new URL(urls);
@@ -404,7 +404,7 @@ public class AppBindPhoneActivity extends Activity {
     return super.onOptionsItemSelected(item);
   }
 
-  private String getMobile2() {
+  private String getMobile() {
     return this.mobile;
   }
 }
