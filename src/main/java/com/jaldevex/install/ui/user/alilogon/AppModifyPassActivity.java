@@ -51,11 +51,11 @@ public class AppModifyPassActivity extends Activity {
 		setContentView(R.layout.app_modifypass_layout);
 		app=(AppApplication)getApplication();
 		
-		ImageView defaultLeft=findViewById(R.id.left);
-		defaultLeft.setOnClickListener(new OnClickListener(){
+		ImageView back=findViewById(R.id.left);
+		back.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppModifyPassActivity.this.onBackPressed();
 				AppModifyPassActivity.this.finish();
 			}
@@ -148,13 +148,13 @@ public class AppModifyPassActivity extends Activity {
 		btnLogin.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				EditText userNameEdit=findViewById(R.id.appUserName);
 				EditText passwordEdit=findViewById(R.id.appPassword);
 				EditText actionCode=findViewById(R.id.actionCode);
 				String userName=userNameEdit.getText().toString();
 				String password=passwordEdit.getText().toString();
-				String ac=actionCode.getText().toString();
+				String code=actionCode.getText().toString();
 				if(userName==null||"".equals(userName)){
 					Toast.makeText(AppModifyPassActivity.this, "用户名不能为空", Toast.LENGTH_SHORT).show();
 					return;
@@ -168,7 +168,7 @@ public class AppModifyPassActivity extends Activity {
 				} catch (UnsupportedEncodingException e) {
 				}
 				AppModifyPassActivity.this.password=password;
-				final String _actionCode=ac;
+				final String _actionCode=code;
 				
 				new Thread(new Runnable(){
 					@Override
