@@ -79,13 +79,13 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 	private TextView phoneText;
 	private ImageView phoneArrow;
 	private TextView birthText;
-	private RoundImageView tvImageView;
+	private RoundImageView avatarView;
 	private RelativeLayout passLayout;
 	private EditText nickInput;
 	private RadioButton maleRadio;
 	private RadioButton femaleRadio;
 	private BottomSheetDialog dialog;
-	private GenderPopup photoPicker;
+	private GenderPopup genderPopup;
 	String placeholder="";
 	int pickerType = 0;
 
@@ -93,22 +93,22 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		dialog = new BottomSheetDialog(this,R.style.BottomSheetEdit);
 
 		AppFileUtil.init();
-		View inflate = LayoutInflater.from(this).inflate(
+		View sheetView = LayoutInflater.from(this).inflate(
 				R.layout.popimg_dialog_layout, null);
-		TextView save = inflate.findViewById(R.id.dialog_comment_copy);
-		TextView jubao = inflate.findViewById(R.id.dialog_comment_jubao);
-		TextView cancel = (TextView) inflate
+		TextView galleryButton = sheetView.findViewById(R.id.dialog_comment_copy);
+		TextView cameraButton = sheetView.findViewById(R.id.dialog_comment_jubao);
+		TextView cancel = (TextView) sheetView
 				.findViewById(R.id.dialog_comment_cancel);
-		dialog.setContentView(inflate);
+		dialog.setContentView(sheetView);
 		dialog.getWindow()
 				.findViewById(R.id.design_bottom_sheet)
 				.setBackgroundResource(android.R.color.transparent);
-		BottomSheetBehavior da = BottomSheetBehavior.from((View) inflate.getParent());
+		BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from((View) sheetView.getParent());
 		// Measuring with unspecified sizes gives the content's natural height, which becomes the
 		// peek height, so the whole sheet shows when it opens.
-		inflate.measure(0, 0);
-		da.setPeekHeight(inflate.getMeasuredHeight());
-		save.setOnClickListener(new View.OnClickListener() {
+		sheetView.measure(0, 0);
+		sheetBehavior.setPeekHeight(sheetView.getMeasuredHeight());
+		galleryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ClipboardManager mClipboardManager = (ClipboardManager) getApplicationContext()
@@ -133,7 +133,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			}
 		});
 
-		jubao.setOnClickListener(new View.OnClickListener() {
+		cameraButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -191,8 +191,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 
 	private void initViews() {
 
-		tvImageView = findViewById(R.id.iv_image);
-		tvImageView.setOnClickListener(new View.OnClickListener() {
+		avatarView = findViewById(R.id.iv_image);
+		avatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showAvatarSheet();
@@ -201,8 +201,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 
 		phoneArrow = findViewById(R.id.iv_phone_right);
 		phoneArrow.setOnClickListener(this);
-		RelativeLayout phoneRow1 = findViewById(R.id.iv_line_user_phone);
-		phoneRow1.setOnClickListener(this);
+		RelativeLayout phoneRow = findViewById(R.id.iv_line_user_phone);
+		phoneRow.setOnClickListener(this);
 		passLayout = findViewById(R.id.iv_line_user_pass);
 		passLayout.setOnClickListener(this);
 		nameInput = findViewById(R.id.iv_user_name);
@@ -247,7 +247,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			public void onClick(View v) {
 				// Slot 0 keeps the picker's raw values joined with dashes, slot 1 the trimmed form
 				// that is shown; the other slots are never written.
-				final String[] mBirthday = new String[10];
+				final String[] birthday = new String[10];
 				String birthTextString =birthText.getText().toString();
 				String year = "1985";
 				String month = "1";
@@ -277,12 +277,12 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 						Toast.makeText(AppUserInfoActivity.this,year+"-"+month+"-"+day,Toast.LENGTH_LONG).show();
 						// The last character is dropped from each part before display, so the
 						// field holds only the text in front of it, joined as year-month-day.
-						String Year = year.substring(0, year.length() - 1);
-						String Month = month.substring(0, month.length() - 1);
-						String Day = day.substring(0, day.length() - 1);
-						mBirthday[0] = year+"-"+month+"-"+day;
-						mBirthday[1] = Year+"-"+Month+"-"+Day;
-						birthText.setText(mBirthday[1]);
+						String shownYear = year.substring(0, year.length() - 1);
+						String shownMonth = month.substring(0, month.length() - 1);
+						String shownDay = day.substring(0, day.length() - 1);
+						birthday[0] = year+"-"+month+"-"+day;
+						birthday[1] = shownYear+"-"+shownMonth+"-"+shownDay;
+						birthText.setText(birthday[1]);
 					}
 				});
 			}
@@ -299,7 +299,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		nickInput.setText(user.getUserInfo().getNickname());
 		Glide.with(this).load(user.getUserInfo().getAvatar())
 				.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
-						.skipMemoryCache(true)).into(tvImageView);
+						.skipMemoryCache(true)).into(avatarView);
 		if(user.getUserInfo().getSex()==1){
 			maleRadio.setChecked(true);
 		}else if(user.getUserInfo().getSex()==2){
@@ -343,24 +343,24 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		} else if (femaleRadio.isChecked()) {
 			sex = 2;
 		}
-		RequestThread t = new RequestThread(messageHandler);
+		RequestThread infoRequest = new RequestThread(messageHandler);
 		if (renameFlag == 1) {
 			LoginManager loginManager = LoginManager.INSTANCE;
-			t.prepareUserInfo(1, loginManager.getLoginInfo().getToken(), nickname, sex, birth);
+			infoRequest.prepareUserInfo(1, loginManager.getLoginInfo().getToken(), nickname, sex, birth);
 
 			if (!username.equals(loginManager.getLoginInfo().getUserInfo().getUsername()))
 			{
 				// 重名
-				RequestThread t2 = new RequestThread(messageHandler);
-				t2.prepareUsername(3, loginManager.getLoginInfo().getToken(), username);
-				t2.start();
+				RequestThread usernameRequest = new RequestThread(messageHandler);
+				usernameRequest.prepareUsername(3, loginManager.getLoginInfo().getToken(), username);
+				usernameRequest.start();
 			}
 
 		} else {
 			LoginManager loginManager = LoginManager.INSTANCE;
-			t.prepareUserInfo(1, loginManager.getLoginInfo().getToken(), nickname, sex, birth);
+			infoRequest.prepareUserInfo(1, loginManager.getLoginInfo().getToken(), nickname, sex, birth);
 		}
-		t.start();
+		infoRequest.start();
 
 	}
 
@@ -447,12 +447,12 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onBackPressed() {
 		Intent exit = new Intent();
-		Bundle b = new Bundle();
+		Bundle extras = new Bundle();
 		// The caller receives the username and avatar from the stored session, not from unsaved
 		// edits on this screen.
-		b.putString("username", LoginManager.INSTANCE.getLoginInfo().getUserInfo().getUsername());
-		b.putString("url", LoginManager.INSTANCE.getLoginInfo().getUserInfo().getAvatar());
-		exit.putExtras(b);
+		extras.putString("username", LoginManager.INSTANCE.getLoginInfo().getUserInfo().getUsername());
+		extras.putString("url", LoginManager.INSTANCE.getLoginInfo().getUserInfo().getAvatar());
+		exit.putExtras(extras);
 		setResult(1, exit);
 		super.onBackPressed();
 		finish();
@@ -468,28 +468,28 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Uri uri2 = Uri.fromFile(f);
+		Uri outputUri = Uri.fromFile(f);
 
-		Intent i = new Intent("com.android.camera.action.CROP");
+		Intent cropIntent = new Intent("com.android.camera.action.CROP");
 		if (Build.VERSION.SDK_INT >= 24) {
-			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
-		i.setDataAndType(uri, "image/*");
-		i.putExtra("crop", "true");
+		cropIntent.setDataAndType(uri, "image/*");
+		cropIntent.putExtra("crop", "true");
 		// A 1:1 aspect ratio with a 150 by 150 output gives a square avatar; return-data is false,
 		// so the image comes back through the output file rather than in the result intent.
-		i.putExtra("aspectX", 1);
-		i.putExtra("aspectY", 1);
-		i.putExtra("outputX", 150);
-		i.putExtra("outputY", 150);
-		i.putExtra("scale", true);
-		i.putExtra("return-data", false);
-		i.putExtra(MediaStore.EXTRA_OUTPUT, uri2);
-		i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		i.putExtra("noFaceDetection", true); // no face detection
+		cropIntent.putExtra("aspectX", 1);
+		cropIntent.putExtra("aspectY", 1);
+		cropIntent.putExtra("outputX", 150);
+		cropIntent.putExtra("outputY", 150);
+		cropIntent.putExtra("scale", true);
+		cropIntent.putExtra("return-data", false);
+		cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+		cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+		cropIntent.putExtra("noFaceDetection", true); // no face detection
 		// Request code 2 marks the crop result, which triggers the upload.
-		startActivityForResult(i, 2);
+		startActivityForResult(cropIntent, 2);
 	}
 
 	@Override
@@ -516,9 +516,9 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 				break;
 
 			case R.id.iv_line_user_pass:
-				Intent modyfipass = new Intent();
-				modyfipass.setClass(AppUserInfoActivity.this, AppModifyPassActivity.class);
-				startActivity(modyfipass);
+				Intent modifyPass = new Intent();
+				modifyPass.setClass(AppUserInfoActivity.this, AppModifyPassActivity.class);
+				startActivity(modifyPass);
 				break;
 
 		}
@@ -543,8 +543,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 
 
 		});
-		photoPicker = new GenderPopup(this, pickerType);
-		photoPicker.setOnGenderSelectedListener(this);
+		genderPopup = new GenderPopup(this, pickerType);
+		genderPopup.setOnGenderSelectedListener(this);
 		initViews();
 
 	}
@@ -607,7 +607,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 										public void run() {
 											Glide.with(AppUserInfoActivity.this).load(LoginManager.INSTANCE.getLoginInfo().getUserInfo().getAvatar())
 													.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
-															.skipMemoryCache(true)).into(tvImageView);
+															.skipMemoryCache(true)).into(avatarView);
 										}
 									}
 									,1000);
@@ -667,16 +667,16 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			} // 文件夹处理完了
 
 			// 文件处理
-			FileOutputStream b = null;
+			FileOutputStream out = null;
 			File file = new File(dirs, fileName);
 
 			SharedPrefsManager.putValue("user_head_uri", file.getPath());
 
 			try {
-				b = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
-				b.flush();
-				b.close();
+				out = new FileOutputStream(file);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
+				out.flush();
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -696,7 +696,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			bitmap = BitmapFactory.decodeFile(path);
 			// The image travels as a Base64 string in the "img" form field together with the
 			// token, a source tag and the action name.
-			final String img1 = BitmapBase64Encoder.encode(bitmap);
+			final String avatarBase64 = BitmapBase64Encoder.encode(bitmap);
 
 			new Thread(new Runnable() {
 				@Override
@@ -712,7 +712,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 					BasicNameValuePair token = new BasicNameValuePair("token",
 							user_token);
 
-					BasicNameValuePair file = new BasicNameValuePair("img", img1);
+					BasicNameValuePair file = new BasicNameValuePair("img", avatarBase64);
 
 					BasicNameValuePair from = new BasicNameValuePair("from",
 							"feedearn");
