@@ -130,23 +130,23 @@ class GameUninstallActivity : ScopeActivity() {
 			apps.add(it)
 			// Label, icon and size are loaded off the main thread; each row gets its own holder so
 			// binding can show a value already loaded or wait for it.
-			labels.add(MutableLiveData<CharSequence?>().also { living ->
+			labels.add(MutableLiveData<CharSequence?>().also { liveData ->
 				this.launch {
-					living.setValue(withContext(Dispatchers.IO) {
+					liveData.setValue(withContext(Dispatchers.IO) {
 						it.loadLabel(packageManager)
 					})
 				}
 			})
-			icons.add(MutableLiveData<Drawable?>().also { living ->
+			icons.add(MutableLiveData<Drawable?>().also { liveData ->
 				this.launch {
-					living.setValue(withContext(Dispatchers.IO) {
+					liveData.setValue(withContext(Dispatchers.IO) {
 						it.loadIcon(packageManager)
 					})
 				}
 			})
-			sizes.add(MutableLiveData<Long>().also { living ->
+			sizes.add(MutableLiveData<Long>().also { liveData ->
 				this.launch {
-					living.setValue(withContext(Dispatchers.IO) {
+					liveData.setValue(withContext(Dispatchers.IO) {
 						PackageUtils.getAppSize(this@GameUninstallActivity, it)
 					})
 				}
