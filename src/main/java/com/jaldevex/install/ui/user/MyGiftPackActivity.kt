@@ -118,7 +118,7 @@ class MyGiftPackActivity : ScopeActivity() {
 
         override fun getItemCount(): Int = data.size
 
-        private fun copyGiftCode(holder: GiftPackViewHolder, giftPackKey: GiftPackKey, it: View) {
+        private fun copyGiftCode(holder: GiftPackViewHolder, giftPackKey: GiftPackKey, view: View) {
             // The clip label is fixed; only the gift code itself is placed on the clipboard.
             PackageUtils.copyToClipboard(holder.itemView.context, "礼包码", giftPackKey.code)
             ToastUtil.makeToast("已复制到剪贴板").show()
