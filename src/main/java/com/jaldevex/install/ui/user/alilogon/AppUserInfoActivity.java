@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -175,7 +176,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		Intent intent;
 		// From API 24 a plain file URI cannot be handed to another app, so the file is shared
 		// through the FileProvider with this authority and read access is granted on the intent.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			imageUri = FileProvider.getUriForFile(AppUserInfoActivity.this, getPackageName() + ".xwFileProvider"
@@ -228,7 +229,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			public void onClick(View v) {
 				// Logging out clears the session and returns RESULT_OK (-1) to the caller.
 				LoginManager.INSTANCE.clearSession(AppUserInfoActivity.this);
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
@@ -267,7 +268,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 						year,month,day);
 				//设置弹出窗体动画效果
 				birthdayTimePickerPopup.setAnimationStyle(R.style.popWindow_anim_style);
-				birthdayTimePickerPopup.setBackgroundDrawable(new ColorDrawable(0));
+				birthdayTimePickerPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				//显示窗口
 				birthdayTimePickerPopup.showAtLocation(v, Gravity.BOTTOM, 0, 0); //设置layout在PopupWindow中显示的位置
 
@@ -321,7 +322,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			nameInput.setCursorVisible(false);
 			nameInput.setFocusable(false);
 			nameInput.setFocusableInTouchMode(false);
-			nameInput.setInputType(0);
+			nameInput.setInputType(InputType.TYPE_NULL);
 			nameInput.setTextColor(Color.GRAY);
 
 		}
@@ -410,7 +411,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 					File f = new File(AppFileUtil.getImageDir(), "user_head_icon.jpg");
 					// 调用方法裁剪图片
 					Uri uri;
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uri = FileProvider.getUriForFile(AppUserInfoActivity.this, getPackageName() + ".xwFileProvider"
 								, f);
 					} else {
@@ -471,7 +472,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		Uri outputUri = Uri.fromFile(f);
 
 		Intent cropIntent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
