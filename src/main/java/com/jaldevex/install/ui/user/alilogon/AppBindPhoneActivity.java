@@ -228,7 +228,7 @@ public class AppBindPhoneActivity extends Activity {
               conn.setRequestMethod("GET");
               conn.connect();
               int code = conn.getResponseCode();
-              if (code == 200) {
+              if (code == HttpURLConnection.HTTP_OK) {
                 // 读取服务器端返回的内容
                 GZIPInputStream gis = new GZIPInputStream(conn.getInputStream());
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -327,7 +327,7 @@ public class AppBindPhoneActivity extends Activity {
               conn.setRequestMethod("GET");
               conn.connect();
               int code = conn.getResponseCode();
-              if (code == 200) {
+              if (code == HttpURLConnection.HTTP_OK) {
                 // 读取服务器端返回的内容
                 GZIPInputStream gis = new GZIPInputStream(conn.getInputStream());
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -98,7 +98,7 @@ public class AppModifyPassActivity extends Activity {
 						    conn.setRequestMethod("GET");
 						    conn.connect();
 						    int responseCode=conn.getResponseCode();
-						    if(responseCode==200){
+						    if(responseCode==HttpURLConnection.HTTP_OK){
 						    	InputStream is=new GZIPInputStream(conn.getInputStream());
 							    ByteArrayOutputStream byteArrayOutputStream=new ByteArrayOutputStream();
 							    byte[] b=new byte[1024];
@@ -183,7 +183,7 @@ public class AppModifyPassActivity extends Activity {
 						    conn.setRequestMethod("GET");
 						    conn.connect();
 						    int responseCode=conn.getResponseCode();
-						    if(responseCode==200){
+						    if(responseCode==HttpURLConnection.HTTP_OK){
 						    	InputStream is=new GZIPInputStream(conn.getInputStream());
 							    ByteArrayOutputStream byteArrayOutputStream=new ByteArrayOutputStream();
 							    byte[] b=new byte[1024];
