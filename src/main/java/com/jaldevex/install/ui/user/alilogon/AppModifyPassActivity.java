@@ -51,11 +51,11 @@ public class AppModifyPassActivity extends Activity {
 		setContentView(R.layout.app_modifypass_layout);
 		app=(AppApplication)getApplication();
 		
-		ImageView defaultLeft=(ImageView)findViewById(R.id.left);
-		defaultLeft.setOnClickListener(new OnClickListener(){
+		ImageView back=findViewById(R.id.left);
+		back.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppModifyPassActivity.this.onBackPressed();
 				AppModifyPassActivity.this.finish();
 			}
@@ -63,12 +63,12 @@ public class AppModifyPassActivity extends Activity {
 		});
 		
 		
-		final TextView actionCodeView=(TextView)findViewById(R.id.iv_actioncode);
+		final TextView actionCodeView=findViewById(R.id.iv_actioncode);
 		actionCodeView.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				EditText userNameEdit=(EditText)findViewById(R.id.appUserName);
+				EditText userNameEdit=findViewById(R.id.appUserName);
 				String userName=userNameEdit.getText().toString();
 				if(userName==null||"".equals(userName)){
 					Toast.makeText(AppModifyPassActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class AppModifyPassActivity extends Activity {
 						    conn.setRequestMethod("GET");
 						    conn.connect();
 						    int responseCode=conn.getResponseCode();
-						    if(responseCode==200){
+						    if(responseCode==HttpURLConnection.HTTP_OK){
 						    	InputStream is=new GZIPInputStream(conn.getInputStream());
 							    ByteArrayOutputStream byteArrayOutputStream=new ByteArrayOutputStream();
 							    byte[] b=new byte[1024];
@@ -144,17 +144,17 @@ public class AppModifyPassActivity extends Activity {
 		
 		
 		
-		Button btnLogin=(Button)findViewById(R.id.appLogin);
+		Button btnLogin=findViewById(R.id.appLogin);
 		btnLogin.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
-				EditText userNameEdit=(EditText)findViewById(R.id.appUserName);
-				EditText passwordEdit=(EditText)findViewById(R.id.appPassword);
-				EditText actionCode=(EditText)findViewById(R.id.actionCode);
+			public void onClick(View v) {
+				EditText userNameEdit=findViewById(R.id.appUserName);
+				EditText passwordEdit=findViewById(R.id.appPassword);
+				EditText actionCode=findViewById(R.id.actionCode);
 				String userName=userNameEdit.getText().toString();
 				String password=passwordEdit.getText().toString();
-				String ac=actionCode.getText().toString();
+				String code=actionCode.getText().toString();
 				if(userName==null||"".equals(userName)){
 					Toast.makeText(AppModifyPassActivity.this, "用户名不能为空", Toast.LENGTH_SHORT).show();
 					return;
@@ -168,7 +168,7 @@ public class AppModifyPassActivity extends Activity {
 				} catch (UnsupportedEncodingException e) {
 				}
 				AppModifyPassActivity.this.password=password;
-				final String _actionCode=ac;
+				final String _actionCode=code;
 				
 				new Thread(new Runnable(){
 					@Override
@@ -183,7 +183,7 @@ public class AppModifyPassActivity extends Activity {
 						    conn.setRequestMethod("GET");
 						    conn.connect();
 						    int responseCode=conn.getResponseCode();
-						    if(responseCode==200){
+						    if(responseCode==HttpURLConnection.HTTP_OK){
 						    	InputStream is=new GZIPInputStream(conn.getInputStream());
 							    ByteArrayOutputStream byteArrayOutputStream=new ByteArrayOutputStream();
 							    byte[] b=new byte[1024];

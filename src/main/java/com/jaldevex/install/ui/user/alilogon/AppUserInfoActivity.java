@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -79,13 +80,13 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 	private TextView phoneText;
 	private ImageView phoneArrow;
 	private TextView birthText;
-	private RoundImageView tvImageView;
+	private RoundImageView avatarView;
 	private RelativeLayout passLayout;
 	private EditText nickInput;
 	private RadioButton maleRadio;
 	private RadioButton femaleRadio;
 	private BottomSheetDialog dialog;
-	private GenderPopup photoPicker;
+	private GenderPopup genderPopup;
 	String placeholder="";
 	int pickerType = 0;
 
@@ -93,22 +94,22 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		dialog = new BottomSheetDialog(this,R.style.BottomSheetEdit);
 
 		AppFileUtil.init();
-		View inflate = LayoutInflater.from(this).inflate(
+		View sheetView = LayoutInflater.from(this).inflate(
 				R.layout.popimg_dialog_layout, null);
-		TextView save = (TextView) inflate.findViewById(R.id.dialog_comment_copy);
-		TextView jubao = (TextView) inflate.findViewById(R.id.dialog_comment_jubao);
-		TextView cancel = (TextView) inflate
+		TextView galleryButton = sheetView.findViewById(R.id.dialog_comment_copy);
+		TextView cameraButton = sheetView.findViewById(R.id.dialog_comment_jubao);
+		TextView cancel = (TextView) sheetView
 				.findViewById(R.id.dialog_comment_cancel);
-		dialog.setContentView(inflate);
+		dialog.setContentView(sheetView);
 		dialog.getWindow()
 				.findViewById(R.id.design_bottom_sheet)
 				.setBackgroundResource(android.R.color.transparent);
-		BottomSheetBehavior da = BottomSheetBehavior.from((View) inflate.getParent());
+		BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from((View) sheetView.getParent());
 		// Measuring with unspecified sizes gives the content's natural height, which becomes the
 		// peek height, so the whole sheet shows when it opens.
-		inflate.measure(0, 0);
-		da.setPeekHeight(inflate.getMeasuredHeight());
-		save.setOnClickListener(new View.OnClickListener() {
+		sheetView.measure(0, 0);
+		sheetBehavior.setPeekHeight(sheetView.getMeasuredHeight());
+		galleryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ClipboardManager mClipboardManager = (ClipboardManager) getApplicationContext()
@@ -133,7 +134,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			}
 		});
 
-		jubao.setOnClickListener(new View.OnClickListener() {
+		cameraButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -175,7 +176,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		Intent intent;
 		// From API 24 a plain file URI cannot be handed to another app, so the file is shared
 		// through the FileProvider with this authority and read access is granted on the intent.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			imageUri = FileProvider.getUriForFile(AppUserInfoActivity.this, getPackageName() + ".xwFileProvider"
@@ -191,26 +192,26 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 
 	private void initViews() {
 
-		tvImageView = (RoundImageView) findViewById(R.id.iv_image);
-		tvImageView.setOnClickListener(new View.OnClickListener() {
+		avatarView = findViewById(R.id.iv_image);
+		avatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showAvatarSheet();
 			}
 		});
 
-		phoneArrow = (ImageView) findViewById(R.id.iv_phone_right);
+		phoneArrow = findViewById(R.id.iv_phone_right);
 		phoneArrow.setOnClickListener(this);
-		RelativeLayout phoneRow1 = (RelativeLayout) findViewById(R.id.iv_line_user_phone);
-		phoneRow1.setOnClickListener(this);
-		passLayout = (RelativeLayout) findViewById(R.id.iv_line_user_pass);
+		RelativeLayout phoneRow = findViewById(R.id.iv_line_user_phone);
+		phoneRow.setOnClickListener(this);
+		passLayout = findViewById(R.id.iv_line_user_pass);
 		passLayout.setOnClickListener(this);
-		nameInput = ((EditText) findViewById(R.id.iv_user_name));
-		nickInput = (EditText) findViewById(R.id.iv_user_name2);
-		birthText = ((TextView) findViewById(R.id.iv_user_date));
-		phoneText = ((TextView) findViewById(R.id.iv_user_phone));
-		maleRadio = (RadioButton) findViewById(R.id.radiomale);
-		femaleRadio = (RadioButton) findViewById(R.id.radioremale);
+		nameInput = findViewById(R.id.iv_user_name);
+		nickInput = findViewById(R.id.iv_user_name2);
+		birthText = findViewById(R.id.iv_user_date);
+		phoneText = findViewById(R.id.iv_user_phone);
+		maleRadio = findViewById(R.id.radiomale);
+		femaleRadio = findViewById(R.id.radioremale);
 
 		// The two radio buttons are not in a group here, so each click listener clears the other
 		// button to keep at most one checked.
@@ -223,12 +224,12 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			}
 		});
 
-		((TextView) findViewById(R.id.esc_login)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.esc_login).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Logging out clears the session and returns RESULT_OK (-1) to the caller.
 				LoginManager.INSTANCE.clearSession(AppUserInfoActivity.this);
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});
@@ -247,7 +248,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			public void onClick(View v) {
 				// Slot 0 keeps the picker's raw values joined with dashes, slot 1 the trimmed form
 				// that is shown; the other slots are never written.
-				final String[] mBirthday = new String[10];
+				final String[] birthday = new String[10];
 				String birthTextString =birthText.getText().toString();
 				String year = "1985";
 				String month = "1";
@@ -267,7 +268,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 						year,month,day);
 				//设置弹出窗体动画效果
 				birthdayTimePickerPopup.setAnimationStyle(R.style.popWindow_anim_style);
-				birthdayTimePickerPopup.setBackgroundDrawable(new ColorDrawable(0));
+				birthdayTimePickerPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				//显示窗口
 				birthdayTimePickerPopup.showAtLocation(v, Gravity.BOTTOM, 0, 0); //设置layout在PopupWindow中显示的位置
 
@@ -277,12 +278,12 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 						Toast.makeText(AppUserInfoActivity.this,year+"-"+month+"-"+day,Toast.LENGTH_LONG).show();
 						// The last character is dropped from each part before display, so the
 						// field holds only the text in front of it, joined as year-month-day.
-						String Year = year.substring(0, year.length() - 1);
-						String Month = month.substring(0, month.length() - 1);
-						String Day = day.substring(0, day.length() - 1);
-						mBirthday[0] = year+"-"+month+"-"+day;
-						mBirthday[1] = Year+"-"+Month+"-"+Day;
-						birthText.setText(mBirthday[1]);
+						String shownYear = year.substring(0, year.length() - 1);
+						String shownMonth = month.substring(0, month.length() - 1);
+						String shownDay = day.substring(0, day.length() - 1);
+						birthday[0] = year+"-"+month+"-"+day;
+						birthday[1] = shownYear+"-"+shownMonth+"-"+shownDay;
+						birthText.setText(birthday[1]);
 					}
 				});
 			}
@@ -299,7 +300,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		nickInput.setText(user.getUserInfo().getNickname());
 		Glide.with(this).load(user.getUserInfo().getAvatar())
 				.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
-						.skipMemoryCache(true)).into(tvImageView);
+						.skipMemoryCache(true)).into(avatarView);
 		if(user.getUserInfo().getSex()==1){
 			maleRadio.setChecked(true);
 		}else if(user.getUserInfo().getSex()==2){
@@ -321,7 +322,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			nameInput.setCursorVisible(false);
 			nameInput.setFocusable(false);
 			nameInput.setFocusableInTouchMode(false);
-			nameInput.setInputType(0);
+			nameInput.setInputType(InputType.TYPE_NULL);
 			nameInput.setTextColor(Color.GRAY);
 
 		}
@@ -343,24 +344,24 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		} else if (femaleRadio.isChecked()) {
 			sex = 2;
 		}
-		RequestThread t = new RequestThread(messageHandler);
+		RequestThread infoRequest = new RequestThread(messageHandler);
 		if (renameFlag == 1) {
 			LoginManager loginManager = LoginManager.INSTANCE;
-			t.prepareUserInfo(1, loginManager.getLoginInfo().getToken(), nickname, sex, birth);
+			infoRequest.prepareUserInfo(1, loginManager.getLoginInfo().getToken(), nickname, sex, birth);
 
 			if (!username.equals(loginManager.getLoginInfo().getUserInfo().getUsername()))
 			{
 				// 重名
-				RequestThread t2 = new RequestThread(messageHandler);
-				t2.prepareUsername(3, loginManager.getLoginInfo().getToken(), username);
-				t2.start();
+				RequestThread usernameRequest = new RequestThread(messageHandler);
+				usernameRequest.prepareUsername(3, loginManager.getLoginInfo().getToken(), username);
+				usernameRequest.start();
 			}
 
 		} else {
 			LoginManager loginManager = LoginManager.INSTANCE;
-			t.prepareUserInfo(1, loginManager.getLoginInfo().getToken(), nickname, sex, birth);
+			infoRequest.prepareUserInfo(1, loginManager.getLoginInfo().getToken(), nickname, sex, birth);
 		}
-		t.start();
+		infoRequest.start();
 
 	}
 
@@ -410,7 +411,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 					File f = new File(AppFileUtil.getImageDir(), "user_head_icon.jpg");
 					// 调用方法裁剪图片
 					Uri uri;
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uri = FileProvider.getUriForFile(AppUserInfoActivity.this, getPackageName() + ".xwFileProvider"
 								, f);
 					} else {
@@ -447,12 +448,12 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onBackPressed() {
 		Intent exit = new Intent();
-		Bundle b = new Bundle();
+		Bundle extras = new Bundle();
 		// The caller receives the username and avatar from the stored session, not from unsaved
 		// edits on this screen.
-		b.putString("username", LoginManager.INSTANCE.getLoginInfo().getUserInfo().getUsername());
-		b.putString("url", LoginManager.INSTANCE.getLoginInfo().getUserInfo().getAvatar());
-		exit.putExtras(b);
+		extras.putString("username", LoginManager.INSTANCE.getLoginInfo().getUserInfo().getUsername());
+		extras.putString("url", LoginManager.INSTANCE.getLoginInfo().getUserInfo().getAvatar());
+		exit.putExtras(extras);
 		setResult(1, exit);
 		super.onBackPressed();
 		finish();
@@ -468,28 +469,28 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Uri uri2 = Uri.fromFile(f);
+		Uri outputUri = Uri.fromFile(f);
 
-		Intent i = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 24) {
-			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		Intent cropIntent = new Intent("com.android.camera.action.CROP");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		}
-		i.setDataAndType(uri, "image/*");
-		i.putExtra("crop", "true");
+		cropIntent.setDataAndType(uri, "image/*");
+		cropIntent.putExtra("crop", "true");
 		// A 1:1 aspect ratio with a 150 by 150 output gives a square avatar; return-data is false,
 		// so the image comes back through the output file rather than in the result intent.
-		i.putExtra("aspectX", 1);
-		i.putExtra("aspectY", 1);
-		i.putExtra("outputX", 150);
-		i.putExtra("outputY", 150);
-		i.putExtra("scale", true);
-		i.putExtra("return-data", false);
-		i.putExtra(MediaStore.EXTRA_OUTPUT, uri2);
-		i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		i.putExtra("noFaceDetection", true); // no face detection
+		cropIntent.putExtra("aspectX", 1);
+		cropIntent.putExtra("aspectY", 1);
+		cropIntent.putExtra("outputX", 150);
+		cropIntent.putExtra("outputY", 150);
+		cropIntent.putExtra("scale", true);
+		cropIntent.putExtra("return-data", false);
+		cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+		cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+		cropIntent.putExtra("noFaceDetection", true); // no face detection
 		// Request code 2 marks the crop result, which triggers the upload.
-		startActivityForResult(i, 2);
+		startActivityForResult(cropIntent, 2);
 	}
 
 	@Override
@@ -516,9 +517,9 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 				break;
 
 			case R.id.iv_line_user_pass:
-				Intent modyfipass = new Intent();
-				modyfipass.setClass(AppUserInfoActivity.this, AppModifyPassActivity.class);
-				startActivity(modyfipass);
+				Intent modifyPass = new Intent();
+				modifyPass.setClass(AppUserInfoActivity.this, AppModifyPassActivity.class);
+				startActivity(modifyPass);
 				break;
 
 		}
@@ -529,13 +530,13 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_userinfo_layout);
 		SharedPrefsManager.openStore("user_info");
-		((ImageView) findViewById(R.id.left)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		((TextView) findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				saveUserInfo();
@@ -543,8 +544,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 
 
 		});
-		photoPicker = new GenderPopup(this, pickerType);
-		photoPicker.setOnGenderSelectedListener(this);
+		genderPopup = new GenderPopup(this, pickerType);
+		genderPopup.setOnGenderSelectedListener(this);
 		initViews();
 
 	}
@@ -607,7 +608,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 										public void run() {
 											Glide.with(AppUserInfoActivity.this).load(LoginManager.INSTANCE.getLoginInfo().getUserInfo().getAvatar())
 													.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
-															.skipMemoryCache(true)).into(tvImageView);
+															.skipMemoryCache(true)).into(avatarView);
 										}
 									}
 									,1000);
@@ -667,16 +668,16 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			} // 文件夹处理完了
 
 			// 文件处理
-			FileOutputStream b = null;
+			FileOutputStream out = null;
 			File file = new File(dirs, fileName);
 
 			SharedPrefsManager.putValue("user_head_uri", file.getPath());
 
 			try {
-				b = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
-				b.flush();
-				b.close();
+				out = new FileOutputStream(file);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
+				out.flush();
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -696,7 +697,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 			bitmap = BitmapFactory.decodeFile(path);
 			// The image travels as a Base64 string in the "img" form field together with the
 			// token, a source tag and the action name.
-			final String img1 = BitmapBase64Encoder.encode(bitmap);
+			final String avatarBase64 = BitmapBase64Encoder.encode(bitmap);
 
 			new Thread(new Runnable() {
 				@Override
@@ -712,7 +713,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 					BasicNameValuePair token = new BasicNameValuePair("token",
 							user_token);
 
-					BasicNameValuePair file = new BasicNameValuePair("img", img1);
+					BasicNameValuePair file = new BasicNameValuePair("img", avatarBase64);
 
 					BasicNameValuePair from = new BasicNameValuePair("from",
 							"feedearn");
