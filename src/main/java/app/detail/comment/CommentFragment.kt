@@ -207,7 +207,7 @@ class CommentFragment : LateInitFragment() {
                         commentAdapter.setData(mFirstPageData)
                         // A full page is taken as 10 comments: fewer than 10 marks page 1 as the
                         // last, otherwise 999 leaves further pages open. With 7 comments the call
-                        // is w(1, 1); with 10 it is w(1, 999).
+                        // is setPage(1, 1); with 10 it is setPage(1, 999).
                         xrvComment.setPage(1, if (mFirstPageData.size < 10) 1 else 999)
                     }
                     commentAdapter.notifyDataSetChanged()
@@ -227,7 +227,7 @@ class CommentFragment : LateInitFragment() {
                         //加载到数据了
                         commentAdapter.addData(newData)
                         // Same 10-per-page rule as the first page: page 3 returning 4 items gives
-                        // w(3, 3), and 10 items gives w(3, 999).
+                        // setPage(3, 3), and 10 items gives setPage(3, 999).
                         xrvComment.setPage(page, if (newData.size < 10) page else 999)
                     }
                     commentAdapter.notifyDataSetChanged()

@@ -71,7 +71,7 @@ class NewsFragment : LateInitFragment() {
             recyclerView.setPage(1, 999)
             recyclerView.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
                 override fun onLoadMore(page: Int) {
-                    // Every b(page) callback fetches the page after the last item held in
+                    // Every onLoadMore callback fetches the page after the last item held in
                     // newsList, whatever the page number given.
                     refreshNewsList()
                 }
