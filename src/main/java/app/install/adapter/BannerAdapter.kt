@@ -86,7 +86,7 @@ class BannerAdapter : com.zhpan.bannerview.BaseBannerAdapter<RecommendBannerData
                 })
 
             // The title's constraint depends on whether the icon frame is shown: with no icon it
-            // is tied to the background view, otherwise it is reset to -1.
+            // is tied to the background view, otherwise it is reset to UNSET.
             if (data.icon.isNullOrBlank()) {
                 blurContainer.visibility = View.GONE
                 val params = titleView.layoutParams as ConstraintLayout.LayoutParams
@@ -95,7 +95,7 @@ class BannerAdapter : com.zhpan.bannerview.BaseBannerAdapter<RecommendBannerData
             } else {
                 blurContainer.visibility = View.VISIBLE
                 val params = titleView.layoutParams as ConstraintLayout.LayoutParams
-                params.topToTop = -1
+                params.topToTop = ConstraintLayout.LayoutParams.UNSET
                 titleView.layoutParams = params
                 Glide.with(iconImage)
                     .load(data.icon)

@@ -96,7 +96,7 @@ class CommentAdapter(context: Context) :
      */
     fun buildReplyView(item: GameCommentData): TextView {
         val replyTextView = TextView(context)
-        replyTextView.layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
+        replyTextView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             topMargin = tagPaddingSize
         }
         replyTextView.textSize = 14f
@@ -163,7 +163,7 @@ class CommentAdapter(context: Context) :
             holder.replyList.addView(TextView(context).apply {
                 // This line is added whenever there is at least one reply, even if all of them fit
                 // the preview. It shows the full count, e.g. 5 when 3 are previewed.
-                layoutParams = LinearLayout.LayoutParams(-1, -2).apply {
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     topMargin = tagPaddingSize
                     bottomMargin = tagMarginSize
                     marginStart = tagMarginSize

@@ -119,8 +119,8 @@ class GameCollectAdapter : RecyclerView.Adapter<GameCollectAdapter.CollectionVie
         items[position].tags?.split(',')?.forEach { tag ->
             val view = TextView(holder.itemView.context)
             // This must be assigned before the marginEnd cast below. LinearLayout.LayoutParams is
-            // a MarginLayoutParams; -2 is WRAP_CONTENT.
-            view.layoutParams = LinearLayout.LayoutParams(-2, -2)
+            // a MarginLayoutParams.
+            view.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             view.setPadding(tagPadding, 0, tagPadding, 0)
             (view.layoutParams as ViewGroup.MarginLayoutParams).marginEnd = tagMarginEnd
             view.text = tag

@@ -87,10 +87,10 @@ class GameListAdapter2(val games: List<GameItemData>) :
                 }
                 // 下载事件类型转换为条目状态
                 games[i].status = when (event.type) {
-                    0 -> 1
-                    1 -> 2
-                    2 -> 0
-                    3 -> 3
+                    GameItemListView.ItemEvent.TYPE_PROGRESS -> 1
+                    GameItemListView.ItemEvent.TYPE_APK -> 2
+                    GameItemListView.ItemEvent.TYPE_DECOMPRESS -> 0
+                    GameItemListView.ItemEvent.TYPE_INSTALL -> 3
                     else -> 0
                 }
                 val holder =

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import com.jaldevex.install.data.RankItemData
@@ -127,7 +128,7 @@ class GameRankAdapter(private val activity: FragmentActivity, private val itemHe
                                 .startDownload(null, data.toDownloadData())
                             // A non-empty return from addDownload is shown to the user as a toast.
                             if (!TextUtils.isEmpty(id)) {
-                                ToastUtil.makeToast(id, 1).show()
+                                ToastUtil.makeToast(id, Toast.LENGTH_LONG).show()
                             }
                         } else {
                             if (!data.url.isNullOrBlank()) {

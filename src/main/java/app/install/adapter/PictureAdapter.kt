@@ -30,8 +30,8 @@ class PictureAdapter(
         holder.image.layoutParams = holder.image.layoutParams.apply {
             // Both sides are reset to WRAP_CONTENT on each bind. The loaded size comes from the
             // target below.
-            width = -2  // 自适应宽度
-            height = -2 // 自适应高度
+            width = ViewGroup.LayoutParams.WRAP_CONTENT  // 自适应宽度
+            height = ViewGroup.LayoutParams.WRAP_CONTENT // 自适应高度
         }
 
         // 加载截图图片

@@ -44,7 +44,7 @@ class H5GameFragment: Fragment() {
     }
 
     private fun initViews() {
-        vp_main.adapter = object: FragmentStatePagerAdapter(childFragmentManager, 1) {
+        vp_main.adapter = object: FragmentStatePagerAdapter(childFragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int = pages.size
 
             override fun getItem(position: Int): Fragment {

@@ -5,6 +5,7 @@ import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import app.ui.base.LateInitFragment
 import app.install.adapter.BannerAdapter
 import app.install.adapter.H5GameAdapter
@@ -113,12 +114,12 @@ class H5OnlineGameFragment: LateInitFragment() {
                     // On failure, page - 1 is reported, so loading page 3 that fails puts the list
                     // back at page 2 and the next load-more asks for page 3 again.
                     rv_h5_online.setPage(page - 1, 999)
-                    ToastUtil.makeToast(message, 1).show()
+                    ToastUtil.makeToast(message, Toast.LENGTH_LONG).show()
                     adapter.notifyDataSetChanged()
                 }
                 else {
                     rv_h5_online.setPage(page - 1, 999)
-                    ToastUtil.makeToast("网络连接错误", 1).show()
+                    ToastUtil.makeToast("网络连接错误", Toast.LENGTH_LONG).show()
                     adapter.notifyDataSetChanged()
                 }
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ui.base.LateInitFragment
@@ -155,12 +156,12 @@ class H5SmallGameFragment : LateInitFragment() {
                 // On failure the pager is set back one page, so the next load-more retries the
                 // same page number.
                 view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).setPage(page - 1, 999)
-                ToastUtil.makeToast(result.msg, 1).show()
+                ToastUtil.makeToast(result.msg, Toast.LENGTH_LONG).show()
                 adapter.notifyDataSetChanged()
                 view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
             } else {
                 view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).setPage(page - 1, 999)
-                ToastUtil.makeToast("网络连接错误", 1).show()
+                ToastUtil.makeToast("网络连接错误", Toast.LENGTH_LONG).show()
                 adapter.notifyDataSetChanged()
                 view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
             }
