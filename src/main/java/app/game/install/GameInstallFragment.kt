@@ -455,14 +455,14 @@ class GameInstallFragment : TouchFragment() {
             override fun onItemClick(
                 position: Int,
                 gameItem: GameListAdapter3.GameItem?,
-                t: Int,
+                tag: Int,
                 gameViewHolder: GameListAdapter3.GameViewHolder?
             ) {
                 //防止数组越界
                 if (getFilteredItems().size <= position) {
                     return
                 }
-                when (t) {
+                when (tag) {
                     0 -> { //安装文件
                         val item = getFilteredItems()[position]
                         // Only items with downtype 3 or higher and a non-empty path are installed;
