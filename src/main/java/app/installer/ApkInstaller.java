@@ -206,9 +206,9 @@ public class ApkInstaller {
     }
 
     public static void installBundle(Activity activity, File file) {
-        XapkInstaller bundle = XapkExtractorKt.createInstaller(file.getPath());
-        if (bundle != null) {
-            bundle.execute(activity);
+        XapkInstaller installer = XapkExtractorKt.createInstaller(file.getPath());
+        if (installer != null) {
+            installer.execute(activity);
         }
     }
 
