@@ -210,40 +210,40 @@ public class UpdateChecker {
             private long startTime = System.currentTimeMillis();
 
             @Override
-            public void onStart(String tag) {
+            public void onStart(String id) {
             }
 
             @Override
-            public void onPause(String tag) {
-                DownloadListener.super.onPause(tag);
+            public void onPause(String id) {
+                DownloadListener.super.onPause(id);
             }
 
             @Override
-            public void onResume(String tag, long lastSize) {
-                DownloadListener.super.onResume(tag, lastSize);
+            public void onResume(String id, long lastSize) {
+                DownloadListener.super.onResume(id, lastSize);
             }
 
             @Override
-            public void onCancel(String tag) {
+            public void onCancel(String id) {
             }
 
             @Override
-            public void onError(String tag, Exception e) {
+            public void onError(String id, Exception e) {
             }
 
             @Override
-            public void onProgress(String tag, long contLength, long downloadSize) {
+            public void onProgress(String id, long total, long completed) {
                 if (System.currentTimeMillis() - startTime >= 500) {
-                    float progress = (float) (downloadSize / (double) contLength);
+                    float progress = (float) (completed / (double) total);
                     Notification notification = builder.setProgress(100, (int) (progress * 100), false)
-                            .setContentText(String.format("%s / %s", ApiUrls.formatSize(contLength * progress), ApiUrls.formatSize(contLength))).build();
+                            .setContentText(String.format("%s / %s", ApiUrls.formatSize(total * progress), ApiUrls.formatSize(total))).build();
                     notificationHelper.notify(DOWNLOAD_ID, notification);
                     startTime = System.currentTimeMillis();
                 }
             }
 
             @Override
-            public void onComplete(String tag, String path) {
+            public void onComplete(String id, String path) {
                 notificationHelper.cancel(DOWNLOAD_ID);
                 ApkInstaller.install(activity, new File(path));
                 activity.finish();
