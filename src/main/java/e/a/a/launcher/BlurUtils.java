@@ -20,19 +20,19 @@ public class BlurUtils {
         //1.创建RenderScript对象
         RenderScript rs = RenderScript.create(context);
         //2.创建Allocation对象，用来管理图片数据
-        Allocation allIn = Allocation.createFromBitmap(rs, bitmap);
+        Allocation input = Allocation.createFromBitmap(rs, bitmap);
         //3.创建需要的ScriptIntrinsicBlur对象
-        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, allIn.getElement());
+        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, input.getElement());
         //4.设置输入数据
-        blurScript.setInput(allIn);
+        blurScript.setInput(input);
         //5.设置模糊半径
         blurScript.setRadius(radius);
         //6.执行迭代计算
         // The result goes to a second allocation, as the blur reads neighbour pixels of the input.
-        Allocation allOut = Allocation.createTyped(rs, allIn.getType());
-        blurScript.forEach(allOut);
+        Allocation output = Allocation.createTyped(rs, input.getType());
+        blurScript.forEach(output);
         //7.得到输出数据
-        allOut.copyTo(bitmap);
+        output.copyTo(bitmap);
         //8.释放RenderScript对象
         rs.destroy();
 
