@@ -84,9 +84,9 @@ public class PackageUtils {
         return packageManager.getPackageArchiveInfo(archivePath, PackageManager.GET_ACTIVITIES);
     }
 
-    public static void copyToClipboard(Context context, CharSequence label, CharSequence str) {
+    public static void copyToClipboard(Context context, CharSequence label, CharSequence text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clipData = ClipData.newPlainText(label, str);
+        ClipData clipData = ClipData.newPlainText(label, text);
         clipboard.setPrimaryClip(clipData);
     }
 
@@ -100,10 +100,10 @@ public class PackageUtils {
         Bitmap bitmap;
 
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bd = (BitmapDrawable) drawable;
+            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             // Returns the drawable's own bitmap, not a copy, so changing it also changes the
             // drawable.
-            return bd.getBitmap();
+            return bitmapDrawable.getBitmap();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable) {
 
             AdaptiveIconDrawable adaptiveIconDrawable = (AdaptiveIconDrawable) drawable;
@@ -164,13 +164,13 @@ public class PackageUtils {
             }
 
             // 得到该应用程序的信息，包括其Label，icon等
-            Field appInfoFld = pkg.getClass().getDeclaredField(
+            Field appInfoField = pkg.getClass().getDeclaredField(
                     "applicationInfo");
             // 得到ApplicationInfo对象
-            if (appInfoFld.get(pkg) == null) {
+            if (appInfoField.get(pkg) == null) {
                 return null;
             }
-            ApplicationInfo info = (ApplicationInfo) appInfoFld
+            ApplicationInfo info = (ApplicationInfo) appInfoField
                     .get(pkg);
 
             // 通过AssetManager加载apk资源
