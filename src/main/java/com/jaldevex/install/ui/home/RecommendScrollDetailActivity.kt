@@ -119,16 +119,13 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         DownloadManager.getInstance().addListener(downloadListener)
     }
 
-    private val bindingLazy by lazy {
+    private val binding by lazy {
         ActivityRecommendScrollDetailBinding.inflate(layoutInflater)
     }
-    private inline val binding get() = bindingLazy
 
-    private val recommendDataLazy: HomeData.HomeRecommendData? by lazy {
+    private val recommendData: HomeData.HomeRecommendData? by lazy {
         intent.getParcelableExtra("data")
     }
-
-    private inline val recommendData: HomeData.HomeRecommendData? get() = recommendDataLazy
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
