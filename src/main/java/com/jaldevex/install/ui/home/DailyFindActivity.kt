@@ -308,7 +308,7 @@ class DailyFindActivity : BaseActivity() {
                 0 -> {
                     // isDown decides between an in-app download and opening the URL in an outside
                     // app; a non-empty return from startDownload is shown as a toast.
-                    if (data.isDown == true) {
+                    if (data.isDown) {
                         DownloadManager.getInstance().startDownload(null, data.toDownloadData()).let {
                             if (!TextUtils.isEmpty(it)) {
                                 Toast.makeText(context, it, Toast.LENGTH_LONG).show()
