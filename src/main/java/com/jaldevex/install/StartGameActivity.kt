@@ -132,12 +132,12 @@ class StartGameActivity : ScopeActivity() {
                     CustomDialog.Builder(this)
                         .setTitle("没有权限怎么用APP嘛，快去授权！")
                         .setMessage("Android 11 下载安装应用需要打开所有文件访问权限。<br />点击\"去授权\"后将跳转系统设置，请手动打开\"授予所有文件的管理权限\"开关。")
-                        .setPositiveButton("去授权") { di, i ->
-                            di.dismiss()
+                        .setPositiveButton("去授权") { dialog, _ ->
+                            dialog.dismiss()
                             startActivityForResult(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION).also {
                                 it.data = Uri.parse("package:$packageName")
                             }, INSTALL_REQUEST)
-                        }.setNegativeButton("取消") { di, i -> di.dismiss() }.create().show()
+                        }.setNegativeButton("取消") { dialog, _ -> dialog.dismiss() }.create().show()
                     return false
                 }
                 true
