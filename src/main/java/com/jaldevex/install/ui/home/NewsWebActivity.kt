@@ -45,9 +45,7 @@ class NewsWebActivity : ScopeActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     fun configureWebView() {
-        val webView = findViewById<WebView>(R.id.webView)
-
-        webView.apply {
+        findViewById<WebView>(R.id.webView).apply {
             with(settings) {
                 javaScriptEnabled = true
                 setSupportZoom(false)

@@ -41,9 +41,8 @@ class ShowScreenshotActivity: BaseActivity() {
             view.setOnClickListener(listener)
             views.add(view)
         }
-        val pagerAdapter = ScreenshotPagerAdapter(views)
         val viewPager: ViewPager = findViewById(R.id.vp_screenshot)
-        viewPager.adapter = pagerAdapter
+        viewPager.adapter = ScreenshotPagerAdapter(views)
         // startIndex is not range-checked here.
         viewPager.setCurrentItem(startIndex, true)
     }
