@@ -73,8 +73,7 @@ data class GameCategoryItemData(
         parcel.readString(),
         parcel.readString(),
         parcel.readString()
-    ) {
-    }
+    )
 
     /**
      * Any change to this write order must be matched in the Parcel constructor.
