@@ -111,19 +111,19 @@ class EmulatorListFragment : LateInitFragment() {
             }
             return
         }
-        val _list = data.data!!.list.toEmulatorGames()
+        val pageGames = data.data!!.list.toEmulatorGames()
 
         // The first page replaces the whole list, which also serves pull-to-refresh.
         if (page == 1) {
             mAdapter.games.clear()
-            mAdapter.games.addAll(_list)
+            mAdapter.games.addAll(pageGames)
             mAdapter.notifyDataSetChanged()
         } else {
             // The insert position is taken before appending so the range notification covers just
             // the new items.
             val index = mAdapter.itemCount
-            mAdapter.games.addAll(_list)
-            mAdapter.notifyItemRangeInserted(index, _list.size)
+            mAdapter.games.addAll(pageGames)
+            mAdapter.notifyItemRangeInserted(index, pageGames.size)
         }
     }
 
@@ -143,7 +143,7 @@ class EmulatorListFragment : LateInitFragment() {
 
     override fun onLoadReady() {
         // A null list means neither the arguments nor the first request produced data.
-        val _games = this.games?.toEmulatorGameList() ?: run {
+        val initialGames = this.games?.toEmulatorGameList() ?: run {
             showLoadError()
             return
         }
@@ -154,7 +154,7 @@ class EmulatorListFragment : LateInitFragment() {
             EmulatorGameAdapter(
                 ctx,
                 getString(R.string.recommend_nav_emulator),
-                _games.toMutableList(),
+                initialGames.toMutableList(),
                 114514,
                 this
             )
@@ -172,8 +172,8 @@ class EmulatorListFragment : LateInitFragment() {
                 loadPage(1)
             }
 
-            override fun onLoadMore(i: Int) {
-                this@EmulatorListFragment.loadPage(i)
+            override fun onLoadMore(page: Int) {
+                this@EmulatorListFragment.loadPage(page)
             }
         })
         // Pull-to-refresh goes through the recycler view so its paging state resets before page 1
@@ -192,50 +192,50 @@ class EmulatorListFragment : LateInitFragment() {
     private val downloadListener by lazy {
         object :
             DownloadCallback {
-            override fun onPause(opt: String?) {
-                updateItemState(opt, -1f, 2)
+            override fun onPause(url: String?) {
+                updateItemState(url, -1f, 2)
             }
 
-            override fun onStart(opt: String?) {
-                updateItemState(opt, -1f, 1)
+            override fun onStart(url: String?) {
+                updateItemState(url, -1f, 1)
             }
 
-            override fun onWait(opt: String?) {
-                updateItemState(opt, 0f, 0)
+            override fun onWait(url: String?) {
+                updateItemState(url, 0f, 0)
             }
 
-            override fun onProgress(opt: String?, total: Long, prog: Float) {
-                updateItemState(opt, prog, 1)
+            override fun onProgress(url: String?, total: Long, progress: Float) {
+                updateItemState(url, progress, 1)
             }
 
-            override fun onComplete(opt: String?, path: String?) {
-                updateItemState(opt, 1f, 3, path)
+            override fun onComplete(url: String?, path: String?) {
+                updateItemState(url, 1f, 3, path)
             }
         }
     }
 
-    private fun updateItemState(opt: String?, prog: Float, type: Int, path: String? = null): Job = scope.launch {
+    private fun updateItemState(url: String?, progress: Float, status: Int, path: String? = null): Job = scope.launch {
         // Every item with the matching download URL is updated, so duplicates of the same URL all
         // change; a null URL never matches an item with a URL.
         for (i in mAdapter.games.indices) {
-            val g = mAdapter.games[i]
-            if (g.downloadUrl != opt) {
+            val game = mAdapter.games[i]
+            if (game.downloadUrl != url) {
                 continue
             }
             // Callers pass a negative progress for pause and start so the last known progress is
             // kept.
-            if (prog >= 0f) {
-                g.progress = prog
+            if (progress >= 0f) {
+                game.progress = progress
             }
-            g.status = type
+            game.status = status
             if (!path.isNullOrEmpty()) {
-                g.filePath = path
+                game.filePath = path
             }
             // Only visible rows have a holder; off-screen items pick up the new state from the
             // list when they are bound again.
             val holder: EmulatorGameAdapter.EmulatorGameViewHolder? =
                 binding.recyclerView.findViewHolderForAdapterPosition(i) as EmulatorGameAdapter.EmulatorGameViewHolder?
-            holder?.bind(g)
+            holder?.bind(game)
         }
     }
 
