@@ -79,7 +79,7 @@ class GameDetailFragment : LateInitFragment() {
     private var itemSpacing: Float = 0f
     private var itemWidth: Float = 0f
 
-    private var expanded: Boolean = false
+    private var textOverflows: Boolean = false
     var shareText: String = ""
 
     private val imageCallback = object : Drawable.Callback {
@@ -195,12 +195,12 @@ class GameDetailFragment : LateInitFragment() {
         introduction.maxLines = 3
 
         // Starts false, so the first click unfolds the introduction.
-        val foldedTag = Ref.BooleanRef()
+        val expanded = Ref.BooleanRef()
         val expandDrawable = ResourcesCompat.getDrawable(introduction.resources, R.mipmap.ic_unfold, null)
         val foldDrawable = ResourcesCompat.getDrawable(introduction.resources, R.mipmap.ic_fold, null)
         val expandTextView = mBinding.detailedIntroductionExpand
         expandTextView.setOnClickListener {
-            toggleIntroduction(foldedTag, expandTextView, introduction, foldDrawable, this, expandDrawable, it)
+            toggleIntroduction(expanded, expandTextView, introduction, foldDrawable, this, expandDrawable, it)
         }
 
         shareText = "名称：" + mGameItemData.name + "\n\t\n\n" + "地址：" + ApiUrls.appPageUrl(mGameItemData.id)
@@ -278,10 +278,10 @@ class GameDetailFragment : LateInitFragment() {
             when (item.status) {
                 0 -> {
                     if (item.isDown) {
-                        val addTask = DownloadManager.instance.startDownload(null, item.toDownloadData())
-                        // A non-empty result from addTask is a message for the user.
-                        if (!addTask.isNullOrEmpty()) {
-                            Toast.makeText(line.context, addTask, Toast.LENGTH_LONG).show()
+                        val message = DownloadManager.instance.startDownload(null, item.toDownloadData())
+                        // A non-empty result from startDownload is a message for the user.
+                        if (!message.isNullOrEmpty()) {
+                            Toast.makeText(line.context, message, Toast.LENGTH_LONG).show()
                         }
                     } else {
                         if (!item.downloadUrl.isNullOrBlank()) {
@@ -344,7 +344,7 @@ class GameDetailFragment : LateInitFragment() {
         DownloadManager.instance.removeListener(adapterListener)
     }
 
-    private fun loadImage(view: TextView, context: GameDetailFragment, source: String): Drawable? {
+    private fun loadImage(view: TextView, fragment: GameDetailFragment, source: String): Drawable? {
         try {
             if (source.endsWith(".gif")) {
                 // Html.fromHtml calls this getter on the IO coroutine, and the latch blocks that
@@ -366,7 +366,7 @@ class GameDetailFragment : LateInitFragment() {
                                     resource.setBounds(with(resource) { Rect(0, 0, intrinsicWidth, intrinsicHeight) })
                                     // GIF frame changes arrive through invalidateDrawable on this
                                     // callback, which redraws the introduction.
-                                    resource.callback = context.imageCallback
+                                    resource.callback = fragment.imageCallback
                                     resource.setLoopCount(GifDrawable.LOOP_FOREVER)
                                     result = resource
                                     resource.start()
@@ -397,27 +397,27 @@ class GameDetailFragment : LateInitFragment() {
         return null
     }
 
-    private fun showIntroText(view: TextView, text: Spanned, context: GameDetailFragment) {
+    private fun showIntroText(view: TextView, text: Spanned, fragment: GameDetailFragment) {
         view.text = text
         // The height is read after a post so the new text has been laid out under the three-line
         // cap.
-        view.post { checkTextOverflow(view, context) }
+        view.post { checkTextOverflow(view, fragment) }
     }
 
-    private fun checkTextOverflow(view: TextView, context: GameDetailFragment) {
+    private fun checkTextOverflow(view: TextView, fragment: GameDetailFragment) {
         val height = view.height
         val maxHeight = DensityUtil.dpToPx(view.context, 40f).toInt()
         // Taller than 40dp means the text overflows its folded size. The flag lets
         // toggleIntroduction bring the shadow back on folding.
         if (height > maxHeight) {
-            context.mBinding.detailedIntroductionShadow.visibility = View.VISIBLE
-            context.expanded = true
+            fragment.mBinding.detailedIntroductionShadow.visibility = View.VISIBLE
+            fragment.textOverflows = true
         }
     }
 
-    private fun showTextWithTouch(view: TextView, text: Spanned, context: GameDetailFragment) {
+    private fun showTextWithTouch(view: TextView, text: Spanned, fragment: GameDetailFragment) {
         view.text = text
-        view.post { checkOverflowOnLayout(view, context) }
+        view.post { checkOverflowOnLayout(view, fragment) }
 
         val touchSlop = DensityUtil.dpToPx(view.context, 10f)
         val downX = Ref.FloatRef()
@@ -445,9 +445,9 @@ class GameDetailFragment : LateInitFragment() {
                             y -= view.totalPaddingTop
                             x += view.scrollX
                             y += view.scrollY
-                            val panLayout = view.layout
-                            val line = panLayout.getLineForVertical(y.toInt())
-                            val offset = panLayout.getOffsetForHorizontal(line, x)
+                            val textLayout = view.layout
+                            val line = textLayout.getLineForVertical(y.toInt())
+                            val offset = textLayout.getOffsetForHorizontal(line, x)
                             val span = text.getSpans(offset, offset, ClickableSpan::class.java)
                             if (span.isNotEmpty()) {
                                 span[0].onClick(view)
@@ -464,17 +464,17 @@ class GameDetailFragment : LateInitFragment() {
         }
     }
 
-    private fun checkOverflowOnLayout(view: TextView, context: GameDetailFragment) {
+    private fun checkOverflowOnLayout(view: TextView, fragment: GameDetailFragment) {
         val height = view.height
         val maxHeight = DensityUtil.dpToPx(view.context, 40f).toInt()
         if (height > maxHeight) {
-            context.mBinding.detailedIntroductionShadow.visibility = View.VISIBLE
-            context.expanded = true
+            fragment.mBinding.detailedIntroductionShadow.visibility = View.VISIBLE
+            fragment.textOverflows = true
         }
     }
 
     @Suppress("UNUSED_PARAMETER")
-    private fun toggleIntroduction(expanded: Ref.BooleanRef, textView: TextView, detailedIntroduction: TextView, foldDrawable: Drawable?, context: GameDetailFragment, expandDrawable: Drawable?, view: View) {
+    private fun toggleIntroduction(expanded: Ref.BooleanRef, textView: TextView, detailedIntroduction: TextView, foldDrawable: Drawable?, fragment: GameDetailFragment, expandDrawable: Drawable?, view: View) {
         expanded.element = !expanded.element
         // Index 2 is the end drawable. The new icon takes its bounds so the icon keeps the same
         // size.
@@ -484,25 +484,25 @@ class GameDetailFragment : LateInitFragment() {
             textView.text = "折叠"
             foldDrawable?.setBounds(bounds)
             textView.setCompoundDrawablesRelative(null, null, foldDrawable, null)
-            context.mBinding.detailedIntroductionShadow.visibility = View.GONE
+            fragment.mBinding.detailedIntroductionShadow.visibility = View.GONE
         } else {
             detailedIntroduction.maxLines = 3
             textView.setText(R.string.expend_all)
             expandDrawable?.setBounds(bounds)
             textView.setCompoundDrawablesRelative(null, null, expandDrawable, null)
-            if (context.expanded) {
-                context.mBinding.detailedIntroductionShadow.visibility = View.VISIBLE
+            if (fragment.textOverflows) {
+                fragment.mBinding.detailedIntroductionShadow.visibility = View.VISIBLE
             }
         }
     }
 
-    private fun claimGift(context: GameDetailFragment, info: GameDetailData.GiftPackInfo, btn: View) {
+    private fun claimGift(fragment: GameDetailFragment, info: GameDetailData.GiftPackInfo, btn: View) {
         // Claiming needs a login; without one, nothing is sent.
-        if (!LoginManager.ensureLoginFragment(context)) {
+        if (!LoginManager.ensureLoginFragment(fragment)) {
             return
         }
 
-        context.scope.launch {
+        fragment.scope.launch {
             // The button stays disabled during the request so repeated taps cannot send
             // overlapping claims.
             btn.isEnabled = false
@@ -510,7 +510,7 @@ class GameDetailFragment : LateInitFragment() {
                 InstallerApi.drawGiftPack(info.id, LoginManager.loginInfo.token)
             }
             if (result.status && result.data != null) {
-                GiftPackDialog(context.requireActivity(), result.data!!).show()
+                GiftPackDialog(fragment.requireActivity(), result.data!!).show()
             } else {
                 // A missing or empty message falls back to the generic network error.
                 result.msg?.let {
