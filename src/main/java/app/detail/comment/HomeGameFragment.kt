@@ -34,7 +34,7 @@ open class HomeGameFragment : LateInitFragment() {
     /**
      * This adapter reads mFragments, so initFragments must run before it is attached.
      */
-    fun createPagerAdapter() = object : FragmentPagerAdapter(childFragmentManager, 1) {
+    fun createPagerAdapter() = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int {
             return mFragments.size
         }
