@@ -106,12 +106,12 @@ open class HomeGameFragment : LateInitFragment() {
     }
 
     fun setupBanner() {
-        val bannerDatas = BannerAdapter()
-        bannerDatas.setItemClickListener(BannerClickListener)
+        val bannerAdapter = BannerAdapter()
+        bannerAdapter.setItemClickListener(BannerClickListener)
         // 设置顶部推荐轮播图数据
         val bannerView =
             view?.findViewById<View>(R.id.bv_top) as BannerViewPager<RecommendBannerData>
-        bannerView.setAdapter(bannerDatas)
+        bannerView.setAdapter(bannerAdapter)
 
         bannerView.setInterval(5000)
         bannerView.setScrollDuration(500)
@@ -120,7 +120,7 @@ open class HomeGameFragment : LateInitFragment() {
         bannerView.setAutoPlay(true)
         bannerView.setPageMargin(0)
         bannerView.setRevealWidth(0)
-        val marginPixels = BannerUtils.dp2px(6F)
+        val indicatorSize = BannerUtils.dp2px(6F)
 
         bannerView.setIndicatorGravity(0)
         bannerView.apply {
@@ -129,7 +129,7 @@ open class HomeGameFragment : LateInitFragment() {
                 DensityUtil.dpToPx(context, 4f).toInt()
             )
             setIndicatorSlideMode(0)
-            setIndicatorHeight(marginPixels)
+            setIndicatorHeight(indicatorSize)
             setIndicatorSliderColor(
                 ResourcesCompat.getColor(
                     resources, R.color.white_a60,
@@ -142,8 +142,8 @@ open class HomeGameFragment : LateInitFragment() {
         }
 
         bannerView.setIndicatorSliderWidth(
-            marginPixels,
-            marginPixels
+            indicatorSize,
+            indicatorSize
         )
         bannerView.setIndicatorView(
             view?.findViewById<View>(R.id.indicator_below) as IIndicator?
@@ -154,13 +154,13 @@ open class HomeGameFragment : LateInitFragment() {
         val dm = DisplayMetrics()
         bannerView.display.getRealMetrics(dm)
         val layoutParams = bannerView.layoutParams
-        val m =
+        val marginParams =
             layoutParams as ViewGroup.MarginLayoutParams
-        val sum = m.leftMargin + m.rightMargin
+        val horizontalMargins = marginParams.leftMargin + marginParams.rightMargin
         // The height keeps a 375:197 ratio to the screen width minus the horizontal margins. For
         // example, a width of 1080 with margins totalling 40 gives (1040 / 375 × 197), which
         // truncates to 546 pixels.
-        layoutParams.height = ((dm.widthPixels - sum) / 375F * 197).toInt()
+        layoutParams.height = ((dm.widthPixels - horizontalMargins) / 375F * 197).toInt()
         bannerView.layoutParams = layoutParams
     }
 
