@@ -22,10 +22,10 @@ object HomeRepository {
 
     private val gson by lazy { Gson() }
 
-    private var INSTANCE: HomeData? = null
+    private var cachedHomeData: HomeData? = null
 
     val homeData: HomeData?
-        get() = INSTANCE
+        get() = cachedHomeData
 
     /**
      * Returns true only when a parsed result exists, its status is true and its data is non-null.
@@ -49,10 +49,10 @@ object HomeRepository {
         }
         when (category) {
             HomeCategory.RECOMMEND -> {
-                // A failed or empty load leaves the previously cached INSTANCE in place rather
+                // A failed or empty load leaves the previously cached data in place rather
                 // than clearing it.
                 data?.data?.let {
-                    INSTANCE = it
+                    cachedHomeData = it
                 }
             }
             HomeCategory.GAME -> TODO()
