@@ -93,12 +93,12 @@ class NewsFragment : LateInitFragment() {
         // 轮播adapter
         val bannerAdapter = NewsBannerAdapter()
         // 左右图片间隔
-        val findViewById = DensityUtil.dpToPx(context, 9f)
+        val pageMargin = DensityUtil.dpToPx(context, 9f)
         val bannerView = BannerViewPager<NewsBannerItemData>(context)
         bannerView.setAdapter(bannerAdapter)
         bannerView.setAutoPlay(true)
         bannerView.setLifecycleRegistry(lifecycle)
-        bannerView.setPageMargin(findViewById.toInt())
+        bannerView.setPageMargin(pageMargin.toInt())
         bannerView.setRevealWidth(0)
         bannerView.setIndicatorVisibility(View.GONE)
         bannerView.setInterval(5000)
@@ -118,10 +118,9 @@ class NewsFragment : LateInitFragment() {
             override fun onViewAttachedToWindow(v: View) {
                 // 顶部 左右padding相同 得出底部padding
                 val bottomPadding = DensityUtil.dpToPx(context, 9f).toInt()
-                val findViewById2 = findViewById
                 val layoutParams = v.layoutParams
                 // 轮播高宽比为345*175
-                layoutParams.height = ((metrics.widthPixels - findViewById2 * 2) / 345f * 175f + bottomPadding).toInt()
+                layoutParams.height = ((metrics.widthPixels - pageMargin * 2) / 345f * 175f + bottomPadding).toInt()
                 v.setPadding(0, 0, 0, bottomPadding)
                 v.layoutParams = layoutParams
             }
