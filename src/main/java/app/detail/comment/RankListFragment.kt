@@ -33,7 +33,7 @@ class RankListFragment : LateInitFragment() {
 
     private lateinit var mAdapter: GameListAdapter
 
-    private var loadJob4: Job? = null
+    private var pageLoadJob: Job? = null
 
     private val downloadListener: DownloadCallback = object : DownloadCallback {
         override fun onPause(id: String) {
@@ -143,8 +143,8 @@ class RankListFragment : LateInitFragment() {
                     loadPage(1)
                 }
 
-                override fun onLoadMore(pager: Int) {
-                    loadPage(pager)
+                override fun onLoadMore(page: Int) {
+                    loadPage(page)
                 }
             })
         }
@@ -192,34 +192,34 @@ class RankListFragment : LateInitFragment() {
         DownloadManager.getInstance().removeListener(downloadListener)
     }
 
-    private fun loadPage(pager: Int) {
+    private fun loadPage(page: Int) {
         // A load still in progress blocks new ones, so a refresh started during a page load is
         // ignored.
-        if (loadJob4 != null && loadJob4!!.isActive) {
+        if (pageLoadJob != null && pageLoadJob!!.isActive) {
             return
         }
 
-        loadJob4 = scope.launch {
+        pageLoadJob = scope.launch {
             val result = async(Dispatchers.IO) {
-                InstallerApi.getGamePageList(mGroup, mType, pager)
+                InstallerApi.getGamePageList(mGroup, mType, page)
             }.await()
             if (result.status && result.data?.list?.isNotEmpty() ?: false) {
                 result.data?.list?.map {
                     it.toGameItemData()
                 }?.let {
                     // Page 1 replaces the list, as a refresh does, and later pages are appended.
-                    if (pager == 1) {
+                    if (page == 1) {
                         mAdapter.setData(it)
                     } else {
                         mAdapter.addData(it)
                     }
                 }
-                mBinding.recyclerView.setPage(pager, 999)
+                mBinding.recyclerView.setPage(page, 999)
             } else {
                 val msg = result.msg
                 // On failure the pager is set back one page, so the next load-more asks for the
                 // same page again.
-                mBinding.recyclerView.setPage(pager - 1, 999)
+                mBinding.recyclerView.setPage(page - 1, 999)
                 if (msg.isNullOrEmpty()) {
                     Toast.makeText(context, "网络连接错误", Toast.LENGTH_LONG).show()
                 } else {
