@@ -31,11 +31,10 @@ class SoftHomePage : HomeGameFragment() {
     override fun initFragments() {
         // The "pro" tab is seeded with the page-1 data, so it must be built after load() has
         // filled firstPageData.
-        val fragments = arrayOf<RankListFragment>(
+        this.mFragments = arrayOf<RankListFragment>(
                 RankListFragment.newInstance("soft", "pro", mFirstPageData.toTypedArray()),
                 RankListFragment.newInstance("soft", "new"),
                 RankListFragment.newInstance("soft", "hot")
         )
-        this.mFragments = fragments
     }
 }
