@@ -54,7 +54,7 @@ class FindGameFragment : LateInitFragment(){
     }
     private var pageType: String = ""
     private var categoryId: Int = -1
-    private var loadJob3: Job? = null
+    private var pageLoadJob: Job? = null
 
     private fun onCategoryChanged(id: Int) {
         categoryId = id
@@ -73,8 +73,8 @@ class FindGameFragment : LateInitFragment(){
     private fun loadPage(page: Int) {
         // Only one page request runs at a time: a new category, refresh or next page cancels the
         // one still in flight, so a late reply cannot overwrite newer results.
-        loadJob3?.takeIf { it.isActive }?.cancel()
-        loadJob3 = scope.launch {
+        pageLoadJob?.takeIf { it.isActive }?.cancel()
+        pageLoadJob = scope.launch {
             val data = withContext(Dispatchers.IO) {
                 // A categoryId of -1 means no category is selected and is sent as null, not as the
                 // string "-1".
@@ -147,7 +147,7 @@ class FindGameFragment : LateInitFragment(){
         return games
     }
 
-    private fun startDownload(
+    private fun updateDownloadState(
         url: String?,
         progress: Float,
         status: Int,
@@ -253,23 +253,23 @@ class FindGameFragment : LateInitFragment(){
     val listener: DownloadCallback by lazy {
         object : DownloadCallback {
             override fun onWait(url: String?) {
-                startDownload(url, 0F, 0)
+                updateDownloadState(url, 0F, 0)
             }
 
             override fun onStart(url: String?) {
-                startDownload(url, -1F, 1)
+                updateDownloadState(url, -1F, 1)
             }
 
             override fun onProgress(url: String?, fileSize: Long, progress: Float) {
-                startDownload(url, progress, 1)
+                updateDownloadState(url, progress, 1)
             }
 
             override fun onComplete(url: String?, filePath: String?) {
-                startDownload(url, 1F, 3, filePath)
+                updateDownloadState(url, 1F, 3, filePath)
             }
 
             override fun onPause(url: String?) {
-                startDownload(url, -1F, 2)
+                updateDownloadState(url, -1F, 2)
             }
 
             override fun onOpen(url: String?, filePath: String?) {
