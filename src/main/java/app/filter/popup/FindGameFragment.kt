@@ -112,15 +112,15 @@ class FindGameFragment : LateInitFragment(){
             // Page 1 replaces the whole list (refresh or category change) and scrolls to the top;
             // later pages are appended and only the new range is announced.
             if (page == 1) {
-                (adapter.games as MutableList).clear()
-                (adapter.games as MutableList).addAll(games)
+                adapter.games.clear()
+                adapter.games.addAll(games)
                 adapter.notifyDataSetChanged()
                 // The scroll is posted so it runs after the recycler has processed the full
                 // data-set change.
                 recycler.post { scrollToTop(recycler) }
             } else {
                 val start = adapter.itemCount
-                (adapter.games as MutableList).addAll(games)
+                adapter.games.addAll(games)
                 adapter.notifyItemRangeInserted(start, games.size)
             }
         }
