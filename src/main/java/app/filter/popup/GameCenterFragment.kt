@@ -124,14 +124,14 @@ class GameCenterFragment : LateInitFragment() {
         })
 
         // 初始化 tabs
-        val str = arrayOf("热门推荐", "最新更新", "最高评分")
+        val tabTitles = arrayOf("热门推荐", "最新更新", "最高评分")
         // The labels are indexed by the same positions as tabTypes, so the two arrays must keep
         // the same order.
         val tabs = binding.typeIndicator
         val navigator = CommonNavigator(context)
         navigator.setAdapter(
             TabNavigatorAdapter(
-                navigator.context, str
+                navigator.context, tabTitles
             ) { index: Int -> binding.gamePager.setCurrentItem(index) }
         )
         tabs.setNavigator(navigator)
