@@ -52,22 +52,22 @@ class TagFilterPopup(
         width: Int,
         margin: Int
     ) {
-        val tv = FindGameFilterPopupBinding.inflate(LayoutInflater.from(container.context), container, true).root
-        tv.text = label
+        val tagView = FindGameFilterPopupBinding.inflate(LayoutInflater.from(container.context), container, true).root
+        tagView.text = label
 
-        val params = tv.layoutParams as LineWrapLayout.LayoutParams
+        val params = tagView.layoutParams as LineWrapLayout.LayoutParams
         params.width = width
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         params.bottomMargin = margin
-        tv.layoutParams = params
+        tagView.layoutParams = params
 
-        tv.setOnClickListener { onTabClicked(tv, filterValue, it) }
+        tagView.setOnClickListener { onTabClicked(tagView, filterValue, it) }
 
         // Only the tag whose key equals selectedIndex starts selected; a selectedIndex of -1
         // selects the "all" tag.
         if (filterValue == selectedIndex) {
-            tv.isSelected = true
-            selectedView = tv
+            tagView.isSelected = true
+            selectedView = tagView
         }
     }
 
