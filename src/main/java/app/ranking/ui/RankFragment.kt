@@ -150,8 +150,8 @@ class RankFragment : Fragment() {
 
         companion object {
 
-            private fun onTabClick(fragment: RankFragment, i: Int, view: View) {
-                fragment.vp_main.currentItem = i
+            private fun onTabClick(fragment: RankFragment, position: Int, view: View) {
+                fragment.vp_main.currentItem = position
             }
         }
     }
