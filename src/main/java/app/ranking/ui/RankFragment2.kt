@@ -44,7 +44,7 @@ class RankFragment2 : LateInitFragment() {
 
     private lateinit var binding: RankDetailBinding
     private lateinit var adapter: GameRankAdapter
-    private var loadJob2: Job?= null
+    private var pageLoadJob: Job?= null
 
     private fun onItemClick(context: Context, data: RankItemData, item: View) {
         DetailPageActivity.launcher.start(context, data.toGameItemData(), "排行榜")
@@ -77,8 +77,8 @@ class RankFragment2 : LateInitFragment() {
             }
             3, 5 -> {
                 val activity = fragment.activity
-                val aTaskInfo = DownloadManager.getInstance().getDownload(data.url)
-                DownloadManager.getInstance().startDownload(activity, aTaskInfo)
+                val task = DownloadManager.getInstance().getDownload(data.url)
+                DownloadManager.getInstance().startDownload(activity, task)
             }
         }
     }
@@ -87,10 +87,10 @@ class RankFragment2 : LateInitFragment() {
     private fun loadPage(page: Int) {
         // Skips a new request while one is still running, so repeated load-more callbacks cannot
         // fetch the same page twice.
-        if (loadJob2?.isActive == true) {
+        if (pageLoadJob?.isActive == true) {
             return
         }
-        loadJob2 = scope.launch {
+        pageLoadJob = scope.launch {
             val res = async(Dispatchers.IO) {
                 RankRepository.fetchRankList(group, period, page)
             }.await()
@@ -296,8 +296,8 @@ class RankFragment2 : LateInitFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (loadJob2?.isActive == true) {
-            loadJob2?.cancel()
+        if (pageLoadJob?.isActive == true) {
+            pageLoadJob?.cancel()
         }
         DownloadManager.getInstance().removeListener(downloadListener)
     }
@@ -357,16 +357,16 @@ class RankFragment2 : LateInitFragment() {
                     data.progress = progress
                 }
                 data.status = status
-                val p = (data.progress * 100).toInt()
-                download.setProgress(p)
+                val percent = (data.progress * 100).toInt()
+                download.setProgress(percent)
                 download.text = when (data.status) {
                     0 -> "下载"
-                    1 -> "$p%"
+                    1 -> "$percent%"
                     2 -> "继续"
                     3 -> "安装"
                     4 -> "安装"
                     5 -> "已安装"
-                    else -> "${p}%"
+                    else -> "${percent}%"
                 }
             }
         }
