@@ -27,9 +27,8 @@ public class UmTokenStore {
         if (context == null) {
             return;
         }
-        // Mode 0 is Context.MODE_PRIVATE; a missing stored token reads as null, and equals on null
-        // gives false.
-        SharedPreferences sp = context.getSharedPreferences("SP_NAME_UM_TOKEN", 0);
+        // A missing stored token reads as null, and equals on null gives false.
+        SharedPreferences sp = context.getSharedPreferences("SP_NAME_UM_TOKEN", Context.MODE_PRIVATE);
         String storedToken = sp.getString("SP_KEY_UM_TOKEN", null);
         if (this.token.equals(storedToken)) {
         }
