@@ -107,7 +107,7 @@ class GameDetailFragment : LateInitFragment() {
      * One emitter instance forwards download events from DownloadManager to all three
      * recommendation lines.
      */
-    private val adapterLazy: Lazy<GameItemListView.ItemEventEmitter> = lazy {
+    private val downloadListenerLazy: Lazy<GameItemListView.ItemEventEmitter> = lazy {
         object : GameItemListView.ItemEventEmitter() {
             override fun emit(event: GameItemListView.ItemEvent) {
                 with(mBinding) {
@@ -118,8 +118,8 @@ class GameDetailFragment : LateInitFragment() {
             }
         }
     }
-    private val adapterListener: GameItemListView.ItemEventEmitter
-        get() = adapterLazy.value
+    private val downloadListener: GameItemListView.ItemEventEmitter
+        get() = downloadListenerLazy.value
 
     override fun onLoadReady() {
         // Loading can finish after the activity is gone, and requireContext would then fail.
@@ -246,7 +246,7 @@ class GameDetailFragment : LateInitFragment() {
             bindRecommendData(mBinding.recommendLine, recommend)
         }
 
-        DownloadManager.instance.addListener(adapterListener)
+        DownloadManager.instance.addListener(downloadListener)
     }
 
     override fun onLoadRetry() {
@@ -341,7 +341,7 @@ class GameDetailFragment : LateInitFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        DownloadManager.instance.removeListener(adapterListener)
+        DownloadManager.instance.removeListener(downloadListener)
     }
 
     private fun loadImage(view: TextView, fragment: GameDetailFragment, source: String): Drawable? {
