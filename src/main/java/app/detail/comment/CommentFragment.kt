@@ -144,9 +144,9 @@ class CommentFragment : LateInitFragment() {
                 CommentDetailActivity.launch(this@CommentFragment, mGameItemData, commentData, 12000)
             }
             //点击了回复的回复
-            setOnSubReplyClickListener { commentData, replayData ->
+            setOnSubReplyClickListener { commentData, replyData ->
                 if (LoginManager.ensureLoginFragment(this@CommentFragment)) {
-                    showReplyDialog(commentData, replayData.userName)
+                    showReplyDialog(commentData, replyData.userName)
                 }
             }
             setOnLikeClickListener { data, likeImageView ->
