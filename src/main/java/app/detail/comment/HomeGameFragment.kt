@@ -151,8 +151,8 @@ open class HomeGameFragment : LateInitFragment() {
         // The banner is created from the loaded flash data, which the guard in onLoadReady has
         // already confirmed is set.
         bannerView.create(mFlashData)
-        val dm = DisplayMetrics()
-        bannerView.display.getRealMetrics(dm)
+        val metrics = DisplayMetrics()
+        bannerView.display.getRealMetrics(metrics)
         val layoutParams = bannerView.layoutParams
         val marginParams =
             layoutParams as ViewGroup.MarginLayoutParams
@@ -160,7 +160,7 @@ open class HomeGameFragment : LateInitFragment() {
         // The height keeps a 375:197 ratio to the screen width minus the horizontal margins. For
         // example, a width of 1080 with margins totalling 40 gives (1040 / 375 × 197), which
         // truncates to 546 pixels.
-        layoutParams.height = ((dm.widthPixels - horizontalMargins) / 375F * 197).toInt()
+        layoutParams.height = ((metrics.widthPixels - horizontalMargins) / 375F * 197).toInt()
         bannerView.layoutParams = layoutParams
     }
 
