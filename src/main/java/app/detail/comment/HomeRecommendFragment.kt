@@ -290,9 +290,9 @@ class HomeRecommendFragment : LateInitFragment() {
     private fun List<HomeItemData>.toItems() = map {
         it.toGameItemData().apply {
             // The button shows the state of a download already known
-            DownloadManager.getInstance().getDownload(downloadUrl)?.let { d ->
-                progress = d.fdownprogress
-                status = d.downtype
+            DownloadManager.getInstance().getDownload(downloadUrl)?.let { download ->
+                progress = download.fdownprogress
+                status = download.downtype
             }
         }
     }
