@@ -57,10 +57,10 @@ class RankTypeFragment : Fragment() {
          * If the fragment has no context, the styling is skipped but the page still switches.
          */
         private fun onAllClick(fragment: RankTypeFragment, view: View) {
-            fragment.context?.let { c ->
-                fragment.tv_month.setTextColor(c.resources.getColor(R.color.color_text))
+            fragment.context?.let { context ->
+                fragment.tv_month.setTextColor(context.resources.getColor(R.color.color_text))
                 fragment.tv_month.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
-                fragment.tv_all.setTextColor(c.resources.getColor(R.color.color_main))
+                fragment.tv_all.setTextColor(context.resources.getColor(R.color.color_main))
                 fragment.tv_all.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }
             fragment.vp_detail.currentItem = 0
@@ -71,10 +71,10 @@ class RankTypeFragment : Fragment() {
          * page switch does not.
          */
         private fun onMonthClick(fragment: RankTypeFragment, view: View) {
-            fragment.context?.let { c ->
-                fragment.tv_month.setTextColor(c.resources.getColor(R.color.color_main))
+            fragment.context?.let { context ->
+                fragment.tv_month.setTextColor(context.resources.getColor(R.color.color_main))
                 fragment.tv_month.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-                fragment.tv_all.setTextColor(c.resources.getColor(R.color.color_text))
+                fragment.tv_all.setTextColor(context.resources.getColor(R.color.color_text))
                 fragment.tv_all.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
             }
             fragment.vp_detail.currentItem = 1
