@@ -55,7 +55,7 @@ class RankFragment2 : LateInitFragment() {
      * externally; 1 pauses, 2 resumes, 3 and 5 hand the stored task back to the manager. Status 4
      * and other values do nothing.
      */
-    private fun onDownloadClick(data: RankItemData, fragment: RankFragment2, click: View) {
+    private fun onDownloadClick(data: RankItemData, fragment: RankFragment2, view: View) {
         when (data.status) {
             0 -> {
                 if (data.isDown) {
