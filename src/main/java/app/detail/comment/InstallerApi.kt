@@ -56,7 +56,7 @@ object InstallerApi {
             }
         }).create()
     }
-    val lazyGsonAlias get() = lazyGson.value
+    val registeredTypesGson get() = lazyGson.value
     /**
      * op 0 adds and op 1 deletes. Any other op yields an empty URL, which the request call
      * rejects, so the catch returns the error result.
@@ -275,14 +275,14 @@ object InstallerApi {
             if (json.isNullOrEmpty()) {
                 return NewsListData.EMPTY
             }
-            // Registration must come before the first lazyGsonAlias access in the process, or at
+            // Registration must come before the first registeredTypesGson access in the process, or at
             // least before this parse, so the j_2 adapter applies. The set ignores duplicates on
             // repeat calls, and the news requests' threads may add to it and read it at once.
             registeredTypes += NewsListData::class.java
 
             // This parse goes through the lazily built Gson so that the registered adapter is
             // used.
-            return lazyGsonAlias.fromJson(json, NewsListData::class.java)
+            return registeredTypesGson.fromJson(json, NewsListData::class.java)
         }
         catch (e:Exception) {
             e.printStackTrace()
@@ -299,7 +299,7 @@ object InstallerApi {
             }
             // Same pattern as getNewsList: register the type before parsing with the lazy Gson.
             registeredTypes += NewsDetailPageData::class.java
-            return lazyGsonAlias.fromJson(json, NewsDetailPageData::class.java)
+            return registeredTypesGson.fromJson(json, NewsDetailPageData::class.java)
         }
         catch (e:Exception) {
             e.printStackTrace()
