@@ -31,7 +31,7 @@ class EmulatorFragment : LateInitFragment() {
     private var pagerReady = false
 
     // Refreshes the download badge after returning from the download list
-    private val intentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    private val downloadLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         updateBadge()
     }
 
@@ -121,7 +121,7 @@ class EmulatorFragment : LateInitFragment() {
     }
 
     private fun openDownloadTasks(view: View) {
-        intentLauncher.launch(Intent(view.context, DownloadTasksActivity::class.java))
+        downloadLauncher.launch(Intent(view.context, DownloadTasksActivity::class.java))
     }
 
     private fun openGameSearch(view: View) {
