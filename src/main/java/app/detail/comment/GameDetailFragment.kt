@@ -448,9 +448,9 @@ class GameDetailFragment : LateInitFragment() {
                             val textLayout = view.layout
                             val line = textLayout.getLineForVertical(y.toInt())
                             val offset = textLayout.getOffsetForHorizontal(line, x)
-                            val span = text.getSpans(offset, offset, ClickableSpan::class.java)
-                            if (span.isNotEmpty()) {
-                                span[0].onClick(view)
+                            val spans = text.getSpans(offset, offset, ClickableSpan::class.java)
+                            if (spans.isNotEmpty()) {
+                                spans[0].onClick(view)
                             } else {
                                 view.performClick()
                             }
