@@ -25,7 +25,7 @@ class PictureAdapter(
     /** 截图高度 */
     private var screenshotHeight = -1f
 
-    override fun onBindViewHolder(holder: ScreenshotViewHolder, postion: Int) {
+    override fun onBindViewHolder(holder: ScreenshotViewHolder, position: Int) {
         // 设置ImageView布局参数
         holder.image.layoutParams = holder.image.layoutParams.apply {
             // Both sides are reset to WRAP_CONTENT on each bind. The loaded size comes from the
@@ -36,7 +36,7 @@ class PictureAdapter(
 
         // 加载截图图片
         Glide.with(holder.image)
-            .load(screenshotUrls[postion])
+            .load(screenshotUrls[position])
             .into(
                 ImageTargets.createTarget(
 
@@ -49,7 +49,7 @@ class PictureAdapter(
 
         // 点击事件
         holder.image.setOnClickListener { view ->
-            onItemClick?.invoke(screenshotUrls[postion], postion)
+            onItemClick?.invoke(screenshotUrls[position], position)
         }
     }
 
