@@ -124,11 +124,11 @@ class GameRankAdapter(private val activity: FragmentActivity, private val itemHe
                         // isDown chooses between the in-app DownloadManager and handing the url to
                         // an external viewer through ACTION_VIEW.
                         if (data.isDown) {
-                            val id = DownloadManager.getInstance()
+                            val errorMessage = DownloadManager.getInstance()
                                 .startDownload(null, data.toDownloadData())
-                            // A non-empty return from addDownload is shown to the user as a toast.
-                            if (!TextUtils.isEmpty(id)) {
-                                ToastUtil.makeToast(id, Toast.LENGTH_LONG).show()
+                            // A non-empty return from startDownload is shown to the user as a toast.
+                            if (!TextUtils.isEmpty(errorMessage)) {
+                                ToastUtil.makeToast(errorMessage, Toast.LENGTH_LONG).show()
                             }
                         } else {
                             if (!data.url.isNullOrBlank()) {
