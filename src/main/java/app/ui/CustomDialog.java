@@ -44,8 +44,8 @@ public class CustomDialog extends Dialog {
         public boolean showEditText = false;
         public int inputNumber = -1;
 
-        public Builder(Context context1) {
-            this.context = context1;
+        public Builder(Context context) {
+            this.context = context;
         }
 
         public CustomDialog create() {
