@@ -51,10 +51,10 @@ class CornerClipper(
         }
     }
 
-    fun updatePath(i: Int, i2: Int) {
+    fun updatePath(viewWidth: Int, viewHeight: Int) {
         path.reset()
-        val width = i.toFloat()
-        val height = i2.toFloat()
+        val width = viewWidth.toFloat()
+        val height = viewHeight.toFloat()
         // Path wants an x and y radius per corner, clockwise from top-left, so each value appears
         // twice.
         val radiusArray =
