@@ -18,13 +18,13 @@ public class GradientRectDrawer extends RectDrawer {
     public final int startColor;
     public final int endColor;
 
-    public GradientRectDrawer(IndicatorOptions config, int l, int r) {
+    public GradientRectDrawer(IndicatorOptions config, int startColor, int endColor) {
         super(config);
         this.rectF = (RectF) ReflectUtils.getInheritedFieldValue(this, "mRectF");
         this.paint = (Paint) ReflectUtils.getInheritedFieldValue(this, "mPaint");
         this.config = config;
-        startColor = l;
-        endColor = r;
+        this.startColor = startColor;
+        this.endColor = endColor;
     }
 
     @Override
