@@ -67,11 +67,10 @@ abstract class GameItemListView @JvmOverloads constructor(
         }
 
         /**
-         * The Float parameter, named total, is what becomes the event progress; completed is
-         * dropped.
+         * The progress fraction becomes the event progress; total is dropped.
          */
-        final override fun onProgress(fid: String, completed: Long, total: Float) {
-            emit(ItemEvent(ItemEvent.TYPE_PROGRESS, total, fid))
+        final override fun onProgress(fid: String, total: Long, progress: Float) {
+            emit(ItemEvent(ItemEvent.TYPE_PROGRESS, progress, fid))
         }
 
         final override fun onComplete(fid: String, filePath: String) {
@@ -79,9 +78,9 @@ abstract class GameItemListView @JvmOverloads constructor(
             emit(ItemEvent(ItemEvent.TYPE_INSTALL, 1f, fid, filePath))
         }
 
-        final override fun onError(fid: String, alreadyExist: String?) {
+        final override fun onError(fid: String, message: String?) {
             // The nullable string from the error callback travels as extra, not detail.
-            emit(ItemEvent(ItemEvent.TYPE_ERROR, 0f, fid, extra = alreadyExist))
+            emit(ItemEvent(ItemEvent.TYPE_ERROR, 0f, fid, extra = message))
         }
 
         abstract fun emit(event: ItemEvent)
