@@ -49,7 +49,7 @@ abstract class LateInitFragment : ScopeFragment() {
         // Views are looked up by resource name at runtime; a missing context gives a null id and
         // returns early.
         val context = context
-        @SuppressLint("DiscouragedApi", "InternalInsetResource") val loading_progress_id =
+        @SuppressLint("DiscouragedApi", "InternalInsetResource") val progressFrameId =
             context?.resources?.getIdentifier(
                 "fl_late_init_progress",
                 "id",
@@ -60,27 +60,27 @@ abstract class LateInitFragment : ScopeFragment() {
             return
         }
         val view = view as ViewGroup
-        if (loading_progress_id == null) {
+        if (progressFrameId == null) {
             return
         }
         // Only direct children of the root view are checked, so the frame must sit at the top
         // level of the layout.
         for (childIdx in 0 until view.childCount) {
             val childView = view.getChildAt(childIdx)
-            if (childView.id == loading_progress_id) {
+            if (childView.id == progressFrameId) {
                 childView.visibility = View.GONE
             }
         }
     }
     fun hideProgressBar(){
         val context = context
-        @SuppressLint("DiscouragedApi", "InternalInsetResource") val loading_progress_id =
+        @SuppressLint("DiscouragedApi", "InternalInsetResource") val progressFrameId =
             context?.resources?.getIdentifier(
                 "fl_late_init_progress",
                 "id",
                 context.packageName
             )
-        @SuppressLint("DiscouragedApi", "InternalInsetResource") val loading_progress_bar_id =
+        @SuppressLint("DiscouragedApi", "InternalInsetResource") val progressBarId =
             context?.resources?.getIdentifier(
                 "pb_late_init_progress",
                 "id",
@@ -91,13 +91,13 @@ abstract class LateInitFragment : ScopeFragment() {
             return
         }
         val view = view as ViewGroup
-        if (loading_progress_id == null || loading_progress_bar_id == null) {
+        if (progressFrameId == null || progressBarId == null) {
             return
         }
         for (childIdx in 0 until view.childCount) {
             val childView = view.getChildAt(childIdx)
-            if (childView.id == loading_progress_id) {
-                childView.findViewById<ProgressBar>(loading_progress_bar_id)?.visibility = View.GONE
+            if (childView.id == progressFrameId) {
+                childView.findViewById<ProgressBar>(progressBarId)?.visibility = View.GONE
             }
         }
     }
@@ -180,8 +180,8 @@ abstract class LateInitFragment : ScopeFragment() {
             view!!.findViewById<TextView>(R.id.tv_late_init_retry).setOnClickListener {
                 onRetryClick(it)
             }
-        } catch (e1: Exception) {
-            e1.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
