@@ -53,28 +53,28 @@ class StartupDialog(val activity: AppCompatActivity, val requestCode: Int): Popu
         }
 
 
-        private fun onItemCheckChanged(i: Int, button: CompoundButton, check: Boolean) {
+        private fun onItemCheckChanged(position: Int, button: CompoundButton, check: Boolean) {
             if (check) {
-                selectedItems.add(items[i])
+                selectedItems.add(items[position])
             } else {
-                selectedItems.remove(items[i])
+                selectedItems.remove(items[position])
             }
             refreshConfirmText()
         }
 
-        override fun onBindViewHolder(holder: ItemViewHolder, i: Int) {
-            Glide.with(holder.icon).load(items[i].image).into(ImageTargets.createTarget(holder.icon))
-            holder.title.text = items[i].title
+        override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+            Glide.with(holder.icon).load(items[position].image).into(ImageTargets.createTarget(holder.icon))
+            holder.title.text = items[position].title
             // The listener of the row this holder showed before is dropped first, so setting the
             // box does not toggle that row's item.
             holder.checkBox.setOnCheckedChangeListener(null)
-            holder.checkBox.isChecked = selectedItems.contains(items[i])
+            holder.checkBox.isChecked = selectedItems.contains(items[position])
             holder.itemView.setOnClickListener {
                 toggleCheckBox(holder, it)
             }
-            // The listener captures the position i at bind time.
+            // The listener captures the position at bind time.
             holder.checkBox.setOnCheckedChangeListener { button, check ->
-                onItemCheckChanged(i, button, check)
+                onItemCheckChanged(position, button, check)
             }
             holder.icon.layoutParams = holder.icon.layoutParams.also {
                 it.width = columnWidth
@@ -117,9 +117,9 @@ class StartupDialog(val activity: AppCompatActivity, val requestCode: Int): Popu
         if (checkStoragePermission()) {
             for (item in selectedItems) {
                 // A non-null return is a message, which is shown as a toast.
-                val ret = DownloadManager.getInstance().startDownload(null, item.toDownloadData())
-                if (ret != null) {
-                    ToastUtil.makeToast(ret).show()
+                val message = DownloadManager.getInstance().startDownload(null, item.toDownloadData())
+                if (message != null) {
+                    ToastUtil.makeToast(message).show()
                 }
             }
             dismiss()
@@ -130,15 +130,15 @@ class StartupDialog(val activity: AppCompatActivity, val requestCode: Int): Popu
      * Opens the all-files-access settings screen for this package. The result reaches the activity
      * under requestCode.
      */
-    private fun onGrantAccessClick(d: DialogInterface, code: Int) {
-        d.dismiss()
+    private fun onGrantAccessClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
         intent.data = Uri.parse("package:" + activity.packageName)
         activity.startActivityForResult(intent, requestCode)
     }
 
-    private fun onDenyClick(d: DialogInterface, code: Int) {
-        d.dismiss()
+    private fun onDenyClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 
     fun observeItems(data: LiveData<Array<HomeItemData>?>) {
