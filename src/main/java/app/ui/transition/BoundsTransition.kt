@@ -44,16 +44,16 @@ class BoundsTransition : Transition() {
         )
 
         /**
-         * f runs from 0 to 1: at 0 the view takes its start bounds, and at 1 its end bounds. Radii
+         * fraction runs from 0 to 1: at 0 the view takes its start bounds, and at 1 its end bounds. Radii
          * and corners are interpolated only when both start and end arrays were captured, and four
          * entries are read from each.
          */
-        private fun applyFraction(state: BoundsState, f: Float) {
+        private fun applyFraction(state: BoundsState, fraction: Float) {
             if (state.view is RecommendScrollView) {
                 val radius = FloatArray(4)
                 if (state.startRadius != null && state.endRadius != null) {
                     for (i in 0..3) {
-                        radius[i] = state.startRadius[i] + (state.endRadius[i] - state.startRadius[i]) * f
+                        radius[i] = state.startRadius[i] + (state.endRadius[i] - state.startRadius[i]) * fraction
                     }
                     (state.view as RecommendScrollView).setCornerRadius(radius)
                 }
@@ -62,7 +62,7 @@ class BoundsTransition : Transition() {
                 val corners = FloatArray(4)
                 if (state.startCorners != null && state.endCorners != null) {
                     for (i in 0..3) {
-                        corners[i] = state.startCorners[i] + (state.endCorners[i] - state.startCorners[i]) * f
+                        corners[i] = state.startCorners[i] + (state.endCorners[i] - state.startCorners[i]) * fraction
                     }
                     (state.view as CornerImageView).setCornerRadii(corners[0], corners[1], corners[2], corners[3])
                     state.view.invalidate()
@@ -71,28 +71,28 @@ class BoundsTransition : Transition() {
             val startRect = state.startBounds
             val endRect = state.endBounds
             // These are per-edge deltas from start to end. For example, a start left of 0, an end
-            // left of 100 and f of 0.25 give a left of 25.
+            // left of 100 and fraction of 0.25 give a left of 25.
             val left = endRect.left - startRect.left
             val top = endRect.top - startRect.top
             val right = endRect.right - startRect.right
             val bottom = endRect.bottom - startRect.bottom
 
-            val actLeft = startRect.left + left * f
+            val actLeft = startRect.left + left * fraction
             val actTop: Float
             val actBottom: Float
-            val actRight = startRect.right + right * f
+            val actRight = startRect.right + right * fraction
             // A scroll view entering from above the screen keeps its end height and slides down
             if (state.view is RecommendScrollView && endRect.top > startRect.top && startRect.bottom <= 0) {
-                // heightDiff holds the end height, not a change in height. The height stays fixed
-                // while the bottom moves from end.bottom minus the height up to end.bottom. With
-                // an end top of 200 and bottom of 500, the height is 300: f 0 gives top -100 and
-                // bottom 200, and f 0.5 gives top 50 and bottom 350.
-                val heightDiff = (endRect.bottom - endRect.top).toFloat()
-                actBottom = endRect.bottom - heightDiff * (1 - f)
-                actTop = actBottom - heightDiff
+                // The height stays fixed while the bottom moves from end.bottom minus the height up
+                // to end.bottom. With an end top of 200 and bottom of 500, the height is 300:
+                // fraction 0 gives top -100 and bottom 200, and fraction 0.5 gives top 50 and
+                // bottom 350.
+                val endHeight = (endRect.bottom - endRect.top).toFloat()
+                actBottom = endRect.bottom - endHeight * (1 - fraction)
+                actTop = actBottom - endHeight
             } else {
-                actTop = startRect.top + top * f
-                actBottom = startRect.bottom + bottom * f
+                actTop = startRect.top + top * fraction
+                actBottom = startRect.bottom + bottom * fraction
             }
             // toInt truncates the float edges toward zero.
             setViewBounds(state.view, actLeft.toInt(), actTop.toInt(), actRight.toInt(), actBottom.toInt())
