@@ -146,9 +146,9 @@ class H5SmallGameFragment : LateInitFragment() {
                 } else {
                     // Positions before the append, e.g. 20 existing items plus 10 new ones notify
                     // the range 20..29.
-                    val touchPos = games.size
+                    val insertStart = games.size
                     games.addAll(data.list)
-                    adapter.notifyItemRangeInserted(touchPos, data.list.size)
+                    adapter.notifyItemRangeInserted(insertStart, data.list.size)
                     view!!.findViewById<XRecyclerView>(R.id.rv_h5_small).setPage(page, 999)
                     view!!.findViewById<SwipeRefreshLayout>(R.id.srl_body).isRefreshing = false
                 }
@@ -169,23 +169,23 @@ class H5SmallGameFragment : LateInitFragment() {
     }
 
     inner class GameAdapter : RecyclerView.Adapter<GameViewHolder>() {
-        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): GameViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): GameViewHolder {
             val context = viewGroup.context
             return GameViewHolder(LayoutInflater.from(context).inflate(R.layout.item_h5_small_game, viewGroup, false))
         }
 
         @SuppressLint("SetTextI18n")
-        override fun onBindViewHolder(holder: GameViewHolder, i: Int) {
+        override fun onBindViewHolder(holder: GameViewHolder, position: Int) {
             Glide.with(holder.cover)
-                    .load(games[i].cover)
+                    .load(games[position].cover)
                     .into(ImageTargets.createCornerTarget(holder.cover, aspectRatio = Float.MAX_VALUE))
 
-            holder.titleView.text = games[i].title
-            holder.popularityView.text = "人气" + games[i].hits
+            holder.titleView.text = games[position].title
+            holder.popularityView.text = "人气" + games[position].hits
 
-            // The click handler captures the bind position i rather than reading it at click time.
+            // The click handler captures the bind position rather than reading it at click time.
             holder.itemView.setOnClickListener {
-                onItemClick(holder, i)
+                onItemClick(holder, position)
             }
         }
 
@@ -194,8 +194,8 @@ class H5SmallGameFragment : LateInitFragment() {
         }
     }
 
-    private fun onItemClick(holder: RecyclerView.ViewHolder, i: Int) {
-        H5DetailActivity.start(holder.itemView.context, 1, games[i].id)
+    private fun onItemClick(holder: RecyclerView.ViewHolder, position: Int) {
+        H5DetailActivity.start(holder.itemView.context, 1, games[position].id)
     }
 
     class GameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
