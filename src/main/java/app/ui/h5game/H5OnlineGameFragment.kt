@@ -27,7 +27,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class H5OnlineGameFragment: LateInitFragment() {
-    private var loadJob5: Job? = null
+    private var pageLoadJob: Job? = null
     private val adapter = H5GameAdapter()
     private var banners: List<RecommendBannerData>? = null
 
@@ -71,7 +71,7 @@ class H5OnlineGameFragment: LateInitFragment() {
     }
 
     private fun loadPage(page: Int) {
-        loadJob5?.let {
+        pageLoadJob?.let {
             // A load that is still running makes this request a no-op, so refresh and load-more
             // calls cannot overlap.
             if (it.isActive) return
@@ -79,7 +79,7 @@ class H5OnlineGameFragment: LateInitFragment() {
 
         // The request runs on the IO dispatcher, and requestPage posts its results back through
         // scope.launch.
-        loadJob5 = scope.launch(Dispatchers.IO) {
+        pageLoadJob = scope.launch(Dispatchers.IO) {
             requestPage(page)
         }
     }
