@@ -61,12 +61,11 @@ class H5GameFragment: Fragment() {
         ViewPagerHelper.bind(mi_navigator, vp_main)
 
         vp_main.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
-            override fun onPageSelected(state: Int) {
-                // The callback parameter is named state but carries the selected page index; index
-                // 1 is the small-game page, which alone shows the filter button.
-                currentIndex = state
+            override fun onPageSelected(position: Int) {
+                // Index 1 is the small-game page, which alone shows the filter button.
+                currentIndex = position
                 iv_filter.visibility =
-                    if (state == 1) View.VISIBLE else View.INVISIBLE
+                    if (position == 1) View.VISIBLE else View.INVISIBLE
                 pages[currentIndex].onPrepared()
             }
 
