@@ -16,10 +16,10 @@ object H5GameRepository {
     fun fetchPage(type: Int, page: Int = 1, clsid: String = ""): BoolApiResult<H5PageData> {
         // Any type other than 0 maps to the "pc" code.
         val typeCode = if (type == 0) "sy" else "pc"
-        val getType = "https://api3.portal.example/installer/h5game?type=${typeCode}&page=${page}"
+        val baseUrl = "https://api3.portal.example/installer/h5game?type=${typeCode}&page=${page}"
         // The clsid parameter is added only when it is not empty; an empty string requests the
         // page without a class filter.
-        val url = if (clsid.isEmpty()) getType else "${getType}&clsid=${clsid}"
+        val url = if (clsid.isEmpty()) baseUrl else "${baseUrl}&clsid=${clsid}"
 
         // Network or parse failures are swallowed here, and the caller gets an empty result
         // instead of an exception.
