@@ -9,7 +9,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
  */
 class BoldTitleView(context: Context) : ColorTransitionPagerTitleView(context) {
     /**
-     * Fake bold is set after super.e, so it overrides the base paint state; g clears it again.
+     * Fake bold is set after super.onEnter, so it overrides the base paint state; onLeave clears it
+     * again.
      */
     override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
         super.onEnter(index, totalCount, enterPercent, leftToRight)
