@@ -27,7 +27,7 @@ import com.bumptech.glide.request.RequestOptions
 
 /**
  * Adapter position 0 is a fixed-height placeholder, so every data row sits at adapter position
- * minus one in b.
+ * minus one in items.
  */
 class GameRankAdapter(private val activity: FragmentActivity, private val itemHeight: Int) : RecyclerAdapter<RankItemData, RecyclerView.ViewHolder>(activity) {
     private var smallMargin = 0
