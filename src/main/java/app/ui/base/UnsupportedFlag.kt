@@ -2,7 +2,7 @@ package app.ui.base
 
 object UnsupportedFlag {
     /**
-     * Always returns false in the code shown here.
+     * Always returns false.
      */
     fun isDisabled(): Boolean {
         return false
