@@ -61,8 +61,7 @@ class EvaluationAdapter(val evaluations: MutableList<HomeData.EvaluationData>) :
      */
     private fun detachFromParent(view: View) {
         if (view.parent != null) {
-            val oldParent: ViewGroup? = view.parent as ViewGroup?
-            oldParent!!.removeView(view)
+            (view.parent as ViewGroup).removeView(view)
         }
     }
 
