@@ -169,8 +169,7 @@ public class GameListAdapter3 extends RecyclerAdapter<GameListAdapter3.GameItem,
         // A preloaded bitmap is used when present; otherwise the image is loaded from the URL with
         // the launcher icon as placeholder and error image.
         if (GameItem.getImage(item) == null) {
-            Glide loader = null;
-            loader.with(context)
+            Glide.with(context)
                     .load(GameItem.getImageUrl(item))
                     .apply(imageOptions)
                     .into(holder.image);
