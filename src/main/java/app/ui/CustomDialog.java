@@ -61,7 +61,7 @@ public class CustomDialog extends Dialog {
 
             ((TextView) layout.findViewById(R.id.title)).setText(title);
 
-            final EditText editText_number = (EditText) layout.findViewById(R.id.edit_number);
+            final EditText editText_number = layout.findViewById(R.id.edit_number);
             if (showEditText) {
                 editText_number.setVisibility(View.VISIBLE);
                 editText_number.setText("" + inputNumber);
@@ -127,7 +127,7 @@ public class CustomDialog extends Dialog {
             // set the content message
             if (Builder.this.message != null) {
                 Spanned msg = Html.fromHtml(Builder.this.message);
-                TextView txt = (TextView) layout.findViewById(R.id.message);
+                TextView txt = layout.findViewById(R.id.message);
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
                 if (display.getRotation() == Surface.ROTATION_90 || display.getRotation() == Surface.ROTATION_270) {
