@@ -201,20 +201,19 @@ class StartupDialog(val activity: AppCompatActivity, val requestCode: Int): Popu
     }
 
     private fun loadItems(items: Array<HomeItemData>?) = launch {
-        val data = items
         // A null array means loading failed, so the dialog shows a toast and dismisses itself.
-        if (data == null) {
+        if (items == null) {
             ToastUtil.makeToast("获取推荐列表失败").show()
             dismiss()
             return@launch
         }
         // Every loaded item starts selected.
-        selectedItems.addAll(data)
+        selectedItems.addAll(items)
         contentView.findViewById<ProgressBar>(R.id.pb_waiting).visibility = View.GONE
         contentView.findViewById<RecyclerView>(R.id.rv_first_run).let {view ->
             val columnWidth = ((view.width - DensityUtil.dpToPx(view.context, 80.0f)) / 3).toInt()
             view.layoutManager = GridLayoutManager(view.context, 3)
-            view.adapter = ItemAdapter(data, columnWidth)
+            view.adapter = ItemAdapter(items, columnWidth)
         }
         refreshConfirmText()
     }
