@@ -194,7 +194,7 @@ class H5OnlineGameFragment: LateInitFragment() {
         // margins, so a 1080 px screen with 16 px margins on each side gives 1048.
         val availableWidth = dm.widthPixels - (margin.leftMargin + margin.rightMargin)
         // Banner height follows a 375:197 width-to-height ratio
-        (bannerViewPager.layoutParams as ViewGroup.LayoutParams).height =
+        bannerViewPager.layoutParams.height =
             (availableWidth / 375f * 197).toInt()
         // Assigning layoutParams again makes the view pick up the new height; changing the field
         // alone does not trigger a relayout.
