@@ -61,10 +61,10 @@ public class CustomDialog extends Dialog {
 
             ((TextView) layout.findViewById(R.id.title)).setText(title);
 
-            final EditText editText_number = layout.findViewById(R.id.edit_number);
+            final EditText numberEditText = layout.findViewById(R.id.edit_number);
             if (showEditText) {
-                editText_number.setVisibility(View.VISIBLE);
-                editText_number.setText("" + inputNumber);
+                numberEditText.setVisibility(View.VISIBLE);
+                numberEditText.setText("" + inputNumber);
             }
             // set the confirm button
             if (positiveText != null) {
@@ -79,9 +79,9 @@ public class CustomDialog extends Dialog {
                                         positiveListener.onClick(dialog,
                                                 DialogInterface.BUTTON_POSITIVE);
                                     } else {
-                                        String editText = editText_number.getText().toString();
-                                        if (!editText.equals("")) {
-                                            positiveListener.onClick(dialog, Integer.valueOf(editText));
+                                        String numberText = numberEditText.getText().toString();
+                                        if (!numberText.equals("")) {
+                                            positiveListener.onClick(dialog, Integer.valueOf(numberText));
                                         }
                                     }
                                 }
