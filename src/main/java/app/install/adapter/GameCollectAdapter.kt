@@ -136,42 +136,35 @@ class GameCollectAdapter : RecyclerView.Adapter<GameCollectAdapter.CollectionVie
         }
 
         // 左滑删除功能实现
-        val clickTouchSlop = 0.0f      // 点击阈值
-        val swipeTouchSlop = 0.0f      // 滑动阈值
-        val itemTop = 0                // 项的顶部位置
-        val itemBottom = 0             // 项的底部位置
-        val startPoint: PointF? = null // 触摸起始点
-        val currentPoint: PointF? = null // 当前触摸点
-
         // MOVE and UP use the start point with !!, so they rely on an ACTION_DOWN arriving first.
         // All state is reset on each DOWN.
         holder.itemView.setOnTouchListener(object : View.OnTouchListener {
-            private var lastClickSlop = clickTouchSlop
-            private var lastSwipeSlop = swipeTouchSlop
-            private var lastItemTop = itemTop
-            private var lastItemBottom = itemBottom
-            private var lastStartPoint = startPoint
-            private var lastCurrentPoint = currentPoint
+            private var clickSlop = 0.0f                // 点击阈值
+            private var swipeSlop = 0.0f                // 滑动阈值
+            private var itemTop = 0                     // 项的顶部位置
+            private var itemBottom = 0                  // 项的底部位置
+            private var startPoint: PointF? = null      // 触摸起始点
+            private var currentPoint: PointF? = null    // 当前触摸点
 
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         // 初始化触摸状态
-                        lastClickSlop = DensityUtil.dpToPx(v.context, 10f)
+                        clickSlop = DensityUtil.dpToPx(v.context, 10f)
                         // Thresholds in px. At density 3, the click slop is 30px and the swipe
                         // slop is 90px.
-                        lastSwipeSlop = DensityUtil.dpToPx(v.context, 30f)
+                        swipeSlop = DensityUtil.dpToPx(v.context, 30f)
                         // The content's vertical bounds are saved so that snapping it later only
                         // changes left and right.
-                        lastItemTop = holder.contentView.top
-                        lastItemBottom = holder.contentView.bottom
-                        lastStartPoint = PointF(event.x, event.y)
-                        lastCurrentPoint = PointF(lastStartPoint!!.x, lastStartPoint!!.y)
+                        itemTop = holder.contentView.top
+                        itemBottom = holder.contentView.bottom
+                        startPoint = PointF(event.x, event.y)
+                        currentPoint = PointF(startPoint!!.x, startPoint!!.y)
                     }
 
                     MotionEvent.ACTION_MOVE -> {
                         // 水平滑动时禁用父容器的截获和滑动刷新
-                        if (Math.abs(event.x - lastStartPoint!!.x) > lastClickSlop) {
+                        if (Math.abs(event.x - startPoint!!.x) > clickSlop) {
                             // Once horizontal travel passes the click slop, the parent stops
                             // intercepting and pull-to-refresh is turned off. The cast requires
                             // the grandparent to be a SwipeRefreshLayout.
@@ -179,26 +172,26 @@ class GameCollectAdapter : RecyclerView.Adapter<GameCollectAdapter.CollectionVie
                             (holder.itemView.parent.parent as SwipeRefreshLayout).isEnabled = false
                             // This moves by the delta since the last event, not since DOWN, so the
                             // content follows the finger step by step.
-                            slideContent(holder, (event.x - lastCurrentPoint!!.x).toInt())
+                            slideContent(holder, (event.x - currentPoint!!.x).toInt())
                         }
                         // The point is updated even below the slop. The first move past the slop
                         // then shifts only by that event's delta.
-                        lastCurrentPoint!!.set(event.x, event.y)
+                        currentPoint!!.set(event.x, event.y)
                     }
 
                     MotionEvent.ACTION_UP -> {
-                        val dx = event.x - lastStartPoint!!.x
-                        val dy = event.y - lastStartPoint!!.y
+                        val dx = event.x - startPoint!!.x
+                        val dy = event.y - startPoint!!.y
 
                         // A left swipe past the swipe slop snaps the content open. With a 90px
                         // slop and 0 right padding, left becomes -180px, showing the delete
                         // button.
-                        if (dx < -lastSwipeSlop) {
+                        if (dx < -swipeSlop) {
                             layoutContent(
                                 holder,
-                                (-2 * lastSwipeSlop - holder.itemView.paddingRight).toInt(),
-                                lastItemTop,
-                                lastItemBottom
+                                (-2 * swipeSlop - holder.itemView.paddingRight).toInt(),
+                                itemTop,
+                                itemBottom
                             )
                             // 点击删除按钮
                             holder.delete.setOnClickListener {
@@ -212,8 +205,8 @@ class GameCollectAdapter : RecyclerView.Adapter<GameCollectAdapter.CollectionVie
                             layoutContent(
                                 holder,
                                 holder.itemView.paddingLeft + 0,
-                                lastItemTop,
-                                lastItemBottom
+                                itemTop,
+                                itemBottom
                             )
                             holder.delete.setOnClickListener(null)
                         }
@@ -221,7 +214,7 @@ class GameCollectAdapter : RecyclerView.Adapter<GameCollectAdapter.CollectionVie
                         // Total movement under the click slop counts as a tap. performClick runs
                         // the itemView click listener, which is needed because this listener
                         // consumes the events.
-                        if (Math.max(Math.abs(dx), Math.abs(dy)) < lastClickSlop) {
+                        if (Math.max(Math.abs(dx), Math.abs(dy)) < clickSlop) {
                             v.performClick()
                         }
 
