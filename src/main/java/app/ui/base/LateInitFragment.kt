@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  */
 abstract class LateInitFragment : ScopeFragment() {
     //是否已加载完成
-    private var loading = false
+    private var loaded = false
     //等待背景是否需要在加载后保持不隐藏
     private var keepWaitingBackground = false
     //加载任务
@@ -129,7 +129,7 @@ abstract class LateInitFragment : ScopeFragment() {
 
             delay(100)
             // Stops here if the job was cancelled during the last delay, leaving the background
-            // and the loading flag unchanged.
+            // and the loaded flag unchanged.
             if (!isActive)
                 return@launch
 
@@ -139,7 +139,7 @@ abstract class LateInitFragment : ScopeFragment() {
                 hideFrameProgress()
             /// content 显示
             //标记刚完成
-            loading = true
+            loaded = true
         }
     }
 
@@ -154,8 +154,8 @@ abstract class LateInitFragment : ScopeFragment() {
     }
 
 
-    fun isLoading(): Boolean {
-        return loading
+    fun isLoaded(): Boolean {
+        return loaded
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -193,7 +193,7 @@ abstract class LateInitFragment : ScopeFragment() {
         this.view!!.findViewById<TextView>(R.id.tv_late_init_retry).visibility = View.GONE
         this.view!!.findViewById<ProgressBar>(R.id.pb_late_init_progress).visibility = View.VISIBLE
         requestNotHideWaitingBackground(false)
-        loading = false
+        loaded = false
         startLoading()
     }
 

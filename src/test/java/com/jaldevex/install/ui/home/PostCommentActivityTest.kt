@@ -41,7 +41,7 @@ class PostCommentActivityTest {
         pager.currentItem = 1
         // the comments tab has ended its first load, as the user sees it before writing
         val comments = page.supportFragmentManager.fragments.filterIsInstance<CommentFragment>().single()
-        runUntil { comments.isLoading() }
+        runUntil { comments.isLoaded() }
         page.requireViewById<View>(R.id.rv_comment).performClick()
         logInFrom(page)
         page.requireViewById<View>(R.id.rv_comment).performClick()
