@@ -44,8 +44,8 @@ public class CustomDialog extends Dialog {
         public boolean showEditText = false;
         public int inputNumber = -1;
 
-        public Builder(Context context1) {
-            this.context = context1;
+        public Builder(Context context) {
+            this.context = context;
         }
 
         public CustomDialog create() {
@@ -61,10 +61,10 @@ public class CustomDialog extends Dialog {
 
             ((TextView) layout.findViewById(R.id.title)).setText(title);
 
-            final EditText editText_number = (EditText) layout.findViewById(R.id.edit_number);
+            final EditText numberEditText = layout.findViewById(R.id.edit_number);
             if (showEditText) {
-                editText_number.setVisibility(View.VISIBLE);
-                editText_number.setText("" + inputNumber);
+                numberEditText.setVisibility(View.VISIBLE);
+                numberEditText.setText("" + inputNumber);
             }
             // set the confirm button
             if (positiveText != null) {
@@ -79,9 +79,9 @@ public class CustomDialog extends Dialog {
                                         positiveListener.onClick(dialog,
                                                 DialogInterface.BUTTON_POSITIVE);
                                     } else {
-                                        String editText = editText_number.getText().toString();
-                                        if (!editText.equals("")) {
-                                            positiveListener.onClick(dialog, Integer.valueOf(editText));
+                                        String numberText = numberEditText.getText().toString();
+                                        if (!numberText.equals("")) {
+                                            positiveListener.onClick(dialog, Integer.valueOf(numberText));
                                         }
                                     }
                                 }
@@ -127,7 +127,7 @@ public class CustomDialog extends Dialog {
             // set the content message
             if (Builder.this.message != null) {
                 Spanned msg = Html.fromHtml(Builder.this.message);
-                TextView txt = (TextView) layout.findViewById(R.id.message);
+                TextView txt = layout.findViewById(R.id.message);
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
                 if (display.getRotation() == Surface.ROTATION_90 || display.getRotation() == Surface.ROTATION_270) {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  */
 abstract class LateInitFragment : ScopeFragment() {
     //是否已加载完成
-    private var loading = false
+    private var loaded = false
     //等待背景是否需要在加载后保持不隐藏
     private var keepWaitingBackground = false
     //加载任务
@@ -49,7 +49,7 @@ abstract class LateInitFragment : ScopeFragment() {
         // Views are looked up by resource name at runtime; a missing context gives a null id and
         // returns early.
         val context = context
-        @SuppressLint("DiscouragedApi", "InternalInsetResource") val loading_progress_id =
+        @SuppressLint("DiscouragedApi", "InternalInsetResource") val progressFrameId =
             context?.resources?.getIdentifier(
                 "fl_late_init_progress",
                 "id",
@@ -60,27 +60,27 @@ abstract class LateInitFragment : ScopeFragment() {
             return
         }
         val view = view as ViewGroup
-        if (loading_progress_id == null) {
+        if (progressFrameId == null) {
             return
         }
         // Only direct children of the root view are checked, so the frame must sit at the top
         // level of the layout.
         for (childIdx in 0 until view.childCount) {
             val childView = view.getChildAt(childIdx)
-            if (childView.id == loading_progress_id) {
+            if (childView.id == progressFrameId) {
                 childView.visibility = View.GONE
             }
         }
     }
     fun hideProgressBar(){
         val context = context
-        @SuppressLint("DiscouragedApi", "InternalInsetResource") val loading_progress_id =
+        @SuppressLint("DiscouragedApi", "InternalInsetResource") val progressFrameId =
             context?.resources?.getIdentifier(
                 "fl_late_init_progress",
                 "id",
                 context.packageName
             )
-        @SuppressLint("DiscouragedApi", "InternalInsetResource") val loading_progress_bar_id =
+        @SuppressLint("DiscouragedApi", "InternalInsetResource") val progressBarId =
             context?.resources?.getIdentifier(
                 "pb_late_init_progress",
                 "id",
@@ -91,13 +91,13 @@ abstract class LateInitFragment : ScopeFragment() {
             return
         }
         val view = view as ViewGroup
-        if (loading_progress_id == null || loading_progress_bar_id == null) {
+        if (progressFrameId == null || progressBarId == null) {
             return
         }
         for (childIdx in 0 until view.childCount) {
             val childView = view.getChildAt(childIdx)
-            if (childView.id == loading_progress_id) {
-                childView.findViewById<ProgressBar>(loading_progress_bar_id)?.visibility = View.GONE
+            if (childView.id == progressFrameId) {
+                childView.findViewById<ProgressBar>(progressBarId)?.visibility = View.GONE
             }
         }
     }
@@ -129,7 +129,7 @@ abstract class LateInitFragment : ScopeFragment() {
 
             delay(100)
             // Stops here if the job was cancelled during the last delay, leaving the background
-            // and the loading flag unchanged.
+            // and the loaded flag unchanged.
             if (!isActive)
                 return@launch
 
@@ -139,7 +139,7 @@ abstract class LateInitFragment : ScopeFragment() {
                 hideFrameProgress()
             /// content 显示
             //标记刚完成
-            loading = true
+            loaded = true
         }
     }
 
@@ -154,8 +154,8 @@ abstract class LateInitFragment : ScopeFragment() {
     }
 
 
-    fun isLoading(): Boolean {
-        return loading
+    fun isLoaded(): Boolean {
+        return loaded
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -180,8 +180,8 @@ abstract class LateInitFragment : ScopeFragment() {
             view!!.findViewById<TextView>(R.id.tv_late_init_retry).setOnClickListener {
                 onRetryClick(it)
             }
-        } catch (e1: Exception) {
-            e1.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -193,7 +193,7 @@ abstract class LateInitFragment : ScopeFragment() {
         this.view!!.findViewById<TextView>(R.id.tv_late_init_retry).visibility = View.GONE
         this.view!!.findViewById<ProgressBar>(R.id.pb_late_init_progress).visibility = View.VISIBLE
         requestNotHideWaitingBackground(false)
-        loading = false
+        loaded = false
         startLoading()
     }
 

@@ -27,7 +27,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class H5OnlineGameFragment: LateInitFragment() {
-    private var loadJob5: Job? = null
+    private var pageLoadJob: Job? = null
     private val adapter = H5GameAdapter()
     private var banners: List<RecommendBannerData>? = null
 
@@ -71,7 +71,7 @@ class H5OnlineGameFragment: LateInitFragment() {
     }
 
     private fun loadPage(page: Int) {
-        loadJob5?.let {
+        pageLoadJob?.let {
             // A load that is still running makes this request a no-op, so refresh and load-more
             // calls cannot overlap.
             if (it.isActive) return
@@ -79,7 +79,7 @@ class H5OnlineGameFragment: LateInitFragment() {
 
         // The request runs on the IO dispatcher, and requestPage posts its results back through
         // scope.launch.
-        loadJob5 = scope.launch(Dispatchers.IO) {
+        pageLoadJob = scope.launch(Dispatchers.IO) {
             requestPage(page)
         }
     }
@@ -194,7 +194,7 @@ class H5OnlineGameFragment: LateInitFragment() {
         // margins, so a 1080 px screen with 16 px margins on each side gives 1048.
         val availableWidth = dm.widthPixels - (margin.leftMargin + margin.rightMargin)
         // Banner height follows a 375:197 width-to-height ratio
-        (bannerViewPager.layoutParams as ViewGroup.LayoutParams).height =
+        bannerViewPager.layoutParams.height =
             (availableWidth / 375f * 197).toInt()
         // Assigning layoutParams again makes the view pick up the new height; changing the field
         // alone does not trigger a relayout.
