@@ -58,31 +58,31 @@ public final class GameItemBinding {
     // missing can be named.
     missingId: {
       id = R.id.iv_icon;
-      CornerImageView ivIcon = (CornerImageView) rootView.findViewById(id);
+      CornerImageView ivIcon = rootView.findViewById(id);
       if (ivIcon == null) {
         break missingId;
       }
 
       id = R.id.ll_game_info;
-      LinearLayout llGameInfo = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llGameInfo = rootView.findViewById(id);
       if (llGameInfo == null) {
         break missingId;
       }
 
       id = R.id.tv_description;
-      TextView tvDescription = (TextView) rootView.findViewById(id);
+      TextView tvDescription = rootView.findViewById(id);
       if (tvDescription == null) {
         break missingId;
       }
 
       id = R.id.tv_download;
-      DownloadProgressTextView tvDownload = (DownloadProgressTextView) rootView.findViewById(id);
+      DownloadProgressTextView tvDownload = rootView.findViewById(id);
       if (tvDownload == null) {
         break missingId;
       }
 
       id = R.id.tv_name;
-      TextView tvName = (TextView) rootView.findViewById(id);
+      TextView tvName = rootView.findViewById(id);
       if (tvName == null) {
         break missingId;
       }

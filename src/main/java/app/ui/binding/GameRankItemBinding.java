@@ -82,43 +82,43 @@ public final class GameRankItemBinding {
     // error message.
     missingId: {
       id = R.id.iv_game_icon;
-      CornerImageView ivGameIcon = (CornerImageView) rootView.findViewById(id);
+      CornerImageView ivGameIcon = rootView.findViewById(id);
       if (ivGameIcon == null) {
         break missingId;
       }
 
       id = R.id.ll_game_info;
-      LinearLayout llGameInfo = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llGameInfo = rootView.findViewById(id);
       if (llGameInfo == null) {
         break missingId;
       }
 
       id = R.id.tv_game_download;
-      DownloadProgressTextView tvGameDownload = (DownloadProgressTextView) rootView.findViewById(id);
+      DownloadProgressTextView tvGameDownload = rootView.findViewById(id);
       if (tvGameDownload == null) {
         break missingId;
       }
 
       id = R.id.tv_game_name;
-      TextView tvGameName = (TextView) rootView.findViewById(id);
+      TextView tvGameName = rootView.findViewById(id);
       if (tvGameName == null) {
         break missingId;
       }
 
       id = R.id.tv_game_size;
-      TextView tvGameSize = (TextView) rootView.findViewById(id);
+      TextView tvGameSize = rootView.findViewById(id);
       if (tvGameSize == null) {
         break missingId;
       }
 
       id = R.id.tv_game_type;
-      TextView tvGameType = (TextView) rootView.findViewById(id);
+      TextView tvGameType = rootView.findViewById(id);
       if (tvGameType == null) {
         break missingId;
       }
 
       id = R.id.tv_rank;
-      TextView tvRank = (TextView) rootView.findViewById(id);
+      TextView tvRank = rootView.findViewById(id);
       if (tvRank == null) {
         break missingId;
       }

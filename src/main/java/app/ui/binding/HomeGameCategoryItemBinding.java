@@ -84,43 +84,43 @@ public final class HomeGameCategoryItemBinding {
     // searched.
     missingId: {
       id = R.id.cl_body;
-      ConstraintLayout clBody = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout clBody = rootView.findViewById(id);
       if (clBody == null) {
         break missingId;
       }
 
       id = R.id.iv_icon;
-      CornerImageView ivIcon = (CornerImageView) rootView.findViewById(id);
+      CornerImageView ivIcon = rootView.findViewById(id);
       if (ivIcon == null) {
         break missingId;
       }
 
       id = R.id.tv_delete;
-      TextView tvDelete = (TextView) rootView.findViewById(id);
+      TextView tvDelete = rootView.findViewById(id);
       if (tvDelete == null) {
         break missingId;
       }
 
       id = R.id.tv_description;
-      TextView tvDescription = (TextView) rootView.findViewById(id);
+      TextView tvDescription = rootView.findViewById(id);
       if (tvDescription == null) {
         break missingId;
       }
 
       id = R.id.tv_download;
-      DownloadProgressTextView tvDownload = (DownloadProgressTextView) rootView.findViewById(id);
+      DownloadProgressTextView tvDownload = rootView.findViewById(id);
       if (tvDownload == null) {
         break missingId;
       }
 
       id = R.id.tv_name;
-      TextView tvName = (TextView) rootView.findViewById(id);
+      TextView tvName = rootView.findViewById(id);
       if (tvName == null) {
         break missingId;
       }
 
       id = R.id.tv_type_and_size;
-      TextView tvTypeAndSize = (TextView) rootView.findViewById(id);
+      TextView tvTypeAndSize = rootView.findViewById(id);
       if (tvTypeAndSize == null) {
         break missingId;
       }

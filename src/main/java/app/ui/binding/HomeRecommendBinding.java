@@ -213,19 +213,19 @@ public final class HomeRecommendBinding {
       id = R.id.bv_top;
       // A view with this id but of another type fails the cast with ClassCastException, not the
       // missing-view error.
-      BannerViewPager bvTop = (BannerViewPager) rootView.findViewById(id);
+      BannerViewPager bvTop = rootView.findViewById(id);
       if (bvTop == null) {
         break missingId;
       }
 
       id = R.id.et_search;
-      EditText etSearch = (EditText) rootView.findViewById(id);
+      EditText etSearch = rootView.findViewById(id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = R.id.header_search;
-      RelativeLayout headerSearch = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout headerSearch = rootView.findViewById(id);
       if (headerSearch == null) {
         break missingId;
       }
@@ -249,145 +249,145 @@ public final class HomeRecommendBinding {
       RecommendScrollPreviewBinding binding_icOverseas = RecommendScrollPreviewBinding.bind(icOverseas);
 
       id = R.id.indicator_below;
-      FigureIndicatorView indicatorBelow = (FigureIndicatorView) rootView.findViewById(id);
+      FigureIndicatorView indicatorBelow = rootView.findViewById(id);
       if (indicatorBelow == null) {
         break missingId;
       }
 
       id = R.id.iv_bg_news_down;
-      CornerImageView ivBgNewsDown = (CornerImageView) rootView.findViewById(id);
+      CornerImageView ivBgNewsDown = rootView.findViewById(id);
       if (ivBgNewsDown == null) {
         break missingId;
       }
 
       id = R.id.iv_bg_news_up;
-      CornerImageView ivBgNewsUp = (CornerImageView) rootView.findViewById(id);
+      CornerImageView ivBgNewsUp = rootView.findViewById(id);
       if (ivBgNewsUp == null) {
         break missingId;
       }
 
       id = R.id.iv_daily_find;
-      CornerImageView ivDailyFind = (CornerImageView) rootView.findViewById(id);
+      CornerImageView ivDailyFind = rootView.findViewById(id);
       if (ivDailyFind == null) {
         break missingId;
       }
 
       id = R.id.iv_download;
-      ImageView ivDownload = (ImageView) rootView.findViewById(id);
+      ImageView ivDownload = rootView.findViewById(id);
       if (ivDownload == null) {
         break missingId;
       }
 
       id = R.id.iv_image_news_down;
-      CornerImageView ivImageNewsDown = (CornerImageView) rootView.findViewById(id);
+      CornerImageView ivImageNewsDown = rootView.findViewById(id);
       if (ivImageNewsDown == null) {
         break missingId;
       }
 
       id = R.id.iv_image_news_up;
-      CornerImageView ivImageNewsUp = (CornerImageView) rootView.findViewById(id);
+      CornerImageView ivImageNewsUp = rootView.findViewById(id);
       if (ivImageNewsUp == null) {
         break missingId;
       }
 
       id = R.id.iv_search;
-      ImageView ivSearch = (ImageView) rootView.findViewById(id);
+      ImageView ivSearch = rootView.findViewById(id);
       if (ivSearch == null) {
         break missingId;
       }
 
       id = R.id.ll_body;
-      ProjectionLinearLayout llBody = (ProjectionLinearLayout) rootView.findViewById(id);
+      ProjectionLinearLayout llBody = rootView.findViewById(id);
       if (llBody == null) {
         break missingId;
       }
 
       id = R.id.ll_navigation;
-      LinearLayout llNavigation = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llNavigation = rootView.findViewById(id);
       if (llNavigation == null) {
         break missingId;
       }
 
       id = R.id.lv_search;
-      RelativeLayout lvSearch = (RelativeLayout) rootView.findViewById(id);
+      RelativeLayout lvSearch = rootView.findViewById(id);
       if (lvSearch == null) {
         break missingId;
       }
 
       id = R.id.recommend_hotPro;
-      RecommendScorePager recommendHotPro = (RecommendScorePager) rootView.findViewById(id);
+      RecommendScorePager recommendHotPro = rootView.findViewById(id);
       if (recommendHotPro == null) {
         break missingId;
       }
 
       id = R.id.recommend_rank;
-      RecommendRank recommendRank = (RecommendRank) rootView.findViewById(id);
+      RecommendRank recommendRank = rootView.findViewById(id);
       if (recommendRank == null) {
         break missingId;
       }
 
       id = R.id.recommend_steam;
-      RecommendLine recommendSteam = (RecommendLine) rootView.findViewById(id);
+      RecommendLine recommendSteam = rootView.findViewById(id);
       if (recommendSteam == null) {
         break missingId;
       }
 
       id = R.id.recommend_timeline;
-      RecommendTimeline recommendTimeline = (RecommendTimeline) rootView.findViewById(id);
+      RecommendTimeline recommendTimeline = rootView.findViewById(id);
       if (recommendTimeline == null) {
         break missingId;
       }
 
       id = R.id.rv_evaluation;
-      RecyclerView rvEvaluation = (RecyclerView) rootView.findViewById(id);
+      RecyclerView rvEvaluation = rootView.findViewById(id);
       if (rvEvaluation == null) {
         break missingId;
       }
 
       id = R.id.srl_body;
-      SwipeRefreshLayout srlBody = (SwipeRefreshLayout) rootView.findViewById(id);
+      SwipeRefreshLayout srlBody = rootView.findViewById(id);
       if (srlBody == null) {
         break missingId;
       }
 
       id = R.id.sv_body;
-      NestedCeilingScrollView svBody = (NestedCeilingScrollView) rootView.findViewById(id);
+      NestedCeilingScrollView svBody = rootView.findViewById(id);
       if (svBody == null) {
         break missingId;
       }
 
       id = R.id.tv_download_number;
-      TextView tvDownloadNumber = (TextView) rootView.findViewById(id);
+      TextView tvDownloadNumber = rootView.findViewById(id);
       if (tvDownloadNumber == null) {
         break missingId;
       }
 
       id = R.id.tv_evaluation_title;
-      TextView tvEvaluationTitle = (TextView) rootView.findViewById(id);
+      TextView tvEvaluationTitle = rootView.findViewById(id);
       if (tvEvaluationTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_news_subtitle_down;
-      TextView tvNewsSubtitleDown = (TextView) rootView.findViewById(id);
+      TextView tvNewsSubtitleDown = rootView.findViewById(id);
       if (tvNewsSubtitleDown == null) {
         break missingId;
       }
 
       id = R.id.tv_news_subtitle_up;
-      TextView tvNewsSubtitleUp = (TextView) rootView.findViewById(id);
+      TextView tvNewsSubtitleUp = rootView.findViewById(id);
       if (tvNewsSubtitleUp == null) {
         break missingId;
       }
 
       id = R.id.tv_news_title_down;
-      TextView tvNewsTitleDown = (TextView) rootView.findViewById(id);
+      TextView tvNewsTitleDown = rootView.findViewById(id);
       if (tvNewsTitleDown == null) {
         break missingId;
       }
 
       id = R.id.tv_news_title_up;
-      TextView tvNewsTitleUp = (TextView) rootView.findViewById(id);
+      TextView tvNewsTitleUp = rootView.findViewById(id);
       if (tvNewsTitleUp == null) {
         break missingId;
       }

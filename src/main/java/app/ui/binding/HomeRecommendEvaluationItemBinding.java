@@ -61,19 +61,19 @@ public final class HomeRecommendEvaluationItemBinding {
     // On the first missing child the block exits with id still set to that child's ID.
     missingId: {
       id = R.id.iv_image;
-      CornerImageView ivImage = (CornerImageView) rootView.findViewById(id);
+      CornerImageView ivImage = rootView.findViewById(id);
       if (ivImage == null) {
         break missingId;
       }
 
       id = R.id.tv_score;
-      TextView tvScore = (TextView) rootView.findViewById(id);
+      TextView tvScore = rootView.findViewById(id);
       if (tvScore == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) rootView.findViewById(id);
+      TextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }

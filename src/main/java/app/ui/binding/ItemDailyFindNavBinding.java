@@ -51,7 +51,7 @@ public final class ItemDailyFindNavBinding {
     int id;
     missingId: {
       id = R.id.iv_icon;
-      CornerImageView ivIcon = (CornerImageView) rootView.findViewById(id);
+      CornerImageView ivIcon = rootView.findViewById(id);
       if (ivIcon == null) {
         break missingId;
       }

@@ -58,7 +58,7 @@ public final class PopupFindGameFilterBinding {
     int id;
     missingId: {
       id = R.id.lwl_classify;
-      LineWrapLayout lwlClassify = (LineWrapLayout) rootView.findViewById(id);
+      LineWrapLayout lwlClassify = rootView.findViewById(id);
       if (lwlClassify == null) {
         break missingId;
       }

@@ -94,13 +94,13 @@ public final class RankDetailBinding {
       AppItemBinding binding_icThird = AppItemBinding.bind(icThird);
 
       id = R.id.iv_bg;
-      ImageView ivBg = (ImageView) rootView.findViewById(id);
+      ImageView ivBg = rootView.findViewById(id);
       if (ivBg == null) {
         break missingId;
       }
 
       id = R.id.rv_rank;
-      XRecyclerView rvRank = (XRecyclerView) rootView.findViewById(id);
+      XRecyclerView rvRank = rootView.findViewById(id);
       if (rvRank == null) {
         break missingId;
       }

@@ -83,7 +83,7 @@ public final class RecommendRankBinding {
     int id;
     missingId: {
       id = R.id.cl_top3;
-      ConstraintLayout clTop3 = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout clTop3 = rootView.findViewById(id);
       if (clTop3 == null) {
         break missingId;
       }
@@ -112,25 +112,25 @@ public final class RecommendRankBinding {
       AppItemBinding binding_icThird = AppItemBinding.bind(icThird);
 
       id = R.id.iv_bg;
-      ImageView ivBg = (ImageView) rootView.findViewById(id);
+      ImageView ivBg = rootView.findViewById(id);
       if (ivBg == null) {
         break missingId;
       }
 
       id = R.id.ll_rank_list;
-      LinearLayout llRankList = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llRankList = rootView.findViewById(id);
       if (llRankList == null) {
         break missingId;
       }
 
       id = R.id.tv_more;
-      TextView tvMore = (TextView) rootView.findViewById(id);
+      TextView tvMore = rootView.findViewById(id);
       if (tvMore == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) rootView.findViewById(id);
+      TextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -48,13 +48,13 @@ public final class RecommendTimelineBinding {
     int id;
     missingId: {
       id = R.id.rv_timeline;
-      RecyclerView rvTimeline = (RecyclerView) rootView.findViewById(id);
+      RecyclerView rvTimeline = rootView.findViewById(id);
       if (rvTimeline == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) rootView.findViewById(id);
+      TextView tvTitle = rootView.findViewById(id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -126,85 +126,85 @@ public final class UserBinding {
     int id;
     missingId: {
       id = R.id.iv_user;
-      CornerImageView ivUser = (CornerImageView) rootView.findViewById(id);
+      CornerImageView ivUser = rootView.findViewById(id);
       if (ivUser == null) {
         break missingId;
       }
 
       id = R.id.ll_about;
-      LinearLayout llAbout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llAbout = rootView.findViewById(id);
       if (llAbout == null) {
         break missingId;
       }
 
       id = R.id.ll_block_1;
-      ConstraintLayout llBlock1 = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout llBlock1 = rootView.findViewById(id);
       if (llBlock1 == null) {
         break missingId;
       }
 
       id = R.id.ll_block_2;
-      LinearLayout llBlock2 = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llBlock2 = rootView.findViewById(id);
       if (llBlock2 == null) {
         break missingId;
       }
 
       id = R.id.ll_download_manage;
-      LinearLayout llDownloadManage = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llDownloadManage = rootView.findViewById(id);
       if (llDownloadManage == null) {
         break missingId;
       }
 
       id = R.id.ll_feedback;
-      LinearLayout llFeedback = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llFeedback = rootView.findViewById(id);
       if (llFeedback == null) {
         break missingId;
       }
 
       id = R.id.ll_privacy_policy;
-      LinearLayout llPrivacyPolicy = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llPrivacyPolicy = rootView.findViewById(id);
       if (llPrivacyPolicy == null) {
         break missingId;
       }
 
       id = R.id.ll_uninstall;
-      LinearLayout llUninstall = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llUninstall = rootView.findViewById(id);
       if (llUninstall == null) {
         break missingId;
       }
 
       id = R.id.ll_user_agreement;
-      LinearLayout llUserAgreement = (LinearLayout) rootView.findViewById(id);
+      LinearLayout llUserAgreement = rootView.findViewById(id);
       if (llUserAgreement == null) {
         break missingId;
       }
 
       id = R.id.tv_collection;
-      TextView tvCollection = (TextView) rootView.findViewById(id);
+      TextView tvCollection = rootView.findViewById(id);
       if (tvCollection == null) {
         break missingId;
       }
 
       id = R.id.tv_emulator;
-      TextView tvEmulator = (TextView) rootView.findViewById(id);
+      TextView tvEmulator = rootView.findViewById(id);
       if (tvEmulator == null) {
         break missingId;
       }
 
       id = R.id.tv_gift;
-      TextView tvGift = (TextView) rootView.findViewById(id);
+      TextView tvGift = rootView.findViewById(id);
       if (tvGift == null) {
         break missingId;
       }
 
       id = R.id.tv_subscribe;
-      TextView tvSubscribe = (TextView) rootView.findViewById(id);
+      TextView tvSubscribe = rootView.findViewById(id);
       if (tvSubscribe == null) {
         break missingId;
       }
 
       id = R.id.tv_username;
-      TextView tvUsername = (TextView) rootView.findViewById(id);
+      TextView tvUsername = rootView.findViewById(id);
       if (tvUsername == null) {
         break missingId;
       }
