@@ -58,6 +58,6 @@ public final class GameHomeBinding {
     // The cast throws ClassCastException if the inflated root is not a FragmentContainerView.
     FragmentContainerView rootContainer = (FragmentContainerView) rootView;
 
-    return new GameHomeBinding((FragmentContainerView) rootView, rootContainer);
+    return new GameHomeBinding(rootContainer, rootContainer);
   }
 }
