@@ -181,9 +181,8 @@ class RecommendLine @JvmOverloads constructor(
                 // new status when onBindViewHolder runs, and handled stays false for them.
                 val holder = mBinding.recommendList.findViewHolderForAdapterPosition(i)
                 if (holder != null) {
-                    val buttonId = R.id.tv_recommend_item_install
                     // A page holder has no such button, so nothing is bound and the event is not handled.
-                    if (holder.bindButtonText(buttonId, data[i]) != null) {
+                    if (holder.bindButtonText(R.id.tv_recommend_item_install, data[i]) != null) {
                         handled = true
                     }
                 }
@@ -201,8 +200,7 @@ class RecommendLine @JvmOverloads constructor(
     override fun setOnMoreClickListener(listener: () -> Unit) {
         val button = mBinding.more
         button.visibility = View.VISIBLE
-        val more = button.text
-        val builder = SpannableStringBuilder(more)
+        val builder = SpannableStringBuilder(button.text)
         val color = button.resources.getColor(R.color.color_main)
         // Colors only the fifth character of the button text. Text shorter than five characters
         // makes setSpan throw IndexOutOfBoundsException.
@@ -406,8 +404,7 @@ class RecommendLine @JvmOverloads constructor(
                 // Set background drawable
                 val ivBg = holder.itemView.findViewById<ImageView>(R.id.iv_bg)
                 // The four background colors repeat every four positions.
-                val remainder = position % 4
-                val resId = when (remainder) {
+                val resId = when (position % 4) {
                     0 -> R.drawable.bg_recommend_score_yellow
                     1 -> R.drawable.bg_recommend_score_blue
                     2 -> R.drawable.bg_recommend_score_red
