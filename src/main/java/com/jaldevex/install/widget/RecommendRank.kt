@@ -38,16 +38,16 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
      * Returns true only when the event matched a shown item. The caller gets false when this view
      * is hidden or has no data yet.
      */
-    override fun dispatchEvent(e: ItemEvent): Boolean {
+    override fun dispatchEvent(event: ItemEvent): Boolean {
         if (visibility != VISIBLE) {
             return false
         }
         val items = items ?: return false
-        var id = e.extra
+        var id = event.extra
         // Events without an extra id are matched by text through the download record's gameid. If
         // no record exists, id stays null and no item matches.
         if (id == null) {
-            val download = DownloadManager.getInstance().getDownload(e.text)
+            val download = DownloadManager.getInstance().getDownload(event.text)
             if (download != null) {
                 id = download.gameid
             }
@@ -57,11 +57,11 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
             if (id == item.id) {
                 // A negative progress leaves the stored progress as it is, so a status-only event
                 // does not reset the bar.
-                if (e.progress >= 0) {
-                    item.progress = e.progress
+                if (event.progress >= 0) {
+                    item.progress = event.progress
                 }
                 // event type -> item status; any other type resets the status to 0
-                item.status = when (e.type) {
+                item.status = when (event.type) {
                     0 -> 1
                     1 -> 2
                     3 -> 3
@@ -190,11 +190,11 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
      * Needs at least three items, otherwise get(2) throws. Items past the third are rendered as
      * rows.
      */
-    override fun setData(datas: List<GameItemData>) {
-        items = datas
-        bindItem(binding.icFirst, datas.get(0))
-        bindItem(binding.icSecond, datas.get(1))
-        bindItem(binding.icThird, datas.get(2))
+    override fun setData(data: List<GameItemData>) {
+        items = data
+        bindItem(binding.icFirst, data.get(0))
+        bindItem(binding.icSecond, data.get(1))
+        bindItem(binding.icThird, data.get(2))
         renderExtraItems()
     }
 
