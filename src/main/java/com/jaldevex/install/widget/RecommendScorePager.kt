@@ -240,7 +240,7 @@ class RecommendScorePager @JvmOverloads constructor(context: Context, attrs: Att
         itemCornerRadius = value
     }
 
-    override fun dispatchEvent(e: GameItemListView.ItemEvent): Boolean {
+    override fun dispatchEvent(event: GameItemListView.ItemEvent): Boolean {
         return false
     }
 
