@@ -266,9 +266,8 @@ public class BirthdayPickerPopup extends PopupWindow implements View.OnClickList
     public void onClick(View v) {
         // The listener is only told about confirm clicks, but the popup closes after any click.
         if (v == this.confirmButton) {
-            OnBirthdayChangeListener onBirthdayChangeListener = this.listener;
-            if (onBirthdayChangeListener != null) {
-                onBirthdayChangeListener.onBirthdayChanged(this.selectedYearText, this.selectedMonthText, this.selectedDayText);
+            if (this.listener != null) {
+                this.listener.onBirthdayChanged(this.selectedYearText, this.selectedMonthText, this.selectedDayText);
                 Log.d("cy", this.selectedYearText + this.selectedMonthText + this.selectedDayText);
             }
         }
