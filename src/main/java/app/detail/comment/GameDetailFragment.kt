@@ -420,18 +420,18 @@ class GameDetailFragment : LateInitFragment() {
         view.post { checkOverflowOnLayout(view, fragment) }
 
         val touchSlop = DensityUtil.dpToPx(view.context, 10f)
-        val downX = Ref.FloatRef()
-        val downY = Ref.FloatRef()
+        var downX = 0f
+        var downY = 0f
         view.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    downX.element = event.rawX
-                    downY.element = event.rawY
+                    downX = event.rawX
+                    downY = event.rawY
                 }
                 MotionEvent.ACTION_UP -> {
                     // A release counts as a tap only when the finger moved less than 10dp on both
                     // axes since the press.
-                    if (abs(downX.element - event.rawX) < touchSlop && abs(downY.element - event.rawY) < touchSlop) {
+                    if (abs(downX - event.rawX) < touchSlop && abs(downY - event.rawY) < touchSlop) {
                         val text = view.text
                         // With the default buffer type, TextView keeps a Spanned as a
                         // SpannedString, so this holds for text set by showIntroText and
