@@ -28,17 +28,17 @@ abstract class GameItemListView @JvmOverloads constructor(
     class ItemEvent(
         val type: Int,
         val progress: Float,
-        val text: String,
+        val url: String,
         val detail: String? = null,
         val extra: String? = null
     ) {
         companion object {
             const val TYPE_PROGRESS: Int = 0
-            const val TYPE_APK: Int = 1
-            const val TYPE_DECOMPRESS: Int = 2
-            const val TYPE_INSTALL: Int = 3
+            const val TYPE_PAUSE: Int = 1
+            const val TYPE_WAIT: Int = 2
+            const val TYPE_COMPLETE: Int = 3
             const val TYPE_ERROR: Int = 4
-            const val TYPE_WIP: Int = 5
+            const val TYPE_START: Int = 5
         }
     }
 
@@ -53,17 +53,17 @@ abstract class GameItemListView @JvmOverloads constructor(
      */
     abstract class ItemEventEmitter : DownloadCallback {
         final override fun onPause(fid: String) {
-            emit(ItemEvent(ItemEvent.TYPE_APK, 0f, fid))
+            emit(ItemEvent(ItemEvent.TYPE_PAUSE, 0f, fid))
         }
 
         final override fun onStart(fid: String) {
-            // A start produces two events in order: TYPE_WIP, then TYPE_PROGRESS at 0.
-            emit(ItemEvent(ItemEvent.TYPE_WIP, 0f, fid))
+            // A start produces two events in order: TYPE_START, then TYPE_PROGRESS at 0.
+            emit(ItemEvent(ItemEvent.TYPE_START, 0f, fid))
             emit(ItemEvent(ItemEvent.TYPE_PROGRESS, 0f, fid))
         }
 
         final override fun onWait(fid: String) {
-            emit(ItemEvent(ItemEvent.TYPE_DECOMPRESS, 0f, fid))
+            emit(ItemEvent(ItemEvent.TYPE_WAIT, 0f, fid))
         }
 
         /**
@@ -74,8 +74,8 @@ abstract class GameItemListView @JvmOverloads constructor(
         }
 
         final override fun onComplete(fid: String, filePath: String) {
-            // Install reports full progress and carries the file path as detail.
-            emit(ItemEvent(ItemEvent.TYPE_INSTALL, 1f, fid, filePath))
+            // Completion reports full progress and carries the file path as detail.
+            emit(ItemEvent(ItemEvent.TYPE_COMPLETE, 1f, fid, filePath))
         }
 
         final override fun onError(fid: String, message: String?) {

@@ -74,12 +74,12 @@ class GameListAdapter2(val games: List<GameItemData>) :
     }
 
     /**
-     * Every item whose downloadUrl matches the event text is updated, and only its visible holder
+     * Every item whose downloadUrl matches the event URL is updated, and only its visible holder
      * is rebound. Rows that are offscreen pick up the new state on their next bind.
      */
     fun updateDownloadStatus(event: GameItemListView.ItemEvent, view: RecyclerView) {
         for (i in games.indices) {
-            if (event.text == games[i].downloadUrl) {
+            if (event.url == games[i].downloadUrl) {
                 // A negative progress in the event means no new value, so the stored progress is
                 // kept.
                 if (event.progress >= 0) {
@@ -88,9 +88,9 @@ class GameListAdapter2(val games: List<GameItemData>) :
                 // 下载事件类型转换为条目状态
                 games[i].status = when (event.type) {
                     GameItemListView.ItemEvent.TYPE_PROGRESS -> 1
-                    GameItemListView.ItemEvent.TYPE_APK -> 2
-                    GameItemListView.ItemEvent.TYPE_DECOMPRESS -> 0
-                    GameItemListView.ItemEvent.TYPE_INSTALL -> 3
+                    GameItemListView.ItemEvent.TYPE_PAUSE -> 2
+                    GameItemListView.ItemEvent.TYPE_WAIT -> 0
+                    GameItemListView.ItemEvent.TYPE_COMPLETE -> 3
                     else -> 0
                 }
                 val holder =

@@ -157,7 +157,7 @@ class RecommendLine @JvmOverloads constructor(
         val lastIndex = data.size - 1
         // No break, so every item sharing the same download URL is updated.
         for (i in 0..lastIndex) {
-            if (event.text == data[i].downloadUrl) {
+            if (event.url == data[i].downloadUrl) {
                 // A negative progress means "unchanged" and keeps the stored value.
                 if (event.progress >= 0) {
                     data[i].progress = event.progress

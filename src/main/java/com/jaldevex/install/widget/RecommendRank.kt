@@ -47,7 +47,7 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
         // Events without an extra id are matched by text through the download record's gameid. If
         // no record exists, id stays null and no item matches.
         if (id == null) {
-            val download = DownloadManager.getInstance().getDownload(event.text)
+            val download = DownloadManager.getInstance().getDownload(event.url)
             if (download != null) {
                 id = download.gameid
             }

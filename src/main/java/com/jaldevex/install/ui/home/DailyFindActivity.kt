@@ -81,7 +81,7 @@ class DailyFindActivity : BaseActivity() {
             for (i in mData.indices)
             {
                 val itemUrl = mData[i].downloadUrl
-                val url = event.text
+                val url = event.url
                 if (url == itemUrl)
                 {
                     // A negative progress means the event carries none, so the last known value is
@@ -90,13 +90,13 @@ class DailyFindActivity : BaseActivity() {
                         mData[i].progress = event.progress
                     }
                     // Maps event types onto the item status codes that updateDownloadButton and
-                    // onDownloadClick read: 0 becomes 1 (progress shown), 1 becomes 2 ("继续"), 2
-                    // becomes 0 ("下载"), 3 stays 3 ("安装"); any other type resets to 0.
+                    // onDownloadClick read: progress becomes 1 (progress shown), pause 2 ("继续"),
+                    // wait 0 ("下载"), complete 3 ("安装"); any other type resets to 0.
                     mData[i].status = when (event.type) {
-                        0 -> 1
-                        1 -> 2
-                        2 -> 0
-                        3 -> 3
+                        GameItemListView.ItemEvent.TYPE_PROGRESS -> 1
+                        GameItemListView.ItemEvent.TYPE_PAUSE -> 2
+                        GameItemListView.ItemEvent.TYPE_WAIT -> 0
+                        GameItemListView.ItemEvent.TYPE_COMPLETE -> 3
                         else -> 0
                     }
                     // Only the visible page has a download button on screen, so other items just
