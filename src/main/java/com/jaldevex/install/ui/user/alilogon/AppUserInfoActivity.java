@@ -98,7 +98,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 				R.layout.popimg_dialog_layout, null);
 		TextView galleryButton = sheetView.findViewById(R.id.dialog_comment_copy);
 		TextView cameraButton = sheetView.findViewById(R.id.dialog_comment_jubao);
-		TextView cancel = (TextView) sheetView
+		TextView cancel = sheetView
 				.findViewById(R.id.dialog_comment_cancel);
 		dialog.setContentView(sheetView);
 		dialog.getWindow()
