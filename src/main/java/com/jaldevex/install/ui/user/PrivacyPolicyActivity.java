@@ -46,32 +46,32 @@ public class PrivacyPolicyActivity extends BaseActivity {
       public void onResponse(Call call, Response response) throws IOException {
         // The body is read here on the callback thread, because Html parsing and string reading
         // must not block the UI thread.
-        final String yszcText = response.body().string();
+        final String policyHtml = response.body().string();
 
-        Spanned yszc;
+        Spanned policyText;
         // From API 24 the flags give line breaks after headings, list items and paragraphs in
         // compact mode; older releases only have the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-          yszc = Html.fromHtml(yszcText, Html.FROM_HTML_SEPARATOR_LINE_BREAK_HEADING |
+          policyText = Html.fromHtml(policyHtml, Html.FROM_HTML_SEPARATOR_LINE_BREAK_HEADING |
             Html.FROM_HTML_MODE_COMPACT |
             Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM |
             Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH);
         } else {
-          yszc = Html.fromHtml(yszcText);
+          policyText = Html.fromHtml(policyHtml);
         }
 
         // Views may only be touched on the main thread, so the parsed text is posted there.
-        AppExecutors.getInstance().getMainExecutor().execute(() -> showText(yszc));
+        AppExecutors.getInstance().getMainExecutor().execute(() -> showText(policyText));
       }
 
-      private void showText(Spanned yszc) {
+      private void showText(Spanned policyText) {
         // The response can arrive after the user has left, so a finishing activity is skipped.
         if (isFinishing()) {
           return;
         }
 
         TextView tv = findViewById(R.id.tv_message);
-        tv.setText(yszc);
+        tv.setText(policyText);
       }
     });
   }
