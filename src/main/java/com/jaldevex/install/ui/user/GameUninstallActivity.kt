@@ -224,8 +224,7 @@ class GameUninstallActivity : ScopeActivity() {
 				// dialog closes.
 				selectedInfo = info
 				val packageUri = Uri.parse("package:${info.packageName}")
-				val i = Intent(Intent.ACTION_DELETE, packageUri)
-				startActivityForResult(i, 10001)
+				startActivityForResult(Intent(Intent.ACTION_DELETE, packageUri), 10001)
 			}
 		}
 		
