@@ -101,37 +101,37 @@ public class AppModifyPassActivity extends Activity {
 						    if(responseCode==HttpURLConnection.HTTP_OK){
 						    	InputStream is=new GZIPInputStream(conn.getInputStream());
 							    ByteArrayOutputStream byteArrayOutputStream=new ByteArrayOutputStream();
-							    byte[] b=new byte[1024];
+							    byte[] buffer=new byte[1024];
 							    int len;
-							    while ((len=is.read(b)) != -1) {
-							    	byteArrayOutputStream.write(b,0,len);
+							    while ((len=is.read(buffer)) != -1) {
+							    	byteArrayOutputStream.write(buffer,0,len);
 							    }
 							    is.close();
 							    byteArrayOutputStream.close();
 							    String responseTxt=new String(byteArrayOutputStream.toByteArray(),"utf-8");
-							    Message m=new Message();
-								Bundle b2=new Bundle();
-								b2.putString("json", responseTxt);
-								b2.putInt("type", 1);
-								m.setData(b2);
-								m.what=11;
-								handler.sendMessage(m);
+							    Message msg=new Message();
+								Bundle bundle=new Bundle();
+								bundle.putString("json", responseTxt);
+								bundle.putInt("type", 1);
+								msg.setData(bundle);
+								msg.what=11;
+								handler.sendMessage(msg);
 						    }else{
-						    	Message m=new Message();
-								Bundle b2=new Bundle();
-								b2.putString("json", "网络不给力，请检查网络环境");
-								m.setData(b2);
-								m.what=0;
-								handler.sendMessage(m);
+						    	Message msg=new Message();
+								Bundle bundle=new Bundle();
+								bundle.putString("json", "网络不给力，请检查网络环境");
+								msg.setData(bundle);
+								msg.what=0;
+								handler.sendMessage(msg);
 						    }
 						    
 						} catch (Exception e) {
-							Message m=new Message();
-							Bundle b2=new Bundle();
-							b2.putString("json", "网络不给力，请检查网络环境");
-							m.setData(b2);
-							m.what=0;
-							handler.sendMessage(m);
+							Message msg=new Message();
+							Bundle bundle=new Bundle();
+							bundle.putString("json", "网络不给力，请检查网络环境");
+							msg.setData(bundle);
+							msg.what=0;
+							handler.sendMessage(msg);
 						} finally{
 						    if(conn!=null){
 						    	conn.disconnect();
@@ -186,38 +186,38 @@ public class AppModifyPassActivity extends Activity {
 						    if(responseCode==HttpURLConnection.HTTP_OK){
 						    	InputStream is=new GZIPInputStream(conn.getInputStream());
 							    ByteArrayOutputStream byteArrayOutputStream=new ByteArrayOutputStream();
-							    byte[] b=new byte[1024];
+							    byte[] buffer=new byte[1024];
 							    int len;
-							    while ((len=is.read(b)) != -1) {
-							    	byteArrayOutputStream.write(b,0,len);
+							    while ((len=is.read(buffer)) != -1) {
+							    	byteArrayOutputStream.write(buffer,0,len);
 							    }
 							    is.close();
 							    byteArrayOutputStream.close();
 							    String responseTxt=new String(byteArrayOutputStream.toByteArray(),"utf-8");
 							    
-								Message m=new Message();
-								Bundle b2=new Bundle();
-								b2.putString("json", responseTxt);
-								b2.putInt("type", 1);
-								m.setData(b2);
-								m.what=12;
-								handler.sendMessage(m);
+								Message msg=new Message();
+								Bundle bundle=new Bundle();
+								bundle.putString("json", responseTxt);
+								bundle.putInt("type", 1);
+								msg.setData(bundle);
+								msg.what=12;
+								handler.sendMessage(msg);
 						    }else{
-						    	Message m=new Message();
-								Bundle b2=new Bundle();
-								b2.putString("json", "网络不给力，请检查网络环境");
-								m.setData(b2);
-								m.what=0;
-								handler.sendMessage(m);
+						    	Message msg=new Message();
+								Bundle bundle=new Bundle();
+								bundle.putString("json", "网络不给力，请检查网络环境");
+								msg.setData(bundle);
+								msg.what=0;
+								handler.sendMessage(msg);
 						    }
 						    
 						} catch (Exception e) {
-							Message m=new Message();
-							Bundle b2=new Bundle();
-							b2.putString("json", "网络不给力，请检查网络环境");
-							m.setData(b2);
-							m.what=0;
-							handler.sendMessage(m);
+							Message msg=new Message();
+							Bundle bundle=new Bundle();
+							bundle.putString("json", "网络不给力，请检查网络环境");
+							msg.setData(bundle);
+							msg.what=0;
+							handler.sendMessage(msg);
 						} finally{
 						    if(conn!=null){
 						    	conn.disconnect();
