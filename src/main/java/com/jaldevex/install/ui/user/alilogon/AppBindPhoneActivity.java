@@ -66,10 +66,10 @@ public class AppBindPhoneActivity extends Activity {
           break;
         case 12:// 绑定或解绑结果
           Bundle b2 = msg.getData();
-          String btnstr = b2.getString("json");
+          String json = b2.getString("json");
           JSONObject jsonObject;
           try {
-            jsonObject = new JSONObject(btnstr);
+            jsonObject = new JSONObject(json);
             int ret = jsonObject.getInt("status");
             String message = jsonObject.getString("msg");
 
@@ -241,10 +241,10 @@ public class AppBindPhoneActivity extends Activity {
                 gis.close();
                 bos.close();
 
-                String getValue = new String(bos.toByteArray(), "utf-8");
+                String json = new String(bos.toByteArray(), "utf-8");
                 Message message = new Message();
                 Bundle bundle = new Bundle();
-                bundle.putString("json", getValue);
+                bundle.putString("json", json);
                 bundle.putInt("type", 1);
                 message.setData(bundle);
                 message.what = 11;
@@ -340,10 +340,10 @@ public class AppBindPhoneActivity extends Activity {
                 gis.close();
                 bos.close();
 
-                String getValue = new String(bos.toByteArray(), "utf-8");
+                String json = new String(bos.toByteArray(), "utf-8");
                 Message message = new Message();
                 Bundle bundle = new Bundle();
-                bundle.putString("json", getValue);
+                bundle.putString("json", json);
                 bundle.putInt("type", 1);
                 message.setData(bundle);
                 message.what = 12;
