@@ -408,14 +408,14 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 					break;
 
 				case 1:
-					File f = new File(AppFileUtil.getImageDir(), "user_head_icon.jpg");
+					File photoFile = new File(AppFileUtil.getImageDir(), "user_head_icon.jpg");
 					// 调用方法裁剪图片
 					Uri uri;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						uri = FileProvider.getUriForFile(AppUserInfoActivity.this, getPackageName() + ".xwFileProvider"
-								, f);
+								, photoFile);
 					} else {
-						uri = Uri.fromFile(f);
+						uri = Uri.fromFile(photoFile);
 					}
 					cropImage(uri);
 					break;
@@ -423,9 +423,9 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 				case 2:
 					// The crop activity saves to this file, the same one cropImage deletes and
 					// passes as EXTRA_OUTPUT, so the names must match.
-					File f2 = new File(AppFileUtil.getImageDir(), "crop.jpg");
+					File cropFile = new File(AppFileUtil.getImageDir(), "crop.jpg");
 					// 图片上传
-					uploadAvatar(Uri.fromFile(f2));
+					uploadAvatar(Uri.fromFile(cropFile));
 					break;
 
 				case 3:
@@ -461,15 +461,15 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 
 	public void cropImage(Uri uri) {
 		// 设置图片的保存路径
-		File f = new File(AppFileUtil.getImageDir(), "crop.jpg");
+		File cropFile = new File(AppFileUtil.getImageDir(), "crop.jpg");
 		try {
-			if (f.exists()) {
-				f.delete();
+			if (cropFile.exists()) {
+				cropFile.delete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Uri outputUri = Uri.fromFile(f);
+		Uri outputUri = Uri.fromFile(cropFile);
 
 		Intent cropIntent = new Intent("com.android.camera.action.CROP");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
