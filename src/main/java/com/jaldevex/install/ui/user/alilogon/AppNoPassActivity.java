@@ -325,8 +325,8 @@ public class AppNoPassActivity extends Activity {
                     try {
                         JSONObject jobj = new JSONObject(jsons);
                         int status = jobj.getInt("status");
-                        String m = jobj.getString("msg");
-                        Toast.makeText(AppNoPassActivity.this, m, Toast.LENGTH_LONG).show();
+                        String message = jobj.getString("msg");
+                        Toast.makeText(AppNoPassActivity.this, message, Toast.LENGTH_LONG).show();
 						if(status==1){
 							onBackPressed();
 							finish();
