@@ -70,12 +70,12 @@ public class AppBindPhoneActivity extends Activity {
           JSONObject jsonObject;
           try {
             jsonObject = new JSONObject(json);
-            int ret = jsonObject.getInt("status");
+            int status = jsonObject.getInt("status");
             String message = jsonObject.getString("msg");
 
             // Status 0 only shows the message and keeps the screen open so the user can retry; any
             // other status counts as done.
-            if (ret == 0) {
+            if (status == 0) {
               Toast.makeText(AppBindPhoneActivity.this, message, Toast.LENGTH_SHORT).show();
             } else {
               Toast.makeText(AppBindPhoneActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -134,10 +134,10 @@ public class AppBindPhoneActivity extends Activity {
     JSONObject jsonObject;
     try {
       jsonObject = new JSONObject(json);
-      int ret = jsonObject.getInt("status");
+      int status = jsonObject.getInt("status");
       String message = jsonObject.getString("msg");
 
-      if (ret == 0) {
+      if (status == 0) {
         Toast.makeText(AppBindPhoneActivity.this, message, Toast.LENGTH_SHORT).show();
       } else {
         Toast.makeText(AppBindPhoneActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -158,18 +158,18 @@ public class AppBindPhoneActivity extends Activity {
     // The stored mobile decides the mode here and in every later request, so it is read once per
     // screen creation.
     mobile = LoginManager.INSTANCE.getLoginInfo().getUserInfo().getMobile();
-    TextView titleinfo = findViewById(R.id.titleinfo);
+    TextView titleView = findViewById(R.id.titleinfo);
     if(mobile.equals("")){
-      titleinfo.setText("手机绑定");
+      titleView.setText("手机绑定");
     }
     else {
-      titleinfo.setText("解绑手机号");
+      titleView.setText("解绑手机号");
     }
 
     app = (AppApplication) this.getApplication();
 
-    ImageView left = findViewById(R.id.left);
-    left.setOnClickListener(new View.OnClickListener() {
+    ImageView back = findViewById(R.id.left);
+    back.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
@@ -275,8 +275,8 @@ public class AppBindPhoneActivity extends Activity {
       }
     });
 
-    Button loginBut = this.findViewById(R.id.appLogin);
-    loginBut.setOnClickListener(new View.OnClickListener() {
+    Button submitButton = this.findViewById(R.id.appLogin);
+    submitButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
