@@ -704,14 +704,14 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 				public void run() {
 
 					HttpClient httpclient = new DefaultHttpClient();
-					String user_token = LoginManager.INSTANCE.getLoginInfo().getToken();
+					String userToken = LoginManager.INSTANCE.getLoginInfo().getToken();
 					try {
-						URLEncoder.encode(user_token, "utf-8");
+						URLEncoder.encode(userToken, "utf-8");
 					} catch (UnsupportedEncodingException e) {
 					}
 
 					BasicNameValuePair token = new BasicNameValuePair("token",
-							user_token);
+							userToken);
 
 					BasicNameValuePair file = new BasicNameValuePair("img", avatarBase64);
 
