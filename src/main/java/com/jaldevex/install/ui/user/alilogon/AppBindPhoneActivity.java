@@ -66,16 +66,16 @@ public class AppBindPhoneActivity extends Activity {
           break;
         case 12:// 绑定或解绑结果
           Bundle b2 = msg.getData();
-          String btnstr = b2.getString("json");
+          String json = b2.getString("json");
           JSONObject jsonObject;
           try {
-            jsonObject = new JSONObject(btnstr);
-            int ret = jsonObject.getInt("status");
+            jsonObject = new JSONObject(json);
+            int status = jsonObject.getInt("status");
             String message = jsonObject.getString("msg");
 
             // Status 0 only shows the message and keeps the screen open so the user can retry; any
             // other status counts as done.
-            if (ret == 0) {
+            if (status == 0) {
               Toast.makeText(AppBindPhoneActivity.this, message, Toast.LENGTH_SHORT).show();
             } else {
               Toast.makeText(AppBindPhoneActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -134,10 +134,10 @@ public class AppBindPhoneActivity extends Activity {
     JSONObject jsonObject;
     try {
       jsonObject = new JSONObject(json);
-      int ret = jsonObject.getInt("status");
+      int status = jsonObject.getInt("status");
       String message = jsonObject.getString("msg");
 
-      if (ret == 0) {
+      if (status == 0) {
         Toast.makeText(AppBindPhoneActivity.this, message, Toast.LENGTH_SHORT).show();
       } else {
         Toast.makeText(AppBindPhoneActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -158,18 +158,18 @@ public class AppBindPhoneActivity extends Activity {
     // The stored mobile decides the mode here and in every later request, so it is read once per
     // screen creation.
     mobile = LoginManager.INSTANCE.getLoginInfo().getUserInfo().getMobile();
-    TextView titleinfo = findViewById(R.id.titleinfo);
+    TextView titleView = findViewById(R.id.titleinfo);
     if(mobile.equals("")){
-      titleinfo.setText("手机绑定");
+      titleView.setText("手机绑定");
     }
     else {
-      titleinfo.setText("解绑手机号");
+      titleView.setText("解绑手机号");
     }
 
     app = (AppApplication) this.getApplication();
 
-    ImageView left = findViewById(R.id.left);
-    left.setOnClickListener(new View.OnClickListener() {
+    ImageView back = findViewById(R.id.left);
+    back.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
@@ -241,10 +241,10 @@ public class AppBindPhoneActivity extends Activity {
                 gis.close();
                 bos.close();
 
-                String getValue = new String(bos.toByteArray(), "utf-8");
+                String json = new String(bos.toByteArray(), "utf-8");
                 Message message = new Message();
                 Bundle bundle = new Bundle();
-                bundle.putString("json", getValue);
+                bundle.putString("json", json);
                 bundle.putInt("type", 1);
                 message.setData(bundle);
                 message.what = 11;
@@ -275,8 +275,8 @@ public class AppBindPhoneActivity extends Activity {
       }
     });
 
-    Button loginBut = this.findViewById(R.id.appLogin);
-    loginBut.setOnClickListener(new View.OnClickListener() {
+    Button submitButton = this.findViewById(R.id.appLogin);
+    submitButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
@@ -340,10 +340,10 @@ public class AppBindPhoneActivity extends Activity {
                 gis.close();
                 bos.close();
 
-                String getValue = new String(bos.toByteArray(), "utf-8");
+                String json = new String(bos.toByteArray(), "utf-8");
                 Message message = new Message();
                 Bundle bundle = new Bundle();
-                bundle.putString("json", getValue);
+                bundle.putString("json", json);
                 bundle.putInt("type", 1);
                 message.setData(bundle);
                 message.what = 12;
