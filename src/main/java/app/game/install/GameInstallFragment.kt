@@ -253,16 +253,13 @@ class GameInstallFragment : TouchFragment() {
                         }
                     }
                 }
-                // The list goes to the main thread once its OBB paths are set.
+                // The list goes to the main thread once its OBB paths are set. The view may be
+                // gone by now, so the progress bar is hidden only if the view still exists.
                 AppExecutors.getInstance().mainExecutor.execute {
                     allItems.clear()
                     allItems.addAll(loaded)
                     filterAndSort(sortBy, sortAscending, selectedType)
                     reloadPage(1)
-                }
-                // The view may be gone by now, so the progress bar is hidden only if the view
-                // still exists.
-                AppExecutors.getInstance().mainExecutor.execute {
                     val progressBar =
                         view?.findViewById<ProgressBar>(R.id.pb_waiting)
                             ?: return@execute
